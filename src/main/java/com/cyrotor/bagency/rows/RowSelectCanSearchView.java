@@ -1,0 +1,51 @@
+package com.cyrotor.bagency.rows;
+
+import android.view.Gravity;
+import android.widget.TextView;
+
+import com.cyrotor.bagency.R;
+import com.alvafen.buildin.Record;
+
+/**
+ * Single selection label; the true flag passed to setSelectClickListener is its only difference
+ * from RowSelectView.
+ */
+public class RowSelectCanSearchView extends RowView{
+
+    private TextView lableView;
+
+    public RowSelectCanSearchView(RowBaseAdapter adapter, Record dataRecord) {
+        super(adapter, dataRecord);
+        initViews();
+    }
+
+    protected void initViews() {
+        lableView = new TextView(context);
+        lableView.setTextSize(14.0F);
+        lableView.setText(getValue2());
+        lableView.setHint(getHintSelect(dataRecord.getField("ph1")));
+        lableView.setBackgroundResource(R.drawable.bg_model_item_pref_more);
+        lableView.setGravity(Gravity.CENTER_VERTICAL);
+        contentLayout.addView(lableView, contentLayoutParams_MW);
+        // Passes the current value to the adapter once the label has been added.
+        baseAdapter.setShowField(dataRecord, getValue1());
+
+        setSelectClickListener(lableView, true);
+    }
+
+    @Override
+    public void refreshMyself() {
+        lableView.setText(getValue2());
+    }
+
+    @Override
+    public boolean checkValue() {
+        return true;
+    }
+
+    @Override
+    public boolean focusMyself() {
+        return false;
+    }
+
+}
