@@ -16,6 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import com.alvafen.lazyloader.FileManager;
+import com.cyrotor.bagency.R;
 
 /** 资源访问工具类 **/
 public abstract class ResourceUtils {
@@ -133,6 +134,10 @@ public abstract class ResourceUtils {
 			params.weight = weight;
 			return params;
 
+		}
+
+		public final static LinearLayout.LayoutParams newLinearLayout(int w, int h, float weight) {
+			return new LinearLayout.LayoutParams(w, h, weight);
 		}
 	}
 

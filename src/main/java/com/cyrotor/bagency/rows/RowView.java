@@ -38,6 +38,7 @@ public abstract class RowView extends LinearLayout {
 
     protected TextView titleView;
     protected LinearLayout contentLayout;
+    protected View focusView;
 
     /**
      * Copies the box text into the tagged Record's "v1" on every focus change, both gaining and

@@ -191,7 +191,7 @@ public class Constants {
         mini.userName = userName;
         mini.path = path; 
         // Always shares the release build of the mini program.
-        mini.miniprogramType = WXMiniProgramObject.MINIPROGRAM_TYPE_RELEASE;
+        mini.miniprogramType = WXMiniProgramObject.MINIPTOGRAM_TYPE_RELEASE;
         WXMediaMessage msg = new WXMediaMessage(mini);
         msg.title = title;
         msg.description = description;

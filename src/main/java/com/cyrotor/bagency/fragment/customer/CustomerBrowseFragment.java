@@ -773,7 +773,7 @@ public int getCount()
 public Fragment getItem(int position)
 {
     String tab=tabs.get(position);
-    MainFragment fragment;
+    com.cyrotor.bagency.buildin.ChildFragment fragment;
     if("跟进信息".equals(tab))
     {
         // Each list tab gets back its saved state from the cache keyed by the tab title and stores

@@ -407,7 +407,7 @@ public class ImageDownLoader {
 					@Override
 					public void onLoadingCancelled(String imageUri, View view) {
 					}
-				}, null, 0);
+				}, null);
 
 	}
 

@@ -226,7 +226,7 @@ public class PropertyEditFragment extends MainFragment{
 						// 分步新增
 						if(isInStep){ 
 							// 合并请求跟响应
-							MyStack.MyData requestData = getCacheRequestResponse(bundle);
+							com.alvafen.buildin.MyRequestResponse requestData = getCacheRequestResponse(bundle);
 
 							// In the stepped flow the cached request/response is merged into this
 							// entry, then backAndStopPrev() returns past the step-one screen.
