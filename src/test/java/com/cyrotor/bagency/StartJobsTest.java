@@ -1,0 +1,47 @@
+package com.cyrotor.bagency;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+
+import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** Jobs A1–A3: the start, the company and the login. */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartJobsTest extends JobTestBase {
+
+	@Test
+	public void launchReachesTheLoginScreen() throws Exception {
+		Activity login = launchToLogin();
+		String shown = texts(login.getWindow().getDecorView());
+		assertTrue(shown, shown.contains("请输入用户名") && shown.contains("请输入密码"));
+		picture(login, "A1-login");
+	}
+
+	@Test
+	public void loggingInOpensTheHomeTab() throws Exception {
+		MainAct main = loginToMain();
+		assertEquals("E001", App.loginRecord.getField("EmpID"));
+		String shown = texts(main.getWindow().getDecorView());
+		assertTrue(shown, shown.contains("我的工作台"));
+		picture(main, "A3-home");
+	}
+
+	@Test
+	public void aWrongPasswordShowsTheRefusal() {
+		pickCompany();
+		Activity login = launchToLogin();
+		type(login, R.id.edt_uname, USER);
+		type(login, R.id.edt_pwd, "wrong");
+		click(login.findViewById(R.id.btn_ok));
+		waitUntil(() -> !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+		String shown = texts(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView());
+		assertTrue(shown, shown.contains("用户名或密码错误"));
+		assertFalse(App.loginRecord.getFieldCount() > 0);
+	}
+}
