@@ -171,14 +171,25 @@ class Store {
 	JSONObject list(String controller, String action, JSONObject args, JSONObject layout) throws JSONException {
 		long start = System.currentTimeMillis();
 		// Customer/MatchToProperty lists properties, Property/MatchToCustomer customers.
-		List<JSONObject> rows = filter(action.startsWith("MatchTo") ? action.substring(7) : tableName(controller), args, null);
+		// Estate/ReadBuildingList lists the table EstateBuilding, when it has one.
+		String sub = action.matches("Read\\w+List") ? tableName(controller) + action.substring(4, action.length() - 4) : "";
+		List<JSONObject> rows = filter(action.startsWith("MatchTo") ? action.substring(7) : !sub.isEmpty() && !table(sub).isEmpty() ? sub : tableName(controller), args, null);
+		// the list's sort choice comes as a search field named …OrderBy (CustomerListOrderBy, …) whose value names the field
+		JSONObject searched = args.optJSONObject("vSearchFields");
+		JSONArray sent = searched == null ? null : searched.optJSONArray("Fields");
+		for (int i = 0; sent != null && i < sent.length(); i++) {
+			String by = sent.getJSONObject(i).optString("SearchValue");
+			if (sent.getJSONObject(i).optString("FieldName1").endsWith("OrderBy") && !by.isEmpty()) rows.sort((a, b) -> compare(a.optString(by), b.optString(by)));
+		}
 		JSONObject vPageAttribute = args.optJSONObject("vPageAttribute");
 		int page = Math.max(1, toInt(vPageAttribute == null ? "1" : vPageAttribute.optString("PageIndex")));
 		JSONArray content = new JSONArray();
 		for (int i = (page - 1) * PAGE_SIZE; i < Math.min(rows.size(), page * PAGE_SIZE); i++) content.put(rows.get(i));
 		JSONObject pageObject = new JSONObject().put("PageIndex", "" + page).put("FlagMoreData", page * PAGE_SIZE < rows.size() ? "1" : "0")
 				.put("Rows", "" + rows.size()).put("QueryTime", "" + (System.currentTimeMillis() - start));	// the app reads ms
-		return (layout == null ? new JSONObject() : layout).put("flag", "200").put("description", "").put("content", content).put("Page", pageObject);
+		// a layout whose content is an object (a generic list's FormTitle, ActionRouters, …) carries the rows as its "Rows"
+		JSONObject form = layout == null ? null : layout.optJSONObject("content");
+		return (layout == null ? new JSONObject() : layout).put("flag", "200").put("description", "").put("content", form != null ? form.put("Rows", content) : content).put("Page", pageObject);
 	}
 
 	// A parameter list from a layout file (SystemReference/GetParamList…): the items containing vKeyword.
@@ -228,8 +239,15 @@ class Store {
 		}
 		JSONObject r = find(table, ids);
 		if (r == null) return result("0", "记录不存在或已被删除！");
+		// "<Flag>Desc" follows its flag: the text that rows with the same value show.
+		Map<String, String> descs = new HashMap<>();
+		for (JSONObject o : table(table)) if (o.has(field + "Desc")) descs.put(o.optString(field), o.optString(field + "Desc"));
 		if (field.startsWith("FlagDefault") && "1".equals(value)) for (JSONObject o : table(table)) o.put(field, "0");
 		r.put(field, value);
+		// The rights the menus read follow the flag: FlagRecommendSet/FlagRecommendCancel, …
+		if (r.has(field + "Set")) r.put(field + "Set", "1".equals(value) ? "0" : "1");
+		if (r.has(field + "Cancel")) r.put(field + "Cancel", "1".equals(value) ? "1" : "0");
+		for (JSONObject o : table(table)) if (o.has(field + "Desc") && descs.containsKey(o.optString(field))) o.put(field + "Desc", descs.get(o.optString(field)));
 		return result("200", "设置成功！").put("content", new JSONArray().put(r));
 	}
 
@@ -298,6 +316,83 @@ class Store {
 		return result("200", "").put("Action", "PropertyNew").put("content", form(table, controller + "/SetEntity", data, layout, true));
 	}
 
+	// Workflow/Audit(vWorkflowID, vFlagAudit "1" agree or "2" to a questionable property, vAuditDesc), the refuse
+	// form's SaveAudit (vJsonData: WorkflowID, AuditDesc) and AssignTo(vWorkflowID, vEmpID, vEmpName).
+	JSONObject audit(String action, JSONObject args) throws JSONException {
+		JSONObject data = data(args), r = null;
+		for (JSONObject o : table("Workflow")) if (o.optString("WorkflowID").equals(data.optString("WorkflowID"))) r = o;
+		if (r == null) return result("0", "记录不存在或已被删除！");
+		if (!"0".equals(r.optString("FlagAudit"))) return result("0", "该事项已处理！");
+		if (action.equals("AssignTo")) r.put("FlagAudit", "-2").put("AssignEmpID", data.optString("EmpID")).put("AssignEmpName", data.optString("EmpName"));
+		else r.put("FlagAudit", action.equals("Audit") ? "1" : "-1").put("AuditDesc", data.optString("AuditDesc"));
+		return result("200", action.equals("AssignTo") ? "已转交！" : "审核成功！").put("content", new JSONArray().put(r));
+	}
+
+	// CallTask/CallTaskPickup(vJsonData: PickupCount): up to that many tasks that nobody holds become the employee's.
+	JSONObject pickupTasks(JSONObject args, JSONObject emp) throws JSONException {
+		int count = toInt(data(args).optString("PickupCount")), n = 0;
+		for (JSONObject r : table("CallTask")) {
+			if (n >= count || !r.optString("EmpID").isEmpty()) continue;
+			r.put("EmpID", emp.optString("EmpID")).put("EmpName", emp.optString("EmpName"));
+			n++;
+		}
+		return result(n > 0 ? "200" : "0", n > 0 ? "成功领取" + n + "个任务！" : "没有可领取的任务！");
+	}
+
+	// CallTask/SaveProcess(vJsonData of the process form): files the process, ends the task and names the
+	// employee's next one (NextTaskID empty when none is left).
+	JSONObject processTask(JSONObject args, JSONObject emp) throws JSONException {
+		String taskID = data(args).optString("TaskID");
+		save("CallTaskProcess", args, emp, true);
+		table("CallTask").removeIf(r -> r.optString("TaskID").equals(taskID));
+		JSONObject next = new JSONObject().put("NextTaskID", "").put("NextRefTable", "").put("NextRefID", "");
+		for (JSONObject r : table("CallTask")) {
+			if (!r.optString("EmpID").equals(emp.optString("EmpID"))) continue;
+			next.put("NextTaskID", r.optString("TaskID")).put("NextRefTable", r.optString("RefTable")).put("NextRefID", r.optString("RefID"));
+			break;
+		}
+		return result("200", "保存成功！").put("content", next);
+	}
+
+	// SystemReference/GetParamList("BuildingName", vParentValue = EstateID, vKeyword): the estate's buildings as Code/Name.
+	JSONObject buildingNames(JSONObject args) throws JSONException {
+		JSONArray content = new JSONArray();
+		String keyword = args.optString("vKeyword");
+		for (JSONObject b : table("EstateBuilding")) {
+			if (!b.optString("EstateID").equals(args.optString("vParentValue")) || !b.optString("BuildingName").contains(keyword)) continue;
+			content.put(new JSONObject().put("Code", b.optString("BuildingID")).put("Name", b.optString("BuildingName")));
+		}
+		return result("200", "").put("content", content);
+	}
+
+	// PropertySaleControl/GetTenantsOfEstate(vEstateID, vBuildingID, vSearchFields): the building's properties, one row of
+	// rooms ("_null") per floor (RoomNo without its last two digits), with the counts per Status; no building = the estate's
+	// own BuildingID. The layout file gives the menus.
+	JSONObject saleControl(JSONObject args, JSONObject layout) throws JSONException {
+		JSONObject estate = null;
+		for (JSONObject e : table("Estate")) if (e.optString("EstateID").equals(args.optString("vEstateID"))) estate = e;
+		if (estate == null) return result("0", "记录不存在或已被删除！");
+		if (args.optString("vBuildingID").isEmpty()) args.put("vBuildingID", estate.optString("BuildingID"));
+		String buildingName = "";
+		for (JSONObject b : table("EstateBuilding")) if (b.optString("BuildingID").equals(args.optString("vBuildingID"))) buildingName = b.optString("BuildingName");
+		Map<String, JSONArray> floors = new java.util.TreeMap<>((a, b) -> toInt(b) - toInt(a));	// top floor first
+		int rowMaxCount = 0;
+		for (JSONObject p : filter("Property", args, null)) {
+			String room = p.optString("RoomNo"), floor = room.length() > 2 ? room.substring(0, room.length() - 2) : "0";
+			JSONObject cell = new JSONObject().put("PropertyID", p.optString("PropertyID")).put("RoomNo", room)
+					.put("RoomDesc", p.optString("Trade") + " " + p.optString("Status")).put("FlagTrashed", "0")
+					.put("RoomColor", "有效".equals(p.optString("Status")) ? "#43A047" : "#FB8C00").put("RoomTColor", "#FFFFFF");
+			JSONArray row = floors.computeIfAbsent(floor, k -> new JSONArray()).put(cell);
+			rowMaxCount = Math.max(rowMaxCount, row.length());
+		}
+		JSONArray rooms = new JSONArray();
+		for (JSONArray row : floors.values()) rooms.put(new JSONObject().put("_null", row));
+		JSONObject content = new JSONObject().put("Title", estate.optString("EstateName") + "销控表").put("BuildingID", args.optString("vBuildingID"))
+				.put("BuildingName", buildingName).put("RowMaxCount", "" + rowMaxCount).put("CellWidth", "80").put("CellHeight", "48")
+				.put("Rooms", rooms).put("StatusStats", statusStats("Property", args).getJSONArray("content"));
+		return (layout == null ? new JSONObject() : layout).put("flag", "200").put("description", "").put("content", content);
+	}
+
 	/** …ReadDetail: the record as a form (or the empty form of a new one, filled with the arguments). */
 	JSONObject detail(String controller, JSONObject args, JSONObject layout) throws JSONException {
 		String table = tableName(controller);
@@ -348,6 +443,109 @@ class Store {
 		if (!content.has("SaveButtonAction")) content.put("SaveButtonAction", save);
 		if (!content.has("SaveButtonTitle")) content.put("SaveButtonTitle", "保存");
 		return content;
+	}
+
+	/** Sets the fields (name, value, …) of the record the arguments name. */
+	JSONObject update(String table, JSONObject args, String... fields) throws JSONException {
+		JSONObject r = find(table, args);
+		if (r == null) return result("0", "记录不存在或已被删除！");
+		for (int i = 0; i < fields.length; i += 2) r.put(fields[i], fields[i + 1]);
+		return result("200", "操作成功！").put("content", new JSONArray().put(r));
+	}
+
+	// CustomerReferralConfirm/ReferralConfirm(vJsonData: ReferralID, FlagComfirm "1" agreed or "-1" refused, ComfirmMemo).
+	JSONObject confirmReferral(JSONObject args) throws JSONException {
+		JSONObject data = data(args), r = null;
+		for (JSONObject o : table("CustomerReferral")) if (o.optString("ReferralID").equals(data.optString("ReferralID"))) r = o;
+		if (r == null) return result("0", "记录不存在或已被删除！");
+		if (!"0".equals(r.optString("FlagComfirm"))) return result("0", "该转介已处理！");
+		boolean agreed = "1".equals(data.optString("FlagComfirm"));
+		r.put("FlagComfirm", agreed ? "1" : "-1").put("ReferralStatus", agreed ? "已确认" : "已拒绝").put("ComfirmMemo", data.optString("ComfirmMemo"));
+		if (agreed) update("Customer", new JSONObject().put("vOwnerRowID", r.optString("OwnerRowID")), "EmpID", r.optString("EmpIDTo"), "EmpName", r.optString("EmpNameTo"));
+		return result("200", "确认成功！").put("content", new JSONArray().put(r));
+	}
+
+	// Customer/SaveAssignSingleCustomer (vJsonData: OwnerRowID, EmpID) gives that customer to the employee;
+	// Customer/CustomerTran (vJsonData: EmpIDFrom, EmpIDTo) gives him every customer of EmpIDFrom. The forms send
+	// the employee's code only: his name is the Employee table's.
+	JSONObject assignCustomers(JSONObject args) throws JSONException {
+		JSONObject data = data(args);
+		String id = data.optString("OwnerRowID"), to = data.optString("EmpIDTo", data.optString("EmpID")), name = null;
+		for (JSONObject e : table("Employee")) if (e.optString("EmpID").equals(to)) name = e.optString("EmpName");
+		if (name == null) return result("0", "请选择指派给谁！");
+		JSONArray content = new JSONArray();
+		for (JSONObject r : table("Customer")) {
+			if (id.isEmpty() ? r.optString("EmpID").equals(data.optString("EmpIDFrom")) : r.optString("OwnerRowID").equals(id)) content.put(r.put("EmpID", to).put("EmpName", name));
+		}
+		if (content.length() == 0) return result("0", "没有可指派的客户！");
+		return result("200", "成功指派" + content.length() + "个客户！").put("content", content);
+	}
+
+	// CustomerRecommendEstate/RecommendEstateAdd(vOwnerRowID, vEstateID): the estate is recommended to the customer,
+	// whose row shows it as RecommendEstateName.
+	JSONObject recommendEstate(JSONObject args, JSONObject emp) throws JSONException {
+		JSONObject estate = null;
+		for (JSONObject e : table("Estate")) if (e.optString("EstateID").equals(args.optString("vEstateID"))) estate = e;
+		if (estate == null) return result("0", "楼盘不存在！");
+		JSONObject answer = update("Customer", new JSONObject().put("vOwnerRowID", args.optString("vOwnerRowID")), "RecommendEstateName", estate.optString("EstateName"));
+		if (!"200".equals(answer.optString("flag"))) return answer;
+		JSONObject r = new JSONObject().put("RecommendID", "N" + nextId++).put("OwnerRowID", args.optString("vOwnerRowID")).put("EstateID", estate.optString("EstateID"))
+				.put("EstateName", estate.optString("EstateName")).put("EmpID", emp.optString("EmpID")).put("EmpName", emp.optString("EmpName"))
+				.put("FlagInterest", "0").put("FlagEdit", "1");
+		table("CustomerRecommendEstate").add(r);
+		return result("200", "推荐成功！").put("content", new JSONArray().put(r));
+	}
+
+	// Property/ReadListForLook(vSearchFields): the properties found, as the tags of a viewing form take them (Code, Name).
+	JSONObject propertiesForLook(JSONObject args) throws JSONException {
+		JSONArray rows = new JSONArray();
+		for (JSONObject p : filter("Property", args, null)) {
+			rows.put(new JSONObject().put("Code", p.optString("PropertyID")).put("Name", p.optString("Caption")).put("PropertyID", p.optString("PropertyID")));
+		}
+		return result("200", "").put("content", new JSONObject().put("Rows", rows));
+	}
+
+	// Property/ReadListOfOwner(vPropertyID, vContactRowID): the properties that have a contact with that row's
+	// number; without a row, those that have a contact of the same name as the property's own contacts.
+	JSONObject listOfOwner(JSONObject args) throws JSONException {
+		String row = args.optString("vContactRowID"), field = row.isEmpty() ? "ContactName" : "ContactNo";
+		Set<String> wanted = new HashSet<>(), ids = new HashSet<>();
+		for (JSONObject c : table("PropertyContact")) {
+			if (row.isEmpty() ? c.optString("PropertyID").equals(args.optString("vPropertyID")) : c.optString("RowID").equals(row)) wanted.add(c.optString(field));
+		}
+		for (JSONObject c : table("PropertyContact")) if (wanted.contains(c.optString(field))) ids.add(c.optString("PropertyID"));
+		JSONArray content = new JSONArray();
+		for (JSONObject r : table("Property")) if (ids.contains(r.optString("PropertyID"))) content.put(r);
+		JSONObject page = new JSONObject().put("PageIndex", "1").put("FlagMoreData", "0").put("Rows", "" + content.length()).put("QueryTime", "0");
+		return result("200", "").put("content", content).put("Page", page);
+	}
+
+	// Property/ReadListForMerge(vPropertyID): the properties of the same estate, the ones to merge it with.
+	JSONObject listForMerge(String controller, String action, JSONObject args, JSONObject layout) throws JSONException {
+		JSONObject self = find(tableName(controller), args);
+		JSONObject byEstate = new JSONObject().put("vEstateID", self == null ? "-" : self.optString("EstateID")).put("vPageAttribute", args.opt("vPageAttribute"));
+		return list(controller, action, byEstate, layout);
+	}
+
+	// Property/PropertyMerge(vPropertyIDs "'P1','P2'", vFlagAction): FlagMerged "1" (merged) or "0" on each.
+	JSONObject merge(JSONObject args) throws JSONException {
+		List<String> ids = Arrays.asList(args.optString("vPropertyIDs").replace("'", "").split(","));
+		JSONArray content = new JSONArray();
+		for (JSONObject r : table("Property")) if (ids.contains(r.optString("PropertyID"))) content.put(r.put("FlagMerged", args.optString("vFlagAction")));
+		return result("200", content.length() == 0 ? "没有选中的房源！" : "操作成功！").put("content", content);
+	}
+
+	// Property/PropertyTran(vJsonData {FromEmpID, ToEmpID}): every property of the one agent goes to the other.
+	JSONObject tran(JSONObject args) throws JSONException {
+		JSONObject data = data(args), to = find("Employee", new JSONObject().put("vEmpID", data.optString("ToEmpID")));
+		if (to == null) return result("0", "新经纪人不存在！");
+		int n = 0;
+		for (JSONObject r : table("Property")) {
+			if (!r.optString("EmpID").equals(data.optString("FromEmpID"))) continue;
+			r.put("EmpID", to.optString("EmpID")).put("EmpName", to.optString("EmpName"));
+			n++;
+		}
+		return result("200", "指派成功！").put("content", "已将 " + n + " 套房源指派给" + to.optString("EmpName"));
 	}
 
 	// Any other action: a command on the record its key names (KeyBorrow, ChangeToQuestionProperty, …) answers

@@ -3,6 +3,8 @@ package com.cyrotor.bagency;
 import android.app.Application;
 import android.content.Context;
 
+import androidx.fragment.app.FragmentManager;
+
 import com.cyrotor.bagency.buildin.Colors;
 import com.cyrotor.bagency.db.SPUtils;
 import com.cyrotor.bagency.db.WebClient;
@@ -33,6 +35,10 @@ public class App extends Application {
 	@Override
 	public void onCreate() {
 		super.onCreate();
+		// The pages load in onEnterAnimationEnd. The fragment state manager of androidx 1.3 drops the
+		// enter animation of a page added before its container is attached to the window (the home
+		// tab page of MainAct), so the pre-1.3 manager the pages are written for is used.
+		FragmentManager.enableNewStateManager(false);
 		// ResourceUtils.Dimen/LayoutParams read resources when first loaded, so this comes first.
 		ResourceUtils.init(this);
 		ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));

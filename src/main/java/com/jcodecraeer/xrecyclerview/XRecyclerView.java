@@ -489,7 +489,12 @@ public class XRecyclerView extends RecyclerView {
             if (viewType == TYPE_LOADING_FOOTER) {
                 return new SimpleViewHolder(loadingFooter);
             }
-            return adapter.onCreateViewHolder(parent, viewType);
+            ViewHolder holder = adapter.onCreateViewHolder(parent, viewType);
+            // Rows are inflated without a parent, so their root's layout_width is lost: they span the list.
+            if (holder.itemView.getLayoutParams() == null) {
+                holder.itemView.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+            }
+            return holder;
         }
 
         @SuppressWarnings("unchecked")

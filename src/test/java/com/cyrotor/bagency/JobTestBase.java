@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.alvafen.buildin.Record;
 import com.cyrotor.bagency.db.SPUtils;
 
 import org.junit.After;
@@ -19,10 +20,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import standin.StandInServer;
@@ -39,9 +44,25 @@ public abstract class JobTestBase {
 	protected static final String USER = "zhangwei", PASSWORD = "123456";
 	protected StandInServer server;
 
+	// AsyncTasks run on these threads, counted, so that settle() knows when the answers are back
+	private static final ExecutorService pool = Executors.newCachedThreadPool();
+	private static final AtomicInteger running = new AtomicInteger();
+
 	@Before
 	public void startServer() throws Exception {
 		server = StandInServer.start(0);
+		// each test is a fresh start of the app's process: nobody is logged in
+		App.loginRecord = new Record();
+		ShadowPausedAsyncTask.overrideExecutor(command -> {
+			running.incrementAndGet();
+			pool.execute(() -> {
+				try {
+					command.run();
+				} finally {
+					running.decrementAndGet();
+				}
+			});
+		});
 	}
 
 	@After
@@ -102,13 +123,21 @@ public abstract class JobTestBase {
 		settle();
 	}
 
-	/** Lets animations end and the server's answers come back (AsyncTasks run on background threads). */
+	/**
+	 * Lets animations end and the server's answers come back: runs the main looper until no AsyncTask
+	 * has been running for a second of the app's clock.
+	 */
 	protected void settle() {
-		for (int i = 0; i < 6; i++) {
-			ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
-			sleep(30);
+		long end = System.currentTimeMillis() + 20000;
+		for (int quiet = 0; quiet < 5 && System.currentTimeMillis() < end; ) {
+			ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+			if (running.get() == 0) {
+				quiet++;
+			} else {
+				quiet = 0;
+				sleep(10);
+			}
 		}
-		ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
 	}
 
 	protected void waitUntil(BooleanSupplier condition) {

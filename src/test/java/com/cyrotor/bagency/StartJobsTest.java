@@ -5,10 +5,13 @@ import android.app.ProgressDialog;
 
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** Jobs A1–A3: the start, the company and the login. */
@@ -28,7 +31,8 @@ public class StartJobsTest extends JobTestBase {
 		MainAct main = loginToMain();
 		assertEquals("E001", App.loginRecord.getField("EmpID"));
 		String shown = texts(main.getWindow().getDecorView());
-		assertTrue(shown, shown.contains("我的工作台"));
+		// the home tab shows the server's function grid
+		assertTrue(shown, shown.contains("我的工作台") && shown.contains("新增客户"));
 		picture(main, "A3-home");
 	}
 
@@ -43,5 +47,15 @@ public class StartJobsTest extends JobTestBase {
 		String shown = texts(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView());
 		assertTrue(shown, shown.contains("用户名或密码错误"));
 		assertFalse(App.loginRecord.getFieldCount() > 0);
+	}
+
+	@Test
+	public void loggingInAsksForTheCompanyFirst() {
+		Activity login = launchToLogin();
+		type(login, R.id.edt_uname, USER);
+		type(login, R.id.edt_pwd, PASSWORD);
+		click(login.findViewById(R.id.btn_ok));
+		assertEquals("请选择公司", ShadowToast.getTextOfLatestToast());
+		assertNull(Shadows.shadowOf(login).peekNextStartedActivity());
 	}
 }

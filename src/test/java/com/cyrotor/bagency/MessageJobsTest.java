@@ -1,0 +1,97 @@
+package com.cyrotor.bagency;
+
+import android.view.View;
+import android.webkit.WebView;
+
+
+import com.alvafen.buildin.Record;
+
+import org.junit.Test;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+/** Jobs M1–M6: system messages and their buttons, follow-up reminders, news. */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class MessageJobsTest extends ScreenJobs {
+
+	//Jobs
+
+	@Test
+	public void m1_readSystemMessages_filterUnread_openTheProperty() throws Exception {
+		home("系统消息");
+		rowOf("五月业务培训通知");
+		String shown = texts(screen());
+		assertTrue(shown, shown.contains("房源香蜜湖花园3栋1201已调价") && !shown.contains("客户王先生今日需跟进"));
+		tap("未读");
+		waitUntil(() -> findText(screen(), "五月业务培训通知") == null);
+		picture(main, "M1-unread");
+		tap("房源香蜜湖花园3栋1201已调价");
+		waitUntil(() -> "1".equals(list("Message/ReadListOfSystemMessage", "vMsgID", "M02").get(0).getField("FlagRead")));
+	}
+
+	// M2: a button that runs in place after a confirmation, and one that opens a page.
+	@Test
+	public void m2_actOnAMessagesButtons() throws Exception {
+		home("系统消息");
+		click(findText(rowOf("房源香蜜湖花园3栋1201已调价"), "标记已读"));
+		tap("取　消");
+		assertEquals("0", list("Message/ReadListOfSystemMessage", "vMsgID", "M02").get(0).getField("FlagRead"));
+		click(findText(rowOf("房源香蜜湖花园3栋1201已调价"), "标记已读"));
+		tap("确　认");
+		assertEquals("1", list("Message/ReadListOfSystemMessage", "vMsgID", "M02").get(0).getField("FlagRead"));
+		click(findText(rowOf("房源香蜜湖花园3栋1201已调价"), "浏览房源"));
+		waitUntil(() -> texts(screen()).contains("FY20240001"));
+		picture(main, "M2-property");
+	}
+
+	@Test
+	public void m3_forceLogoutASuspiciousLogin() throws Exception {
+		home("系统消息");
+		click(findText(rowOf("账号在新设备登录"), "注销登录"));
+		tap("强制注销该登录");
+		assertEquals("注销成功！", ShadowToast.getTextOfLatestToast());
+		List<Record> devices = list("SystemUser/GetMyLoginDeviceList");
+		for (Record d : devices) assertTrue(!"HUAWEI-22C8".equals(d.getField("DeviceID")));
+		assertTrue(devices.size() > 0);	// this device stays logged in
+	}
+
+	@Test
+	public void m4_readAFollowUpReminder_openTheCustomer() throws Exception {
+		home("跟进提醒");
+		View row = rowOf("上次跟进：看过香蜜湖花园");
+		picture(main, "M4-reminders");
+		assertNull(findText(screen(), "五月业务培训通知"));
+		click(findText(row, "点击客户浏览"));
+		waitUntil(() -> "1".equals(list("Message/ReadListOfFollowAlertMessage", "vMsgID", "M01").get(0).getField("FlagRead")));
+	}
+
+	// M5: the news row opens its page (asked as the logged-in user), which has nothing to share.
+	@Test
+	public void m5_readCompanyNews() throws Exception {
+		home("公司新闻");
+		click(rowOf("公司五月业绩表彰"));
+		WebView page = find(screen(), WebView.class);
+		assertEquals("http://127.0.0.1/news/NW01", Shadows.shadowOf(page).getLastLoadedUrl());
+		assertTrue(Shadows.shadowOf(page).getLastAdditionalHttpHeaders().get("vObjAuth").contains(App.loginRecord.getField("Token")));
+		assertNull(shown(screen(), R.id.titlebar_btn_right));
+		picture(main, "M5-news");
+	}
+
+	// M6: the official news page opens from its home item, with the share button.
+	@Test
+	public void m6_readOfficialNews() throws Exception {
+		home("官方资讯");
+		WebView page = find(screen(), WebView.class);
+		assertEquals("http://127.0.0.1:18089/News/Official", Shadows.shadowOf(page).getLastLoadedUrl());
+		assertNotNull(shown(screen(), R.id.titlebar_btn_right));	// share
+		picture(main, "M6-official-news");
+	}
+}

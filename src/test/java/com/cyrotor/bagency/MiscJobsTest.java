@@ -1,0 +1,379 @@
+package com.cyrotor.bagency;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
+
+import com.alvafen.utils.LoanUtils;
+import com.alvafen.utils.NumberUtils;
+import com.cyrotor.bagency.buildin.MyBaseAct;
+import com.cyrotor.bagency.fragment.customer.CustomerBrowseFragment;
+import com.cyrotor.bagency.fragment.notmix.WebBrowserFragment;
+import com.iflytek.cloud.SpeechRecognizer;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.net.URLEncoder;
+import java.text.NumberFormat;
+import java.util.Collections;
+import java.util.Locale;
+
+import cn.jpush.android.api.JPushInterface;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Jobs PU1 (a tapped push notification opens the app) and X1–X4 (the mortgage calculator; web pages, their
+ * bridge BAgency, voice input and the device's location). PU2 is unreached: no test.
+ */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class MiscJobsTest extends JobTestBase {
+
+	@After
+	public void silence() {
+		SpeechRecognizer.setInput(null);
+	}
+
+	//Helpers
+
+	private static View screen(Activity activity) {
+		return activity.getWindow().getDecorView();
+	}
+
+	/** The page shown in MainAct's content frame. */
+	private static Fragment page(MainAct main) {
+		return main.getSupportFragmentManager().findFragmentById(MyBaseAct._getContentId());
+	}
+
+	/** The visible view under root that shows this text, or this hint when empty. */
+	private static View shown(View root, String text) {
+		if (root.getVisibility() != View.VISIBLE) return null;
+		if (root instanceof TextView) {
+			TextView t = (TextView) root;
+			if (text.contentEquals(t.getText()) || t.length() == 0 && t.getHint() != null && text.contentEquals(t.getHint())) return root;
+		}
+		if (root instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+			View found = shown(((ViewGroup) root).getChildAt(i), text);
+			if (found != null) return found;
+		}
+		return null;
+	}
+
+	private static <T extends View> T find(View root, Class<T> type) {
+		if (type.isInstance(root) && root.isShown()) return type.cast(root);
+		if (root instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+			T found = find(((ViewGroup) root).getChildAt(i), type);
+			if (found != null) return found;
+		}
+		return null;
+	}
+
+	/** Taps the view showing this text: its nearest clickable parent, or its row in a list; swipes a paged grid on to it. */
+	private void tap(View root, String text) {
+		View v = shown(root, text);
+		ViewPager pager = v == null ? find(root, ViewPager.class) : null;
+		for (int i = 1; v == null && pager != null && i < pager.getAdapter().getCount(); i++) {
+			pager.setCurrentItem(i);
+			settle();
+			v = shown(root, text);
+		}
+		assertNotNull("not shown: " + text + " in:\n" + texts(root), v);
+		while (!v.hasOnClickListeners() && !(v.getParent() instanceof AdapterView)) v = (View) v.getParent();
+		if (v.getParent() instanceof AdapterView) {
+			AdapterView<?> list = (AdapterView<?>) v.getParent();
+			assertTrue(list.performItemClick(v, list.getPositionForView(v), 0));
+			settle();
+		} else click(v);
+	}
+
+	/** Opens a pick row (shown by its text or hint) and picks the item from the server's pull-up list. */
+	private void pick(MainAct main, String row, String item) {
+		tap(screen(main), row);
+		View menu = main.findViewById(R.id._pullmenu);
+		waitUntil(() -> shown(menu, item) != null);
+		tap(menu, item);
+		waitUntil(() -> !menu.isShown());
+	}
+
+	/** Types into the form box with this hint as a user does: focus, type, leave. */
+	private static void typeInto(MainAct main, String hint, String text) {
+		EditText box = (EditText) shown(screen(main), hint);
+		assertNotNull(hint, box);
+		box.requestFocus();
+		box.setText(text);
+		box.clearFocus();
+	}
+
+	/** Logs in and opens the home button 联动平台, a server-configured web page. */
+	private WebView webPage(MainAct main) {
+		tap(screen(main), "联动平台");
+		assertTrue(page(main) instanceof WebBrowserFragment);
+		return find(page(main).getView(), WebView.class);
+	}
+
+	/** What the app last ran in the page (a javascript: address). */
+	private static String script(WebView web) {
+		String url = Shadows.shadowOf(web).getLastLoadedUrl();
+		assertTrue(url, url != null && url.startsWith("javascript:"));
+		return url.substring("javascript:".length());
+	}
+
+	/** The object the page's script sees as BAgency. */
+	private static WebBrowserFragment.MyFunction bridge(WebView web) {
+		return (WebBrowserFragment.MyFunction) Shadows.shadowOf(web).getJavascriptInterface("BAgency");
+	}
+
+	/** The page asks to go to this address (a link or location.href). */
+	private void navigate(WebView web, String url) {
+		assertTrue(Shadows.shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, url));
+		settle();
+	}
+
+	/** The device's last fix, from the GPS, and the place the geocoder names for it. */
+	private static void fix(double lat, double lng, String address) {
+		Context app = RuntimeEnvironment.getApplication();
+		LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+		Location location = new Location(LocationManager.GPS_PROVIDER);
+		location.setLatitude(lat);
+		location.setLongitude(lng);
+		location.setTime(System.currentTimeMillis());
+		Shadows.shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		Shadows.shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
+		Address place = new Address(Locale.getDefault());
+		place.setAddressLine(0, address);
+		Shadows.shadowOf(new Geocoder(app)).setFromLocation(Collections.singletonList(place));
+	}
+
+	// PU1: JPush's "notification opened" broadcast starts LogoAct in a new task with the push's extras.
+	@Test
+	public void PU1_openedNotificationStartsTheApp() {
+		Intent push = new Intent(JPushInterface.ACTION_NOTIFICATION_OPENED).setPackage(RuntimeEnvironment.getApplication().getPackageName())
+				.putExtra("cn.jpush.android.ALERT", "新的跟进提醒");
+		RuntimeEnvironment.getApplication().sendBroadcast(push);
+		org.robolectric.shadows.ShadowLooper.idleMainLooper();
+		Intent started = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertNotNull(started);
+		assertEquals(LogoAct.class.getName(), started.getComponent().getClassName());
+		assertTrue((started.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+		assertEquals("新的跟进提醒", started.getStringExtra("cn.jpush.android.ALERT"));
+	}
+
+	// PU1: the other JPush broadcasts start nothing.
+	@Test
+	public void PU1_receivedNotificationStartsNothing() {
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(JPushInterface.ACTION_NOTIFICATION_RECEIVED)
+				.setPackage(RuntimeEnvironment.getApplication().getPackageName()).putExtras(new Bundle()));
+		org.robolectric.shadows.ShadowLooper.idleMainLooper();
+		assertNull(Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+	}
+
+	// X1: 房贷计算: a 30-year commercial loan of 100万 at the server's 4.9% (等额本息): the results and the monthly
+	// schedule show LoanUtils' figures (5,307.27 a month is the bank's figure for it).
+	@Test
+	public void X1_mortgageScheduleMatchesLoanUtils() throws Exception {
+		MainAct main = loginToMain();
+		tap(screen(main), "房贷计算");
+		assertTrue(page(main) instanceof MortgageCalculatorFragment);
+		pick(main, "20 年", "30 年");
+		typeInto(main, "商贷金额，单位 万元", "100");
+		pick(main, "请选择", "基准利率 4.9%");
+		tap(screen(main), "计算");
+		assertEquals("计算完毕！", ShadowToast.getTextOfLatestToast());
+		LoanUtils.Housing loan = LoanUtils.getHousing(1000000, LoanUtils.PaymentMethod.PrincipalAndInterest, 360, 0.049);
+		NumberFormat nf = NumberFormat.getInstance();
+		nf.setMaximumFractionDigits(2);
+		String result = texts(page(main).getView());
+		assertTrue(result, result.contains("100万\n") && result.contains("30年\n") && result.contains("5,307.27元\n")
+				&& result.contains(nf.format(loan.getRepaymentAtFirstMonth()) + "元\n") && result.contains(nf.format(loan.getTotal() - 1000000) + "元\n")
+				&& result.contains(nf.format(loan.getTotal()) + "元\n"));
+		picture(main, "X1-result");
+
+		tap(screen(main), "查看还贷明细");
+		assertTrue(page(main) instanceof MortgageCalculatorDetailFragment);
+		String schedule = texts(page(main).getView());
+		NumberFormat f = NumberUtils.getFormtNumberFormat("0.00");
+		double remain = 1000000;
+		StringBuilder rows = new StringBuilder();
+		for (int month = 1; month <= 2; month++) {
+			double pay = loan.getRepaymentAtMonth(month), interest = loan.getInterestAtMonth(month);
+			remain -= pay - interest;
+			rows.append("第" + month + "期\n" + f.format(pay) + "\n" + f.format(pay - interest) + "\n" + f.format(interest) + "\n" + f.format(remain) + "\n");
+		}
+		assertTrue(schedule, schedule.contains("贷款总额：100.00万元") && schedule.contains("贷款期数：360期(30年)") && schedule.contains(rows));
+		assertTrue(schedule.contains("第1期\n5307.27\n1223.93\n4083.33\n998776.07\n"));
+		picture(main, "X1-schedule");
+	}
+
+	// X1: a combined loan (组合贷) asks for the provident-fund rate too, then adds both loans; 等额本金 shows the
+	// first and the last month.
+	@Test
+	public void X1_combinedLoanByEqualPrincipal() throws Exception {
+		MainAct main = loginToMain();
+		tap(screen(main), "房贷计算");
+		tap(screen(main), "等额本金");
+		tap(screen(main), "组合贷");
+		typeInto(main, "商贷金额，单位 万元", "60");
+		typeInto(main, "公积金金额，单位 万元", "40");
+		pick(main, "请选择", "基准利率 4.9%");
+		tap(screen(main), "计算");
+		assertEquals("请选择公积金利率", ShadowToast.getTextOfLatestToast());
+		pick(main, "请选择", "公积金基准利率 3.25%");
+		tap(screen(main), "计算");
+		LoanUtils.Housing sy = LoanUtils.getHousing(600000, LoanUtils.PaymentMethod.Principal, 240, 0.049);
+		LoanUtils.Housing gjj = LoanUtils.getHousing(400000, LoanUtils.PaymentMethod.Principal, 240, 0.0325);
+		NumberFormat nf = NumberFormat.getInstance();
+		nf.setMaximumFractionDigits(2);
+		String result = texts(page(main).getView());
+		// first month: 1,000,000/240 + 600,000×4.9%/12 + 400,000×3.25%/12
+		assertTrue(result, result.contains("100万\n") && result.contains("20年\n") && result.contains("7,700元\n")
+				&& result.contains(nf.format(sy.getRepaymentAtFirstMonth() + gjj.getRepaymentAtFirstMonth()) + "元\n")
+				&& result.contains(nf.format(sy.getRepaymentAtMonth(240) + gjj.getRepaymentAtMonth(240)) + "元\n")
+				&& result.contains(nf.format(sy.getTotal() + gjj.getTotal() - 1000000) + "元\n") && !result.contains("每月还款"));
+		tap(screen(main), "查看还贷明细");
+		String schedule = texts(page(main).getView());
+		assertTrue(schedule, schedule.contains("贷款期数：240期(20年)") && schedule.contains("第1期\n7700.00\n4166.67\n3533.33\n995833.33\n"));
+	}
+
+	// X2: the page's script opens app pages through BAgency: a customer, another web page; it hides the more button.
+	@Test
+	public void X2_bridgeOpensAppPages() throws Exception {
+		MainAct main = loginToMain();
+		WebView web = webPage(main);
+		WebBrowserFragment.MyFunction bridge = bridge(web);
+		assertNotNull(bridge);
+		View more = page(main).getView().findViewById(R.id.titlebar_btn_right);
+		bridge.hiddenMoreButton("0");
+		settle();
+		assertTrue(more.isShown());
+		bridge.hiddenMoreButton("1");
+		settle();
+		assertFalse(more.isShown());
+
+		bridge.customerBrowse("C0001");
+		settle();
+		assertTrue(page(main) instanceof CustomerBrowseFragment);
+		waitUntil(() -> texts(page(main).getView()).contains("王先生"));
+		picture(main, "X2-customer");
+		click(page(main).getView().findViewById(R.id.titlebar_btn_left));
+		assertTrue(page(main) instanceof WebBrowserFragment);
+
+		bridge.webNavigate(serviceRoot() + "/Web/News.aspx?id=N1");
+		settle();
+		WebView next = find(page(main).getView(), WebView.class);
+		assertTrue(next != web);
+		assertEquals(serviceRoot() + "/Web/News.aspx?id=N1", Shadows.shadowOf(next).getLastLoadedUrl());
+	}
+
+	// X2: paramSelect shows the server's pick list and hands the picked item back to the page's callback.
+	@Test
+	public void X2_paramSelectAnswersThePage() throws Exception {
+		MainAct main = loginToMain();
+		WebView web = webPage(main);
+		bridge(web).paramSelect("{\"ParamName\":\"MortgageYears\",\"Caption\":\"贷款年限\",\"CallBack\":\"onPicked\",\"CtrlID\":\"years\"}");
+		settle();
+		View menu = main.findViewById(R.id._pullmenu);
+		waitUntil(() -> shown(menu, "25 年") != null);
+		assertTrue(texts(menu).contains("贷款年限"));
+		picture(main, "X2-param-select");
+		tap(menu, "25 年");
+		String js = script(web);
+		assertTrue(js, js.startsWith("onPicked('years',{") && js.endsWith("})"));
+		JSONObject item = new JSONObject(js.substring(js.indexOf('{'), js.length() - 1));
+		assertEquals("25", item.getString("Code"));
+		assertEquals("25 年", item.getString("Name"));
+	}
+
+	// X2: a tel: link asks first and then starts the call; userLogin() opens the login screen again.
+	@Test
+	public void X2_telLinkAndUserLogin() throws Exception {
+		MainAct main = loginToMain();
+		WebView web = webPage(main);
+		navigate(web, "tel:13800138001");
+		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(texts(dialog.getWindow().getDecorView()).contains("是否呼叫 13800138001 ？"));
+		click(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
+		Intent call = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CALL, call.getAction());
+		assertEquals("tel:13800138001", call.getDataString());
+
+		bridge(web).userLogin();
+		settle();
+		Intent login = Shadows.shadowOf(main).getNextStartedActivity();
+		assertEquals(LoginAct.class.getName(), login.getComponent().getClassName());
+		assertEquals("ReLogin", login.getExtras().getString(login.getExtras().keySet().iterator().next()));
+	}
+
+	// X3: a page asks for voice input (centamevoice:); what the user says comes back to voicecallback with the page's id.
+	@Test
+	public void X3_voiceInputReachesThePage() throws Exception {
+		MainAct main = loginToMain();
+		WebView web = webPage(main);
+		Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+		SpeechRecognizer.setInput("三室两厅 近地铁");
+		navigate(web, "centamevoice://record?uniqueid=memo7");
+		assertEquals("voicecallback('memo7', '三室两厅 近地铁');", script(web));
+		assertFalse(ShadowAlertDialog.getLatestDialog().isShowing());
+	}
+
+	// X4: the device's fix goes to the page: cyrotor:getGeoLocation (with the geocoded address), getMyLocation and getMyInfo.
+	@Test
+	public void X4_locationGoesToThePage() throws Exception {
+		MainAct main = loginToMain();
+		WebView web = webPage(main);
+		fix(22.5431, 114.0579, "深圳市福田区深南大道1001号");
+		navigate(web, "cyrotor:" + URLEncoder.encode("{\"action\":\"getGeoLocation\",\"callback\":\"onGeo\"}", "UTF-8"));
+		String js = script(web);
+		assertTrue(js, js.startsWith("onGeo({") && js.endsWith("});"));
+		JSONObject answer = new JSONObject(js.substring(6, js.length() - 2));
+		assertEquals(0, answer.getInt("code"));
+		assertEquals("22.5431", answer.getJSONObject("data").getString("lat"));
+		assertEquals("114.0579", answer.getJSONObject("data").getString("lng"));
+		assertEquals("深圳市福田区深南大道1001号", answer.getJSONObject("data").getString("address"));
+
+		bridge(web).getMyLocation("{\"CallBack\":\"onWhere\"}");
+		settle();
+		js = script(web);
+		assertTrue(js, js.startsWith("onWhere({"));
+		JSONObject where = new JSONObject(js.substring(8, js.length() - 1));
+		assertEquals("22.5431", where.getString("latitude"));
+		assertEquals("114.0579", where.getString("longitude"));
+
+		bridge(web).getMyInfo("{\"CallBack\":\"onMe\"}");
+		settle();
+		js = script(web);
+		assertTrue(js, js.startsWith("onMe('{") && js.endsWith("}')"));
+		JSONObject me = new JSONObject(js.substring(5, js.length() - 2));
+		assertEquals("张伟", me.getString("EmpName"));
+		assertEquals("福田一部", me.getString("DeptName"));
+		assertEquals("13800138001", me.getString("EmpTel"));
+		assertEquals("22.5431", me.getString("latitude"));
+	}
+}

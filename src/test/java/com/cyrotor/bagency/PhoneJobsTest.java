@@ -1,0 +1,123 @@
+package com.cyrotor.bagency;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.view.View;
+
+import org.junit.Test;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+/** Jobs PH1–PH9: calls, the call-centre tasks, call records, seat numbers and telephone suppliers. */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class PhoneJobsTest extends ScreenJobs {
+
+	//Jobs
+
+	// PH2: the row menu's 发短信 opens the SMS app on the customer's number.
+	@Test
+	public void ph2_textACustomerFromTheRowMenu() throws Exception {
+		main = loginToMain();
+		click(main.findViewById(R.id.tab_2));
+		click(rowOf("王先生").findViewById(R.id.inner_menu));
+		tap("发短信");
+		Intent sms = Shadows.shadowOf(main.getApplication()).getNextStartedActivity();
+		assertEquals(Intent.ACTION_SENDTO, sms.getAction());
+		assertEquals("smsto:13912340001", sms.getDataString());
+	}
+
+	// PH3 + PH5 + PH1 (local dial): the task list, a task processed, the next one loaded, the last one closing the page.
+	@Test
+	public void ph3_ph5_workTheCallTaskList() throws Exception {
+		home("客户中心");
+		rowOf("钱女士");
+		String shown = texts(screen());
+		picture(main, "PH3-call-tasks");
+		assertTrue(shown, shown.contains("赵先生") && shown.contains("回访时间：2024-05-21 10:00") && !shown.contains("孙先生"));
+		click(rowOf("赵先生"));
+		waitUntil(() -> findHint(screen(), "请输入跟进内容") != null);
+		click(shown(screen(), R.id.btn_dial));	// the local dial panel (no call centre)
+		answer("是否呼叫13900000001？", AlertDialog.BUTTON_POSITIVE);
+		Intent call = Shadows.shadowOf(main.getApplication()).getNextStartedActivity();
+		assertEquals("tel:13900000001", call.getDataString());
+		typeHint("请输入跟进内容", "客户周末看房");
+		picture(main, "PH5-process");
+		titleRight();	// 下一个
+		waitUntil(() -> findText(screen(), "钱女士") != null && findHint(screen(), "请输入跟进内容") != null);
+		assertEquals(1, list("CallTask/ReadList").size());
+		assertEquals("客户周末看房", list("CallTaskProcess/ReadList", "vTaskID", "T01").get(0).getField("ProcessContent"));
+		typeHint("请输入跟进内容", "无人接听");
+		titleRight();
+		waitUntil(() -> findText(screen(), "客户中心") != null);
+		assertTrue(list("CallTask/ReadList").isEmpty());
+	}
+
+	@Test
+	public void ph4_claimCallTasks() throws Exception {
+		home("客户中心");
+		rowOf("钱女士");
+		tap("领取任务");
+		typeHint("请输入领取数量", "5");
+		titleRight();	// 领取
+		assertEquals("成功领取1个任务！", ShadowToast.getTextOfLatestToast());
+		waitUntil(() -> findText(screen(), "孙先生") != null);
+		picture(main, "PH4-claimed");
+		assertEquals(3, list("CallTask/ReadList").size());
+	}
+
+	@Test
+	public void ph6_reviewCallRecords() throws Exception {
+		mine("我的通话记录");
+		View row = rowOf("王先生");
+		picture(main, "PH6-calls");
+		assertNotNull(findText(row, "福田一部-张伟"));
+		assertNotNull(findText(row, "03:12"));
+		click(findText(row, "王先生"));	// the called customer's page
+		waitUntil(() -> findText(screen(), "客户信息") != null && texts(screen()).contains("KH20240001"));
+		picture(main, "PH6-customer");
+	}
+
+	@Test
+	public void ph7_makeAnotherSeatTheAnsweringSeat_thenApplyForANewOne() throws Exception {
+		mine("坐席号码");
+		click(rowOf("075588880002"));
+		tap("将(075588880002)设置为接听坐席");
+		assertEquals("075588880002", App.loginRecord.getField("SeatTelDefault"));
+		assertEquals("1", list("EmployeeSeatTel/GetMySeatList", "vRowID", "ST02").get(0).getField("FlagDefault"));
+		assertEquals("0", list("EmployeeSeatTel/GetMySeatList", "vRowID", "ST01").get(0).getField("FlagDefault"));
+		picture(main, "PH7-seats");
+		assertNotNull(findText(rowOf("075588880002"), "接听坐席"));
+		tap("申请新坐席");
+		typeHint("请输入", "13700001111");
+		titleRight();
+		assertEquals("13700001111", list("EmployeeSeatTelApply/ReadList").get(0).getField("Tel"));
+	}
+
+	@Test
+	public void ph8_chooseTheTelephoneSupplier() throws Exception {
+		home("电话线路");
+		click(rowOf("华为云通信"));
+		tap("是");
+		waitUntil(() -> findText(rowOf("华为云通信"), "默认线路") != null);
+		picture(main, "PH8-suppliers");
+		assertEquals("0", list("EmployeeSeatTel/ReadTelSupplierList", "vRowID", "TS02").get(0).getField("FlagDefault"));
+		assertNull(findText(rowOf("电信线路"), "默认线路"));
+	}
+
+	@Test
+	public void ph9_buyAPackageForAHuaweiChargeNumber() throws Exception {
+		home("电话线路");
+		click(rowOf("华为云通信").findViewById(R.id.inner_title));
+		click(rowOf("+8675512345001"));
+		tap("是");
+		picture(main, "PH9-huawei");
+		assertEquals("1", list("PhoneCall/ReadHuaweiChargeNumberList", "vRowID", "H01").get(0).getField("FlagBuyPointsSpId"));
+	}
+}

@@ -1,0 +1,445 @@
+package com.cyrotor.bagency;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.alvafen.buildin.Record;
+import com.cyrotor.bagency.db.WebResult;
+import com.cyrotor.bagency.rows.RowView;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+/** Jobs P1–P18: the property list, its row menu and the pages it opens. */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class PropertyJobsTest extends JobTestBase {
+
+	//Helpers
+
+	/** Logs in and taps the 盘源 tab. */
+	private MainAct propertyTab() {
+		MainAct main = loginToMain();
+		click(main.findViewById(R.id.tab_3));
+		waitUntil(() -> findText(screen(main), "FY20240001") != null);
+		return main;
+	}
+
+	private static View screen(MainAct main) {
+		return main.getWindow().getDecorView();
+	}
+
+	/** The list row (the child of its RecyclerView) that shows this text. */
+	private View row(View root, String text) {
+		View v = findText(root, text);
+		RecyclerView list = find(root, RecyclerView.class);
+		for (int i = 0; v == null && list != null && i < 5; i++) {	// further down: the user scrolls
+			list.scrollBy(0, list.getHeight() / 2);
+			settle();
+			v = findText(root, text);
+		}
+		assertNotNull(text + " not shown:\n" + texts(root), v);
+		while (!(v.getParent() instanceof RecyclerView)) v = (View) v.getParent();
+		return v;
+	}
+
+	/** Taps the view showing this text (or its nearest clickable parent). */
+	private void tap(View root, String text) {
+		View v = findText(root, text);
+		if (v == null) v = hinted(root, text);
+		assertNotNull("not shown: " + text + " in:\n" + texts(root), v);
+		while (!v.hasOnClickListeners()) v = (View) v.getParent();
+		click(v);
+	}
+
+	/** Opens a row's menu (…) and taps the item with this title, paging the grid when it is further on. */
+	private void rowMenu(MainAct main, String rowText, String item) {
+		click(row(screen(main), rowText).findViewById(R.id.inner_menu));
+		ViewPager pager = find(main.findViewById(R.id._pullmenu), ViewPager.class);
+		for (int i = 0; findText(pager, item) == null && i < pager.getAdapter().getCount(); i++) {
+			pager.setCurrentItem(i, false);
+			settle();
+		}
+		tap(pager, item);
+	}
+
+	@SuppressWarnings("unchecked")
+	private static <T extends View> T find(View root, Class<T> type) {
+		if (root.getVisibility() != View.VISIBLE) return null;
+		if (type.isInstance(root)) return (T) root;
+		if (root instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				T found = find(((ViewGroup) root).getChildAt(i), type);
+				if (found != null) return found;
+			}
+		}
+		return null;
+	}
+
+	/** Types into the form row labelled so (or the field showing this text or hint). */
+	private void fill(MainAct main, String labelOrText, String value) {
+		View v = findText(screen(main), labelOrText);
+		EditText e = v instanceof EditText ? (EditText) v : null;
+		while (e == null && v != null && !(v instanceof RowView)) v = (View) v.getParent();
+		if (e == null && v != null) e = find(v, EditText.class);
+		if (e == null) e = hinted(screen(main), labelOrText, EditText.class);
+		assertNotNull("no field " + labelOrText + " in:\n" + texts(screen(main)), e);
+		assertTrue("cannot focus " + labelOrText, e.requestFocus());	// the rows take what is typed while focused
+		e.setText(value);
+		e.clearFocus();
+	}
+
+	private static <T extends TextView> T hinted(View root, String hint) {
+		return hinted(root, hint, null);
+	}
+
+	@SuppressWarnings("unchecked")
+	private static <T extends TextView> T hinted(View root, String hint, Class<T> type) {
+		if (root.getVisibility() != View.VISIBLE) return null;
+		if (root instanceof TextView && (type == null || type.isInstance(root)) && ((TextView) root).getHint() != null && hint.contentEquals(((TextView) root).getHint())) return (T) root;
+		if (root instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				T found = hinted(((ViewGroup) root).getChildAt(i), hint, type);
+				if (found != null) return found;
+			}
+		}
+		return null;
+	}
+
+	/** Taps the shown page's title-bar right button (保存, 下一步, +). */
+	private void titleRight(MainAct main) {
+		click(visible(main.findViewById(R.id._layout_content), R.id.titlebar_btn_right));
+	}
+
+	private static View visible(View root, int id) {
+		if (root.getVisibility() != View.VISIBLE) return null;
+		if (root.getId() == id) return root;
+		if (root instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				View found = visible(((ViewGroup) root).getChildAt(i), id);
+				if (found != null) return found;
+			}
+		}
+		return null;
+	}
+
+	/** Asks the stand-in through the app's own client (as the logged-in user). */
+	private static List<Record> ask(String action, String... fields) {
+		Record r = new Record();
+		for (int i = 0; i < fields.length; i += 2) r.setField(fields[i], fields[i + 1]);
+		WebResult w = App.webClient.Common(null, action, r);
+		assertTrue(action + ": " + w.getErrorDesc(), w.isSuccess());
+		return w.getContentList();
+	}
+
+	/** The one record the stand-in lists for these arguments, once the save has reached it. */
+	private Record one(String action, String... fields) {
+		waitUntil(() -> ask(action, fields).size() == 1);
+		return ask(action, fields).get(0);
+	}
+
+	private void waitFor(MainAct main, String text) {
+		waitUntil(() -> findText(screen(main), text) != null || hinted(screen(main), text) != null);
+	}
+
+	//Jobs
+
+	// P1: the 盘源 tab lists the valid properties with their status counts; the 交易 condition narrows it.
+	@Test
+	public void p1PropertyTabListsAndFiltersByTrade() throws Exception {
+		MainAct main = propertyTab();
+		String shown = texts(screen(main));
+		picture(main, "P1-list");
+		assertTrue(shown, shown.contains("房源列表") && shown.contains("全部(4)") && shown.contains("FY20240002"));
+		assertFalse(shown, shown.contains("FY20240005"));	// 潜在盘
+		tap(screen(main), "交易");
+		View menu = visible(screen(main), R.id.pulldownmenu);	// the list page's own drop-down
+		assertNotNull(texts(screen(main)), menu);
+		ListView list = find(menu, ListView.class);
+		assertNotNull(texts(screen(main)), list);
+		View item = findText(list, "出租");
+		assertNotNull(texts(list), item);
+		while (item.getParent() != list) item = (View) item.getParent();
+		list.performItemClick(item, list.getPositionForView(item), 0);
+		settle();
+		waitUntil(() -> findText(screen(main), "FY20240001") == null);
+		shown = texts(screen(main));
+		assertTrue(shown, shown.contains("FY20240002") && !shown.contains("FY20240003"));
+	}
+
+	// P2: home's 潜在盘 opens the list of potential properties only.
+	@Test
+	public void p2HomeOpensPotentialProperties() throws Exception {
+		MainAct main = loginToMain();
+		tap(screen(main), "潜在盘");
+		waitFor(main, "房源列表-潜在盘");
+		waitFor(main, "FY20240005");
+		String shown = texts(screen(main));
+		picture(main, "P2-potential");
+		assertFalse(shown, shown.contains("FY20240001") || shown.contains("FY20240002"));
+	}
+
+	// P3: a row opens the property's detail page with the tabs the server names.
+	@Test
+	public void p3RowOpensDetailWithTabs() throws Exception {
+		MainAct main = propertyTab();
+		click(row(screen(main), "FY20240001"));
+		waitFor(main, "钥匙管理");
+		String shown = texts(screen(main));
+		picture(main, "P3-browse");
+		assertTrue(shown, shown.contains("基本资料") && shown.contains("跟进信息") && shown.contains("联系方式"));
+	}
+
+	// P4: "+" → step 1 (estate, building, room) → 下一步 → the full form → 保存 files a new property.
+	@Test
+	public void p4NewPropertyInTwoSteps() throws Exception {
+		MainAct main = propertyTab();
+		titleRight(main);
+		waitFor(main, "楼盘名称");
+		fill(main, "楼盘名称", "华侨城御湖");
+		fill(main, "栋座", "8栋");
+		fill(main, "房号", "0808");
+		picture(main, "P4-step1");
+		titleRight(main);
+		waitUntil(() -> findText(screen(main), "下一步") == null && findText(screen(main), "华侨城御湖") != null);
+		picture(main, "P4-step2");
+		titleRight(main);
+		Record saved = one("PropertyList/ReadList", "vRoomNo", "0808");
+		assertEquals("华侨城御湖", saved.getField("EstateName"));
+		assertEquals("8栋", saved.getField("BuildingName"));
+	}
+
+	// P4 (branch): step 1 of a property that already exists opens that property instead of a new form.
+	@Test
+	public void p4ExistingPropertyOpensItsDetail() {
+		MainAct main = propertyTab();
+		titleRight(main);
+		waitFor(main, "楼盘名称");
+		fill(main, "楼盘名称", "香蜜湖花园");
+		fill(main, "栋座", "3栋");
+		fill(main, "房号", "1201");
+		titleRight(main);
+		waitFor(main, "钥匙管理");
+		assertEquals(5, ask("PropertyList/ReadList").size());
+	}
+
+	// P5: menu 资料完善 opens the server's edit form; saving changes the property on the server.
+	@Test
+	public void p5EditPropertySavesTheChange() throws Exception {
+		MainAct main = propertyTab();
+		rowMenu(main, "FY20240001", "资料完善");
+		waitFor(main, "520");
+		fill(main, "520", "500");
+		picture(main, "P5-edit");
+		titleRight(main);
+		waitUntil(() -> "500".equals(ask("PropertyList/ReadList", "vPropertyID", "P0001").get(0).getField("Price")));
+	}
+
+	// P6: the follow icon opens 新跟进; saving files the follow-up under the property.
+	@Test
+	public void p6FollowUpIsFiledUnderTheProperty() throws Exception {
+		MainAct main = propertyTab();
+		click(row(screen(main), "FY20240001").findViewById(R.id.inner_follow_img));
+		waitFor(main, "请输入跟进内容");
+		fill(main, "请输入跟进内容", "业主同意降价到500万");
+		picture(main, "P6-follow");
+		titleRight(main);
+		Record saved = one("PropertyFollow/ReadList", "vFollowContent", "业主同意降价到500万");
+		assertEquals("P0001", saved.getField("PropertyID"));
+	}
+
+	// P6 (rule): a follow-up without its must-fill content is not sent.
+	@Test
+	public void p6EmptyFollowUpIsRefused() {
+		MainAct main = propertyTab();
+		click(row(screen(main), "FY20240001").findViewById(R.id.inner_follow_img));
+		waitFor(main, "请输入跟进内容");
+		titleRight(main);
+		assertEquals(3, ask("PropertyFollow/ReadList").size());
+		assertNotNull(findText(screen(main), "新跟进"));
+	}
+
+	// P7: the follow area opens the 跟进信息 tab; a follow-up there can be pinned.
+	@Test
+	public void p7FollowTabListsAndPins() throws Exception {
+		MainAct main = propertyTab();
+		click(row(screen(main), "FY20240001").findViewById(R.id.inner_layout_follow));
+		waitFor(main, "已实勘拍照");
+		picture(main, "P7-follows");
+		assertNull(findText(screen(main), "高层望湖，业主换房"));	// another property's
+		click(row(screen(main), "已实勘拍照"));
+		tap(main.findViewById(R.id._pullmenu), "置顶");
+		assertEquals("1", one("PropertyFollow/ReadList", "vFollowID", "PF02").getField("FlagTop"));
+	}
+
+	// P8: menu 实勘 opens the real-look form; shooting it oneself without photos is refused.
+	@Test
+	public void p8RealLookNeedsPhotos() throws Exception {
+		MainAct main = propertyTab();
+		int photos = ask("PropertyRealLook/ReadList").size();
+		rowMenu(main, "FY20240001", "实勘");
+		waitFor(main, "请输入实勘说明");	// the photo row shows its add button, not its name
+		picture(main, "P8-reallook");
+		titleRight(main);
+		assertEquals("您必须添加房源实勘照片！", ShadowToast.getTextOfLatestToast());
+		assertEquals(photos, ask("PropertyRealLook/ReadList").size());
+	}
+
+	// P9: a property open to panorama shots offers 全景实勘; a look not shot oneself saves without photos.
+	@Test
+	public void p9PanoramaRealLookIsSaved() throws Exception {
+		MainAct main = propertyTab();
+		rowMenu(main, "FY20240003", "全景实勘");
+		waitFor(main, "请输入全景实勘说明");
+		fill(main, "自己拍", "同事拍");
+		fill(main, "请输入全景实勘说明", "客厅全景");
+		picture(main, "P9-panorama");
+		titleRight(main);
+		Record saved = one("PropertyRealLook/ReadList", "vPropertyID", "P0003");
+		assertEquals("客厅全景", saved.getField("RealLookRemark"));
+	}
+
+	// P10: menu 踩盘 opens the visit form; a visit not shot oneself saves without photos.
+	@Test
+	public void p10CaipanIsSaved() throws Exception {
+		MainAct main = propertyTab();
+		rowMenu(main, "FY20240001", "踩盘");
+		waitFor(main, "请输入踩盘说明");
+		fill(main, "自己拍", "同事带看");
+		fill(main, "请输入踩盘说明", "小区环境好");
+		picture(main, "P10-caipan");
+		titleRight(main);
+		Record saved = one("PropertyKnownByEmployee/ReadList");
+		assertEquals("小区环境好", saved.getField("KnownContent"));
+		assertEquals("P0001", saved.getField("PropertyID"));
+	}
+
+	// P11: menu 收钥 registers a key for the property.
+	@Test
+	public void p11KeyIsRegistered() throws Exception {
+		MainAct main = propertyTab();
+		rowMenu(main, "FY20240001", "收钥");
+		waitFor(main, "请输入钥匙编号");
+		fill(main, "请输入钥匙编号", "钥匙B-002");
+		picture(main, "P11-key");
+		titleRight(main);
+		assertEquals("P0001", one("PropertyKey/ReadList", "vKeyNo", "钥匙B-002").getField("PropertyID"));
+	}
+
+	// P12: the 钥匙管理 tab lists the keys; a key's menu deletes it.
+	@Test
+	public void p12KeyTabDeletesAKey() throws Exception {
+		MainAct main = propertyTab();
+		click(row(screen(main), "FY20240001"));
+		waitFor(main, "钥匙管理");
+		tap(screen(main), "钥匙管理");
+		waitFor(main, "钥匙A-001");
+		picture(main, "P12-keys");
+		click(row(screen(main), "钥匙A-001"));
+		tap(main.findViewById(R.id._pullmenu), "删除");
+		if (ShadowAlertDialog.getLatestAlertDialog() instanceof AlertDialog && ShadowAlertDialog.getLatestAlertDialog().isShowing()) {
+			((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+			settle();
+		}
+		assertTrue(ask("PropertyKey/ReadList", "vPropertyID", "P0001").isEmpty());
+	}
+
+	// P13: menu 新租户 files a tenant for the property.
+	@Test
+	public void p13TenantIsAdded() throws Exception {
+		MainAct main = propertyTab();
+		rowMenu(main, "FY20240001", "新租户");
+		waitFor(main, "请输入租户姓名");
+		fill(main, "请输入租户姓名", "赵女士");
+		fill(main, "请输入租户电话", "13900001111");
+		picture(main, "P13-tenant");
+		titleRight(main);
+		assertEquals("P0001", one("PropertyTenant/ReadList", "vTenantName", "赵女士").getField("PropertyID"));
+	}
+
+	// P14: menu 新委托 files a trust application.
+	@Test
+	public void p14TrustApplication() throws Exception {
+		MainAct main = propertyTab();
+		rowMenu(main, "FY20240001", "新委托");
+		waitFor(main, "独家/普通");
+		fill(main, "独家/普通", "独家");
+		picture(main, "P14-trust");
+		titleRight(main);
+		assertEquals("P0001", one("PropertyTrustApply/ReadList", "vTrustType", "独家").getField("PropertyID"));
+	}
+
+	// P15: menu 新反签 records a sign-back.
+	@Test
+	public void p15SignBackIsRecorded() throws Exception {
+		MainAct main = propertyTab();
+		rowMenu(main, "FY20240001", "新反签");
+		waitFor(main, "请输入反签说明");
+		fill(main, "请输入反签说明", "业主已签回委托书");
+		picture(main, "P15-signback");
+		titleRight(main);
+		assertEquals("P0001", one("PropertySignBack/ReadList", "vSignBackContent", "业主已签回委托书").getField("PropertyID"));
+	}
+
+	// P16: the contact icon opens 新联系方式; saving files the application.
+	@Test
+	public void p16NewContactApplication() throws Exception {
+		MainAct main = propertyTab();
+		click(row(screen(main), "FY20240001").findViewById(R.id.inner_contact_img));
+		waitFor(main, "请输入联系电话");
+		fill(main, "请输入联系人", "林太太");
+		fill(main, "请输入联系电话", "13722229999");
+		picture(main, "P16-contact");
+		titleRight(main);
+		assertEquals("P0001", one("PropertyContactApply/ReadList", "vContactNo", "13722229999").getField("PropertyID"));
+	}
+
+	// P17: the 联系方式 tab shows the owner's masked number; its call button dials the number on this phone.
+	@Test
+	public void p17ContactTabDialsTheOwner() throws Exception {
+		MainAct main = propertyTab();
+		click(row(screen(main), "FY20240001").findViewById(R.id.inner_layout_contact));
+		waitFor(main, "137****0001");
+		picture(main, "P17-contacts");
+		click(row(screen(main), "137****0001").findViewById(R.id.inner_callphone));
+		tap(main.findViewById(R.id._pullmenu), "使用本机拨号");
+		Intent call = Shadows.shadowOf(main).getNextStartedActivity();
+		if (call == null) call = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertNotNull(call);
+		assertEquals("tel:13722220001", String.valueOf(call.getData()));
+	}
+
+	// P18: a contact's menu 举报 reports the number.
+	@Test
+	public void p18ReportOwnerNumber() throws Exception {
+		MainAct main = propertyTab();
+		click(row(screen(main), "FY20240001").findViewById(R.id.inner_layout_contact));
+		waitFor(main, "137****0001");
+		click(row(screen(main), "137****0001"));
+		tap(main.findViewById(R.id._pullmenu), "举　报");
+		waitFor(main, "请输入举报原因");
+		fill(main, "请输入举报原因", "空号");
+		picture(main, "P18-report");
+		titleRight(main);
+		assertEquals("P0001", one("PropertyApply/ReadList", "vReportReason", "空号").getField("PropertyID"));
+	}
+}
