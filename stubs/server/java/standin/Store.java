@@ -548,6 +548,26 @@ class Store {
 		return result("200", "指派成功！").put("content", "已将 " + n + " 套房源指派给" + to.optString("EmpName"));
 	}
 
+	// PropertyPublish/PublishAll (vPublishIDs "'PB001','PB002'", vFlagPublish "1" on the portals, "0" off), PublishRefresh
+	// (vPublishIDs), PublishRefreshAll (every listing on the portals), PublishDeleteAll (vPublishIDs); each is logged in PropertyPublishLog.
+	JSONObject publish(String action, JSONObject args, JSONObject emp) throws JSONException {
+		List<String> ids = Arrays.asList(args.optString("vPublishIDs").replace("'", "").split(","));
+		String now = new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date());
+		String opt = action.equals("PublishAll") ? ("1".equals(args.optString("vFlagPublish")) ? "上架" : "下架") : action.startsWith("PublishRefresh") ? "刷新" : "删除";
+		JSONArray content = new JSONArray();
+		for (JSONObject r : new ArrayList<>(table("PropertyPublish"))) {
+			if (action.equals("PublishRefreshAll") ? !"1".equals(r.optString("FlagPublish")) : !ids.contains(r.optString("PublishID"))) continue;
+			if (action.equals("PublishAll")) r.put("FlagPublish", args.optString("vFlagPublish"));
+			else if (opt.equals("刷新")) r.put("RefreshTime", now);
+			else table("PropertyPublish").remove(r);
+			content.put(r);
+			table("PropertyPublishLog").add(new JSONObject().put("LogID", "N" + nextId++).put("PublishID", r.optString("PublishID")).put("OptType", opt)
+					.put("OptTimeDesc", now).put("OptContent", r.optString("PublishTitle") + " 已" + opt).put("EmpID", emp.optString("EmpID")).put("EmpName", emp.optString("EmpName")));
+		}
+		if (content.length() == 0) return result("0", "没有可操作的盘源！");
+		return result("200", "已" + opt + content.length() + "套盘源！").put("content", content);
+	}
+
 	// Any other action: a command on the record its key names (KeyBorrow, ChangeToQuestionProperty, …) answers
 	// that record; one that names none an empty content.
 	JSONObject command(String controller, JSONObject args) throws JSONException {

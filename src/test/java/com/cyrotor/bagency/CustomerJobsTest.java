@@ -492,55 +492,31 @@ public class CustomerJobsTest extends JobTestBase {
 	@Test
 	public void c8RecordAViewingFromRowMenu() throws Exception {
 		MainAct main = customerTab();
-		System.out.println("T1 " + System.currentTimeMillis());
 		rowMenu(main, "王先生", "带看");
-		System.out.println("T2 " + System.currentTimeMillis());
 		await(() -> texts(screen(main)).contains("新带看"));
-		System.out.println("T3 " + System.currentTimeMillis());
 		click(tagAdd(find(screen(main), RowTagsView.class)));	// 带看房源 +: the property search
 		fill(main, "请输入楼盘名称", "华侨城");
-		System.out.println("T5 " + System.currentTimeMillis());
 		titleRight(main);	// 搜索
 		tap(screen(main), "华侨城御湖 2栋2101");
-		System.out.println("T7 " + System.currentTimeMillis());
 		await(() -> texts(screen(main)).contains("新带看"));
-		System.out.println("T8 " + System.currentTimeMillis());
 		assertNotNull(texts(screen(main)), findText(find(screen(main), RowTagsView.class), "华侨城御湖 2栋2101"));
-		System.out.println("T9 " + System.currentTimeMillis());
 		RowPhotoView photos = find(screen(main), RowPhotoView.class);
-		System.out.println("T10 " + System.currentTimeMillis());
 		assertNotNull(texts(screen(main)), photos);
-		System.out.println("T11 " + System.currentTimeMillis());
 		View add = addTile(photos);
-		System.out.println("T12 " + System.currentTimeMillis());
 		assertNotNull(add);
-		System.out.println("T13 " + System.currentTimeMillis());
 		click(add);
-		System.out.println("T14 " + System.currentTimeMillis());
 		tap(main.findViewById(R.id._pullmenu), "选取照片");
-		System.out.println("T15 " + System.currentTimeMillis());
 		ShadowActivity.IntentForResult album = Shadows.shadowOf(main).getNextStartedActivityForResult();
-		System.out.println("T16 " + System.currentTimeMillis());
 		assertEquals(LocalAlbum.class.getName(), album.intent.getComponent().getClassName());
-		System.out.println("T17 " + System.currentTimeMillis());
 		assertEquals(2001, album.requestCode);
-		System.out.println("T18 " + System.currentTimeMillis());
 		fill(main, "请输入客户的看房反馈", "客户喜欢南向两房");
-		System.out.println("T19 " + System.currentTimeMillis());
 		picture(main, "C8-look");
-		System.out.println("T20 " + System.currentTimeMillis());
 		titleRight(main);
-		System.out.println("T21 " + System.currentTimeMillis());
 		List<Record> looks = ask("CustomerLook/ReadList", "vKeyword", "客户喜欢南向两房");
-		System.out.println("T22 " + System.currentTimeMillis());
 		assertEquals(1, looks.size());
-		System.out.println("T23 " + System.currentTimeMillis());
 		assertEquals("C0001", looks.get(0).getField("OwnerRowID"));
-		System.out.println("T24 " + System.currentTimeMillis());
 		assertEquals("1", looks.get(0).getField("FlagLook"));
-		System.out.println("T25 " + System.currentTimeMillis());
 		assertTrue(looks.get(0).getField("Properties"), looks.get(0).getField("Properties").contains("\"Code\":\"P0003\""));
-		System.out.println("T26 " + System.currentTimeMillis());
 	}
 
 	/** The tags row's + button: its one clickable picture while it has no tags. */

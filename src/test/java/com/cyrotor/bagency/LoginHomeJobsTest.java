@@ -269,6 +269,7 @@ public class LoginHomeJobsTest extends JobTestBase {
 		picture(main, "B6-scanned-property");
 		assertTrue(page(main) + " " + ShadowToast.getTextOfLatestToast() + " " + (ShadowAlertDialog.getLatestAlertDialog() == null ? "" : texts(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView())),
 				page(main) instanceof PropertyBrowseFragment);
+		assertTrue(shown(main), shown(main).contains("香蜜湖花园") && shown(main).contains("FY20240001"));
 	}
 
 	// B7: a scanned ssid: asks the server (flag 600), shows 扫码登录, and 确认 lets the web page in (flag 700).

@@ -90,7 +90,7 @@ public class MessageJobsTest extends ScreenJobs {
 	public void m6_readOfficialNews() throws Exception {
 		home("官方资讯");
 		WebView page = find(screen(), WebView.class);
-		assertEquals("http://127.0.0.1:18089/News/Official", Shadows.shadowOf(page).getLastLoadedUrl());
+		assertEquals(serviceRoot() + "/News/Official", Shadows.shadowOf(page).getLastLoadedUrl());
 		assertNotNull(shown(screen(), R.id.titlebar_btn_right));	// share
 		picture(main, "M6-official-news");
 	}

@@ -33,13 +33,18 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.URLEncoder;
 import java.text.NumberFormat;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 import java.util.Locale;
 
 import cn.jpush.android.api.JPushInterface;
@@ -55,11 +60,13 @@ import static org.junit.Assert.assertTrue;
  * bridge BAgency, voice input and the device's location). PU2 is unreached: no test.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = MiscJobsTest.PlaceGeocoder.class)
 public class MiscJobsTest extends JobTestBase {
 
 	@After
 	public void silence() {
 		SpeechRecognizer.setInput(null);
+		PlaceGeocoder.place = null;
 	}
 
 	//Helpers
@@ -167,9 +174,20 @@ public class MiscJobsTest extends JobTestBase {
 		location.setTime(System.currentTimeMillis());
 		Shadows.shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 		Shadows.shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
-		Address place = new Address(Locale.getDefault());
-		place.setAddressLine(0, address);
-		Shadows.shadowOf(new Geocoder(app)).setFromLocation(Collections.singletonList(place));
+		PlaceGeocoder.place = address;
+	}
+
+	/** The host's geocoding service: it names one place for any position (Robolectric's answers per Geocoder object). */
+	@Implements(Geocoder.class)
+	public static class PlaceGeocoder {
+		static String place;
+
+		@Implementation
+		protected List<Address> getFromLocation(double lat, double lng, int max) {
+			Address address = new Address(Locale.getDefault());
+			address.setAddressLine(0, place);
+			return place == null ? new ArrayList<>() : Collections.singletonList(address);
+		}
 	}
 
 	// PU1: JPush's "notification opened" broadcast starts LogoAct in a new task with the push's extras.
@@ -328,7 +346,7 @@ public class MiscJobsTest extends JobTestBase {
 		settle();
 		Intent login = Shadows.shadowOf(main).getNextStartedActivity();
 		assertEquals(LoginAct.class.getName(), login.getComponent().getClassName());
-		assertEquals("ReLogin", login.getExtras().getString(login.getExtras().keySet().iterator().next()));
+		assertEquals("ReLogin", login.getStringExtra("_Flag"));
 	}
 
 	// X3: a page asks for voice input (centamevoice:); what the user says comes back to voicecallback with the page's id.
@@ -370,7 +388,7 @@ public class MiscJobsTest extends JobTestBase {
 		settle();
 		js = script(web);
 		assertTrue(js, js.startsWith("onMe('{") && js.endsWith("}')"));
-		JSONObject me = new JSONObject(js.substring(5, js.length() - 2));
+		JSONObject me = new JSONObject(js.substring(6, js.length() - 2));
 		assertEquals("张伟", me.getString("EmpName"));
 		assertEquals("福田一部", me.getString("DeptName"));
 		assertEquals("13800138001", me.getString("EmpTel"));
