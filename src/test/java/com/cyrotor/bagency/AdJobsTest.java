@@ -7,16 +7,12 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.alvafen.lazyloader.FileManager;
 import com.cyrotor.bagency.dialog.MyDialogForADsFragment;
-import com.cyrotor.bagency.fragment.ADManagerListFragment;
-import com.cyrotor.bagency.fragment.notmix.WebBrowserFragment;
 import com.cyrotor.bagency.rows.RowPhotoView;
 
 import org.json.JSONArray;
@@ -45,24 +41,7 @@ import static org.junit.Assert.assertTrue;
 
 /** Jobs AD1–AD3: the ads. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class AdJobsTest extends JobTestBase {
-
-	private MainAct main;
-
-	private View screen() {
-		return main.getWindow().getDecorView();
-	}
-
-	/** Taps (or long-presses) the visible text, or the row around it that takes it. */
-	private void tap(String text, boolean longPress) {
-		View v = findText(screen(), text);
-		assertNotNull(text + " not shown in:\n" + texts(screen()), v);
-		while (!(longPress ? v.performLongClick() : v.performClick())) {
-			assertTrue("nothing takes a tap on " + text, v.getParent() instanceof View);
-			v = (View) v.getParent();
-		}
-		settle();
-	}
+public class AdJobsTest extends ScreenJobs {
 
 	private JSONObject call(String action, JSONObject args) throws Exception {
 		return call(App.loginRecord.getField("Token"), action, args);
@@ -83,12 +62,12 @@ public class AdJobsTest extends JobTestBase {
 	@Test
 	public void ad2_deleteAPublishedAd() throws Exception {
 		main = loginToMain();
-		tap("广告管理", false);
+		tap("广告管理");
 		String shown = texts(screen());
 		assertTrue(shown, shown.contains("广告管理") && shown.contains("张伟") && shown.contains("李娜") && shown.contains("2024-07-10"));
 		picture(main, "AD2-ads");
-		tap("李娜", true);
-		tap("删　除", false);
+		press("李娜", true);
+		tap("删　除");
 		shown = texts(screen());
 		assertTrue(shown, !shown.contains("李娜") && shown.contains("张伟"));
 		JSONArray left = call("AD/ReadList", new JSONObject()).getJSONArray("content");
@@ -114,26 +93,6 @@ public class AdJobsTest extends JobTestBase {
 	private MyDialogForADsFragment adPopup() {
 		for (Fragment f : main.getSupportFragmentManager().getFragments()) if (f instanceof MyDialogForADsFragment && ((MyDialogForADsFragment) f).getDialog() != null && ((MyDialogForADsFragment) f).getDialog().isShowing()) return (MyDialogForADsFragment) f;
 		return null;
-	}
-
-	@SuppressWarnings("unchecked")
-	private static <T extends View> T find(View root, Class<T> type) {
-		if (type.isInstance(root) && root.getVisibility() == View.VISIBLE) return (T) root;
-		if (root instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-			T found = find(((ViewGroup) root).getChildAt(i), type);
-			if (found != null) return found;
-		}
-		return null;
-	}
-
-	/** Types into the form box with this hint (the row takes it when the box loses focus). */
-	private void fill(String hint, String text) {
-		EditText box = null;
-		for (View v : screen().getFocusables(View.FOCUS_FORWARD)) if (v instanceof EditText && ((EditText) v).getHint() != null && hint.contentEquals(((EditText) v).getHint())) box = (EditText) v;
-		assertNotNull(hint + " not in:\n" + texts(screen()), box);
-		box.requestFocus();
-		box.setText(text);
-		box.clearFocus();
 	}
 
 	// AD1: an ad in effect pops up after the first home load; closed, the title's ads button shows it again;
@@ -169,8 +128,8 @@ public class AdJobsTest extends JobTestBase {
 		for (int i = 0; i < pager.getChildCount(); i++) if (Integer.valueOf(pager.getCurrentItem()).equals(pager.getChildAt(i).getTag())) ad = pager.getChildAt(i);
 		click(ad);
 		assertNull(adPopup());
-		waitUntil(() -> find(page(), WebView.class) != null);
-		assertEquals(serviceRoot() + "/ad/open-day", Shadows.shadowOf(find(page(), WebView.class)).getLastLoadedUrl());
+		waitUntil(() -> findView(page(), WebView.class) != null);
+		assertEquals(serviceRoot() + "/ad/open-day", Shadows.shadowOf(findView(page(), WebView.class)).getLastLoadedUrl());
 	}
 
 	// AD3: 广告管理 "+" → the server's form; without a photo it warns and sends nothing; with a photo taken it
@@ -178,16 +137,16 @@ public class AdJobsTest extends JobTestBase {
 	@Test
 	public void ad3_publishANewAdWithAPhoto() throws Exception {
 		main = loginToMain();
-		tap("广告管理", false);
+		tap("广告管理");
 		click(page().findViewById(R.id.titlebar_btn_right));
 		waitUntil(() -> texts(screen()).contains("请输入广告标题"));
-		fill("请输入广告标题", "龙华新盘开放日");
-		fill("请输入链接地址", serviceRoot() + "/ad/open-day");
+		fillField(screen(), "请输入广告标题", "龙华新盘开放日");
+		fillField(screen(), "请输入链接地址", serviceRoot() + "/ad/open-day");
 		click(page().findViewById(R.id.titlebar_btn_right));
 		assertEquals("您必须添加一张广告照片！", ShadowToast.getTextOfLatestToast());
 		assertEquals(2, call("AD/ReadList", new JSONObject()).getJSONArray("content").length());
 
-		RowPhotoView photos = find(page(), RowPhotoView.class);
+		RowPhotoView photos = findView(page(), RowPhotoView.class);
 		View add = null;
 		for (View v : photos.getTouchables()) if (add == null && v.hasOnClickListeners() && v.getTag() == null) add = v;
 		click(add);

@@ -1,18 +1,11 @@
 package com.cyrotor.bagency;
 
-import android.app.AlertDialog;
-import android.widget.TextView;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.AdapterView;
-
-import androidx.recyclerview.widget.RecyclerView;
-import androidx.viewpager.widget.ViewPager;
 
 import com.alvafen.buildin.Record;
 import com.cyrotor.ablum.act.LocalAlbum;
-import com.cyrotor.bagency.db.WebResult;
 import com.cyrotor.bagency.rows.RowPhotoView;
 import com.cyrotor.bagency.rows.RowTagsView;
 
@@ -24,7 +17,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -40,145 +32,14 @@ public class CustomerJobsTest extends JobTestBase {
 
 	/** Logs in and taps the 客户 tab. */
 	private MainAct customerTab() {
-		MainAct main = loginToMain();
-		click(main.findViewById(R.id.tab_2));
-		waitUntil(() -> findText(screen(main), "王先生") != null);
-		return main;
+		return openTab(R.id.tab_2, "王先生");
 	}
 
-	private static View screen(MainAct main) {
-		return main.getWindow().getDecorView();
-	}
-
-	/** The row of a list that shows this text. */
-	private static View rowOf(View root, String text) {
-		View v = findText(root, text);
-		assertNotNull("no row shows " + text + " in:\n" + texts(root), v);
-		while (!(v.getParent() instanceof RecyclerView)) v = (View) v.getParent();
-		return v;
-	}
-
-	/** The visible view under root that shows this text, or this hint when empty (the condition bar's names). */
-	private static View shown(View root, String text) {
-		if (root.getVisibility() != View.VISIBLE) return null;
-		if (root instanceof TextView) {
-			TextView t = (TextView) root;
-			if (text.contentEquals(t.getText()) || t.length() == 0 && t.getHint() != null && text.contentEquals(t.getHint())) return root;
-		}
-		if (root instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-				View found = shown(((ViewGroup) root).getChildAt(i), text);
-				if (found != null) return found;
-			}
-		}
-		return null;
-	}
-
-	/** Gives the page up to 10 s to show what is asked (the answers come back on background threads). */
-	private void await(BooleanSupplier shownYet) {
-		try {
-			waitUntil(shownYet);
-		} catch (AssertionError notYet) {
-			// the caller's assertion tells what is missing
-		}
-	}
-
-	/** Taps the view showing this text: its nearest clickable parent, or its row when it sits in a list (drop-downs, pick lists). */
-	private void tap(View root, String text) {
-		await(() -> shown(root, text) != null);
-		View v = shown(root, text);
-		assertNotNull("not shown: " + text + " in:\n" + texts(root), v);
-		while (!v.hasOnClickListeners() && !(v.getParent() instanceof AdapterView)) v = (View) v.getParent();
-		if (v.getParent() instanceof AdapterView) {
-			AdapterView<?> list = (AdapterView<?>) v.getParent();
-			assertTrue(list.performItemClick(v, list.getPositionForView(v), 0));
-			settle();
-		} else click(v);
-	}
-
-	/** Logs in and taps the home grid's button with this title, swiping the grid on to the page that has it. */
+	/** Logs in and taps the home grid's button with this title. */
 	private MainAct homeButton(String title) {
 		MainAct main = loginToMain();
-		ViewPager pager = find(screen(main), ViewPager.class);
-		for (int i = 1; findText(screen(main), title) == null && i < pager.getAdapter().getCount(); i++) {
-			pager.setCurrentItem(i);
-			settle();
-		}
-		tap(screen(main), title);
+		tapHomeButton(main, title);
 		return main;
-	}
-
-	/** Opens a form's pick row (shown by its hint) and picks the item from the pull-up list. */
-	private void pick(MainAct main, String hint, String item) {
-		tap(screen(main), hint);
-		tap(main.findViewById(R.id._pullmenu), item);
-		waitUntil(() -> !main.findViewById(R.id._pullmenu).isShown());	// the menu slides away (in real time)
-	}
-
-	/** Opens a row's menu (…) and taps the item with this title, paging the grid when it is further on. */
-	private void rowMenu(MainAct main, String rowText, String item) {
-		click(rowOf(screen(main), rowText).findViewById(R.id.inner_menu));
-		ViewPager pager = find(main.findViewById(R.id._pullmenu), ViewPager.class);
-		for (int i = 0; findText(pager, item) == null && i < pager.getAdapter().getCount(); i++) {
-			pager.setCurrentItem(i, false);
-			settle();
-		}
-		tap(pager, item);
-	}
-
-	@SuppressWarnings("unchecked")
-	private static <T extends View> T find(View root, Class<T> type) {
-		if (type.isInstance(root)) return (T) root;
-		if (root instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-				T found = find(((ViewGroup) root).getChildAt(i), type);
-				if (found != null) return found;
-			}
-		}
-		return null;
-	}
-
-	/** The form field showing this text or hint. */
-	private static EditText field(View root, String textOrHint) {
-		if (root.getVisibility() != View.VISIBLE) return null;
-		if (root instanceof EditText) {
-			EditText e = (EditText) root;
-			if (textOrHint.contentEquals(e.getText()) || e.getHint() != null && textOrHint.contentEquals(e.getHint())) return e;
-		}
-		if (root instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-				EditText found = field(((ViewGroup) root).getChildAt(i), textOrHint);
-				if (found != null) return found;
-			}
-		}
-		return null;
-	}
-
-	private void fill(MainAct main, String textOrHint, String value) {
-		await(() -> field(screen(main), textOrHint) != null);
-		EditText e = field(screen(main), textOrHint);
-		assertNotNull("no field " + textOrHint + " in:\n" + texts(screen(main)), e);
-		assertTrue(e.requestFocus());
-		e.setText(value);
-	}
-
-	/** Taps the title bar's right button (保存, +, …). */
-	private void titleRight(MainAct main) {
-		click(main.findViewById(R.id.titlebar_btn_right));
-	}
-
-	private void confirm() {
-		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		settle();
-	}
-
-	/** Asks the stand-in through the app's own client (as the logged-in user). */
-	private static List<Record> ask(String action, String... fields) {
-		Record r = new Record();
-		for (int i = 0; i < fields.length; i += 2) r.setField(fields[i], fields[i + 1]);
-		WebResult w = App.webClient.Common(null, action, r);
-		assertTrue(action + ": " + w.getErrorDesc(), w.isSuccess());
-		return w.getContentList();
 	}
 
 	private static Record customer(String id) {
@@ -195,7 +56,7 @@ public class CustomerJobsTest extends JobTestBase {
 		String shown = texts(screen(main));
 		assertTrue(shown, shown.contains("客户列表-私客") && shown.contains("刘女士") && shown.contains("全部(4)"));
 		picture(main, "C1-customers");
-		tap(screen(main), "暂缓(1)");
+		tapText(screen(main), "暂缓(1)");
 		shown = texts(screen(main));
 		assertTrue(shown, shown.contains("陈先生") && !shown.contains("王先生"));
 	}
@@ -203,7 +64,7 @@ public class CustomerJobsTest extends JobTestBase {
 	@Test
 	public void c3RowOpensCustomerDetailWithTabs() throws Exception {
 		MainAct main = customerTab();
-		click(rowOf(screen(main), "王先生"));
+		click(listRow(screen(main), "王先生"));
 		String shown = texts(screen(main));
 		picture(main, "C3-browse");
 		System.out.println("C3 TEXTS:\n" + shown);
@@ -215,7 +76,7 @@ public class CustomerJobsTest extends JobTestBase {
 		MainAct main = customerTab();
 		titleRight(main);
 		picture(main, "C4-new");
-		fill(main, "请输入客户姓名", "赵先生");
+		fillField(screen(main), "请输入客户姓名", "赵先生");
 		titleRight(main);
 		List<Record> found = ask("Customer/ReadList", "vKeyword", "赵先生");
 		assertEquals(1, found.size());
@@ -231,15 +92,15 @@ public class CustomerJobsTest extends JobTestBase {
 		titleRight(main);
 		titleRight(main);
 		assertEquals(before, ask("Customer/ReadList").size());
-		assertNotNull(field(screen(main), "请输入客户姓名"));
+		assertNotNull(editShowing(screen(main), "请输入客户姓名"));
 	}
 
 	@Test
 	public void c5EditCustomerFromRowMenu() throws Exception {
 		MainAct main = customerTab();
-		rowMenu(main, "刘女士", "资料完善");
+		tapRowMenu(main, "刘女士", "资料完善");
 		picture(main, "C5-edit");
-		fill(main, "刘女士", "刘小姐");
+		fillField(screen(main), "刘女士", "刘小姐");
 		titleRight(main);
 		assertEquals("刘小姐", customer("C0002").getField("CustName"));
 		assertNotNull(texts(screen(main)), findText(screen(main), "刘小姐"));
@@ -248,9 +109,9 @@ public class CustomerJobsTest extends JobTestBase {
 	@Test
 	public void c6FollowUpFromFollowIcon() throws Exception {
 		MainAct main = customerTab();
-		click(rowOf(screen(main), "王先生").findViewById(R.id.inner_follow_img));
+		click(listRow(screen(main), "王先生").findViewById(R.id.inner_follow_img));
 		picture(main, "C6-follow");
-		fill(main, "请输入跟进内容", "约周六再看一次");
+		fillField(screen(main), "请输入跟进内容", "约周六再看一次");
 		titleRight(main);
 		List<Record> follows = ask("CustomerFollow/ReadList", "vKeyword", "约周六再看一次");
 		assertEquals(1, follows.size());
@@ -260,7 +121,7 @@ public class CustomerJobsTest extends JobTestBase {
 	@Test
 	public void c13GiveUpToPublicPool() throws Exception {
 		MainAct main = customerTab();
-		rowMenu(main, "王先生", "转公客");
+		tapRowMenu(main, "王先生", "转公客");
 		confirm();
 		assertEquals("0", customer("C0001").getField("FlagPrivate"));
 		assertNull(findText(screen(main), "王先生"));
@@ -270,10 +131,10 @@ public class CustomerJobsTest extends JobTestBase {
 	@Test
 	public void c17SetVipFromRowMenu() throws Exception {
 		MainAct main = customerTab();
-		rowMenu(main, "刘女士", "设置VIP");
+		tapRowMenu(main, "刘女士", "设置VIP");
 		assertEquals("1", customer("C0002").getField("FlagVIP"));
-		assertNotNull(findText(rowOf(screen(main), "刘女士"), "VIP"));
-		click(rowOf(screen(main), "刘女士").findViewById(R.id.inner_menu));
+		assertNotNull(findText(listRow(screen(main), "刘女士"), "VIP"));
+		click(listRow(screen(main), "刘女士").findViewById(R.id.inner_menu));
 		View menu = main.findViewById(R.id._pullmenu);
 		assertTrue(texts(menu), texts(menu).contains("取消VIP") && !texts(menu).contains("设置VIP"));
 	}
@@ -281,18 +142,18 @@ public class CustomerJobsTest extends JobTestBase {
 	@Test
 	public void c18SendToCallCenterOnce() throws Exception {
 		MainAct main = customerTab();
-		rowMenu(main, "王先生", "转客户中心");
+		tapRowMenu(main, "王先生", "转客户中心");
 		assertEquals("1", customer("C0001").getField("FlagInCallTask"));
-		click(rowOf(screen(main), "王先生").findViewById(R.id.inner_menu));
+		click(listRow(screen(main), "王先生").findViewById(R.id.inner_menu));
 		assertFalse(texts(main.findViewById(R.id._pullmenu)).contains("转客户中心"));
 	}
 
 	@Test
 	public void c10ReferCustomerFromRowMenu() throws Exception {
 		MainAct main = customerTab();
-		rowMenu(main, "王先生", "转介");
+		tapRowMenu(main, "王先生", "转介");
 		picture(main, "C10-referral");
-		fill(main, "请输入转介原因", "客户要求换区域");
+		fillField(screen(main), "请输入转介原因", "客户要求换区域");
 		titleRight(main);
 		List<Record> saved = ask("CustomerReferral/ReadList", "vOwnerRowID", "C0001");
 		assertEquals(1, saved.size());
@@ -302,10 +163,10 @@ public class CustomerJobsTest extends JobTestBase {
 	@Test
 	public void c19BlacklistAPhoneNumber() throws Exception {
 		MainAct main = customerTab();
-		rowMenu(main, "王先生", "号码黑名单");
-		tap(main.findViewById(R.id._pullmenu), "13912340001");
+		tapRowMenu(main, "王先生", "号码黑名单");
+		tapText(main.findViewById(R.id._pullmenu), "13912340001");
 		picture(main, "C19-tel-report");
-		fill(main, "请输入举报原因", "空号");
+		fillField(screen(main), "请输入举报原因", "空号");
 		titleRight(main);
 		List<Record> reports = ask("CustomerTelReport/ReadList", "vKeyValue", "C0001|T1");
 		assertEquals(1, reports.size());
@@ -315,8 +176,8 @@ public class CustomerJobsTest extends JobTestBase {
 	@Test
 	public void c21MatchPropertiesTab() throws Exception {
 		MainAct main = customerTab();
-		click(rowOf(screen(main), "王先生"));
-		tap(screen(main), "匹配房源");
+		click(listRow(screen(main), "王先生"));
+		tapText(screen(main), "匹配房源");
 		picture(main, "C21-match");
 		String shown = texts(screen(main));
 		System.out.println("C21 TEXTS:\n" + shown);
@@ -326,13 +187,13 @@ public class CustomerJobsTest extends JobTestBase {
 	@Test
 	public void c1ConditionMenuFiltersTheList() throws Exception {
 		MainAct main = customerTab();
-		tap(screen(main), "交易");
+		tapText(screen(main), "交易");
 		picture(main, "C1-condition");
-		View menu = shown(screen(main), "不限");	// the drop-down, in the list page's own pull-down layer
+		View menu = showing(screen(main), "不限");	// the drop-down, in the list page's own pull-down layer
 		assertNotNull(texts(screen(main)), menu);
 		while (!(menu instanceof AdapterView)) menu = (View) menu.getParent();
-		tap(menu, "求租");
-		await(() -> findText(screen(main), "王先生") == null);
+		tapText(menu, "求租");
+		waitShown(() -> findText(screen(main), "王先生") == null);
 		String shown = texts(screen(main));
 		assertTrue(shown, shown.contains("刘女士") && !shown.contains("王先生"));
 	}
@@ -341,17 +202,17 @@ public class CustomerJobsTest extends JobTestBase {
 	public void c17ActionOnACustomerGoneFromTheServerShowsTheRefusal() {
 		MainAct main = customerTab();
 		ask("Customer/Delete", "vOwnerRowID", "C0002");
-		rowMenu(main, "刘女士", "设置VIP");
+		tapRowMenu(main, "刘女士", "设置VIP");
 		String shown = texts(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView());
 		assertTrue(shown, shown.contains("记录不存在或已被删除"));
-		assertNull(findText(rowOf(screen(main), "刘女士"), "VIP"));
+		assertNull(findText(listRow(screen(main), "刘女士"), "VIP"));
 	}
 
 	// C2: the home button 公客池 opens the public pool: the public customers only, with a back button
 	@Test
 	public void c2PublicPoolFromHome() throws Exception {
 		MainAct main = homeButton("公客池");
-		await(() -> findText(screen(main), "周先生") != null);
+		waitShown(() -> findText(screen(main), "周先生") != null);
 		picture(main, "C2-public");
 		String shown = texts(screen(main));
 		assertTrue(shown, shown.contains("客户列表-公客") && shown.contains("周先生") && shown.contains("公客"));
@@ -362,7 +223,7 @@ public class CustomerJobsTest extends JobTestBase {
 	@Test
 	public void c14PullAPublicCustomerIntoMyList() throws Exception {
 		MainAct main = homeButton("公客池");
-		rowMenu(main, "周先生", "转私客");
+		tapRowMenu(main, "周先生", "转私客");
 		confirm();
 		Record pulled = customer("C0005");
 		assertEquals("1", pulled.getField("FlagPrivate"));
@@ -375,12 +236,12 @@ public class CustomerJobsTest extends JobTestBase {
 	@Test
 	public void c7FollowUpListFromHome() throws Exception {
 		MainAct main = homeButton("客户跟进");
-		await(() -> findText(screen(main), "带看香蜜湖花园3栋1201") != null);
+		waitShown(() -> findText(screen(main), "带看香蜜湖花园3栋1201") != null);
 		picture(main, "C7-follows");
 		String shown = texts(screen(main));
 		assertTrue(shown, shown.contains("跟进列表") && shown.contains("预算有限，要求近地铁") && shown.contains("王先生"));
-		tap(screen(main), "刘女士");
-		await(() -> findText(screen(main), "客户信息") != null);
+		tapText(screen(main), "刘女士");
+		waitShown(() -> findText(screen(main), "客户信息") != null);
 		shown = texts(screen(main));
 		assertTrue(shown, shown.contains("客户信息") && shown.contains("刘女士"));
 	}
@@ -389,17 +250,17 @@ public class CustomerJobsTest extends JobTestBase {
 	@Test
 	public void c9ViewingsAndTheirPhotos() throws Exception {
 		MainAct main = homeButton("我的带看");
-		await(() -> findText(screen(main), "客户对三房户型满意，嫌价格偏高") != null);
+		waitShown(() -> findText(screen(main), "客户对三房户型满意，嫌价格偏高") != null);
 		picture(main, "C9-looks");
 		String shown = texts(screen(main));
 		assertTrue(shown, shown.contains("带看列表") && shown.contains("王先生") && shown.contains("香蜜湖花园 3栋 1201 3房2厅 98㎡"));
-		click((View) rowOf(screen(main), "王先生").findViewById(R.id.inner_accessory).getParent());
-		await(() -> findText(screen(main), "看房确认书") != null);
+		click((View) listRow(screen(main), "王先生").findViewById(R.id.inner_accessory).getParent());
+		waitShown(() -> findText(screen(main), "看房确认书") != null);
 		picture(main, "C9-photos");
 		shown = texts(screen(main));
 		assertTrue(shown, shown.contains("带看照片") && shown.contains("带看合影"));
 		click(screen(main).findViewById(R.id.inner_img));
-		await(() -> texts(screen(main)).contains("图片详情"));
+		waitShown(() -> texts(screen(main)).contains("图片详情"));
 		assertTrue(texts(screen(main)), texts(screen(main)).contains("图片详情　1/2"));
 	}
 
@@ -407,12 +268,12 @@ public class CustomerJobsTest extends JobTestBase {
 	@Test
 	public void c11MyReferralsAndOneOpened() throws Exception {
 		MainAct main = homeButton("我的转介");
-		await(() -> findText(screen(main), "刘女士") != null);
+		waitShown(() -> findText(screen(main), "刘女士") != null);
 		picture(main, "C11-referrals");
 		String shown = texts(screen(main));
 		assertTrue(shown, shown.contains("转介列表") && shown.contains("已确认") && shown.contains("同意接收") && shown.contains("待确认"));
-		click(rowOf(screen(main), "刘女士"));
-		await(() -> findText(screen(main), "客户改为求租") != null);
+		click(listRow(screen(main), "刘女士"));
+		waitShown(() -> findText(screen(main), "客户改为求租") != null);
 		picture(main, "C11-referral");
 		shown = texts(screen(main));
 		assertTrue(shown, shown.contains("转介信息浏览") && shown.contains("客户改为求租"));
@@ -422,12 +283,12 @@ public class CustomerJobsTest extends JobTestBase {
 	@Test
 	public void c12ConfirmAnIncomingReferral() throws Exception {
 		MainAct main = homeButton("转介确认");
-		await(() -> findText(screen(main), "赵女士") != null);
+		waitShown(() -> findText(screen(main), "赵女士") != null);
 		String shown = texts(screen(main));
 		assertTrue(shown, shown.contains("转介确认列表") && !shown.contains("刘女士"));	// R002 went to 王强
-		click(rowOf(screen(main), "赵女士").findViewById(R.id.inner_btn_more));
+		click(listRow(screen(main), "赵女士").findViewById(R.id.inner_btn_more));
 		pick(main, "请选择审核结果", "同意接收");
-		fill(main, "请输入审核意见", "同意，由我跟进");
+		fillField(screen(main), "请输入审核意见", "同意，由我跟进");
 		picture(main, "C12-confirm");
 		titleRight(main);
 		Record referral = ask("CustomerReferral/ReadList", "vReferralID", "R001").get(0);
@@ -465,7 +326,7 @@ public class CustomerJobsTest extends JobTestBase {
 	@Test
 	public void c15AssignOneCustomerFromRowMenu() throws Exception {
 		MainAct main = customerTab();
-		rowMenu(main, "王先生", "指派给");
+		tapRowMenu(main, "王先生", "指派给");
 		pick(main, "请选择经纪人", "李娜");
 		picture(main, "C15-assign");
 		titleRight(main);
@@ -478,38 +339,38 @@ public class CustomerJobsTest extends JobTestBase {
 	@Test
 	public void c20RecommendAnEstateFromTheRow() throws Exception {
 		MainAct main = customerTab();
-		click(rowOf(screen(main), "刘女士").findViewById(R.id.inner_estate_img));
-		tap(main.findViewById(R.id._pullmenu), "华侨城御湖");
+		click(listRow(screen(main), "刘女士").findViewById(R.id.inner_estate_img));
+		tapText(main.findViewById(R.id._pullmenu), "华侨城御湖");
 		List<Record> recommended = ask("CustomerRecommendEstate/ReadListForSpecialCustomer", "vOwnerRowID", "C0002");
 		assertEquals(1, recommended.size());
 		assertEquals("ES02", recommended.get(0).getField("EstateID"));
-		await(() -> findText(rowOf(screen(main), "刘女士"), "华侨城御湖") != null);
+		waitShown(() -> findText(listRow(screen(main), "刘女士"), "华侨城御湖") != null);
 		picture(main, "C20-recommended");
-		assertNotNull(findText(rowOf(screen(main), "刘女士"), "华侨城御湖"));
+		assertNotNull(findText(listRow(screen(main), "刘女士"), "华侨城御湖"));
 	}
 
 	// C8: 带看 on a row: a property is searched and added; the photo row opens the album (the outside boundary); the viewing is filed
 	@Test
 	public void c8RecordAViewingFromRowMenu() throws Exception {
 		MainAct main = customerTab();
-		rowMenu(main, "王先生", "带看");
-		await(() -> texts(screen(main)).contains("新带看"));
-		click(tagAdd(find(screen(main), RowTagsView.class)));	// 带看房源 +: the property search
-		fill(main, "请输入楼盘名称", "华侨城");
+		tapRowMenu(main, "王先生", "带看");
+		waitShown(() -> texts(screen(main)).contains("新带看"));
+		click(tagAdd(findView(screen(main), RowTagsView.class)));	// 带看房源 +: the property search
+		fillField(screen(main), "请输入楼盘名称", "华侨城");
 		titleRight(main);	// 搜索
-		tap(screen(main), "华侨城御湖 2栋2101");
-		await(() -> texts(screen(main)).contains("新带看"));
-		assertNotNull(texts(screen(main)), findText(find(screen(main), RowTagsView.class), "华侨城御湖 2栋2101"));
-		RowPhotoView photos = find(screen(main), RowPhotoView.class);
+		tapText(screen(main), "华侨城御湖 2栋2101");
+		waitShown(() -> texts(screen(main)).contains("新带看"));
+		assertNotNull(texts(screen(main)), findText(findView(screen(main), RowTagsView.class), "华侨城御湖 2栋2101"));
+		RowPhotoView photos = findView(screen(main), RowPhotoView.class);
 		assertNotNull(texts(screen(main)), photos);
 		View add = addTile(photos);
 		assertNotNull(add);
 		click(add);
-		tap(main.findViewById(R.id._pullmenu), "选取照片");
+		tapText(main.findViewById(R.id._pullmenu), "选取照片");
 		ShadowActivity.IntentForResult album = Shadows.shadowOf(main).getNextStartedActivityForResult();
 		assertEquals(LocalAlbum.class.getName(), album.intent.getComponent().getClassName());
 		assertEquals(2001, album.requestCode);
-		fill(main, "请输入客户的看房反馈", "客户喜欢南向两房");
+		fillField(screen(main), "请输入客户的看房反馈", "客户喜欢南向两房");
 		picture(main, "C8-look");
 		titleRight(main);
 		List<Record> looks = ask("CustomerLook/ReadList", "vKeyword", "客户喜欢南向两房");

@@ -3,14 +3,11 @@ package com.cyrotor.bagency;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 
-import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.alvafen.buildin.Record;
-import com.cyrotor.bagency.db.WebResult;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -65,12 +62,12 @@ public class EmployeeJobsTest extends ScreenJobs {
 		home("员工管理");
 		rowOf("王强");
 		titleRight();
-		typeHint("请输入员工姓名", "陈静");
-		typeHint("请输入工号", "A1009");
-		typeHint("请输入手机号码", "13800138009");
+		fillField(screen(), "请输入员工姓名", "陈静");
+		fillField(screen(), "请输入工号", "A1009");
+		fillField(screen(), "请输入手机号码", "13800138009");
 		picture(main, "EM2-new-employee");
 		titleRight();
-		List<Record> saved = list("Employee/ReadList", "vKeyword", "陈静");
+		List<Record> saved = ask("Employee/ReadList", "vKeyword", "陈静");
 		assertEquals(1, saved.size());
 		assertEquals("A1009", saved.get(0).getField("EmpNo"));
 	}
@@ -83,10 +80,10 @@ public class EmployeeJobsTest extends ScreenJobs {
 		click(main.findViewById(R.id.titlebar_btn_left));
 		click(rowOf("李娜"));
 		waitUntil(() -> findText(screen(), "员工资料修改") != null);
-		waitUntil(() -> findHint(screen(), "请输入手机号码") != null && findHint(screen(), "请输入手机号码").length() > 0);
-		typeHint("请输入手机号码", "13900000002");
+		waitUntil(() -> hinted(screen(), "请输入手机号码", EditText.class) != null && hinted(screen(), "请输入手机号码", EditText.class).length() > 0);
+		fillField(screen(), "请输入手机号码", "13900000002");
 		titleRight();
-		assertEquals("13900000002", list("Employee/ReadList", "vEmpID", "E002").get(0).getField("Mobile"));
+		assertEquals("13900000002", ask("Employee/ReadList", "vEmpID", "E002").get(0).getField("Mobile"));
 	}
 
 	@Test
@@ -118,7 +115,7 @@ public class EmployeeJobsTest extends ScreenJobs {
 		home("设备授权");
 		click(rowOf("HUAWEI Mate 40"));
 		tap("禁用该设备");
-		assertEquals("0", list("EmployeeDevice/ReadList", "vRowID", "D01").get(0).getField("FlagOpen"));
+		assertEquals("0", ask("EmployeeDevice/ReadList", "vRowID", "D01").get(0).getField("FlagOpen"));
 		picture(main, "EM5-device-blocked");
 		View row = rowOf("HUAWEI Mate 40");
 		assertNotNull(findText(row, "已禁用"));
@@ -132,10 +129,10 @@ public class EmployeeJobsTest extends ScreenJobs {
 		click(rowOf("5月第二周工作总结"));	// RightEdit 0: stays on the list
 		assertNull(findText(screen(), "工作总结修改"));
 		titleRight();
-		typeHint("请输入标题", "5月第四周工作总结");
-		typeHint("请输入总结内容", "带看9组");
+		fillField(screen(), "请输入标题", "5月第四周工作总结");
+		fillField(screen(), "请输入总结内容", "带看9组");
 		titleRight();
-		List<Record> saved = list("EmployeeWorkSummary/ReadList", "vKeyword", "第四周");
+		List<Record> saved = ask("EmployeeWorkSummary/ReadList", "vKeyword", "第四周");
 		assertEquals(1, saved.size());
 		assertEquals("E001", saved.get(0).getField("EmpID"));
 		waitUntil(() -> findText(screen(), "5月第四周工作总结") != null);
@@ -144,7 +141,7 @@ public class EmployeeJobsTest extends ScreenJobs {
 	}
 }
 
-/** What the employee, message and phone job tests share: the user's taps, list rows, form boxes, and the stand-in's answers. */
+/** What the job tests that keep the main screen in a field share: the user's taps on it, its list rows, the dialogs. */
 abstract class ScreenJobs extends JobTestBase {
 
 	protected MainAct main;
@@ -156,11 +153,8 @@ abstract class ScreenJobs extends JobTestBase {
 	/** Logs in and taps the home tab's button (or message item) with this title, paging the button grid to it. */
 	protected void home(String button) {
 		main = loginToMain();
-		ViewPager grid = find(screen(), ViewPager.class);
-		for (int i = 0; findText(screen(), button) == null && grid != null && i < grid.getAdapter().getCount(); i++) {
-			grid.setCurrentItem(i, false);
-			settle();
-		}
+		ViewPager grid = findView(screen(), ViewPager.class);
+		if (grid != null && findText(screen(), button) == null) pageTo(grid, button);
 		tap(button);
 	}
 
@@ -173,61 +167,30 @@ abstract class ScreenJobs extends JobTestBase {
 
 	/** Taps the visible text (or the nearest parent that takes the tap). */
 	protected void tap(String text) {
-		waitUntil(() -> findText(screen(), text) != null);
+		press(text, false);
+	}
+
+	/** Taps (or long-presses) the visible text, or the nearest parent that takes it; gives the page up to 10 s to show it. */
+	protected void press(String text, boolean longPress) {
+		waitShown(() -> findText(screen(), text) != null);
 		View v = findText(screen(), text);
-		while (!v.performClick()) v = (View) v.getParent();
+		assertNotNull(text + " not shown in:\n" + texts(screen()), v);
+		while (!(longPress ? v.performLongClick() : v.performClick())) {
+			assertTrue("nothing takes a tap on " + text, v.getParent() instanceof View);
+			v = (View) v.getParent();
+		}
 		settle();
-	}
-
-	/** Types into the form box with this hint as a user does: the row takes the value when the box loses focus. */
-	protected void typeHint(String hint, String text) {
-		EditText edit = findHint(screen(), hint);
-		assertNotNull(hint + " not in:\n" + texts(screen()), edit);
-		assertTrue(edit.requestFocus());
-		edit.setText(text);
-		edit.clearFocus();
-	}
-
-	protected static EditText findHint(View root, String hint) {
-		if (root instanceof EditText && ((EditText) root).getHint() != null && hint.contentEquals(((EditText) root).getHint())) return (EditText) root;
-		if (root instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-			EditText found = findHint(((ViewGroup) root).getChildAt(i), hint);
-			if (found != null) return found;
-		}
-		return null;
-	}
-
-	@SuppressWarnings("unchecked")
-	protected static <T extends View> T find(View root, Class<T> type) {
-		if (type.isInstance(root)) return (T) root;
-		if (root instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-			T found = find(((ViewGroup) root).getChildAt(i), type);
-			if (found != null) return found;
-		}
-		return null;
-	}
-
-	/** The view with this id that the user sees (pages may hold a hidden one of the same id). */
-	protected static View shown(View root, int id) {
-		if (root.getId() == id && root.isShown()) return root;
-		if (root instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-			View found = shown(((ViewGroup) root).getChildAt(i), id);
-			if (found != null) return found;
-		}
-		return null;
 	}
 
 	/** The list row that shows this text. */
 	protected View rowOf(String text) {
 		waitUntil(() -> findText(screen(), text) != null);
-		View v = findText(screen(), text);
-		while (!(v.getParent() instanceof RecyclerView)) v = (View) v.getParent();
-		return v;
+		return listRow(screen(), text);
 	}
 
 	/** The right button of the page's title bar (+, 保存, …). */
 	protected void titleRight() {
-		click(main.findViewById(R.id.titlebar_btn_right));
+		titleRight(main);
 	}
 
 	/** Checks the open dialog's message and taps its button (AlertDialog.BUTTON_POSITIVE/NEGATIVE). */
@@ -237,14 +200,5 @@ abstract class ScreenJobs extends JobTestBase {
 		assertEquals(message, Shadows.shadowOf(dialog).getMessage().toString());
 		dialog.getButton(button).performClick();
 		settle();
-	}
-
-	/** Asks the stand-in through the app's own client (as the logged-in user). */
-	protected static List<Record> list(String action, String... fields) {
-		Record r = new Record();
-		for (int i = 0; i < fields.length; i += 2) r.setField(fields[i], fields[i + 1]);
-		WebResult w = App.webClient.Common(null, action, r);
-		assertTrue(action + ": " + w.getErrorDesc(), w.isSuccess());
-		return w.getContentList();
 	}
 }

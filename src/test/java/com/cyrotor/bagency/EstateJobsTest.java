@@ -11,15 +11,11 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ImageView;
 
-import androidx.fragment.app.Fragment;
-
 import com.alvafen.buildin.Record;
 import com.cyrotor.ablum.common.LocalImageHelper;
-import com.cyrotor.bagency.db.WebResult;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -30,7 +26,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -43,14 +38,14 @@ public class EstateJobsTest extends PageJobTestBase {
 
 	private MainAct estates() {
 		MainAct main = loginToMain();
-		tap(main.getWindow().getDecorView(), "楼盘管理");
+		tapText(main.getWindow().getDecorView(), "楼盘管理");
 		return main;
 	}
 
 	@Test
 	public void e1TheEstateListShowsTheCompanysEstates() throws Exception {
 		MainAct main = estates();
-		String shown = texts(page(main));
+		String shown = texts(topPage(main));
 		assertTrue(shown, shown.contains("楼盘列表") && shown.contains("香蜜湖花园") && shown.contains("华侨城御湖") && shown.contains("龙华锦绣江南"));
 		picture(main, "E1-estates");
 	}
@@ -58,29 +53,29 @@ public class EstateJobsTest extends PageJobTestBase {
 	@Test
 	public void e2ANewEstateIsSavedAndListed() throws Exception {
 		MainAct main = estates();
-		click(page(main).findViewById(R.id.titlebar_btn_right));
-		assertTrue(texts(page(main)), texts(page(main)).contains("新楼盘"));
-		typeInRow(page(main), "EstateName", "前海东岸");
-		typeInRow(page(main), "DistrictName", "南山区");
+		click(topPage(main).findViewById(R.id.titlebar_btn_right));
+		assertTrue(texts(topPage(main)), texts(topPage(main)).contains("新楼盘"));
+		typeInRow(topPage(main), "EstateName", "前海东岸");
+		typeInRow(topPage(main), "DistrictName", "南山区");
 		picture(main, "E2-new-estate");
-		click(page(main).findViewById(R.id.titlebar_btn_right));
-		String shown = texts(page(main));
+		click(topPage(main).findViewById(R.id.titlebar_btn_right));
+		String shown = texts(topPage(main));
 		assertTrue(shown, shown.contains("楼盘列表"));
 		// the server holds it: the list opened afresh shows it
-		click(page(main).findViewById(R.id.titlebar_btn_left));
-		tap(main.getWindow().getDecorView(), "楼盘管理");
-		assertTrue(texts(page(main)).contains("前海东岸"));
+		click(topPage(main).findViewById(R.id.titlebar_btn_left));
+		tapText(main.getWindow().getDecorView(), "楼盘管理");
+		assertTrue(texts(topPage(main)).contains("前海东岸"));
 	}
 
 	@Test
 	public void e3AnEstateRowOpensItsDetailsAndItsSaleProperties() throws Exception {
 		MainAct main = estates();
-		click(row(page(main), "香蜜湖花园"));
-		String shown = texts(page(main));
+		click(listRow(topPage(main), "香蜜湖花园"));
+		String shown = texts(topPage(main));
 		assertTrue(shown, shown.contains("福田区香梅路88号") && shown.contains("85000") && shown.contains("在售房源"));
 		picture(main, "E3-estate");
-		tap(page(main), "在售房源");
-		shown = texts(page(main));
+		tapText(topPage(main), "在售房源");
+		shown = texts(topPage(main));
 		assertTrue(shown, shown.contains("FY20240001"));
 		assertFalse(shown, shown.contains("御湖"));
 	}
@@ -88,8 +83,8 @@ public class EstateJobsTest extends PageJobTestBase {
 	@Test
 	public void e5TheBuildingAreaListsTheEstatesBuildings() throws Exception {
 		MainAct main = estates();
-		click(row(page(main), "香蜜湖花园").findViewById(R.id.inner_layout_building));
-		String shown = texts(page(main));
+		click(listRow(topPage(main), "香蜜湖花园").findViewById(R.id.inner_layout_building));
+		String shown = texts(topPage(main));
 		assertTrue(shown, shown.contains("栋座列表") && shown.contains("3栋") && shown.contains("5栋") && shown.contains("共28层"));
 		assertFalse(shown, shown.contains("1栋"));
 		picture(main, "E5-buildings");
@@ -102,12 +97,12 @@ public class EstateJobsTest extends PageJobTestBase {
 		String[][] cases = {{"活动信息", "楼盘活动列表", "香蜜湖花园业主答谢会"}, {"开盘信息", "开盘信息列表", "第三期开盘"},
 				{"预售许可证", "预售许可证信息", "深房许字(2024)福田012号"}};
 		for (String[] c : cases) {
-			click(row(page(main), "香蜜湖花园").findViewById(R.id.inner_menu));
-			tap(main.getPullMenuView(), c[0]);
-			String shown = texts(page(main));
+			click(listRow(topPage(main), "香蜜湖花园").findViewById(R.id.inner_menu));
+			tapText(main.getPullMenuView(), c[0]);
+			String shown = texts(topPage(main));
 			assertTrue(shown, shown.contains(c[1]) && shown.contains(c[2]));
 			picture(main, "E678-" + c[0]);
-			click(page(main).findViewById(R.id.titlebar_btn_left));
+			click(topPage(main).findViewById(R.id.titlebar_btn_left));
 		}
 	}
 
@@ -115,15 +110,15 @@ public class EstateJobsTest extends PageJobTestBase {
 	@Test
 	public void e4AnEstateRealLookIsFiledWithItsPhotos() throws Exception {
 		MainAct main = estates();
-		click(row(page(main), "香蜜湖花园"));
-		click(page(main).findViewById(R.id.titlebar_btn_right));
-		assertTrue(texts(page(main)), texts(page(main)).contains("楼盘实勘") && texts(page(main)).contains("实勘说明"));
-		assertNotNull("the photo row's add tile", addTile(page(main)));
-		click(page(main).findViewById(R.id.titlebar_btn_right));
+		click(listRow(topPage(main), "香蜜湖花园"));
+		click(topPage(main).findViewById(R.id.titlebar_btn_right));
+		assertTrue(texts(topPage(main)), texts(topPage(main)).contains("楼盘实勘") && texts(topPage(main)).contains("实勘说明"));
+		assertNotNull("the photo row's add tile", addTile(topPage(main)));
+		click(topPage(main).findViewById(R.id.titlebar_btn_right));
 		assertEquals("您必须添加楼盘实勘照片！", ShadowToast.getTextOfLatestToast());
 		// 选取照片 opens the album; the user picks a photo there and confirms, as LocalAlbum hands it back
-		click(addTile(page(main)));
-		tap(main.getPullMenuView(), "选取照片");
+		click(addTile(topPage(main)));
+		tapText(main.getPullMenuView(), "选取照片");
 		Intent album = Shadows.shadowOf(main).getNextStartedActivity();
 		assertEquals(com.cyrotor.ablum.act.LocalAlbum.class.getName(), album.getComponent().getClassName());
 		Robolectric.setupContentProvider(Media.class, "media");
@@ -135,17 +130,17 @@ public class EstateJobsTest extends PageJobTestBase {
 		Shadows.shadowOf(main).receiveResult(album, Activity.RESULT_OK, new Intent());
 		settle();
 		// an unsorted photo is refused; a long press sorts it
-		click(page(main).findViewById(R.id.titlebar_btn_right));
+		click(topPage(main).findViewById(R.id.titlebar_btn_right));
 		assertEquals("还有照片没有分类，请分类后再提交！", ShadowToast.getTextOfLatestToast());
-		View tile = (View) page(main).findViewById(R.id.inner_img).getParent();
+		View tile = (View) topPage(main).findViewById(R.id.inner_img).getParent();
 		assertTrue(tile.performLongClick());
 		settle();
-		tap(main.getPullMenuView(), "小区入口");
-		typeInRow(page(main), "实勘说明", "入口已翻新");
+		tapText(main.getPullMenuView(), "小区入口");
+		typeInRow(topPage(main), "实勘说明", "入口已翻新");
 		picture(main, "E4-estate-reallook");
-		click(page(main).findViewById(R.id.titlebar_btn_right));
+		click(topPage(main).findViewById(R.id.titlebar_btn_right));
 		Record filed = null;
-		for (Record r : server("EstateRealLook/ReadList")) if ("入口已翻新".equals(r.getField("RealLookRemark"))) filed = r;
+		for (Record r : ask("EstateRealLook/ReadList")) if ("入口已翻新".equals(r.getField("RealLookRemark"))) filed = r;
 		assertNotNull(filed);
 		assertEquals("ES01", filed.getField("EstateID"));
 		assertTrue(filed.getField("Files"), filed.getField("Files").contains("小区入口"));
@@ -155,19 +150,19 @@ public class EstateJobsTest extends PageJobTestBase {
 	@Test
 	public void e9TheSaleControlTableShowsABuildingsRooms() throws Exception {
 		MainAct main = estates();
-		click(row(page(main), "香蜜湖花园").findViewById(R.id.inner_menu));
-		tap(main.getPullMenuView(), "销控表");
-		String shown = texts(page(main));
+		click(listRow(topPage(main), "香蜜湖花园").findViewById(R.id.inner_menu));
+		tapText(main.getPullMenuView(), "销控表");
+		String shown = texts(topPage(main));
 		assertTrue(shown, shown.contains("香蜜湖花园销控表") && shown.contains("3栋") && shown.contains("1201") && shown.contains("出售 有效"));
 		assertFalse(shown, shown.contains("0803"));
 		picture(main, "E9-sale-control");
-		click(page(main).findViewById(R.id.titlebar_btn_right));
+		click(topPage(main).findViewById(R.id.titlebar_btn_right));
 		assertFalse(texts(main.getPullMenuView()).contains("1栋"));	// another estate's
-		tap(main.getPullMenuView(), "5栋");
-		shown = texts(page(main));
+		tapText(main.getPullMenuView(), "5栋");
+		shown = texts(topPage(main));
 		assertTrue(shown, shown.contains("0803") && shown.contains("出租 有效") && !shown.contains("1201"));
-		tap(page(main), "0803");
-		assertTrue(texts(page(main)).contains("FY20240002"));
+		tapText(topPage(main), "0803");
+		assertTrue(texts(topPage(main)).contains("FY20240002"));
 	}
 
 	/** The album's media store: one photo, a small PNG file. */
@@ -224,68 +219,14 @@ public class EstateJobsTest extends PageJobTestBase {
 	}
 }
 
-/** What the estate and workflow tests share: the page on top, taps on shown texts, typing into form rows. */
+/** What the estate and workflow tests share: the screen size, typing into form rows by their label. */
 @Config(qualifiers = "w360dp-h1200dp")
 abstract class PageJobTestBase extends JobTestBase {
-
-	/** The page on top: the last visible fragment's view. */
-	static View page(MainAct main) {
-		View found = null;
-		for (Fragment f : main.getSupportFragmentManager().getFragments()) if (f.isVisible() && f.getView() != null) found = f.getView();
-		return found;
-	}
-
-	/** Taps the view showing this text, or the nearest parent that takes the tap (a list row through its list). */
-	void tap(View root, String text) {
-		View v = findText(root, text);
-		assertNotNull(text + " not shown in:\n" + (root == null ? "" : texts(root)), v);
-		while (!v.hasOnClickListeners()) {
-			View parent = (View) v.getParent();
-			if (parent instanceof AdapterView) {
-				AdapterView<?> list = (AdapterView<?>) parent;
-				int position = list.getPositionForView(v);
-				list.performItemClick(v, position, list.getItemIdAtPosition(position));
-				settle();
-				return;
-			}
-			v = parent;
-		}
-		click(v);
-	}
 
 	/** Types into the form row labelled so. */
 	static void typeInRow(View page, String label, String text) {
 		View v = findText(page, label);
-		while (!(v instanceof ViewGroup) || firstEdit((ViewGroup) v) == null) v = (View) v.getParent();
-		EditText edit = firstEdit((ViewGroup) v);
-		edit.requestFocus();	// the rows take the value when the focus leaves
-		edit.setText(text);
-		edit.clearFocus();
-	}
-
-	static EditText firstEdit(ViewGroup group) {
-		for (int i = 0; i < group.getChildCount(); i++) {
-			View c = group.getChildAt(i);
-			if (c instanceof EditText) return (EditText) c;
-			if (c instanceof ViewGroup && firstEdit((ViewGroup) c) != null) return firstEdit((ViewGroup) c);
-		}
-		return null;
-	}
-
-	/** The rows the stand-in answers now for this call (asked as the logged-in app). */
-	static List<Record> server(String action, String... fields) {
-		Record r = new Record();
-		for (int i = 0; i < fields.length; i += 2) r.setField(fields[i], fields[i + 1]);
-		WebResult w = App.webClient.Common(null, action, r);
-		assertTrue(action + ": " + w.getErrorDesc(), w.isSuccess());
-		return w.getContentList() != null ? w.getContentList() : w.getContent().getRecords("Rows");	// a generic list's rows
-	}
-
-	/** The list row (its item view) that shows this text. */
-	static View row(View page, String text) {
-		View v = findText(page, text);
-		assertNotNull(text + " not shown in:\n" + texts(page), v);
-		while (!(v.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) v = (View) v.getParent();
-		return v;
+		while (findView(v, EditText.class) == null) v = (View) v.getParent();
+		typeIn(findView(v, EditText.class), text);
 	}
 }

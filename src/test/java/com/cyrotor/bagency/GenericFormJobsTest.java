@@ -2,25 +2,29 @@ package com.cyrotor.bagency;
 
 import android.app.AlertDialog;
 import android.view.View;
-import android.view.ViewGroup;
+import android.webkit.ConsoleMessage;
+import android.webkit.JavascriptInterface;
+import android.webkit.WebView;
 import android.widget.EditText;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.viewpager.widget.ViewPager;
 
 import com.alvafen.buildin.Record;
 import com.cyrotor.bagency.db.WebParams;
 
 import org.junit.Test;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 
+import java.lang.reflect.Method;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -32,15 +36,15 @@ public class GenericFormJobsTest extends JobTestBase {
 	/** G2 entry: the home button with Key Test (通用列表), on whichever page of the home grid it is. */
 	private MainAct genericList() {
 		MainAct main = loginToMain();
-		homeButton(main, "通用列表");
-		waitUntil(() -> findText(page(main), "月度盘点") != null);
+		tapHomeButton(main, "通用列表");
+		waitUntil(() -> findText(topPage(main), "月度盘点") != null);
 		return main;
 	}
 
 	@Test
 	public void g2TheGenericListShowsTheServersTitleRowsAndConditions() throws Exception {
 		MainAct main = genericList();
-		String shown = texts(page(main));
+		String shown = texts(topPage(main));
 		assertTrue(shown, shown.contains("通用列表") && shown.contains("月度盘点") && shown.contains("门店巡检") && shown.contains("2024-05-03 14:00"));
 		assertTrue(shown, shown.contains("状态"));	// the server's condition menu (filtering: P1)
 		picture(main, "G2-generic-list");
@@ -49,14 +53,14 @@ public class GenericFormJobsTest extends JobTestBase {
 	@Test
 	public void g1TheNewButtonsFormIsFilledInSavedAndListed() throws Exception {
 		MainAct main = genericList();
-		click(page(main).findViewById(R.id.titlebar_btn_right));
-		waitUntil(() -> texts(page(main)).contains("新增事项"));
-		assertTrue(texts(page(main)), texts(page(main)).contains("名称") && texts(page(main)).contains("进行中"));
+		click(topPage(main).findViewById(R.id.titlebar_btn_right));
+		waitUntil(() -> texts(topPage(main)).contains("新增事项"));
+		assertTrue(texts(topPage(main)), texts(topPage(main)).contains("名称") && texts(topPage(main)).contains("进行中"));
 		assertEquals(2, rows().size());
-		fill(page(main), "请输入名称", "季度培训");
+		fillField(topPage(main), "请输入名称", "季度培训");
 		picture(main, "G1-new-form");
-		click(page(main).findViewById(R.id.titlebar_btn_right));
-		String shown = texts(page(main));
+		click(topPage(main).findViewById(R.id.titlebar_btn_right));
+		String shown = texts(topPage(main));
 		assertTrue(shown, shown.contains("通用列表") && shown.contains("季度培训"));
 		Record saved = rows().get(2);
 		assertEquals("季度培训", saved.getField("Name"));
@@ -66,43 +70,43 @@ public class GenericFormJobsTest extends JobTestBase {
 	@Test
 	public void g3RowActionRoutersOpenAFormOrRunOnTheServer() throws Exception {
 		MainAct main = genericList();
-		rowMenu(main, "月度盘点", "编辑");
-		waitUntil(() -> texts(page(main)).contains("编辑事项"));
-		EditText name = field(page(main), "月度盘点");
-		assertNotNull(texts(page(main)), name);
+		tapRowMenu(main, "月度盘点", "编辑");
+		waitUntil(() -> texts(topPage(main)).contains("编辑事项"));
+		EditText name = editShowing(topPage(main), "月度盘点");
+		assertNotNull(texts(topPage(main)), name);
 		name.requestFocus();
 		name.setText("月度大盘点");
-		click(page(main).findViewById(R.id.titlebar_btn_right));
-		assertTrue(texts(page(main)), texts(page(main)).contains("月度大盘点"));
+		click(topPage(main).findViewById(R.id.titlebar_btn_right));
+		assertTrue(texts(topPage(main)), texts(topPage(main)).contains("月度大盘点"));
 		assertEquals("月度大盘点", rows().get(0).getField("Name"));
 
 		// NavToNewPage 0 with FlagAlert: asks first, then runs the action in place
-		rowMenu(main, "月度大盘点", "关闭");
+		tapRowMenu(main, "月度大盘点", "关闭");
 		AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(texts(alert.getWindow().getDecorView()), texts(alert.getWindow().getDecorView()).contains("确定关闭该事项吗？"));
 		assertEquals("0", rows().get(0).getField("FlagClosed"));
 		alert.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		settle();
 		assertEquals("1", rows().get(0).getField("FlagClosed"));
-		assertTrue(texts(page(main)).contains("通用列表"));
+		assertTrue(texts(topPage(main)).contains("通用列表"));
 	}
 
 	@Test
 	public void g7AFormsSelectRowPicksFromTheServersParameterList() throws Exception {
 		MainAct main = genericList();
-		click(page(main).findViewById(R.id.titlebar_btn_right));
-		waitUntil(() -> texts(page(main)).contains("新增事项"));
-		fill(page(main), "请输入名称", "季度培训");
+		click(topPage(main).findViewById(R.id.titlebar_btn_right));
+		waitUntil(() -> texts(topPage(main)).contains("新增事项"));
+		fillField(topPage(main), "请输入名称", "季度培训");
 		View select = null;
-		for (View v : all(page(main))) if (v instanceof android.widget.TextView && ((android.widget.TextView) v).getHint() != null && ((android.widget.TextView) v).getHint().toString().contains("请选择类别")) select = v;
+		for (View v : allViews(topPage(main))) if (v instanceof android.widget.TextView && ((android.widget.TextView) v).getHint() != null && ((android.widget.TextView) v).getHint().toString().contains("请选择类别")) select = v;
 		while (!select.hasOnClickListeners()) select = (View) select.getParent();
 		click(select);
 		waitUntil(() -> findText(main.findViewById(R.id._pullmenu), "巡检") != null);
 		assertTrue(texts(main.findViewById(R.id._pullmenu)).contains("盘点"));
-		tap(main.findViewById(R.id._pullmenu), "培训");
-		assertTrue(texts(page(main)), findText(page(main), "培训") != null);
+		tapText(main.findViewById(R.id._pullmenu), "培训");
+		assertTrue(texts(topPage(main)), findText(topPage(main), "培训") != null);
 		picture(main, "G7-picked");
-		click(page(main).findViewById(R.id.titlebar_btn_right));
+		click(topPage(main).findViewById(R.id.titlebar_btn_right));
 		Record saved = rows().get(2);
 		assertEquals("T2", saved.getField("TypeCode"));	// the code is sent, the row shows the name
 	}
@@ -110,20 +114,20 @@ public class GenericFormJobsTest extends JobTestBase {
 	@Test
 	public void g9AContactRowIsAddedToTheFormsTableAndSavedWithIt() throws Exception {
 		MainAct main = genericList();
-		click(page(main).findViewById(R.id.titlebar_btn_right));
-		waitUntil(() -> texts(page(main)).contains("新增事项"));
-		fill(page(main), "请输入名称", "业主回访");
+		click(topPage(main).findViewById(R.id.titlebar_btn_right));
+		waitUntil(() -> texts(topPage(main)).contains("新增事项"));
+		fillField(topPage(main), "请输入名称", "业主回访");
 		View empty = null;
-		for (View v : all(page(main))) if (empty == null && v instanceof android.widget.TableRow && Integer.valueOf(-1).equals(v.getTag())) empty = v;
+		for (View v : allViews(topPage(main))) if (empty == null && v instanceof android.widget.TableRow && Integer.valueOf(-1).equals(v.getTag())) empty = v;
 		click(empty);
-		assertTrue(texts(page(main)), texts(page(main)).contains("新增联系方式"));
-		fill(page(main), "请输入姓名", "李经理");
-		fill(page(main), "请输入电话", "13800001111");
-		click(page(main).findViewById(R.id.titlebar_btn_right));	// 确定: the server validates the contact
-		String shown = texts(page(main));
+		assertTrue(texts(topPage(main)), texts(topPage(main)).contains("新增联系方式"));
+		fillField(topPage(main), "请输入姓名", "李经理");
+		fillField(topPage(main), "请输入电话", "13800001111");
+		click(topPage(main).findViewById(R.id.titlebar_btn_right));	// 确定: the server validates the contact
+		String shown = texts(topPage(main));
 		assertTrue(shown, shown.contains("新增事项") && shown.contains("李经理") && shown.contains("13800001111"));
 		picture(main, "G9-contact-row");
-		click(page(main).findViewById(R.id.titlebar_btn_right));
+		click(topPage(main).findViewById(R.id.titlebar_btn_right));
 		List<Record> contacts = com.cyrotor.bagency.db.JSONToRecords.toRecordList(rows().get(2).getField("Contacts"));
 		assertEquals(1, contacts.size());
 		assertEquals("李经理", contacts.get(0).getField("ContactName"));
@@ -134,31 +138,31 @@ public class GenericFormJobsTest extends JobTestBase {
 	public void g4MoreOpensTheServersSearchFormWhoseConditionsFilterTheList() throws Exception {
 		MainAct main = loginToMain();
 		click(main.findViewById(R.id.tab_2));
-		waitUntil(() -> findText(page(main), "王先生") != null);
+		waitUntil(() -> findText(topPage(main), "王先生") != null);
 		View more = null;
-		for (View v : all(page(main))) if (v instanceof android.widget.TextView && v.isShown() && ((android.widget.TextView) v).getHint() != null && "更多".contentEquals(((android.widget.TextView) v).getHint())) more = v;
+		for (View v : allViews(topPage(main))) if (v instanceof android.widget.TextView && v.isShown() && ((android.widget.TextView) v).getHint() != null && "更多".contentEquals(((android.widget.TextView) v).getHint())) more = v;
 		while (!more.hasOnClickListeners()) more = (View) more.getParent();
 		click(more);
-		waitUntil(() -> texts(page(main)).contains("客户姓名"));
-		assertTrue(texts(page(main)), texts(page(main)).contains("客户搜索") && texts(page(main)).contains("意向楼盘"));
-		fill(page(main), "请输入楼盘名称", "华侨城");
+		waitUntil(() -> texts(topPage(main)).contains("客户姓名"));
+		assertTrue(texts(topPage(main)), texts(topPage(main)).contains("客户搜索") && texts(topPage(main)).contains("意向楼盘"));
+		fillField(topPage(main), "请输入楼盘名称", "华侨城");
 		picture(main, "G4-more-search");
-		click(page(main).findViewById(R.id.titlebar_btn_right));	// 搜索
-		waitUntil(() -> findText(page(main), "陈先生") != null && findText(page(main), "王先生") == null);
-		assertTrue(texts(page(main)).contains("客户列表-私客"));
+		click(topPage(main).findViewById(R.id.titlebar_btn_right));	// 搜索
+		waitUntil(() -> findText(topPage(main), "陈先生") != null && findText(topPage(main), "王先生") == null);
+		assertTrue(texts(topPage(main)).contains("客户列表-私客"));
 	}
 
 	@Test
 	public void g5SortingTheCustomerListAsksTheServerInTheChosenOrder() throws Exception {
 		MainAct main = loginToMain();
 		click(main.findViewById(R.id.tab_2));
-		waitUntil(() -> findText(page(main), "王先生") != null);
+		waitUntil(() -> findText(topPage(main), "王先生") != null);
 		assertTrue(firstRow(main).contains("王先生"));
-		click(page(main).findViewById(R.id.btn_sort_for_list));
+		click(topPage(main).findViewById(R.id.btn_sort_for_list));
 		waitUntil(() -> findText(main.findViewById(R.id._pullmenu), "客户等级") != null);
 		String offered = texts(main.findViewById(R.id._pullmenu));
 		assertTrue(offered, offered.contains("请选择排序方式") && offered.contains("最近跟进"));
-		tap(main.findViewById(R.id._pullmenu), "价格");
+		tapText(main.findViewById(R.id._pullmenu), "价格");
 		waitUntil(() -> firstRow(main).contains("赵女士"));	// 200-250万 first
 		picture(main, "G5-sorted");
 	}
@@ -166,21 +170,72 @@ public class GenericFormJobsTest extends JobTestBase {
 	@Test
 	public void g10AnEstatesOverviewOpensTheServersReadOnlyLayout() throws Exception {
 		MainAct main = loginToMain();
-		homeButton(main, "楼盘管理");
-		waitUntil(() -> findText(page(main), "香蜜湖花园") != null);
-		View v = findText(page(main), "香蜜湖花园");
+		tapHomeButton(main, "楼盘管理");
+		waitUntil(() -> findText(topPage(main), "香蜜湖花园") != null);
+		View v = findText(topPage(main), "香蜜湖花园");
 		while (!(v.getParent() instanceof RecyclerView)) v = (View) v.getParent();
 		click(v);
-		tap(page(main), "小区概况");
-		waitUntil(() -> texts(page(main)).contains("建成年代"));
-		String shown = texts(page(main));
+		tapText(topPage(main), "小区概况");
+		waitUntil(() -> texts(topPage(main)).contains("建成年代"));
+		String shown = texts(topPage(main));
 		assertTrue(shown, shown.contains("小区详情") && shown.contains("2008") && shown.contains("住宅") && shown.contains("福田区香梅路88号"));
 		picture(main, "G10-estate-overview");
 	}
 
+	// G8: the form hands the server's Scripts to a hidden WebView; a field's onChange runs there and the
+	// script's answer comes back through the "formData" bridge. Robolectric runs no JavaScript, so the test
+	// acts as the script would on the bridge the form registered.
+	@Test
+	public void g8AFieldsScriptComputesTheTotalThroughTheFormDataBridge() throws Exception {
+		MainAct main = genericList();
+		tapRowMenu(main, "门店巡检", "编辑");
+		waitUntil(() -> texts(topPage(main)).contains("单价"));
+		ShadowWebView web = Shadows.shadowOf(scriptView(main));
+		assertTrue(web.getLastLoadDataWithBaseURL().data, web.getLastLoadDataWithBaseURL().data.contains("function computeTotal()"));
+		fillField(topPage(main), "请输入名称", "门店大巡检");	// no onChange: no script runs
+		assertEquals(null, web.getLastLoadedUrl());
+		fillField(topPage(main), "请输入数量", "3");
+		assertEquals("javascript:computeTotal();", web.getLastLoadedUrl());
+		fillField(topPage(main), "请输入单价", "12.5");
+		assertEquals("javascript:computeTotal();", web.getLastLoadedUrl());
+
+		Object formData = web.getJavascriptInterface("formData");
+		script(() -> {
+			double q = Double.parseDouble((String) js(formData, "getV1ByField1", "Qty")), p = Double.parseDouble((String) js(formData, "getV1ByField1", "Price"));
+			js(formData, "setV1AndV2ByField1", "Total", "" + q * p, "" + q * p);
+			js(formData, "refreshCellByField1", "Total");
+		});
+		assertNotNull(texts(topPage(main)), editShowing(topPage(main), "37.5"));
+		picture(main, "G8-computed");
+		click(topPage(main).findViewById(R.id.titlebar_btn_right));
+		Record saved = null;
+		for (Record r : rows()) if ("X2".equals(r.getField("ExampleID"))) saved = r;
+		assertEquals("门店大巡检", saved.getField("Name"));
+		assertEquals("3", saved.getField("Qty"));
+		assertEquals("37.5", saved.getField("Total"));
+	}
+
+	// G8: a script's error reaches the user: showError as a dialog, an undefined name as a toast.
+	@Test
+	public void g8AScriptsErrorsAreShownToTheUser() throws Exception {
+		MainAct main = genericList();
+		tapRowMenu(main, "门店巡检", "编辑");
+		waitUntil(() -> texts(topPage(main)).contains("单价"));
+		ShadowWebView web = Shadows.shadowOf(scriptView(main));
+		Object formData = web.getJavascriptInterface("formData");
+		script(() -> js(formData, "showError", "Qty", "数量不能超过100"));
+		AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+		assertNotNull(alert);
+		assertTrue(texts(alert.getWindow().getDecorView()), texts(alert.getWindow().getDecorView()).contains("数量不能超过100"));
+		alert.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		String error = "Uncaught ReferenceError: computeTotl is not defined";
+		assertTrue(web.getWebChromeClient().onConsoleMessage(new ConsoleMessage(error, "", 1, ConsoleMessage.MessageLevel.ERROR)));
+		assertEquals(error, ShadowToast.getTextOfLatestToast());
+	}
+
 	/** The texts of the first row of the list on top. */
 	private static String firstRow(MainAct main) {
-		RecyclerView list = find(page(main), RecyclerView.class);
+		RecyclerView list = findView(topPage(main), RecyclerView.class);
 		for (int i = 0; i < list.getChildCount(); i++) {
 			View child = list.getChildAt(i);
 			if (texts(child).contains("先生") || texts(child).contains("女士")) return texts(child);
@@ -190,89 +245,53 @@ public class GenericFormJobsTest extends JobTestBase {
 
 	//Helpers
 
-	/** Taps the home tab's button with this title, paging the button grid to it. */
-	private void homeButton(MainAct main, String title) {
-		androidx.viewpager.widget.ViewPager home = find(main.getWindow().getDecorView(), androidx.viewpager.widget.ViewPager.class);
-		assertNotNull("the home tab shows no buttons", home);
-		for (int i = 0; findText(home, title) == null && i < home.getAdapter().getCount(); i++) {
-			home.setCurrentItem(i, false);
-			settle();
+	/** The form's hidden script page (RowBaseAdapter's WebView, made by setScripts; it is in no layout). */
+	private static WebView scriptView(MainAct main) throws Exception {
+		Fragment form = null;
+		for (Fragment f : main.getSupportFragmentManager().getFragments()) if (f.isVisible()) form = f;
+		Object adapter = null;
+		for (Class<?> c = form.getClass(); adapter == null && c != null; c = c.getSuperclass()) {
+			for (java.lang.reflect.Field f : c.getDeclaredFields()) if (f.getName().equals("baseAdapter")) { f.setAccessible(true); adapter = f.get(form); }
 		}
-		tap(home, title);
+		java.lang.reflect.Field web = com.cyrotor.bagency.rows.RowBaseAdapter.class.getDeclaredField("mWebview");
+		web.setAccessible(true);
+		assertNotNull("the form made no script page", web.get(adapter));
+		return (WebView) web.get(adapter);
 	}
 
+	/** A call from the page's script: only @JavascriptInterface methods are reachable from it. */
+	private static Object js(Object bridge, String name, Object... args) {
+		for (Method m : bridge.getClass().getMethods()) {
+			if (!m.getName().equals(name) || m.getParameterCount() != args.length) continue;
+			assertNotNull(name + " is not callable from the page", m.getAnnotation(JavascriptInterface.class));
+			try {
+				return m.invoke(bridge, args);
+			} catch (ReflectiveOperationException e) {
+				throw new RuntimeException(e);
+			}
+		}
+		throw new AssertionError("the bridge has no " + name);
+	}
+
+	/** Runs the script's part on a thread of its own, as the WebView calls the bridge, then lets the form catch up. */
+	private void script(Runnable js) throws InterruptedException {
+		Throwable[] failed = new Throwable[1];
+		Thread t = new Thread(() -> {
+			try {
+				js.run();
+			} catch (Throwable e) {
+				failed[0] = e;
+			}
+		});
+		t.start();
+		t.join();
+		if (failed[0] instanceof Error) throw (Error) failed[0];
+		if (failed[0] != null) throw new RuntimeException(failed[0]);
+		settle();
+	}
 
 	/** The stand-in's rows of the generic list, asked through the app's own client. */
 	private static List<Record> rows() {
 		return App.webClient.Example_ReadListOfSearchModel(null, "", WebParams.newVPageAttribute(1), null).getContent().getRecords("Rows");
-	}
-
-	/** The page on top: the last visible fragment's view. */
-	private static View page(MainAct main) {
-		View found = null;
-		for (Fragment f : main.getSupportFragmentManager().getFragments()) if (f.isVisible() && f.getView() != null) found = f.getView();
-		return found;
-	}
-
-	private void tap(View root, String text) {
-		View v = findText(root, text);
-		assertNotNull("not shown: " + text + " in:\n" + texts(root), v);
-		while (!v.hasOnClickListeners()) {
-			View parent = (View) v.getParent();
-			if (parent instanceof android.widget.AdapterView) {	// a pick list's row
-				android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) parent;
-				int position = list.getPositionForView(v);
-				list.performItemClick(v, position, list.getItemIdAtPosition(position));
-				settle();
-				return;
-			}
-			v = parent;
-		}
-		click(v);
-	}
-
-	/** Opens a row's menu (…) and taps the item with this title. */
-	private void rowMenu(MainAct main, String rowText, String item) {
-		View v = findText(page(main), rowText);
-		assertNotNull(texts(page(main)), v);
-		while (!(v.getParent() instanceof RecyclerView)) v = (View) v.getParent();
-		click(v.findViewById(R.id.inner_menu));
-		tap(main.findViewById(R.id._pullmenu), item);
-	}
-
-	/** The form field showing this text or hint. */
-	private static EditText field(View root, String textOrHint) {
-		if (root.getVisibility() != View.VISIBLE) return null;
-		if (root instanceof EditText) {
-			EditText e = (EditText) root;
-			if (textOrHint.contentEquals(e.getText()) || e.getHint() != null && textOrHint.contentEquals(e.getHint())) return e;
-		}
-		if (root instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-				EditText found = field(((ViewGroup) root).getChildAt(i), textOrHint);
-				if (found != null) return found;
-			}
-		}
-		return null;
-	}
-
-	private static void fill(View root, String hint, String value) {
-		EditText e = field(root, hint);
-		assertNotNull("no field " + hint + " in:\n" + texts(root), e);
-		e.requestFocus();
-		e.setText(value);
-	}
-
-	private static List<View> all(View root) {
-		List<View> views = new java.util.ArrayList<>();
-		views.add(root);
-		if (root instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) views.addAll(all(((ViewGroup) root).getChildAt(i)));
-		return views;
-	}
-
-	@SuppressWarnings("unchecked")
-	private static <T extends View> T find(View root, Class<T> type) {
-		for (View v : all(root)) if (type.isInstance(v) && v.getVisibility() == View.VISIBLE) return (T) v;
-		return null;
 	}
 }

@@ -2,15 +2,24 @@ package com.cyrotor.bagency;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
 import com.alvafen.buildin.Record;
+import com.cyrotor.bagency.buildin.MyBaseAct;
 import com.cyrotor.bagency.db.SPUtils;
+import com.cyrotor.bagency.db.WebResult;
 
 import org.junit.After;
 import org.junit.Before;
@@ -19,11 +28,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
@@ -32,6 +44,7 @@ import java.util.function.BooleanSupplier;
 
 import standin.StandInServer;
 
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -201,5 +214,242 @@ public abstract class JobTestBase {
 		try (FileOutputStream out = new FileOutputStream("target/screens/" + name + ".png")) {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
+	}
+
+	//Helpers the job tests share
+
+	protected static View screen(Activity activity) {
+		return activity.getWindow().getDecorView();
+	}
+
+	/** Logs in and taps this tab of the main screen; waits until it shows this text. */
+	protected MainAct openTab(int tab, String shown) {
+		MainAct main = loginToMain();
+		click(main.findViewById(tab));
+		waitUntil(() -> findText(screen(main), shown) != null);
+		return main;
+	}
+
+	/** The page on top: the last visible fragment's view. */
+	protected static View topPage(MainAct main) {
+		View found = null;
+		for (Fragment f : main.getSupportFragmentManager().getFragments()) if (f.isVisible() && f.getView() != null) found = f.getView();
+		return found;
+	}
+
+	/** The page shown in MainAct's content frame. */
+	protected static Fragment content(MainAct main) {
+		return main.getSupportFragmentManager().findFragmentById(MyBaseAct._getContentId());
+	}
+
+	/** root and every view under it. */
+	protected static List<View> allViews(View root) {
+		List<View> views = new ArrayList<>();
+		views.add(root);
+		if (root instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) views.addAll(allViews(((ViewGroup) root).getChildAt(i)));
+		return views;
+	}
+
+	/** The first visible view of this type under root. */
+	protected static <T extends View> T findView(View root, Class<T> type) {
+		if (root.getVisibility() != View.VISIBLE) return null;
+		if (type.isInstance(root)) return type.cast(root);
+		if (root instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+			T found = findView(((ViewGroup) root).getChildAt(i), type);
+			if (found != null) return found;
+		}
+		return null;
+	}
+
+	/** The visible view with this id (pages may hold a hidden one of the same id). */
+	protected static View visible(View root, int id) {
+		if (root.getVisibility() != View.VISIBLE) return null;
+		if (root.getId() == id) return root;
+		if (root instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+			View found = visible(((ViewGroup) root).getChildAt(i), id);
+			if (found != null) return found;
+		}
+		return null;
+	}
+
+	protected static TextView hinted(View root, String hint) {
+		return hinted(root, hint, TextView.class);
+	}
+
+	/** The visible text view of this type whose hint is this text. */
+	protected static <T extends TextView> T hinted(View root, String hint, Class<T> type) {
+		if (root.getVisibility() != View.VISIBLE) return null;
+		if (type.isInstance(root) && ((TextView) root).getHint() != null && hint.contentEquals(((TextView) root).getHint())) return type.cast(root);
+		if (root instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+			T found = hinted(((ViewGroup) root).getChildAt(i), hint, type);
+			if (found != null) return found;
+		}
+		return null;
+	}
+
+	/** The visible view under root that shows this text, or this hint when empty. */
+	protected static View showing(View root, String text) {
+		if (root.getVisibility() != View.VISIBLE) return null;
+		if (root instanceof TextView) {
+			TextView t = (TextView) root;
+			if (text.contentEquals(t.getText()) || t.length() == 0 && t.getHint() != null && text.contentEquals(t.getHint())) return root;
+		}
+		if (root instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+			View found = showing(((ViewGroup) root).getChildAt(i), text);
+			if (found != null) return found;
+		}
+		return null;
+	}
+
+	/** The visible form box showing this text or hint. */
+	protected static EditText editShowing(View root, String textOrHint) {
+		if (root.getVisibility() != View.VISIBLE) return null;
+		if (root instanceof EditText) {
+			EditText e = (EditText) root;
+			if (textOrHint.contentEquals(e.getText()) || e.getHint() != null && textOrHint.contentEquals(e.getHint())) return e;
+		}
+		if (root instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+			EditText found = editShowing(((ViewGroup) root).getChildAt(i), textOrHint);
+			if (found != null) return found;
+		}
+		return null;
+	}
+
+	/** Types as a user does: focus the box, type, leave it (the form rows take the value when the focus leaves). */
+	protected static void typeIn(EditText box, String text) {
+		assertTrue("cannot focus " + box, box.requestFocus());
+		box.setText(text);
+		box.clearFocus();
+	}
+
+	/** Types into the form box showing this text or hint, giving the page up to 10 s to show it. */
+	protected void fillField(View root, String textOrHint, String text) {
+		waitShown(() -> editShowing(root, textOrHint) != null);
+		EditText box = editShowing(root, textOrHint);
+		assertNotNull("no field " + textOrHint + " in:\n" + texts(root), box);
+		typeIn(box, text);
+	}
+
+	/** Gives the page up to 10 s to show what is asked; the caller's assertion tells what is missing. */
+	protected void waitShown(BooleanSupplier shownYet) {
+		if (shownYet.getAsBoolean()) return;
+		try {
+			waitUntil(shownYet);
+		} catch (AssertionError notYet) {
+			// told by the caller
+		}
+	}
+
+	/**
+	 * Taps the view showing this text (or this hint when empty): its nearest clickable parent, or its row when it sits in a
+	 * list (pick lists, home buttons). Gives the page up to 10 s to show it.
+	 */
+	protected void tapText(View root, String text) {
+		waitShown(() -> showing(root, text) != null);
+		View v = findText(root, text);
+		if (v == null) v = showing(root, text);
+		assertNotNull("not shown: " + text + " in:\n" + (root == null ? "" : texts(root)), v);
+		while (!v.hasOnClickListeners()) {
+			View parent = (View) v.getParent();
+			if (parent instanceof AdapterView) {
+				AdapterView<?> list = (AdapterView<?>) parent;
+				int position = list.getPositionForView(v);
+				assertTrue(list.performItemClick(v, position, list.getItemIdAtPosition(position)));
+				settle();
+				return;
+			}
+			v = parent;
+		}
+		click(v);
+	}
+
+	/** Swipes the paged grid on to the page that shows this text. */
+	protected void pageTo(ViewPager pager, String text) {
+		for (int i = 0; findText(pager, text) == null && i < pager.getAdapter().getCount(); i++) {
+			pager.setCurrentItem(i, false);
+			settle();
+		}
+	}
+
+	/** Taps the text as tapText does, first swiping a paged grid under root on to it when it is not shown. */
+	protected void tapPaged(View root, String text) {
+		ViewPager pager = showing(root, text) == null ? findView(root, ViewPager.class) : null;
+		if (pager != null) pageTo(pager, text);
+		tapText(root, text);
+	}
+
+	/** Taps the home tab's button with this title, paging the button grid to it. */
+	protected void tapHomeButton(MainAct main, String title) {
+		ViewPager home = findView(screen(main), ViewPager.class);
+		assertNotNull("the home tab shows no buttons", home);
+		pageTo(home, title);
+		tapText(home, title);
+	}
+
+	/** The list row (the child of its RecyclerView) that shows this text, scrolled to when it is further down. */
+	protected View listRow(View root, String text) {
+		RecyclerView list = findView(root, RecyclerView.class);
+		for (int i = 0; findText(root, text) == null && list != null && i < list.getAdapter().getItemCount(); i++) {
+			list.scrollToPosition(i);
+			settle();
+		}
+		View v = findText(root, text);
+		assertNotNull("no row shows " + text + " in:\n" + texts(root), v);
+		while (!(v.getParent() instanceof RecyclerView)) v = (View) v.getParent();
+		return v;
+	}
+
+	/** Opens a list row's menu (…) and pages its grid (when it has one) to the item with this title; null when it offers none. */
+	protected View rowMenuItem(MainAct main, String rowText, String item) {
+		click(listRow(screen(main), rowText).findViewById(R.id.inner_menu));
+		View menu = main.findViewById(R.id._pullmenu);
+		ViewPager pager = findView(menu, ViewPager.class);
+		if (pager != null) pageTo(pager, item);
+		return findText(menu, item);
+	}
+
+	/** Opens a list row's menu (…) and taps the item with this title. */
+	protected void tapRowMenu(MainAct main, String rowText, String item) {
+		rowMenuItem(main, rowText, item);
+		tapText(main.findViewById(R.id._pullmenu), item);
+	}
+
+	/** Opens a form's pick row (shown by its text or hint) and picks the item from the pull-up list. */
+	protected void pick(MainAct main, String row, String item) {
+		tapText(screen(main), row);
+		View menu = main.findViewById(R.id._pullmenu);
+		tapText(menu, item);
+		waitUntil(() -> !menu.isShown());	// the menu slides away (in real time)
+	}
+
+	/** Taps the shown page's title-bar right button (保存, 下一步, +). */
+	protected void titleRight(MainAct main) {
+		click(visible(main.findViewById(R.id._layout_content), R.id.titlebar_btn_right));
+	}
+
+	/** The texts of the dialog on top; "" when none shows. */
+	protected static String dialogText() {
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		return d == null || !d.isShowing() ? "" : texts(d.getWindow().getDecorView());
+	}
+
+	/** Taps the positive button of the dialog on top. */
+	protected void confirm() {
+		click(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE));
+	}
+
+	/** Asks the stand-in through the app's own client (as the logged-in user). */
+	protected static WebResult standIn(String action, String... fields) {
+		Record r = new Record();
+		for (int i = 0; i < fields.length; i += 2) r.setField(fields[i], fields[i + 1]);
+		WebResult w = App.webClient.Common(null, action, r);
+		assertTrue(action + ": " + w.getErrorDesc(), w.isSuccess());
+		return w;
+	}
+
+	/** The rows the stand-in answers now for this call (a generic list's rows when it answers a page). */
+	protected static List<Record> ask(String action, String... fields) {
+		WebResult w = standIn(action, fields);
+		return w.getContentList() != null ? w.getContentList() : w.getContent().getRecords("Rows");
 	}
 }

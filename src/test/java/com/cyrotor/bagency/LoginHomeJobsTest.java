@@ -8,13 +8,10 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.AdapterView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.viewpager.widget.ViewPager;
 
-import com.cyrotor.bagency.buildin.MyBaseAct;
 import com.cyrotor.bagency.db.SPUtils;
 import com.cyrotor.bagency.fragment.SystemMessageListFragment;
 import com.cyrotor.bagency.fragment._HomeUserDefinedFragment;
@@ -25,9 +22,7 @@ import com.cyrotor.bagency.wxapi.WXEntryActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -38,7 +33,6 @@ import standin.StandInServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -46,49 +40,9 @@ import static org.junit.Assert.assertTrue;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LoginHomeJobsTest extends JobTestBase {
 
-	/** The page shown in MainAct's content frame. */
-	private static Fragment page(MainAct main) {
-		return main.getSupportFragmentManager().findFragmentById(MyBaseAct._getContentId());
-	}
-
-	/** Taps the row or cell that shows this text (its nearest clickable parent). */
+	/** Taps the row or cell that shows this text, swiping the home grid on to a button on a later page. */
 	private void tap(Activity activity, String text) {
-		View view = findText(activity.getWindow().getDecorView(), text);
-		ViewPager pager = view == null ? pager(activity.getWindow().getDecorView()) : null;
-		// a home button on a later page: the user swipes the grid on
-		for (int i = 1; view == null && pager != null && i < pager.getAdapter().getCount(); i++) {
-			pager.setCurrentItem(i);
-			settle();
-			view = findText(activity.getWindow().getDecorView(), text);
-		}
-		assertNotNull(text + " not shown", view);
-		while (!view.hasOnClickListeners() && !(view.getParent() instanceof AdapterView)) view = (View) view.getParent();
-		if (view.getParent() instanceof AdapterView) {
-			AdapterView<?> list = (AdapterView<?>) view.getParent();
-			int position = list.getPositionForView(view);
-			assertTrue(list.performItemClick(view, position, list.getItemIdAtPosition(position)));
-			settle();
-		} else {
-			click(view);
-		}
-	}
-
-	private static ViewPager pager(View root) {
-		if (root instanceof ViewPager && root.isShown()) return (ViewPager) root;
-		if (root instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-			ViewPager found = pager(((ViewGroup) root).getChildAt(i));
-			if (found != null) return found;
-		}
-		return null;
-	}
-
-	private static WebView webView(View root) {
-		if (root instanceof WebView) return (WebView) root;
-		if (root instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-			WebView found = webView(((ViewGroup) root).getChildAt(i));
-			if (found != null) return found;
-		}
-		return null;
+		tapPaged(screen(activity), text);
 	}
 
 	private static String shown(Activity activity) {
@@ -197,7 +151,7 @@ public class LoginHomeJobsTest extends JobTestBase {
 		assertTrue(shown, shown.contains("新增客户") && shown.contains("房贷计算") && shown.contains("潜在盘"));
 		picture(main, "B1-home");
 		tap(main, "公客池");
-		assertTrue(page(main) instanceof CustomerListFragment);
+		assertTrue(content(main) instanceof CustomerListFragment);
 		assertFalse(main.findViewById(R.id.tab_1).isShown());
 		picture(main, "B1-public-customers");
 	}
@@ -207,8 +161,8 @@ public class LoginHomeJobsTest extends JobTestBase {
 	public void B2_webButtonOpensItsPage() throws Exception {
 		MainAct main = loginToMain();
 		tap(main, "联动平台");
-		assertTrue(page(main) instanceof WebBrowserFragment);
-		WebView web = webView(page(main).getView());
+		assertTrue(content(main) instanceof WebBrowserFragment);
+		WebView web = findView(content(main).getView(), WebView.class);
 		assertEquals(serviceRoot() + "/Web/LinkPlatform.aspx", Shadows.shadowOf(web).getLastLoadedUrl());
 	}
 
@@ -219,7 +173,7 @@ public class LoginHomeJobsTest extends JobTestBase {
 		String shown = shown(main);
 		assertTrue(shown, shown.contains("动态") && shown.contains("系统消息") && shown.contains("跟进提醒"));
 		int sum = 0;
-		ViewGroup rows = (ViewGroup) page(main).getView();
+		ViewGroup rows = (ViewGroup) content(main).getView();
 		for (View row : rows.getTouchables()) {
 			TextView count = row.findViewById(R.id.inner_text_new);
 			if (count != null && count.getParent().getParent() == row && count.getVisibility() == View.VISIBLE) sum += Integer.parseInt(count.getText().toString());
@@ -229,7 +183,7 @@ public class LoginHomeJobsTest extends JobTestBase {
 		assertTrue(badge.isShown());
 		assertEquals("" + sum, badge.getText().toString());
 		tap(main, "系统消息");
-		assertTrue(page(main) instanceof SystemMessageListFragment);
+		assertTrue(content(main) instanceof SystemMessageListFragment);
 	}
 
 	// B4: 工作量化 shows the counts per work type; 自定义 opens the date-range form.
@@ -241,7 +195,7 @@ public class LoginHomeJobsTest extends JobTestBase {
 		tap(main, "昨日");
 		waitUntil(() -> shown(main).contains("我的客户"));
 		tap(main, "自定义");
-		assertTrue(page(main) instanceof _HomeUserDefinedFragment);
+		assertTrue(content(main) instanceof _HomeUserDefinedFragment);
 		assertTrue(shown(main).contains("确定"));
 	}
 
@@ -249,11 +203,11 @@ public class LoginHomeJobsTest extends JobTestBase {
 	@Test
 	public void B5_workReportOpens() throws Exception {
 		MainAct main = loginToMain();
-		View title = findText(page(main).getView(), "盘源");
+		View title = findText(content(main).getView(), "盘源");
 		while (!title.hasOnClickListeners()) title = (View) title.getParent();
 		click(title);
-		assertTrue(page(main) instanceof WebBrowserFragment);
-		String url = URLDecoder.decode(Shadows.shadowOf(webView(page(main).getView())).getLastLoadedUrl(), "UTF-8");
+		assertTrue(content(main) instanceof WebBrowserFragment);
+		String url = URLDecoder.decode(Shadows.shadowOf(findView(content(main).getView(), WebView.class)).getLastLoadedUrl(), "UTF-8");
 		assertTrue(url, url.startsWith(serviceRoot()) && url.contains("/Report/frmMobileHomePage.aspx?WorkType=Property&key=ALL&ReportDimension=今日"));
 	}
 
@@ -261,14 +215,14 @@ public class LoginHomeJobsTest extends JobTestBase {
 	@Test
 	public void B6_scanOpensAProperty() throws Exception {
 		MainAct main = loginToMain();
-		click(page(main).getView().findViewById(R.id.titlebar_btn_left));
+		click(content(main).getView().findViewById(R.id.titlebar_btn_left));
 		Intent scan = Shadows.shadowOf(main).getNextStartedActivityForResult().intent;
 		assertEquals(QRCodeAct.class.getName(), scan.getComponent().getClassName());
-		scanned(page(main), "pid:P0001");
+		scanned(content(main), "pid:P0001");
 		settle();
 		picture(main, "B6-scanned-property");
-		assertTrue(page(main) + " " + ShadowToast.getTextOfLatestToast() + " " + (ShadowAlertDialog.getLatestAlertDialog() == null ? "" : texts(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView())),
-				page(main) instanceof PropertyBrowseFragment);
+		assertTrue(content(main) + " " + ShadowToast.getTextOfLatestToast() + " " + (ShadowAlertDialog.getLatestAlertDialog() == null ? "" : texts(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView())),
+				content(main) instanceof PropertyBrowseFragment);
 		assertTrue(shown(main), shown(main).contains("香蜜湖花园") && shown(main).contains("FY20240001"));
 	}
 
@@ -276,14 +230,14 @@ public class LoginHomeJobsTest extends JobTestBase {
 	@Test
 	public void B7_scanToLoginOnTheWeb() throws Exception {
 		MainAct main = loginToMain();
-		Fragment home = page(main);
+		Fragment home = content(main);
 		scanned(home, "ssid:WEB42");
-		waitUntil(() -> page(main) instanceof com.cyrotor.bagency.fragment.QRCodeLoginFragment);
+		waitUntil(() -> content(main) instanceof com.cyrotor.bagency.fragment.QRCodeLoginFragment);
 		assertTrue(shown(main).contains("扫码登录"));
-		click(page(main).getView().findViewById(R.id.btn_ok));
+		click(content(main).getView().findViewById(R.id.btn_ok));
 		waitUntil(() -> "扫码登录成功！".equals(ShadowToast.getTextOfLatestToast()));
 		settle();
-		assertTrue(page(main) instanceof com.cyrotor.bagency.fragment.HomeFragment);
+		assertTrue(content(main) instanceof com.cyrotor.bagency.fragment.HomeFragment);
 	}
 
 	/** The scanner's answer as QRCodeAct returns it to the home page, then the page resumes. */

@@ -2,16 +2,9 @@ package com.cyrotor.bagency;
 
 import android.os.SystemClock;
 import android.view.MotionEvent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.AdapterView;
-
-import androidx.fragment.app.Fragment;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.alvafen.views.MyImageContainer;
-import com.cyrotor.bagency.buildin.MyBaseAct;
 import com.cyrotor.bagency.fragment.model.PhotoShowFragment;
 import com.cyrotor.bagency.fragment.notmix.WebBrowserFragment;
 
@@ -33,40 +26,14 @@ import static org.junit.Assert.assertTrue;
  * page of the app passes to it, so it is not reached.)
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class MediaAttachmentJobsTest extends JobTestBase {
-
-	private MainAct main;
-
-	private View screen() {
-		return main.getWindow().getDecorView();
-	}
-
-	private Fragment page() {
-		return main.getSupportFragmentManager().findFragmentById(MyBaseAct._getContentId());
-	}
+public class MediaAttachmentJobsTest extends ScreenJobs {
 
 	/** Logs in, opens FY20240002 from the 盘源 tab and its tab 房源图片. */
 	private void openPhotos() {
-		main = loginToMain();
-		click(main.findViewById(R.id.tab_3));
-		waitUntil(() -> findText(screen(), "FY20240002") != null);
+		main = openTab(R.id.tab_3, "FY20240002");
 		click(rowOf("FY20240002"));
 		tap("房源图片");
 		waitUntil(() -> findText(screen(), "视频看房") != null);
-	}
-
-	private void tap(String text) {
-		View v = findText(screen(), text);
-		assertNotNull("not shown: " + text + " in:\n" + texts(screen()), v);
-		while (!v.hasOnClickListeners() && !(v.getParent() instanceof AdapterView)) v = (View) v.getParent();
-		click(v);
-	}
-
-	private View rowOf(String text) {
-		View v = findText(screen(), text);
-		assertNotNull("no row shows " + text + " in:\n" + texts(screen()), v);
-		while (!(v.getParent() instanceof RecyclerView)) v = (View) v.getParent();
-		return v;
 	}
 
 	/** Taps the thumbnail of the grid cell captioned with this text. */
@@ -76,20 +43,10 @@ public class MediaAttachmentJobsTest extends JobTestBase {
 
 	/** The address the web page opened (as the stand-in wrote it, on the port in use). */
 	private String loadedUrl() {
-		assertTrue("not the web page: " + page(), page() instanceof WebBrowserFragment);
-		WebView web = find(page().getView(), WebView.class);
+		assertTrue("not the web page: " + content(main), content(main) instanceof WebBrowserFragment);
+		WebView web = findView(content(main).getView(), WebView.class);
 		assertNotNull(web);
 		return Shadows.shadowOf(web).getLastLoadedUrl();
-	}
-
-	@SuppressWarnings("unchecked")
-	private static <T extends View> T find(View root, Class<T> type) {
-		if (type.isInstance(root)) return (T) root;
-		if (root instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-			T found = find(((ViewGroup) root).getChildAt(i), type);
-			if (found != null) return found;
-		}
-		return null;
 	}
 
 	// MD7: the VR tour opens its page in the web browser
@@ -114,12 +71,12 @@ public class MediaAttachmentJobsTest extends JobTestBase {
 	public void md7_a360PhotoOpensThe360Viewer() throws Exception {
 		openPhotos();
 		tapCell("客厅全景");
-		assertTrue("not the photo viewer: " + page(), page() instanceof PhotoShowFragment);
-		String shown = texts(page().getView());
+		assertTrue("not the photo viewer: " + content(main), content(main) instanceof PhotoShowFragment);
+		String shown = texts(content(main).getView());
 		assertTrue(shown, shown.contains("客厅全景") && shown.contains("1/3"));
-		assertNull("a 360 photo is not saved to the gallery", findText(page().getView(), "保存"));
+		assertNull("a 360 photo is not saved to the gallery", findText(content(main).getView(), "保存"));
 		picture(main, "MD7-360-photo");
-		MyImageContainer container = find(page().getView(), MyImageContainer.class);
+		MyImageContainer container = findView(content(main).getView(), MyImageContainer.class);
 		long t = SystemClock.uptimeMillis();
 		float x = container.getWidth() / 2f, y = container.getHeight() / 2f;
 		container.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));

@@ -6,9 +6,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
-import android.view.ViewGroup;
 
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alvafen.buildin.Record;
@@ -29,7 +27,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
-import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -56,24 +53,21 @@ public class MediaJobsTest extends JobTestBase {
 
 	private MainAct photoForm(String action, String title) {
 		MainAct main = loginToMain();
-		homeButton(main, "通用列表");
-		waitUntil(() -> findText(page(main), "月度盘点") != null);
-		View row = findText(page(main), "月度盘点");
-		while (!(row.getParent() instanceof RecyclerView)) row = (View) row.getParent();
-		click(row.findViewById(R.id.inner_menu));
-		tap(main.findViewById(R.id._pullmenu), action);
-		waitUntil(() -> texts(page(main)).contains(title));
+		tapHomeButton(main, "通用列表");
+		waitUntil(() -> findText(topPage(main), "月度盘点") != null);
+		tapRowMenu(main, "月度盘点", action);
+		waitUntil(() -> texts(topPage(main)).contains(title));
 		return main;
 	}
 
 	/** Taps the photo row's add tile (the one without a photo) and picks from its menu. */
 	private void addPhotoBy(MainAct main, String how) {
-		RowPhotoView photos = find(page(main), RowPhotoView.class);
-		assertNotNull(texts(page(main)), photos);
+		RowPhotoView photos = findView(topPage(main), RowPhotoView.class);
+		assertNotNull(texts(topPage(main)), photos);
 		View add = null;
-		for (View v : all(photos)) if (add == null && v.hasOnClickListeners() && v.getTag() == null) add = v;
+		for (View v : allViews(photos)) if (add == null && v.hasOnClickListeners() && v.getTag() == null) add = v;
 		click(add);
-		tap(main.findViewById(R.id._pullmenu), how);
+		tapText(main.findViewById(R.id._pullmenu), how);
 	}
 
 	// MD1: 选取照片 opens the album module for result 2001
@@ -91,14 +85,14 @@ public class MediaJobsTest extends JobTestBase {
 	@Test
 	public void md2APhotoTakenIsShownButNotSavedUnclassified() throws Exception {
 		MainAct main = photoForm();
-		int before = all(find(page(main), RowPhotoView.class)).size();
+		int before = allViews(findView(topPage(main), RowPhotoView.class)).size();
 		takePhoto(main);
-		assertTrue(all(find(page(main), RowPhotoView.class)).size() > before);
-		assertTrue(texts(page(main)), texts(page(main)).contains("未分类"));
+		assertTrue(allViews(findView(topPage(main), RowPhotoView.class)).size() > before);
+		assertTrue(texts(topPage(main)), texts(topPage(main)).contains("未分类"));
 		picture(main, "MD2-photo-taken");
-		click(page(main).findViewById(R.id.titlebar_btn_right));
+		click(topPage(main).findViewById(R.id.titlebar_btn_right));
 		assertEquals("还有照片没有分类，请分类后再提交！", ShadowToast.getTextOfLatestToast());
-		assertTrue(texts(page(main)).contains("事项照片"));
+		assertTrue(texts(topPage(main)).contains("事项照片"));
 		assertTrue(App.webClient.Common(null, "ExamplePhotos/ReadList", new Record()).getContentList().isEmpty());
 	}
 
@@ -108,11 +102,11 @@ public class MediaJobsTest extends JobTestBase {
 		MainAct main = photoForm();
 		takePhoto(main);
 		classify(main, "客厅");
-		assertTrue(texts(page(main)), texts(page(main)).contains("客厅"));
+		assertTrue(texts(topPage(main)), texts(topPage(main)).contains("客厅"));
 		picture(main, "MD4-category");
 
-		click(page(main).findViewById(R.id.titlebar_btn_right));
-		waitUntil(() -> !texts(page(main)).contains("事项照片"));
+		click(topPage(main).findViewById(R.id.titlebar_btn_right));
+		waitUntil(() -> !texts(topPage(main)).contains("事项照片"));
 		List<Record> filed = JSONToRecords.toRecordList(
 				App.webClient.Common(null, "ExamplePhotos/ReadList", new Record()).getContentList().get(0).getField("Files"));
 		assertEquals(1, filed.size());
@@ -131,7 +125,7 @@ public class MediaJobsTest extends JobTestBase {
 	public void md3APhotoIsCroppedToTheFormsShapeBeforeItIsSaved() throws Exception {
 		MainAct main = photoForm("封面", "事项封面");
 		takePhoto(main, 1200, 1000);
-		View crop = find(page(main), RowPhotoView.class).findViewById(R.id.inner_btn_crop);
+		View crop = findView(topPage(main), RowPhotoView.class).findViewById(R.id.inner_btn_crop);
 		assertNotNull("no crop button on the photo", crop);
 		click(crop);
 		ShadowActivity.IntentForResult cropper = Shadows.shadowOf(main).getNextStartedActivityForResult();
@@ -143,8 +137,8 @@ public class MediaJobsTest extends JobTestBase {
 		settle();
 		classify(main, "客厅");
 		picture(main, "MD3-cropped");
-		click(page(main).findViewById(R.id.titlebar_btn_right));
-		waitUntil(() -> !texts(page(main)).contains("事项封面"));
+		click(topPage(main).findViewById(R.id.titlebar_btn_right));
+		waitUntil(() -> !texts(topPage(main)).contains("事项封面"));
 		Record file = JSONToRecords.toRecordList(
 				App.webClient.Common(null, "ExampleCover/ReadList", new Record()).getContentList().get(0).getField("Files")).get(0);	// saved by Example/SaveCover
 		try (InputStream in = new URL(serviceRoot() + "/Files/" + file.getField("MediaCode")).openStream()) {
@@ -157,21 +151,21 @@ public class MediaJobsTest extends JobTestBase {
 	@Test
 	public void md6AnEstatePhotoOpensFullScreenAndSwipes() throws Exception {
 		MainAct main = loginToMain();
-		homeButton(main, "楼盘管理");
-		waitUntil(() -> findText(page(main), "华侨城御湖") != null);
-		View row = findText(page(main), "华侨城御湖");
+		tapHomeButton(main, "楼盘管理");
+		waitUntil(() -> findText(topPage(main), "华侨城御湖") != null);
+		View row = findText(topPage(main), "华侨城御湖");
 		while (!(row.getParent() instanceof RecyclerView)) row = (View) row.getParent();
 		click(row);
 		View carousel = null;
-		for (View v : all(page(main))) if (carousel == null && v instanceof android.widget.ImageView && v.getTag() instanceof Integer && v.hasOnClickListeners() && v.isShown()) carousel = v;
+		for (View v : allViews(topPage(main))) if (carousel == null && v instanceof android.widget.ImageView && v.getTag() instanceof Integer && v.hasOnClickListeners() && v.isShown()) carousel = v;
 		assertNotNull("no estate photo shown", carousel);
 		click(carousel);
-		String title = ((android.widget.TextView) page(main).findViewById(R.id.titlebar_title)).getText().toString();
-		assertTrue(texts(page(main)), title.startsWith("图片详情") && title.endsWith("/2") && texts(page(main)).contains("小区正门"));
+		String title = ((android.widget.TextView) topPage(main).findViewById(R.id.titlebar_title)).getText().toString();
+		assertTrue(texts(topPage(main)), title.startsWith("图片详情") && title.endsWith("/2") && texts(topPage(main)).contains("小区正门"));
 		picture(main, "MD6-photo");
-		find(page(main), com.alvafen.views.MyImageContainer.class).toNext();	// what a fling to the left does
+		findView(topPage(main), com.alvafen.views.MyImageContainer.class).toNext();	// what a fling to the left does
 		settle();
-		String next = ((android.widget.TextView) page(main).findViewById(R.id.titlebar_title)).getText().toString();
+		String next = ((android.widget.TextView) topPage(main).findViewById(R.id.titlebar_title)).getText().toString();
 		assertTrue(next, next.endsWith("/2") && !next.equals(title));
 	}
 
@@ -192,20 +186,6 @@ public class MediaJobsTest extends JobTestBase {
 		settle();
 	}
 
-	//Helpers
-
-	/** Taps the home tab's button with this title, paging the button grid to it. */
-	private void homeButton(MainAct main, String title) {
-		androidx.viewpager.widget.ViewPager home = find(main.getWindow().getDecorView(), androidx.viewpager.widget.ViewPager.class);
-		assertNotNull("the home tab shows no buttons", home);
-		for (int i = 0; findText(home, title) == null && i < home.getAdapter().getCount(); i++) {
-			home.setCurrentItem(i, false);
-			settle();
-		}
-		tap(home, title);
-	}
-
-
 	private static void jpeg(File file, int width, int height) throws Exception {
 		file.getParentFile().mkdirs();
 		Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
@@ -218,46 +198,10 @@ public class MediaJobsTest extends JobTestBase {
 	/** Long-presses the first photo of the row and picks this category. */
 	private void classify(MainAct main, String category) {
 		View photo = null;
-		for (View v : all(find(page(main), RowPhotoView.class))) if (photo == null && v.getTag() instanceof Record && v.isLongClickable()) photo = v;
+		for (View v : allViews(findView(topPage(main), RowPhotoView.class))) if (photo == null && v.getTag() instanceof Record && v.isLongClickable()) photo = v;
 		assertTrue(photo.performLongClick());
 		waitUntil(() -> findText(main.findViewById(R.id._pullmenu), category) != null);
 		assertTrue(texts(main.findViewById(R.id._pullmenu)).contains("请选择照片的类别"));
-		tap(main.findViewById(R.id._pullmenu), category);
-	}
-
-	private static View page(MainAct main) {
-		View found = null;
-		for (Fragment f : main.getSupportFragmentManager().getFragments()) if (f.isVisible() && f.getView() != null) found = f.getView();
-		return found;
-	}
-
-	private void tap(View root, String text) {
-		View v = findText(root, text);
-		assertNotNull("not shown: " + text + " in:\n" + texts(root), v);
-		while (!v.hasOnClickListeners()) {
-			View parent = (View) v.getParent();
-			if (parent instanceof android.widget.AdapterView) {	// a pick list's row
-				android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) parent;
-				int position = list.getPositionForView(v);
-				list.performItemClick(v, position, list.getItemIdAtPosition(position));
-				settle();
-				return;
-			}
-			v = parent;
-		}
-		click(v);
-	}
-
-	private static List<View> all(View root) {
-		List<View> views = new ArrayList<>();
-		views.add(root);
-		if (root instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) views.addAll(all(((ViewGroup) root).getChildAt(i)));
-		return views;
-	}
-
-	@SuppressWarnings("unchecked")
-	private static <T extends View> T find(View root, Class<T> type) {
-		for (View v : all(root)) if (type.isInstance(v) && v.getVisibility() == View.VISIBLE) return (T) v;
-		return null;
+		tapText(main.findViewById(R.id._pullmenu), category);
 	}
 }

@@ -3,7 +3,6 @@ package com.cyrotor.bagency;
 import android.view.View;
 import android.webkit.WebView;
 
-
 import com.alvafen.buildin.Record;
 
 import org.junit.Test;
@@ -34,7 +33,7 @@ public class MessageJobsTest extends ScreenJobs {
 		waitUntil(() -> findText(screen(), "五月业务培训通知") == null);
 		picture(main, "M1-unread");
 		tap("房源香蜜湖花园3栋1201已调价");
-		waitUntil(() -> "1".equals(list("Message/ReadListOfSystemMessage", "vMsgID", "M02").get(0).getField("FlagRead")));
+		waitUntil(() -> "1".equals(ask("Message/ReadListOfSystemMessage", "vMsgID", "M02").get(0).getField("FlagRead")));
 	}
 
 	// M2: a button that runs in place after a confirmation, and one that opens a page.
@@ -43,10 +42,10 @@ public class MessageJobsTest extends ScreenJobs {
 		home("系统消息");
 		click(findText(rowOf("房源香蜜湖花园3栋1201已调价"), "标记已读"));
 		tap("取　消");
-		assertEquals("0", list("Message/ReadListOfSystemMessage", "vMsgID", "M02").get(0).getField("FlagRead"));
+		assertEquals("0", ask("Message/ReadListOfSystemMessage", "vMsgID", "M02").get(0).getField("FlagRead"));
 		click(findText(rowOf("房源香蜜湖花园3栋1201已调价"), "标记已读"));
 		tap("确　认");
-		assertEquals("1", list("Message/ReadListOfSystemMessage", "vMsgID", "M02").get(0).getField("FlagRead"));
+		assertEquals("1", ask("Message/ReadListOfSystemMessage", "vMsgID", "M02").get(0).getField("FlagRead"));
 		click(findText(rowOf("房源香蜜湖花园3栋1201已调价"), "浏览房源"));
 		waitUntil(() -> texts(screen()).contains("FY20240001"));
 		picture(main, "M2-property");
@@ -58,7 +57,7 @@ public class MessageJobsTest extends ScreenJobs {
 		click(findText(rowOf("账号在新设备登录"), "注销登录"));
 		tap("强制注销该登录");
 		assertEquals("注销成功！", ShadowToast.getTextOfLatestToast());
-		List<Record> devices = list("SystemUser/GetMyLoginDeviceList");
+		List<Record> devices = ask("SystemUser/GetMyLoginDeviceList");
 		for (Record d : devices) assertTrue(!"HUAWEI-22C8".equals(d.getField("DeviceID")));
 		assertTrue(devices.size() > 0);	// this device stays logged in
 	}
@@ -70,7 +69,7 @@ public class MessageJobsTest extends ScreenJobs {
 		picture(main, "M4-reminders");
 		assertNull(findText(screen(), "五月业务培训通知"));
 		click(findText(row, "点击客户浏览"));
-		waitUntil(() -> "1".equals(list("Message/ReadListOfFollowAlertMessage", "vMsgID", "M01").get(0).getField("FlagRead")));
+		waitUntil(() -> "1".equals(ask("Message/ReadListOfFollowAlertMessage", "vMsgID", "M01").get(0).getField("FlagRead")));
 	}
 
 	// M5: the news row opens its page (asked as the logged-in user), which has nothing to share.
@@ -78,10 +77,10 @@ public class MessageJobsTest extends ScreenJobs {
 	public void m5_readCompanyNews() throws Exception {
 		home("公司新闻");
 		click(rowOf("公司五月业绩表彰"));
-		WebView page = find(screen(), WebView.class);
+		WebView page = findView(screen(), WebView.class);
 		assertEquals("http://127.0.0.1/news/NW01", Shadows.shadowOf(page).getLastLoadedUrl());
 		assertTrue(Shadows.shadowOf(page).getLastAdditionalHttpHeaders().get("vObjAuth").contains(App.loginRecord.getField("Token")));
-		assertNull(shown(screen(), R.id.titlebar_btn_right));
+		assertNull(visible(screen(), R.id.titlebar_btn_right));
 		picture(main, "M5-news");
 	}
 
@@ -89,9 +88,9 @@ public class MessageJobsTest extends ScreenJobs {
 	@Test
 	public void m6_readOfficialNews() throws Exception {
 		home("官方资讯");
-		WebView page = find(screen(), WebView.class);
+		WebView page = findView(screen(), WebView.class);
 		assertEquals(serviceRoot() + "/News/Official", Shadows.shadowOf(page).getLastLoadedUrl());
-		assertNotNull(shown(screen(), R.id.titlebar_btn_right));	// share
+		assertNotNull(visible(screen(), R.id.titlebar_btn_right));	// share
 		picture(main, "M6-official-news");
 	}
 }

@@ -1,7 +1,6 @@
 package com.cyrotor.bagency;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -9,7 +8,6 @@ import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.cyrotor.bagency.db.SPUtils;
@@ -37,57 +35,18 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** Jobs MI1–MI8: the 我的 tab. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class MineJobsTest extends JobTestBase {
-
-	private MainAct main;
-
-	private View screen() {
-		return main.getWindow().getDecorView();
-	}
+public class MineJobsTest extends ScreenJobs {
 
 	/** Logs in and taps the 我的 tab. */
 	private void openMine() {
 		main = loginToMain();
 		click(main.findViewById(R.id.tab_4));
-	}
-
-	/** Taps the visible text (or the row around it that takes the tap). */
-	private void tap(String text) {
-		View v = findText(screen(), text);
-		assertNotNull(text + " not shown in:\n" + texts(screen()), v);
-		while (!v.performClick()) {
-			assertTrue("nothing takes a tap on " + text, v.getParent() instanceof View);
-			v = (View) v.getParent();
-		}
-		settle();
-	}
-
-	private void typeHint(String hint, String text) {
-		EditText edit = findHint(screen(), hint);
-		assertNotNull(hint, edit);
-		assertTrue(edit.requestFocus());
-		edit.setText(text);
-	}
-
-	private static EditText findHint(View root, String hint) {
-		if (root instanceof EditText && ((EditText) root).getHint() != null && hint.contentEquals(((EditText) root).getHint())) return (EditText) root;
-		if (root instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-			EditText found = findHint(((ViewGroup) root).getChildAt(i), hint);
-			if (found != null) return found;
-		}
-		return null;
-	}
-
-	private static String dialogText() {
-		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-		return d == null || !d.isShowing() ? "" : texts(d.getWindow().getDecorView());
 	}
 
 	/** Posts one call to the stand-in as another client would. */
@@ -139,9 +98,9 @@ public class MineJobsTest extends JobTestBase {
 	public void mi2_changeLoginPassword() throws Exception {
 		openMine();
 		tap("修改登录密码");
-		typeHint("请输入原密码", PASSWORD);
-		typeHint("请输入新密码", "654321");
-		typeHint("请输入确认密码", "654321");
+		fillField(screen(), "请输入原密码", PASSWORD);
+		fillField(screen(), "请输入新密码", "654321");
+		fillField(screen(), "请输入确认密码", "654321");
 		picture(main, "MI2-password");
 		tap("提交");
 		assertEquals("密码修改成功！", ShadowToast.getTextOfLatestToast());
@@ -154,9 +113,9 @@ public class MineJobsTest extends JobTestBase {
 	public void mi2_aWrongOldPasswordIsRefused() throws Exception {
 		openMine();
 		tap("修改登录密码");
-		typeHint("请输入原密码", "000000");
-		typeHint("请输入新密码", "654321");
-		typeHint("请输入确认密码", "654321");
+		fillField(screen(), "请输入原密码", "000000");
+		fillField(screen(), "请输入新密码", "654321");
+		fillField(screen(), "请输入确认密码", "654321");
 		tap("提交");
 		assertTrue(dialogText(), dialogText().contains("原密码错误！"));
 		assertNotNull("stays on the form", findText(screen(), "提交"));
@@ -167,9 +126,9 @@ public class MineJobsTest extends JobTestBase {
 	public void mi3_changeCustomerPasswordIsOfferedInShenzhen() throws Exception {
 		openMine();
 		tap("修改客户密码");
-		typeHint("请输入原密码", "111111");
-		typeHint("请输入新密码", "222222");
-		typeHint("请输入确认密码", "222222");
+		fillField(screen(), "请输入原密码", "111111");
+		fillField(screen(), "请输入新密码", "222222");
+		fillField(screen(), "请输入确认密码", "222222");
 		picture(main, "MI3-customer-password");
 		tap("提交");
 		assertNotNull(ShadowToast.getTextOfLatestToast());

@@ -1,7 +1,6 @@
 package com.cyrotor.bagency;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -12,18 +11,10 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Bundle;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.AdapterView;
-import android.widget.EditText;
-import android.widget.TextView;
-
-import androidx.fragment.app.Fragment;
-import androidx.viewpager.widget.ViewPager;
 
 import com.alvafen.utils.LoanUtils;
 import com.alvafen.utils.NumberUtils;
-import com.cyrotor.bagency.buildin.MyBaseAct;
 import com.cyrotor.bagency.fragment.customer.CustomerBrowseFragment;
 import com.cyrotor.bagency.fragment.notmix.WebBrowserFragment;
 import com.iflytek.cloud.SpeechRecognizer;
@@ -71,79 +62,11 @@ public class MiscJobsTest extends JobTestBase {
 
 	//Helpers
 
-	private static View screen(Activity activity) {
-		return activity.getWindow().getDecorView();
-	}
-
-	/** The page shown in MainAct's content frame. */
-	private static Fragment page(MainAct main) {
-		return main.getSupportFragmentManager().findFragmentById(MyBaseAct._getContentId());
-	}
-
-	/** The visible view under root that shows this text, or this hint when empty. */
-	private static View shown(View root, String text) {
-		if (root.getVisibility() != View.VISIBLE) return null;
-		if (root instanceof TextView) {
-			TextView t = (TextView) root;
-			if (text.contentEquals(t.getText()) || t.length() == 0 && t.getHint() != null && text.contentEquals(t.getHint())) return root;
-		}
-		if (root instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-			View found = shown(((ViewGroup) root).getChildAt(i), text);
-			if (found != null) return found;
-		}
-		return null;
-	}
-
-	private static <T extends View> T find(View root, Class<T> type) {
-		if (type.isInstance(root) && root.isShown()) return type.cast(root);
-		if (root instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-			T found = find(((ViewGroup) root).getChildAt(i), type);
-			if (found != null) return found;
-		}
-		return null;
-	}
-
-	/** Taps the view showing this text: its nearest clickable parent, or its row in a list; swipes a paged grid on to it. */
-	private void tap(View root, String text) {
-		View v = shown(root, text);
-		ViewPager pager = v == null ? find(root, ViewPager.class) : null;
-		for (int i = 1; v == null && pager != null && i < pager.getAdapter().getCount(); i++) {
-			pager.setCurrentItem(i);
-			settle();
-			v = shown(root, text);
-		}
-		assertNotNull("not shown: " + text + " in:\n" + texts(root), v);
-		while (!v.hasOnClickListeners() && !(v.getParent() instanceof AdapterView)) v = (View) v.getParent();
-		if (v.getParent() instanceof AdapterView) {
-			AdapterView<?> list = (AdapterView<?>) v.getParent();
-			assertTrue(list.performItemClick(v, list.getPositionForView(v), 0));
-			settle();
-		} else click(v);
-	}
-
-	/** Opens a pick row (shown by its text or hint) and picks the item from the server's pull-up list. */
-	private void pick(MainAct main, String row, String item) {
-		tap(screen(main), row);
-		View menu = main.findViewById(R.id._pullmenu);
-		waitUntil(() -> shown(menu, item) != null);
-		tap(menu, item);
-		waitUntil(() -> !menu.isShown());
-	}
-
-	/** Types into the form box with this hint as a user does: focus, type, leave. */
-	private static void typeInto(MainAct main, String hint, String text) {
-		EditText box = (EditText) shown(screen(main), hint);
-		assertNotNull(hint, box);
-		box.requestFocus();
-		box.setText(text);
-		box.clearFocus();
-	}
-
 	/** Logs in and opens the home button 联动平台, a server-configured web page. */
 	private WebView webPage(MainAct main) {
-		tap(screen(main), "联动平台");
-		assertTrue(page(main) instanceof WebBrowserFragment);
-		return find(page(main).getView(), WebView.class);
+		tapPaged(screen(main), "联动平台");
+		assertTrue(content(main) instanceof WebBrowserFragment);
+		return findView(content(main).getView(), WebView.class);
 	}
 
 	/** What the app last ran in the page (a javascript: address). */
@@ -218,25 +141,25 @@ public class MiscJobsTest extends JobTestBase {
 	@Test
 	public void X1_mortgageScheduleMatchesLoanUtils() throws Exception {
 		MainAct main = loginToMain();
-		tap(screen(main), "房贷计算");
-		assertTrue(page(main) instanceof MortgageCalculatorFragment);
+		tapPaged(screen(main), "房贷计算");
+		assertTrue(content(main) instanceof MortgageCalculatorFragment);
 		pick(main, "20 年", "30 年");
-		typeInto(main, "商贷金额，单位 万元", "100");
+		fillField(screen(main), "商贷金额，单位 万元", "100");
 		pick(main, "请选择", "基准利率 4.9%");
-		tap(screen(main), "计算");
+		tapPaged(screen(main), "计算");
 		assertEquals("计算完毕！", ShadowToast.getTextOfLatestToast());
 		LoanUtils.Housing loan = LoanUtils.getHousing(1000000, LoanUtils.PaymentMethod.PrincipalAndInterest, 360, 0.049);
 		NumberFormat nf = NumberFormat.getInstance();
 		nf.setMaximumFractionDigits(2);
-		String result = texts(page(main).getView());
+		String result = texts(content(main).getView());
 		assertTrue(result, result.contains("100万\n") && result.contains("30年\n") && result.contains("5,307.27元\n")
 				&& result.contains(nf.format(loan.getRepaymentAtFirstMonth()) + "元\n") && result.contains(nf.format(loan.getTotal() - 1000000) + "元\n")
 				&& result.contains(nf.format(loan.getTotal()) + "元\n"));
 		picture(main, "X1-result");
 
-		tap(screen(main), "查看还贷明细");
-		assertTrue(page(main) instanceof MortgageCalculatorDetailFragment);
-		String schedule = texts(page(main).getView());
+		tapPaged(screen(main), "查看还贷明细");
+		assertTrue(content(main) instanceof MortgageCalculatorDetailFragment);
+		String schedule = texts(content(main).getView());
 		NumberFormat f = NumberUtils.getFormtNumberFormat("0.00");
 		double remain = 1000000;
 		StringBuilder rows = new StringBuilder();
@@ -255,28 +178,28 @@ public class MiscJobsTest extends JobTestBase {
 	@Test
 	public void X1_combinedLoanByEqualPrincipal() throws Exception {
 		MainAct main = loginToMain();
-		tap(screen(main), "房贷计算");
-		tap(screen(main), "等额本金");
-		tap(screen(main), "组合贷");
-		typeInto(main, "商贷金额，单位 万元", "60");
-		typeInto(main, "公积金金额，单位 万元", "40");
+		tapPaged(screen(main), "房贷计算");
+		tapPaged(screen(main), "等额本金");
+		tapPaged(screen(main), "组合贷");
+		fillField(screen(main), "商贷金额，单位 万元", "60");
+		fillField(screen(main), "公积金金额，单位 万元", "40");
 		pick(main, "请选择", "基准利率 4.9%");
-		tap(screen(main), "计算");
+		tapPaged(screen(main), "计算");
 		assertEquals("请选择公积金利率", ShadowToast.getTextOfLatestToast());
 		pick(main, "请选择", "公积金基准利率 3.25%");
-		tap(screen(main), "计算");
+		tapPaged(screen(main), "计算");
 		LoanUtils.Housing sy = LoanUtils.getHousing(600000, LoanUtils.PaymentMethod.Principal, 240, 0.049);
 		LoanUtils.Housing gjj = LoanUtils.getHousing(400000, LoanUtils.PaymentMethod.Principal, 240, 0.0325);
 		NumberFormat nf = NumberFormat.getInstance();
 		nf.setMaximumFractionDigits(2);
-		String result = texts(page(main).getView());
+		String result = texts(content(main).getView());
 		// first month: 1,000,000/240 + 600,000×4.9%/12 + 400,000×3.25%/12
 		assertTrue(result, result.contains("100万\n") && result.contains("20年\n") && result.contains("7,700元\n")
 				&& result.contains(nf.format(sy.getRepaymentAtFirstMonth() + gjj.getRepaymentAtFirstMonth()) + "元\n")
 				&& result.contains(nf.format(sy.getRepaymentAtMonth(240) + gjj.getRepaymentAtMonth(240)) + "元\n")
 				&& result.contains(nf.format(sy.getTotal() + gjj.getTotal() - 1000000) + "元\n") && !result.contains("每月还款"));
-		tap(screen(main), "查看还贷明细");
-		String schedule = texts(page(main).getView());
+		tapPaged(screen(main), "查看还贷明细");
+		String schedule = texts(content(main).getView());
 		assertTrue(schedule, schedule.contains("贷款期数：240期(20年)") && schedule.contains("第1期\n7700.00\n4166.67\n3533.33\n995833.33\n"));
 	}
 
@@ -287,7 +210,7 @@ public class MiscJobsTest extends JobTestBase {
 		WebView web = webPage(main);
 		WebBrowserFragment.MyFunction bridge = bridge(web);
 		assertNotNull(bridge);
-		View more = page(main).getView().findViewById(R.id.titlebar_btn_right);
+		View more = content(main).getView().findViewById(R.id.titlebar_btn_right);
 		bridge.hiddenMoreButton("0");
 		settle();
 		assertTrue(more.isShown());
@@ -297,15 +220,15 @@ public class MiscJobsTest extends JobTestBase {
 
 		bridge.customerBrowse("C0001");
 		settle();
-		assertTrue(page(main) instanceof CustomerBrowseFragment);
-		waitUntil(() -> texts(page(main).getView()).contains("王先生"));
+		assertTrue(content(main) instanceof CustomerBrowseFragment);
+		waitUntil(() -> texts(content(main).getView()).contains("王先生"));
 		picture(main, "X2-customer");
-		click(page(main).getView().findViewById(R.id.titlebar_btn_left));
-		assertTrue(page(main) instanceof WebBrowserFragment);
+		click(content(main).getView().findViewById(R.id.titlebar_btn_left));
+		assertTrue(content(main) instanceof WebBrowserFragment);
 
 		bridge.webNavigate(serviceRoot() + "/Web/News.aspx?id=N1");
 		settle();
-		WebView next = find(page(main).getView(), WebView.class);
+		WebView next = findView(content(main).getView(), WebView.class);
 		assertTrue(next != web);
 		assertEquals(serviceRoot() + "/Web/News.aspx?id=N1", Shadows.shadowOf(next).getLastLoadedUrl());
 	}
@@ -318,10 +241,10 @@ public class MiscJobsTest extends JobTestBase {
 		bridge(web).paramSelect("{\"ParamName\":\"MortgageYears\",\"Caption\":\"贷款年限\",\"CallBack\":\"onPicked\",\"CtrlID\":\"years\"}");
 		settle();
 		View menu = main.findViewById(R.id._pullmenu);
-		waitUntil(() -> shown(menu, "25 年") != null);
+		waitUntil(() -> showing(menu, "25 年") != null);
 		assertTrue(texts(menu).contains("贷款年限"));
 		picture(main, "X2-param-select");
-		tap(menu, "25 年");
+		tapPaged(menu, "25 年");
 		String js = script(web);
 		assertTrue(js, js.startsWith("onPicked('years',{") && js.endsWith("})"));
 		JSONObject item = new JSONObject(js.substring(js.indexOf('{'), js.length() - 1));

@@ -3,12 +3,12 @@ package com.cyrotor.bagency;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 
 import org.junit.Test;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
-
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -42,21 +42,21 @@ public class PhoneJobsTest extends ScreenJobs {
 		picture(main, "PH3-call-tasks");
 		assertTrue(shown, shown.contains("赵先生") && shown.contains("回访时间：2024-05-21 10:00") && !shown.contains("孙先生"));
 		click(rowOf("赵先生"));
-		waitUntil(() -> findHint(screen(), "请输入跟进内容") != null);
-		click(shown(screen(), R.id.btn_dial));	// the local dial panel (no call centre)
+		waitUntil(() -> hinted(screen(), "请输入跟进内容", EditText.class) != null);
+		click(visible(screen(), R.id.btn_dial));	// the local dial panel (no call centre)
 		answer("是否呼叫13900000001？", AlertDialog.BUTTON_POSITIVE);
 		Intent call = Shadows.shadowOf(main.getApplication()).getNextStartedActivity();
 		assertEquals("tel:13900000001", call.getDataString());
-		typeHint("请输入跟进内容", "客户周末看房");
+		fillField(screen(), "请输入跟进内容", "客户周末看房");
 		picture(main, "PH5-process");
 		titleRight();	// 下一个
-		waitUntil(() -> findText(screen(), "钱女士") != null && findHint(screen(), "请输入跟进内容") != null);
-		assertEquals(1, list("CallTask/ReadList").size());
-		assertEquals("客户周末看房", list("CallTaskProcess/ReadList", "vTaskID", "T01").get(0).getField("ProcessContent"));
-		typeHint("请输入跟进内容", "无人接听");
+		waitUntil(() -> findText(screen(), "钱女士") != null && hinted(screen(), "请输入跟进内容", EditText.class) != null);
+		assertEquals(1, ask("CallTask/ReadList").size());
+		assertEquals("客户周末看房", ask("CallTaskProcess/ReadList", "vTaskID", "T01").get(0).getField("ProcessContent"));
+		fillField(screen(), "请输入跟进内容", "无人接听");
 		titleRight();
 		waitUntil(() -> findText(screen(), "客户中心") != null);
-		assertTrue(list("CallTask/ReadList").isEmpty());
+		assertTrue(ask("CallTask/ReadList").isEmpty());
 	}
 
 	@Test
@@ -64,12 +64,12 @@ public class PhoneJobsTest extends ScreenJobs {
 		home("客户中心");
 		rowOf("钱女士");
 		tap("领取任务");
-		typeHint("请输入领取数量", "5");
+		fillField(screen(), "请输入领取数量", "5");
 		titleRight();	// 领取
 		assertEquals("成功领取1个任务！", ShadowToast.getTextOfLatestToast());
 		waitUntil(() -> findText(screen(), "孙先生") != null);
 		picture(main, "PH4-claimed");
-		assertEquals(3, list("CallTask/ReadList").size());
+		assertEquals(3, ask("CallTask/ReadList").size());
 	}
 
 	@Test
@@ -90,14 +90,14 @@ public class PhoneJobsTest extends ScreenJobs {
 		click(rowOf("075588880002"));
 		tap("将(075588880002)设置为接听坐席");
 		assertEquals("075588880002", App.loginRecord.getField("SeatTelDefault"));
-		assertEquals("1", list("EmployeeSeatTel/GetMySeatList", "vRowID", "ST02").get(0).getField("FlagDefault"));
-		assertEquals("0", list("EmployeeSeatTel/GetMySeatList", "vRowID", "ST01").get(0).getField("FlagDefault"));
+		assertEquals("1", ask("EmployeeSeatTel/GetMySeatList", "vRowID", "ST02").get(0).getField("FlagDefault"));
+		assertEquals("0", ask("EmployeeSeatTel/GetMySeatList", "vRowID", "ST01").get(0).getField("FlagDefault"));
 		picture(main, "PH7-seats");
 		assertNotNull(findText(rowOf("075588880002"), "接听坐席"));
 		tap("申请新坐席");
-		typeHint("请输入", "13700001111");
+		fillField(screen(), "请输入", "13700001111");
 		titleRight();
-		assertEquals("13700001111", list("EmployeeSeatTelApply/ReadList").get(0).getField("Tel"));
+		assertEquals("13700001111", ask("EmployeeSeatTelApply/ReadList").get(0).getField("Tel"));
 	}
 
 	@Test
@@ -107,7 +107,7 @@ public class PhoneJobsTest extends ScreenJobs {
 		tap("是");
 		waitUntil(() -> findText(rowOf("华为云通信"), "默认线路") != null);
 		picture(main, "PH8-suppliers");
-		assertEquals("0", list("EmployeeSeatTel/ReadTelSupplierList", "vRowID", "TS02").get(0).getField("FlagDefault"));
+		assertEquals("0", ask("EmployeeSeatTel/ReadTelSupplierList", "vRowID", "TS02").get(0).getField("FlagDefault"));
 		assertNull(findText(rowOf("电信线路"), "默认线路"));
 	}
 
@@ -118,6 +118,6 @@ public class PhoneJobsTest extends ScreenJobs {
 		click(rowOf("+8675512345001"));
 		tap("是");
 		picture(main, "PH9-huawei");
-		assertEquals("1", list("PhoneCall/ReadHuaweiChargeNumberList", "vRowID", "H01").get(0).getField("FlagBuyPointsSpId"));
+		assertEquals("1", ask("PhoneCall/ReadHuaweiChargeNumberList", "vRowID", "H01").get(0).getField("FlagBuyPointsSpId"));
 	}
 }

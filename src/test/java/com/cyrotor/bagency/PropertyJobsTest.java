@@ -3,16 +3,10 @@ package com.cyrotor.bagency;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
-
-import androidx.recyclerview.widget.RecyclerView;
-import androidx.viewpager.widget.ViewPager;
 
 import com.alvafen.buildin.Record;
-import com.cyrotor.bagency.db.WebResult;
 import com.cyrotor.bagency.rows.RowView;
 
 import org.junit.Test;
@@ -21,8 +15,6 @@ import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -38,61 +30,7 @@ public class PropertyJobsTest extends JobTestBase {
 
 	/** Logs in and taps the 盘源 tab. */
 	private MainAct propertyTab() {
-		MainAct main = loginToMain();
-		click(main.findViewById(R.id.tab_3));
-		waitUntil(() -> findText(screen(main), "FY20240001") != null);
-		return main;
-	}
-
-	private static View screen(MainAct main) {
-		return main.getWindow().getDecorView();
-	}
-
-	/** The list row (the child of its RecyclerView) that shows this text. */
-	private View row(View root, String text) {
-		View v = findText(root, text);
-		RecyclerView list = find(root, RecyclerView.class);
-		for (int i = 0; v == null && list != null && i < 5; i++) {	// further down: the user scrolls
-			list.scrollBy(0, list.getHeight() / 2);
-			settle();
-			v = findText(root, text);
-		}
-		assertNotNull(text + " not shown:\n" + texts(root), v);
-		while (!(v.getParent() instanceof RecyclerView)) v = (View) v.getParent();
-		return v;
-	}
-
-	/** Taps the view showing this text (or its nearest clickable parent). */
-	private void tap(View root, String text) {
-		View v = findText(root, text);
-		if (v == null) v = hinted(root, text);
-		assertNotNull("not shown: " + text + " in:\n" + texts(root), v);
-		while (!v.hasOnClickListeners()) v = (View) v.getParent();
-		click(v);
-	}
-
-	/** Opens a row's menu (…) and taps the item with this title, paging the grid when it is further on. */
-	private void rowMenu(MainAct main, String rowText, String item) {
-		click(row(screen(main), rowText).findViewById(R.id.inner_menu));
-		ViewPager pager = find(main.findViewById(R.id._pullmenu), ViewPager.class);
-		for (int i = 0; findText(pager, item) == null && i < pager.getAdapter().getCount(); i++) {
-			pager.setCurrentItem(i, false);
-			settle();
-		}
-		tap(pager, item);
-	}
-
-	@SuppressWarnings("unchecked")
-	private static <T extends View> T find(View root, Class<T> type) {
-		if (root.getVisibility() != View.VISIBLE) return null;
-		if (type.isInstance(root)) return (T) root;
-		if (root instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-				T found = find(((ViewGroup) root).getChildAt(i), type);
-				if (found != null) return found;
-			}
-		}
-		return null;
+		return openTab(R.id.tab_3, "FY20240001");
 	}
 
 	/** Types into the form row labelled so (or the field showing this text or hint). */
@@ -100,55 +38,10 @@ public class PropertyJobsTest extends JobTestBase {
 		View v = findText(screen(main), labelOrText);
 		EditText e = v instanceof EditText ? (EditText) v : null;
 		while (e == null && v != null && !(v instanceof RowView)) v = (View) v.getParent();
-		if (e == null && v != null) e = find(v, EditText.class);
+		if (e == null && v != null) e = findView(v, EditText.class);
 		if (e == null) e = hinted(screen(main), labelOrText, EditText.class);
 		assertNotNull("no field " + labelOrText + " in:\n" + texts(screen(main)), e);
-		assertTrue("cannot focus " + labelOrText, e.requestFocus());	// the rows take what is typed while focused
-		e.setText(value);
-		e.clearFocus();
-	}
-
-	private static <T extends TextView> T hinted(View root, String hint) {
-		return hinted(root, hint, null);
-	}
-
-	@SuppressWarnings("unchecked")
-	private static <T extends TextView> T hinted(View root, String hint, Class<T> type) {
-		if (root.getVisibility() != View.VISIBLE) return null;
-		if (root instanceof TextView && (type == null || type.isInstance(root)) && ((TextView) root).getHint() != null && hint.contentEquals(((TextView) root).getHint())) return (T) root;
-		if (root instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-				T found = hinted(((ViewGroup) root).getChildAt(i), hint, type);
-				if (found != null) return found;
-			}
-		}
-		return null;
-	}
-
-	/** Taps the shown page's title-bar right button (保存, 下一步, +). */
-	private void titleRight(MainAct main) {
-		click(visible(main.findViewById(R.id._layout_content), R.id.titlebar_btn_right));
-	}
-
-	private static View visible(View root, int id) {
-		if (root.getVisibility() != View.VISIBLE) return null;
-		if (root.getId() == id) return root;
-		if (root instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-				View found = visible(((ViewGroup) root).getChildAt(i), id);
-				if (found != null) return found;
-			}
-		}
-		return null;
-	}
-
-	/** Asks the stand-in through the app's own client (as the logged-in user). */
-	private static List<Record> ask(String action, String... fields) {
-		Record r = new Record();
-		for (int i = 0; i < fields.length; i += 2) r.setField(fields[i], fields[i + 1]);
-		WebResult w = App.webClient.Common(null, action, r);
-		assertTrue(action + ": " + w.getErrorDesc(), w.isSuccess());
-		return w.getContentList();
+		typeIn(e, value);
 	}
 
 	/** The one record the stand-in lists for these arguments, once the save has reached it. */
@@ -171,10 +64,10 @@ public class PropertyJobsTest extends JobTestBase {
 		picture(main, "P1-list");
 		assertTrue(shown, shown.contains("房源列表") && shown.contains("全部(4)") && shown.contains("FY20240002"));
 		assertFalse(shown, shown.contains("FY20240005"));	// 潜在盘
-		tap(screen(main), "交易");
+		tapText(screen(main), "交易");
 		View menu = visible(screen(main), R.id.pulldownmenu);	// the list page's own drop-down
 		assertNotNull(texts(screen(main)), menu);
-		ListView list = find(menu, ListView.class);
+		ListView list = findView(menu, ListView.class);
 		assertNotNull(texts(screen(main)), list);
 		View item = findText(list, "出租");
 		assertNotNull(texts(list), item);
@@ -190,7 +83,7 @@ public class PropertyJobsTest extends JobTestBase {
 	@Test
 	public void p2HomeOpensPotentialProperties() throws Exception {
 		MainAct main = loginToMain();
-		tap(screen(main), "潜在盘");
+		tapText(screen(main), "潜在盘");
 		waitFor(main, "房源列表-潜在盘");
 		waitFor(main, "FY20240005");
 		String shown = texts(screen(main));
@@ -202,7 +95,7 @@ public class PropertyJobsTest extends JobTestBase {
 	@Test
 	public void p3RowOpensDetailWithTabs() throws Exception {
 		MainAct main = propertyTab();
-		click(row(screen(main), "FY20240001"));
+		click(listRow(screen(main), "FY20240001"));
 		waitFor(main, "钥匙管理");
 		String shown = texts(screen(main));
 		picture(main, "P3-browse");
@@ -246,7 +139,7 @@ public class PropertyJobsTest extends JobTestBase {
 	@Test
 	public void p5EditPropertySavesTheChange() throws Exception {
 		MainAct main = propertyTab();
-		rowMenu(main, "FY20240001", "资料完善");
+		tapRowMenu(main, "FY20240001", "资料完善");
 		waitFor(main, "520");
 		fill(main, "520", "500");
 		picture(main, "P5-edit");
@@ -258,7 +151,7 @@ public class PropertyJobsTest extends JobTestBase {
 	@Test
 	public void p6FollowUpIsFiledUnderTheProperty() throws Exception {
 		MainAct main = propertyTab();
-		click(row(screen(main), "FY20240001").findViewById(R.id.inner_follow_img));
+		click(listRow(screen(main), "FY20240001").findViewById(R.id.inner_follow_img));
 		waitFor(main, "请输入跟进内容");
 		fill(main, "请输入跟进内容", "业主同意降价到500万");
 		picture(main, "P6-follow");
@@ -271,7 +164,7 @@ public class PropertyJobsTest extends JobTestBase {
 	@Test
 	public void p6EmptyFollowUpIsRefused() {
 		MainAct main = propertyTab();
-		click(row(screen(main), "FY20240001").findViewById(R.id.inner_follow_img));
+		click(listRow(screen(main), "FY20240001").findViewById(R.id.inner_follow_img));
 		waitFor(main, "请输入跟进内容");
 		titleRight(main);
 		assertEquals(3, ask("PropertyFollow/ReadList").size());
@@ -282,12 +175,12 @@ public class PropertyJobsTest extends JobTestBase {
 	@Test
 	public void p7FollowTabListsAndPins() throws Exception {
 		MainAct main = propertyTab();
-		click(row(screen(main), "FY20240001").findViewById(R.id.inner_layout_follow));
+		click(listRow(screen(main), "FY20240001").findViewById(R.id.inner_layout_follow));
 		waitFor(main, "已实勘拍照");
 		picture(main, "P7-follows");
 		assertNull(findText(screen(main), "高层望湖，业主换房"));	// another property's
-		click(row(screen(main), "已实勘拍照"));
-		tap(main.findViewById(R.id._pullmenu), "置顶");
+		click(listRow(screen(main), "已实勘拍照"));
+		tapText(main.findViewById(R.id._pullmenu), "置顶");
 		assertEquals("1", one("PropertyFollow/ReadList", "vFollowID", "PF02").getField("FlagTop"));
 	}
 
@@ -296,7 +189,7 @@ public class PropertyJobsTest extends JobTestBase {
 	public void p8RealLookNeedsPhotos() throws Exception {
 		MainAct main = propertyTab();
 		int photos = ask("PropertyRealLook/ReadList").size();
-		rowMenu(main, "FY20240001", "实勘");
+		tapRowMenu(main, "FY20240001", "实勘");
 		waitFor(main, "请输入实勘说明");	// the photo row shows its add button, not its name
 		picture(main, "P8-reallook");
 		titleRight(main);
@@ -308,7 +201,7 @@ public class PropertyJobsTest extends JobTestBase {
 	@Test
 	public void p9PanoramaRealLookIsSaved() throws Exception {
 		MainAct main = propertyTab();
-		rowMenu(main, "FY20240003", "全景实勘");
+		tapRowMenu(main, "FY20240003", "全景实勘");
 		waitFor(main, "请输入全景实勘说明");
 		fill(main, "自己拍", "同事拍");
 		fill(main, "请输入全景实勘说明", "客厅全景");
@@ -322,7 +215,7 @@ public class PropertyJobsTest extends JobTestBase {
 	@Test
 	public void p10CaipanIsSaved() throws Exception {
 		MainAct main = propertyTab();
-		rowMenu(main, "FY20240001", "踩盘");
+		tapRowMenu(main, "FY20240001", "踩盘");
 		waitFor(main, "请输入踩盘说明");
 		fill(main, "自己拍", "同事带看");
 		fill(main, "请输入踩盘说明", "小区环境好");
@@ -337,7 +230,7 @@ public class PropertyJobsTest extends JobTestBase {
 	@Test
 	public void p11KeyIsRegistered() throws Exception {
 		MainAct main = propertyTab();
-		rowMenu(main, "FY20240001", "收钥");
+		tapRowMenu(main, "FY20240001", "收钥");
 		waitFor(main, "请输入钥匙编号");
 		fill(main, "请输入钥匙编号", "钥匙B-002");
 		picture(main, "P11-key");
@@ -349,13 +242,13 @@ public class PropertyJobsTest extends JobTestBase {
 	@Test
 	public void p12KeyTabDeletesAKey() throws Exception {
 		MainAct main = propertyTab();
-		click(row(screen(main), "FY20240001"));
+		click(listRow(screen(main), "FY20240001"));
 		waitFor(main, "钥匙管理");
-		tap(screen(main), "钥匙管理");
+		tapText(screen(main), "钥匙管理");
 		waitFor(main, "钥匙A-001");
 		picture(main, "P12-keys");
-		click(row(screen(main), "钥匙A-001"));
-		tap(main.findViewById(R.id._pullmenu), "删除");
+		click(listRow(screen(main), "钥匙A-001"));
+		tapText(main.findViewById(R.id._pullmenu), "删除");
 		if (ShadowAlertDialog.getLatestAlertDialog() instanceof AlertDialog && ShadowAlertDialog.getLatestAlertDialog().isShowing()) {
 			((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 			settle();
@@ -367,7 +260,7 @@ public class PropertyJobsTest extends JobTestBase {
 	@Test
 	public void p13TenantIsAdded() throws Exception {
 		MainAct main = propertyTab();
-		rowMenu(main, "FY20240001", "新租户");
+		tapRowMenu(main, "FY20240001", "新租户");
 		waitFor(main, "请输入租户姓名");
 		fill(main, "请输入租户姓名", "赵女士");
 		fill(main, "请输入租户电话", "13900001111");
@@ -380,7 +273,7 @@ public class PropertyJobsTest extends JobTestBase {
 	@Test
 	public void p14TrustApplication() throws Exception {
 		MainAct main = propertyTab();
-		rowMenu(main, "FY20240001", "新委托");
+		tapRowMenu(main, "FY20240001", "新委托");
 		waitFor(main, "独家/普通");
 		fill(main, "独家/普通", "独家");
 		picture(main, "P14-trust");
@@ -392,7 +285,7 @@ public class PropertyJobsTest extends JobTestBase {
 	@Test
 	public void p15SignBackIsRecorded() throws Exception {
 		MainAct main = propertyTab();
-		rowMenu(main, "FY20240001", "新反签");
+		tapRowMenu(main, "FY20240001", "新反签");
 		waitFor(main, "请输入反签说明");
 		fill(main, "请输入反签说明", "业主已签回委托书");
 		picture(main, "P15-signback");
@@ -404,7 +297,7 @@ public class PropertyJobsTest extends JobTestBase {
 	@Test
 	public void p16NewContactApplication() throws Exception {
 		MainAct main = propertyTab();
-		click(row(screen(main), "FY20240001").findViewById(R.id.inner_contact_img));
+		click(listRow(screen(main), "FY20240001").findViewById(R.id.inner_contact_img));
 		waitFor(main, "请输入联系电话");
 		fill(main, "请输入联系人", "林太太");
 		fill(main, "请输入联系电话", "13722229999");
@@ -417,11 +310,11 @@ public class PropertyJobsTest extends JobTestBase {
 	@Test
 	public void p17ContactTabDialsTheOwner() throws Exception {
 		MainAct main = propertyTab();
-		click(row(screen(main), "FY20240001").findViewById(R.id.inner_layout_contact));
+		click(listRow(screen(main), "FY20240001").findViewById(R.id.inner_layout_contact));
 		waitFor(main, "137****0001");
 		picture(main, "P17-contacts");
-		click(row(screen(main), "137****0001").findViewById(R.id.inner_callphone));
-		tap(main.findViewById(R.id._pullmenu), "使用本机拨号");
+		click(listRow(screen(main), "137****0001").findViewById(R.id.inner_callphone));
+		tapText(main.findViewById(R.id._pullmenu), "使用本机拨号");
 		Intent call = Shadows.shadowOf(main).getNextStartedActivity();
 		if (call == null) call = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertNotNull(call);
@@ -432,10 +325,10 @@ public class PropertyJobsTest extends JobTestBase {
 	@Test
 	public void p18ReportOwnerNumber() throws Exception {
 		MainAct main = propertyTab();
-		click(row(screen(main), "FY20240001").findViewById(R.id.inner_layout_contact));
+		click(listRow(screen(main), "FY20240001").findViewById(R.id.inner_layout_contact));
 		waitFor(main, "137****0001");
-		click(row(screen(main), "137****0001"));
-		tap(main.findViewById(R.id._pullmenu), "举　报");
+		click(listRow(screen(main), "137****0001"));
+		tapText(main.findViewById(R.id._pullmenu), "举　报");
 		waitFor(main, "请输入举报原因");
 		fill(main, "请输入举报原因", "空号");
 		picture(main, "P18-report");

@@ -1,20 +1,12 @@
 package com.cyrotor.bagency;
 
-import android.view.View;
-import android.widget.AdapterView;
-
-import androidx.recyclerview.widget.RecyclerView;
-
 import com.alvafen.buildin.Record;
 import com.cyrotor.bagency.db.WebResult;
 import com.cyrotor.bagency.fragment.property.PropertyPublishLogListFragment;
-import com.cyrotor.bagency.buildin.MyBaseAct;
 
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
-
-import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -24,42 +16,14 @@ import static org.junit.Assert.assertTrue;
 
 /** Job P32: the publish station (我的 → 放盘站), its tabs 已上架/待上架 and batch operations. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class PropertyPublishJobsTest extends JobTestBase {
-
-	private MainAct main;
-
-	private View screen() {
-		return main.getWindow().getDecorView();
-	}
+public class PropertyPublishJobsTest extends ScreenJobs {
 
 	/** Logs in, taps 我的 and 放盘站; the 已上架 tab shows its listings. */
 	private void openStation() {
 		main = loginToMain();
 		click(main.findViewById(R.id.tab_4));
-		tap(screen(), "放盘站");
+		tapText(screen(), "放盘站");
 		waitUntil(() -> findText(screen(), "FB20240001") != null);
-	}
-
-	/** Taps the view showing this text (or its nearest clickable parent, or its row of a pick list). */
-	private void tap(View root, String text) {
-		View v = findText(root, text);
-		assertNotNull("not shown: " + text + " in:\n" + texts(root), v);
-		while (!v.hasOnClickListeners() && !(v.getParent() instanceof AdapterView)) v = (View) v.getParent();
-		if (v.getParent() instanceof AdapterView) {
-			AdapterView<?> list = (AdapterView<?>) v.getParent();
-			int pos = list.getPositionForView(v);
-			list.performItemClick(v, pos, list.getItemIdAtPosition(pos));
-			settle();
-		} else {
-			click(v);
-		}
-	}
-
-	private View rowOf(String text) {
-		View v = findText(screen(), text);
-		assertNotNull("no row shows " + text + " in:\n" + texts(screen()), v);
-		while (!(v.getParent() instanceof RecyclerView)) v = (View) v.getParent();
-		return v;
 	}
 
 	/** The station's listing as the stand-in holds it now; null when it is gone. */
@@ -78,16 +42,16 @@ public class PropertyPublishJobsTest extends JobTestBase {
 		assertTrue(shown, shown.contains("FB20240002") && shown.contains("全部(2)") && shown.contains("一键刷新") && shown.contains("满五唯一"));
 		assertFalse("a pending listing is not on the listed tab", shown.contains("FB20240003"));
 		picture(main, "P32-station");
-		tap(screen(), "批量操作");
+		tapText(screen(), "批量操作");
 		click(rowOf("FB20240001"));
-		tap(screen(), "操作");
+		tapText(screen(), "操作");
 		assertNull("the listed tab offers no 上架", findText(main.findViewById(R.id._pullmenu), "上架选择盘源"));
-		tap(main.findViewById(R.id._pullmenu), "下架选择盘源");
+		tapText(main.findViewById(R.id._pullmenu), "下架选择盘源");
 		assertEquals("已下架1套盘源！", ShadowToast.getTextOfLatestToast());
 		assertEquals("0", listing("PB001").getField("FlagPublish"));
 		assertEquals("1", listing("PB002").getField("FlagPublish"));
 		waitUntil(() -> findText(screen(), "FB20240001") == null);
-		tap(screen(), "待上架");
+		tapText(screen(), "待上架");
 		shown = texts(screen());
 		assertTrue(shown, shown.contains("全部(3)") && shown.contains("FB20240001") && shown.contains("FB20240003") && !shown.contains("FB20240002"));
 		assertNull("一键刷新 is for the listed tab only", findText(screen(), "一键刷新"));
@@ -97,14 +61,14 @@ public class PropertyPublishJobsTest extends JobTestBase {
 	@Test
 	public void p32_pendingListingsAreDeletedTogether() throws Exception {
 		openStation();
-		tap(screen(), "待上架");
+		tapText(screen(), "待上架");
 		waitUntil(() -> findText(screen(), "FB20240003") != null);
-		tap(screen(), "批量操作");
-		tap(screen(), "全选");
-		tap(screen(), "操作");
+		tapText(screen(), "批量操作");
+		tapText(screen(), "全选");
+		tapText(screen(), "操作");
 		picture(main, "P32-pending-menu");
 		assertNull("the pending tab offers no 下架", findText(main.findViewById(R.id._pullmenu), "下架选择盘源"));
-		tap(main.findViewById(R.id._pullmenu), "删除选择盘源");
+		tapText(main.findViewById(R.id._pullmenu), "删除选择盘源");
 		assertEquals("已删除2套盘源！", ShadowToast.getTextOfLatestToast());
 		assertNull(listing("PB003"));
 		assertNull(listing("PB005"));
@@ -116,11 +80,11 @@ public class PropertyPublishJobsTest extends JobTestBase {
 	@Test
 	public void p32_nothingCheckedIsRefused() {
 		openStation();
-		tap(screen(), "批量操作");
-		tap(screen(), "操作");
+		tapText(screen(), "批量操作");
+		tapText(screen(), "操作");
 		assertEquals("请选择盘源", ShadowToast.getTextOfLatestToast());
 		assertNull(findText(main.findViewById(R.id._pullmenu), "下架选择盘源"));
-		tap(screen(), "取消");
+		tapText(screen(), "取消");
 		assertNotNull(findText(screen(), "批量操作"));
 		assertEquals("1", listing("PB001").getField("FlagPublish"));
 	}
@@ -129,22 +93,18 @@ public class PropertyPublishJobsTest extends JobTestBase {
 	@Test
 	public void p32_refreshAllIsLogged() throws Exception {
 		openStation();
-		tap(screen(), "一键刷新");
+		tapText(screen(), "一键刷新");
 		assertEquals("已刷新2套盘源！", ShadowToast.getTextOfLatestToast());
 		assertFalse("2024-05-10 09:30".equals(listing("PB001").getField("RefreshTime")));
 		assertFalse("2024-05-12 14:00".equals(listing("PB002").getField("RefreshTime")));
 		assertEquals("", listing("PB003").getField("RefreshTime"));
 		click(rowOf("FB20240001").findViewById(R.id.inner_menu));
-		tap(main.findViewById(R.id._pullmenu), "放盘日志");
-		assertTrue(page() instanceof PropertyPublishLogListFragment);
+		tapText(main.findViewById(R.id._pullmenu), "放盘日志");
+		assertTrue(content(main) instanceof PropertyPublishLogListFragment);
 		waitUntil(() -> findText(screen(), "刷新") != null);
-		String shown = texts(page().getView());
+		String shown = texts(content(main).getView());
 		assertTrue(shown, shown.contains("上架") && shown.contains("香蜜湖花园 南北通透三房 已刷新"));
 		assertFalse("only this listing's log", shown.contains("精装两房"));
 		picture(main, "P32-log");
-	}
-
-	private androidx.fragment.app.Fragment page() {
-		return main.getSupportFragmentManager().findFragmentById(MyBaseAct._getContentId());
 	}
 }

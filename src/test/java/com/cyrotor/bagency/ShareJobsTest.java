@@ -4,12 +4,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
-
-import androidx.fragment.app.Fragment;
-import androidx.recyclerview.widget.RecyclerView;
-import androidx.viewpager.widget.ViewPager;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -56,20 +51,6 @@ public class ShareJobsTest extends JobTestBase {
 		return main.findViewById(R.id._pullmenu);
 	}
 
-	private View page() {
-		View found = null;
-		for (Fragment f : main.getSupportFragmentManager().getFragments()) if (f.isVisible() && f.getView() != null) found = f.getView();
-		return found;
-	}
-
-	/** Taps the view under root that shows this text (or its nearest parent that takes taps). */
-	private void tap(View root, String text) {
-		View v = findText(root, text);
-		assertNotNull(text + " not shown in:\n" + texts(root), v);
-		while (!v.hasOnClickListeners()) v = (View) v.getParent();
-		click(v);
-	}
-
 	/** A QQ app on the device that takes shared text. */
 	private static void installQQ() throws Exception {
 		ComponentName qq = new ComponentName("com.tencent.mobileqq", "com.tencent.mobileqq.activity.JumpActivity");
@@ -82,31 +63,11 @@ public class ShareJobsTest extends JobTestBase {
 
 	/** Logs in, opens the 盘源 tab and the share of FY20240003 (both share rights) for 出售. */
 	private void shareSaleOfProperty() {
-		main = loginToMain();
-		click(main.findViewById(R.id.tab_3));
-		waitUntil(() -> findText(page(), "FY20240003") != null);
-		View row = findText(page(), "FY20240003");
-		while (!(row.getParent() instanceof RecyclerView)) row = (View) row.getParent();
-		click(row.findViewById(R.id.inner_menu));
-		ViewPager grid = (ViewPager) find(menu(), ViewPager.class);
-		for (int i = 0; findText(grid, "分享至客户") == null && i < grid.getAdapter().getCount(); i++) {
-			grid.setCurrentItem(i, false);
-			settle();
-		}
-		tap(grid, "分享至客户");
+		main = openTab(R.id.tab_3, "FY20240003");
+		tapRowMenu(main, "FY20240003", "分享至客户");
 		String shown = texts(menu());
 		assertTrue(shown, shown.contains("分享出租") && shown.contains("分享出售"));
-		tap(menu(), "分享出售");
-	}
-
-	private static View find(View root, Class<?> type) {
-		if (root.getVisibility() != View.VISIBLE) return null;
-		if (type.isInstance(root)) return root;
-		if (root instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-			View found = find(((ViewGroup) root).getChildAt(i), type);
-			if (found != null) return found;
-		}
-		return null;
+		tapText(menu(), "分享出售");
 	}
 
 	// S1: a property's sale card (from the server) goes to QQ as a share; WeChat isn't installed, which the app says
@@ -118,7 +79,7 @@ public class ShareJobsTest extends JobTestBase {
 		assertTrue(shown, shown.contains("分享") && shown.contains("QQ") && shown.contains("微信") && shown.contains("朋友圈"));
 		waitUntil(() -> menu().getScrollY() == 0);	// the menu slides in by the wall clock
 		picture(main, "S1-share-menu");
-		tap(menu(), "QQ");
+		tapText(menu(), "QQ");
 		Intent sent = Shadows.shadowOf(main).getNextStartedActivity();
 		assertNotNull("nothing handed to QQ", sent);
 		assertEquals(Intent.ACTION_SEND, sent.getAction());
@@ -127,29 +88,17 @@ public class ShareJobsTest extends JobTestBase {
 		assertEquals(serviceRoot() + "/Share/Property?PropertyID=P0003&TradeCode=sale", sent.getStringExtra("targetUrl"));
 		assertEquals("分享成功！", ShadowToast.getTextOfLatestToast());
 
-		click(row(main, "FY20240003").findViewById(R.id.inner_menu));
-		ViewPager grid = (ViewPager) find(menu(), ViewPager.class);
-		for (int i = 0; findText(grid, "分享至客户") == null && i < grid.getAdapter().getCount(); i++) {
-			grid.setCurrentItem(i, false);
-			settle();
-		}
-		tap(grid, "分享至客户");
-		tap(menu(), "分享出租");
-		tap(menu(), "微信");
+		tapRowMenu(main, "FY20240003", "分享至客户");
+		tapText(menu(), "分享出租");
+		tapText(menu(), "微信");
 		assertEquals("您还未安装微信客户端", ShadowToast.getTextOfLatestToast());
-	}
-
-	private static View row(MainAct main, String text) {
-		View v = findText(main.getWindow().getDecorView(), text);
-		while (!(v.getParent() instanceof RecyclerView)) v = (View) v.getParent();
-		return v;
 	}
 
 	// S1: without QQ on the device the QQ share fails and the app says why
 	@Test
 	public void s1_qqShareWithoutQQFails() throws Exception {
 		shareSaleOfProperty();
-		tap(menu(), "QQ");
+		tapText(menu(), "QQ");
 		assertNull(Shadows.shadowOf(main).getNextStartedActivity());
 		assertEquals("分享失败！原因是：没有安装QQ", ShadowToast.getTextOfLatestToast());
 	}
@@ -157,9 +106,9 @@ public class ShareJobsTest extends JobTestBase {
 	/** Logs in and opens 官方资讯 (a page that may be shared) from the home tab's 动态. */
 	private WebView officialNews() {
 		main = loginToMain();
-		tap(page(), "官方资讯");
-		waitUntil(() -> find(page(), WebView.class) != null);
-		return (WebView) find(page(), WebView.class);
+		tapText(topPage(main), "官方资讯");
+		waitUntil(() -> findView(topPage(main), WebView.class) != null);
+		return findView(topPage(main), WebView.class);
 	}
 
 	/** What the page's script does: calls the app's JS bridge BAgency. */
@@ -181,7 +130,7 @@ public class ShareJobsTest extends JobTestBase {
 		ShadowWebView shadow = Shadows.shadowOf(web);
 		String pageUrl = shadow.getLastLoadedUrl();
 		assertTrue(pageUrl, pageUrl.endsWith("/News/Official"));
-		click(page().findViewById(R.id.titlebar_btn_right));
+		click(topPage(main).findViewById(R.id.titlebar_btn_right));
 		String js = shadow.getLastEvaluatedJavascript();
 		assertTrue(js, js != null && js.startsWith("BAgency._getString('shareCurrent'"));
 		bridge(web, "_getString", "shareCurrent", serviceRoot() + "/Files/ES02-gate.png", "本周楼市政策解读");
@@ -189,7 +138,7 @@ public class ShareJobsTest extends JobTestBase {
 		assertTrue(shown, shown.contains("QQ") && shown.contains("微信") && shown.contains("朋友圈"));
 		waitUntil(() -> menu().getScrollY() == 0);	// the menu slides in by the wall clock
 		picture(main, "S2-share-page");
-		tap(menu(), "QQ");
+		tapText(menu(), "QQ");
 		Intent sent = Shadows.shadowOf(main).getNextStartedActivity();
 		assertNotNull("nothing handed to QQ", sent);
 		assertEquals(pageUrl + "?EmpID=E001", sent.getStringExtra("targetUrl"));
@@ -207,7 +156,7 @@ public class ShareJobsTest extends JobTestBase {
 		settle();
 		String shown = texts(menu());
 		assertTrue(shown, shown.contains("微信") && shown.contains("朋友圈") && !shown.contains("QQ"));
-		tap(menu(), "朋友圈");
+		tapText(menu(), "朋友圈");
 		assertEquals("您还未安装微信客户端", ShadowToast.getTextOfLatestToast());
 	}
 }

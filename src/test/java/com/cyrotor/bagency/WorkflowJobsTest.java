@@ -2,8 +2,6 @@ package com.cyrotor.bagency;
 
 import android.app.ProgressDialog;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
@@ -19,7 +17,7 @@ public class WorkflowJobsTest extends PageJobTestBase {
 
 	private MainAct open(String title) {
 		MainAct main = loginToMain();
-		tap(main.getWindow().getDecorView(), title);
+		tapText(main.getWindow().getDecorView(), title);
 		return main;
 	}
 
@@ -27,30 +25,21 @@ public class WorkflowJobsTest extends PageJobTestBase {
 		return open("待办事项");
 	}
 
-	private static View hinted(View v, String hint) {
-		if (v instanceof TextView && hint.contentEquals(String.valueOf(((TextView) v).getHint()))) return v;
-		if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-			View found = hinted(((ViewGroup) v).getChildAt(i), hint);
-			if (found != null) return found;
-		}
-		return null;
-	}
-
 	/** Taps the button showing this text in the to-do row whose content is rowText. */
 	private void tapInRow(MainAct main, String rowText, String button) {
-		tap(row(page(main), rowText), button);
+		tapText(listRow(topPage(main), rowText), button);
 	}
 
 	@Test
 	public void w1TheToDoListShowsMyToDosAndAgreeingDecidesOne() throws Exception {
 		MainAct main = todos();
-		String shown = texts(page(main));
+		String shown = texts(topPage(main));
 		assertTrue(shown, shown.contains("待办事项") && shown.contains("客户转公申请") && shown.contains("王先生长期联系不上，申请转为公客"));
 		assertFalse("another's to-do is not mine: " + shown, shown.contains("客户转私申请"));
 		picture(main, "W1-todos");
 		tapInRow(main, "王先生长期联系不上，申请转为公客", "同意");
-		tap(main.getPullMenuView(), "同意");
-		shown = texts(row(page(main), "王先生长期联系不上，申请转为公客"));
+		tapText(main.getPullMenuView(), "同意");
+		shown = texts(listRow(topPage(main), "王先生长期联系不上，申请转为公客"));
 		assertTrue(shown, shown.contains("已同意"));
 		picture(main, "W1-agreed");
 	}
@@ -59,14 +48,14 @@ public class WorkflowJobsTest extends PageJobTestBase {
 	public void w2RefusingAToDoTakesItsReason() throws Exception {
 		MainAct main = todos();
 		tapInRow(main, "香蜜湖花园 3栋1201 业主已自售，申请调为无效", "拒绝");
-		String shown = texts(page(main));
+		String shown = texts(topPage(main));
 		assertTrue(shown, shown.contains("拒绝申请") && shown.contains("拒绝原因"));
-		typeInRow(page(main), "拒绝原因", "业主仍在出售");
+		typeInRow(topPage(main), "拒绝原因", "业主仍在出售");
 		picture(main, "W2-refuse");
-		click(page(main).findViewById(R.id.titlebar_btn_right));
-		click(page(main).findViewById(R.id.titlebar_btn_left));
+		click(topPage(main).findViewById(R.id.titlebar_btn_right));
+		click(topPage(main).findViewById(R.id.titlebar_btn_left));
 		main = todos();
-		shown = texts(row(page(main), "香蜜湖花园 3栋1201 业主已自售，申请调为无效"));
+		shown = texts(listRow(topPage(main), "香蜜湖花园 3栋1201 业主已自售，申请调为无效"));
 		assertTrue(shown, shown.contains("已拒绝"));
 	}
 
@@ -74,12 +63,12 @@ public class WorkflowJobsTest extends PageJobTestBase {
 	public void w4AToDoIsHandedOverToAnotherPerson() throws Exception {
 		MainAct main = todos();
 		tapInRow(main, "华侨城御湖 独家委托", "转交");
-		firstEdit((android.view.ViewGroup) main.getPullMenuView()).setText("王");	// the pick list searches what is typed
+		findView(main.getPullMenuView(), android.widget.EditText.class).setText("王");	// the pick list searches what is typed
 		settle();
-		tap(main.getPullMenuView(), "王强");
+		tapText(main.getPullMenuView(), "王强");
 		assertTrue(texts(main.getPullMenuView()).contains("是否转交给王强？"));
-		tap(main.getPullMenuView(), "同意");
-		String shown = texts(row(page(main), "华侨城御湖 独家委托"));
+		tapText(main.getPullMenuView(), "同意");
+		String shown = texts(listRow(topPage(main), "华侨城御湖 独家委托"));
 		assertTrue(shown, shown.contains("已转交　王强"));
 		picture(main, "W4-assigned");
 	}
@@ -87,7 +76,7 @@ public class WorkflowJobsTest extends PageJobTestBase {
 	@Test
 	public void w7MyApplicationsShowWhatIAppliedFor() throws Exception {
 		MainAct main = open("我的申请");
-		String shown = texts(page(main));
+		String shown = texts(topPage(main));
 		assertTrue(shown, shown.contains("我的申请") && shown.contains("刘女士再次来电，申请转为私客") && shown.contains("待审"));
 		assertFalse(shown, shown.contains("客户转公申请"));
 		picture(main, "W7-my-applications");
@@ -99,7 +88,7 @@ public class WorkflowJobsTest extends PageJobTestBase {
 		MainAct main = todos();
 		assertTrue(App.webClient.Workflow_Audit(null, "WF01", "客户转公申请", "1", "", "Customer", "C0001").isSuccess());	// decided elsewhere
 		tapInRow(main, "王先生长期联系不上，申请转为公客", "同意");
-		tap(main.getPullMenuView(), "同意");
+		tapText(main.getPullMenuView(), "同意");
 		waitUntil(() -> !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
 		String said = texts(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView());
 		assertTrue(said, said.contains("该事项已处理！"));
@@ -109,8 +98,8 @@ public class WorkflowJobsTest extends PageJobTestBase {
 	@Test
 	public void w5ATrustApplicationShowsItsPhotos() throws Exception {
 		MainAct main = todos();
-		click(row(page(main), "华侨城御湖 独家委托").findViewById(R.id.inner_img_btn));
-		String shown = texts(page(main));
+		click(listRow(topPage(main), "华侨城御湖 独家委托").findViewById(R.id.inner_img_btn));
+		String shown = texts(topPage(main));
 		assertTrue(shown, shown.contains("委托照片") && shown.contains("委托书") && shown.contains("房产证"));
 		assertFalse(shown, shown.contains("业主身份证"));
 		picture(main, "W5-trust-photos");
@@ -120,8 +109,8 @@ public class WorkflowJobsTest extends PageJobTestBase {
 	@Test
 	public void w6ARealLookToDoShowsItsPhotosAndTheirStates() throws Exception {
 		MainAct main = todos();
-		click(row(page(main), "华侨城御湖 2栋2101 实勘照片待审核").findViewById(R.id.inner_layout_title));
-		String shown = texts(page(main));
+		click(listRow(topPage(main), "华侨城御湖 2栋2101 实勘照片待审核").findViewById(R.id.inner_layout_title));
+		String shown = texts(topPage(main));
 		assertTrue(shown, shown.contains("浏览房源实勘照片") && shown.contains("客厅") && shown.contains("待审") && shown.contains("卧室") && shown.contains("已通过"));
 		picture(main, "W6-reallook-photos");
 	}
@@ -130,8 +119,8 @@ public class WorkflowJobsTest extends PageJobTestBase {
 	@Test
 	public void w8AMessageOpensTheExpiredToDos() throws Exception {
 		MainAct main = open("系统消息");
-		click(findText(row(page(main), "您有待办事项已超时"), "浏览待办事项"));
-		String shown = texts(page(main));
+		click(findText(listRow(topPage(main), "您有待办事项已超时"), "浏览待办事项"));
+		String shown = texts(topPage(main));
 		assertTrue(shown, shown.contains("过期待办事项") && shown.contains("龙华锦绣江南 7栋0506 申请激活") && shown.contains("超时未处理，已过期"));
 		assertFalse(shown, shown.contains("王先生长期联系不上"));
 		picture(main, "W8-expired");
@@ -141,34 +130,34 @@ public class WorkflowJobsTest extends PageJobTestBase {
 	@Test
 	public void w9RealLookApplicationsRunTheServersButtons() throws Exception {
 		MainAct main = open("实勘委托");
-		String shown = texts(page(main));
+		String shown = texts(topPage(main));
 		assertTrue(shown, shown.contains("实勘委托申请") && shown.contains("华侨城御湖 2栋2101 实勘申请") && shown.contains("待审(1)") && shown.contains("已通过(1)"));
 		picture(main, "W9-applications");
-		click(findText(row(page(main), "龙华锦绣江南 7栋0506 委托申请"), "浏览房源"));
-		assertTrue(texts(page(main)).contains("FY20240004"));
-		click(page(main).findViewById(R.id.titlebar_btn_left));
-		click(findText(row(page(main), "华侨城御湖 2栋2101 实勘申请"), "审核通过"));
+		click(findText(listRow(topPage(main), "龙华锦绣江南 7栋0506 委托申请"), "浏览房源"));
+		assertTrue(texts(topPage(main)).contains("FY20240004"));
+		click(topPage(main).findViewById(R.id.titlebar_btn_left));
+		click(findText(listRow(topPage(main), "华侨城御湖 2栋2101 实勘申请"), "审核通过"));
 		assertTrue(texts(main.getPullMenuView()).contains("确认需要 审核通过 吗？"));
-		tap(main.getPullMenuView(), "是");
-		assertEquals("1", server("PropertyRealLookApplyList/ReadList", "vRowID", "RA01").get(0).getField("FlagAudit"));
+		tapText(main.getPullMenuView(), "是");
+		assertEquals("1", ask("PropertyRealLookApplyList/ReadList", "vRowID", "RA01").get(0).getField("FlagAudit"));
 	}
 
 	/** W3: searching one kind of undecided to-do allows 批量操作; the checked ones are agreed one after another. */
 	@Test
 	public void w3CheckedToDosAreAgreedInABatch() throws Exception {
 		MainAct main = todos();
-		assertFalse(page(main).findViewById(R.id.titlebar_btn_right).isShown());	// no batch over mixed kinds
-		click((View) hinted(page(main), "筛选").getParent());	// the condition bar's item shows its name as a hint
-		typeInRow(page(main), "事项类型", "房源状态调整申请");
-		click(page(main).findViewById(R.id.titlebar_btn_right));	// 搜索
-		String shown = texts(page(main));
+		assertFalse(topPage(main).findViewById(R.id.titlebar_btn_right).isShown());	// no batch over mixed kinds
+		click((View) hinted(topPage(main), "筛选").getParent());	// the condition bar's item shows its name as a hint
+		typeInRow(topPage(main), "事项类型", "房源状态调整申请");
+		click(topPage(main).findViewById(R.id.titlebar_btn_right));	// 搜索
+		String shown = texts(topPage(main));
 		assertTrue(shown, shown.contains("批量操作") && shown.contains("香蜜湖花园 3栋1201 业主已自售，申请调为无效") && !shown.contains("王先生长期联系不上"));
-		click(page(main).findViewById(R.id.titlebar_btn_right));
-		click(row(page(main), "香蜜湖花园 3栋1201 业主已自售，申请调为无效"));	// checks it
+		click(topPage(main).findViewById(R.id.titlebar_btn_right));
+		click(listRow(topPage(main), "香蜜湖花园 3栋1201 业主已自售，申请调为无效"));	// checks it
 		picture(main, "W3-batch");
-		click(page(main).findViewById(R.id.titlebar_btn_right));	// 操作
-		tap(main.getPullMenuView(), "批量同意");
-		assertEquals("1", server("Workflow/ReadList", "vWorkflowID", "WF02").get(0).getField("FlagAudit"));
-		assertFalse(texts(page(main)).contains("业主已自售"));
+		click(topPage(main).findViewById(R.id.titlebar_btn_right));	// 操作
+		tapText(main.getPullMenuView(), "批量同意");
+		assertEquals("1", ask("Workflow/ReadList", "vWorkflowID", "WF02").get(0).getField("FlagAudit"));
+		assertFalse(texts(topPage(main)).contains("业主已自售"));
 	}
 }
