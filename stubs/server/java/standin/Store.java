@@ -125,12 +125,16 @@ class Store {
 		Set<String> columns = columns(table);
 		Map<String, String> keys = fieldArgs(args, columns);
 		keys.remove(skipField);
+		// a key that names no column (vCustID on CallLog) filters by the column that holds it: some field has its value
+		Map<String, String> held = fieldArgs(args, null);
+		held.keySet().removeIf(k -> columns.contains(k) || !k.endsWith("ID") || k.equals(skipField));
 		String keyword = args.optString("vKeyword", args.optString("vSearchKey"));
 		JSONObject vSearchFields = args.optJSONObject("vSearchFields");
 		JSONArray fields = vSearchFields == null ? null : vSearchFields.optJSONArray("Fields");
 		List<JSONObject> rows = new ArrayList<>();
 		for (JSONObject r : table(table)) {
 			boolean ok = matchesAll(r, keys) && (keyword.isEmpty() || containsAnywhere(r, keyword));
+			for (String v : held.values()) ok &= holds(r, v);
 			for (int i = 0; ok && fields != null && i < fields.length(); i++) {
 				JSONObject f = fields.optJSONObject(i);
 				String name = f.optString("FieldName1", f.optString("GroupName"));
@@ -142,6 +146,11 @@ class Store {
 			if (ok) rows.add(r);
 		}
 		return rows;
+	}
+
+	private static boolean holds(JSONObject r, String value) {
+		for (String k : StandInServer.keys(r)) if (r.optString(k).equals(value)) return true;
+		return false;
 	}
 
 	private static boolean containsAnywhere(JSONObject r, String keyword) {
