@@ -201,13 +201,15 @@ public class MortgageCalculatorFragment extends MainFragment {
 		Record perMonthRecord = adapter2.getDataRecordByFieldName(_PerMonth);
 
 		// Every check returns at the first missing field, after the warning has scrolled to it.
-		// Fields already written to calcObject by this run keep their new values.
+		// Fields already written to calcObject by this run keep their new values; the loans of an
+		// earlier run are cleared once the years are read.
 		if (yearsRecord.isEmpty("v1")) {
 			adapter.warn(yearsRecord, "请选择" + yearsRecord.getField("dn"));
 			return;
 		}
 		int years = NumberUtils.parseToInt(yearsRecord.getField("v1"));
 		calcObject.setField("years", years+"");
+		for (String f : new String[]{"accumulationCapital", "accumulationInterest", "businessCapital", "businessInterest"}) calcObject.setField(f, "0");
 
 		double d_GJJ_Money = 0;
 		double d_GJJ_Rate = 0;

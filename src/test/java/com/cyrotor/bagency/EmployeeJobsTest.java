@@ -70,6 +70,13 @@ public class EmployeeJobsTest extends ScreenJobs {
 		List<Record> saved = ask("Employee/ReadList", "vKeyword", "陈静");
 		assertEquals(1, saved.size());
 		assertEquals("A1009", saved.get(0).getField("EmpNo"));
+		// another row edited next comes back into its own place: the new one stays listed
+		click(rowOf("李娜"));
+		waitUntil(() -> hinted(screen(), "请输入手机号码", EditText.class) != null && hinted(screen(), "请输入手机号码", EditText.class).length() > 0);
+		fillField(screen(), "请输入手机号码", "13900000002");
+		titleRight();
+		String shown = texts(screen());
+		assertTrue(shown, shown.contains("陈静") && shown.indexOf("李娜") == shown.lastIndexOf("李娜"));
 	}
 
 	@Test

@@ -204,6 +204,7 @@ public class MineJobsTest extends ScreenJobs {
 
 	@Test
 	public void mi6_logOutAnotherDevice() throws Exception {
+		String other = call("SystemUser/UserLogin", "", new JSONObject().put("vUserName", USER).put("vPassword", PASSWORD)).getJSONObject("content").getString("Token");
 		openMine();
 		tap("我的登录设备");
 		String shown = texts(screen());
@@ -215,6 +216,11 @@ public class MineJobsTest extends ScreenJobs {
 		tap("注销该设备的登录");
 		shown = texts(screen());
 		assertTrue(shown, !shown.contains("iPhone 12") && shown.contains("HUAWEI P30"));
+		// a long press offers to log out of every device: another session of the user ends too
+		assertEquals("200", call("ReportOfMy/GetMyPanelStats", other, new JSONObject()).getString("flag"));
+		press("HUAWEI P30", true);
+		tap("注销所有设备");
+		assertEquals("401", call("ReportOfMy/GetMyPanelStats", other, new JSONObject()).getString("flag"));
 	}
 
 	@Test

@@ -171,6 +171,16 @@ public class MiscJobsTest extends JobTestBase {
 		assertTrue(schedule, schedule.contains("贷款总额：100.00万元") && schedule.contains("贷款期数：360期(30年)") && schedule.contains(rows));
 		assertTrue(schedule.contains("第1期\n5307.27\n1223.93\n4083.33\n998776.07\n"));
 		picture(main, "X1-schedule");
+
+		// a provident-fund loan computed next on the same page: its schedule holds that loan only
+		click(content(main).getView().findViewById(R.id.titlebar_btn_left));
+		tapPaged(screen(main), "公积金");
+		fillField(screen(main), "公积金金额，单位 万元", "40");
+		pick(main, "请选择", "公积金基准利率 3.25%");
+		tapPaged(screen(main), "计算");
+		tapPaged(screen(main), "查看还贷明细");
+		schedule = texts(content(main).getView());
+		assertTrue(schedule, schedule.contains("贷款总额：40.00万元"));
 	}
 
 	// X1: a combined loan (组合贷) asks for the provident-fund rate too, then adds both loans; 等额本金 shows the

@@ -7,6 +7,8 @@ import android.widget.EditText;
 import androidx.viewpager.widget.ViewPager;
 
 import com.alvafen.buildin.Record;
+import com.cyrotor.bagency.fragment.property.PropertyFollowEditFragment;
+import com.cyrotor.bagency.fragment.property.PropertyNewContactApplyFragment;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
@@ -216,6 +218,12 @@ public class PropertyActionJobsTest extends JobTestBase {
 		listRow(screen(main), "FY20240003");
 		picture(main, "P19-same-number");
 		assertNull("another owner's property is not listed", findText(screen(main), "FY20240002"));
+		// the row's follow and new-contact icons open that property's forms
+		click(listRow(screen(main), "FY20240003").findViewById(R.id.inner_follow_img));
+		assertTrue(content(main) instanceof PropertyFollowEditFragment);
+		click(content(main).getView().findViewById(R.id.titlebar_btn_left));
+		click(listRow(screen(main), "FY20240003").findViewById(R.id.inner_contact_img));
+		assertTrue(content(main) instanceof PropertyNewContactApplyFragment);
 	}
 
 	@Test

@@ -78,6 +78,7 @@ public class EmployeeListFragment extends MainConditionListFragment {
             if (v == holder.layoutEmp) {
                 EmployeeInfoFragment.toMe(getFragment(), holder.dataRecord.getField("EmpID"));
             } else if (holder.dataRecord.isYes("FlagEdit")) {
+                setSelectRecord(holder.dataRecord);
                 MyStack.MyData myData = EmployeeEditFragment.newInstance(getFragment(), false, holder.dataRecord.getField("EmpID"));
                 toFragment(EmployeeEditFragment.class, myData);
             } else {

@@ -151,11 +151,10 @@ public class MyLoginDeviceListFragment extends MainListFragment {
 			time = (TextView) view.findViewById(R.id.inner_time);
 			device_ip = (TextView) view.findViewById(R.id.inner_device_ip);
 			platform = (TextView) view.findViewById(R.id.inner_platform);
-			// No long-press listener is attached here, so itemLongClickListener, though passed in,
-			// is never triggered by these rows.
 			MainListFragment._setTableBg(view, false);
 			view.setTag(this);
 			view.setOnClickListener(listener);
+			view.setOnLongClickListener(onLongClickListener);
 		}
 		
 	}

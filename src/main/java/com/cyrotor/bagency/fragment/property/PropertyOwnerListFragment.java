@@ -313,6 +313,10 @@ public class PropertyOwnerListFragment extends MainListFragment {
 			layoutFollow.setOnClickListener(onClickListener);
 			layoutContact.setTag(this);
 			layoutContact.setOnClickListener(onClickListener);
+			followImg.setTag(this);
+			followImg.setOnClickListener(onClickListener);
+			contactImg.setTag(this);
+			contactImg.setOnClickListener(onClickListener);
 			title.setTag(this);
 			title.setOnClickListener(onClickListener);
 			callPhone.setTag(this);
