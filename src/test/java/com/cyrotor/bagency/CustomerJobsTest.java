@@ -21,6 +21,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -189,6 +190,8 @@ public class CustomerJobsTest extends JobTestBase {
 		MainAct main = customerTab();
 		tapText(screen(main), "交易");
 		picture(main, "C1-condition");
+		assertNotSame("the chosen condition looks like the others", showing(screen(main), "交易").getBackground().getCurrent().getConstantState(),
+				showing(screen(main), "等级").getBackground().getCurrent().getConstantState());
 		View menu = showing(screen(main), "不限");	// the drop-down, in the list page's own pull-down layer
 		assertNotNull(texts(screen(main)), menu);
 		while (!(menu instanceof AdapterView)) menu = (View) menu.getParent();

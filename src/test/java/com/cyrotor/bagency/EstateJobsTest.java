@@ -165,7 +165,7 @@ public class EstateJobsTest extends PageJobTestBase {
 		assertTrue(texts(topPage(main)).contains("FY20240002"));
 	}
 
-	/** The album's media store: one photo, a small PNG file. */
+	/** The album's media store: two photos of one small PNG file (the columns asked for: _ID, DATA). */
 	public static class Media extends ContentProvider {
 		static File photo() throws Exception {
 			File f = new File("target/e4-photo.png");
@@ -182,8 +182,11 @@ public class EstateJobsTest extends PageJobTestBase {
 
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-			MatrixCursor c = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
-			c.addRow(new Object[]{new File("target/e4-photo.png").getAbsolutePath()});
+			MatrixCursor c = new MatrixCursor(projection);
+			for (int id = 7; id <= 8; id++) {
+				MatrixCursor.RowBuilder row = c.newRow();
+				for (String column : projection) row.add(MediaStore.Images.Media._ID.equals(column) ? id : new File("target/e4-photo.png").getAbsolutePath());
+			}
 			return c;
 		}
 

@@ -6,6 +6,8 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
+import android.widget.CheckBox;
+import android.widget.GridView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -17,6 +19,7 @@ import com.cyrotor.ablum.act.LocalAlbum;
 import com.yalantis.ucrop.UCrop;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -31,6 +34,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 /** Jobs MD1–MD7: photos in the server's forms, entered through the generic list's row action 照片. */
@@ -70,7 +74,7 @@ public class MediaJobsTest extends JobTestBase {
 		tapText(main.findViewById(R.id._pullmenu), how);
 	}
 
-	// MD1: 选取照片 opens the album module for result 2001
+	// MD1: 选取照片 opens the album module for result 2001; a picked photo's mark is not the others'
 	@Test
 	public void md1PickingPhotosOpensTheAlbum() throws Exception {
 		MainAct main = photoForm();
@@ -79,6 +83,20 @@ public class MediaJobsTest extends JobTestBase {
 		assertNotNull(album);
 		assertEquals(LocalAlbum.class.getName(), album.intent.getComponent().getClassName());
 		assertEquals(2001, album.requestCode);
+		Robolectric.setupContentProvider(EstateJobsTest.Media.class, "media");
+		GridView grid = findView(screen(Robolectric.buildActivity(LocalAlbum.class, album.intent).setup().get()), GridView.class);
+		settle();
+		grid.performItemClick(grid.getChildAt(0), 0, 0);
+		settle();
+		CheckBox picked = grid.getChildAt(0).findViewWithTag("check"), other = grid.getChildAt(1).findViewWithTag("check");
+		assertTrue(picked.isChecked() && !other.isChecked());
+		// the marks tell apart at a glance, not by a thin outline: their middles differ
+		java.util.function.ToIntFunction<View> middle = v -> {
+			Bitmap b = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
+			v.draw(new android.graphics.Canvas(b));
+			return b.getPixel(v.getWidth() / 2, v.getHeight() / 2);
+		};
+		assertNotEquals("a picked photo's mark looks like the others'", middle.applyAsInt(other), middle.applyAsInt(picked));
 	}
 
 	// MD2: 拍照 asks the camera for a file; the shot appears in the row, and an unclassified photo is not saved

@@ -1,6 +1,7 @@
 package com.cyrotor.bagency;
 
 import android.view.View;
+import android.widget.TextView;
 import android.webkit.WebView;
 
 import com.alvafen.buildin.Record;
@@ -32,6 +33,9 @@ public class MessageJobsTest extends ScreenJobs {
 		tap("未读");
 		waitUntil(() -> findText(screen(), "五月业务培训通知") == null);
 		picture(main, "M1-unread");
+		TextView title = (TextView) topPage(main).findViewById(R.id.titlebar_title);
+		assertTrue("the 全部/已读/未读 buttons cover the title", title.getRight() <= topPage(main).findViewById(R.id.titlebar_btn_right).getLeft()
+				&& title.getLayout().getEllipsisCount(0) == 0);
 		tap("房源香蜜湖花园3栋1201已调价");
 		waitUntil(() -> "1".equals(ask("Message/ReadListOfSystemMessage", "vMsgID", "M02").get(0).getField("FlagRead")));
 	}

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -79,6 +80,8 @@ public class ShareJobsTest extends JobTestBase {
 		assertTrue(shown, shown.contains("分享") && shown.contains("QQ") && shown.contains("微信") && shown.contains("朋友圈"));
 		waitUntil(() -> menu().getScrollY() == 0);	// the menu slides in by the wall clock
 		picture(main, "S1-share-menu");
+		TextView label = (TextView) findText(menu(), "QQ");
+		assertTrue("the label is cut off", label.getHeight() >= label.getLayout().getHeight());
 		tapText(menu(), "QQ");
 		Intent sent = Shadows.shadowOf(main).getNextStartedActivity();
 		assertNotNull("nothing handed to QQ", sent);
