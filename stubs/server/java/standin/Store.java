@@ -266,6 +266,8 @@ class Store {
 		}
 		for (String k : StandInServer.keys(data)) if (!(isNew && k.equals(key))) r.put(k, data.get(k));
 		if (isNew) fillDefaults(table, r, emp);
+		filePhotos(table, r, args, emp);
+		if (isNew) fileApplication(table, r, emp);
 		return result("200", "保存成功！").put("content", new JSONArray().put(r)).put("Notification", "Notification" + table + (isNew ? "New" : "Edit"));
 	}
 
@@ -283,6 +285,40 @@ class Store {
 			else if (v.startsWith("$")) v = r.optString(v.substring(1));
 			r.put(k, v);
 		}
+	}
+
+	// The photos a save sends (vFiles, each uploaded before: MediaUrl is its stored file) go where the screens that show
+	// them read: an ad's first is its imgUrl (the ad list, the home popup), an estate real-look's join its estate's Pics
+	// (the estate's carousel), a trust's or a sign-back's are rows of PropertyTrustPhoto / PropertySignBackPhoto under
+	// TrustID, the saved record's key (the application's photo list).
+	private void filePhotos(String table, JSONObject r, JSONObject args, JSONObject emp) throws JSONException {
+		JSONArray files = args.optJSONArray("vFiles");
+		JSONObject estate = table.equals("EstateRealLook") ? find("Estate", new JSONObject().put("vEstateID", r.optString("EstateID"))) : null;
+		for (int i = 0; files != null && i < files.length(); i++) {
+			JSONObject f = files.getJSONObject(i);
+			String url = f.optString("MediaUrl"), type = f.optString("ImageType"), pics = estate == null ? "" : estate.optString("Pics");
+			if (url.isEmpty()) continue;
+			if (table.equals("AD") && i == 0) r.put("imgUrl", url);
+			if (estate != null) estate.put("Pics", new JSONArray(pics.isEmpty() ? "[]" : pics).put(new JSONObject().put("imgUrl", url).put("Name", type)
+					.put("EmpName", emp.optString("EmpName")).put("MediaUrl", "")).toString());
+			if (table.matches("PropertyTrustApply|PropertySignBack")) table(table.replace("Apply", "") + "Photo").add(new JSONObject().put("PhotoID", "N" + nextId++)
+					.put("TrustID", r.optString(key(table))).put("UrlPhoto", url).put("PhotoType", type).put("EmpName", emp.optString("EmpName")));
+		}
+	}
+
+	// A new trust (PropertyTrust/TrustApply) or sign-back is an application: it waits in the applicant's 我的申请 and in the
+	// to-dos of his department's 店长, and its image button opens its photos (ActionObjID, the saved record's key).
+	private void fileApplication(String table, JSONObject r, JSONObject emp) throws JSONException {
+		boolean trust = table.equals("PropertyTrustApply");
+		if (!trust && !table.equals("PropertySignBack")) return;
+		JSONObject property = find("Property", new JSONObject().put("vPropertyID", r.optString("PropertyID")));
+		String auditor = "", id = "N" + nextId++;
+		for (JSONObject e : table("Employee")) if ("店长".equals(e.optString("RoleName")) && e.optString("DeptName").equals(emp.optString("DeptName"))) auditor = e.optString("EmpID");
+		table("Workflow").add(new JSONObject().put("WorkflowID", id).put("RowID", id).put("ActionType", trust ? "房源委托申请" : "房源反签申请")
+				.put("ApplyDesc", (property == null ? "" : property.optString("Caption") + " ") + (trust ? r.optString("TrustType") + "委托" : r.optString("SignBackContent")))
+				.put("ApplyTimeDesc", new SimpleDateFormat("MM-dd HH:mm").format(new Date())).put("ApplyEmpID", emp.optString("EmpID")).put("ApplyEmpName", emp.optString("EmpName"))
+				.put("AuditEmpID", auditor).put("FlagAudit", "0").put("FlagQuestionApply", "0").put("RefTable", "Property").put("RefID", r.optString("PropertyID"))
+				.put("ActionObjID", r.optString(key(table))));
 	}
 
 	// vJsonData (an object, or its JSON text) or else the v-named arguments; nested values are kept as JSON

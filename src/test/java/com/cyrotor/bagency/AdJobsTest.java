@@ -31,8 +31,10 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.LocalDate;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -177,5 +179,11 @@ public class AdJobsTest extends ScreenJobs {
 		JSONArray files = new JSONArray(added.getString("Files"));
 		assertEquals(1, files.length());
 		assertTrue(files.toString(), new File(files.getJSONObject(0).getString("ImagePath")).length() > 1000);
+		// the shot itself reached the stand-in, and the list's new row shows the stored file
+		File shot = new File(files.getJSONObject(0).getString("ImagePath"));
+		assertEquals(serviceRoot() + "/Files/" + files.getJSONObject(0).getString("MediaCode"), added.getString("imgUrl"));
+		assertArrayEquals(Files.readAllBytes(shot.toPath()), fetch(added.getString("imgUrl")));
+		waitUntil(() -> showsPicture(page(), 0xffcc6633));
+		picture(main, "AD3-listed");
 	}
 }

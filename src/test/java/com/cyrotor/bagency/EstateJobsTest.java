@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 
 import com.alvafen.buildin.Record;
+import com.cyrotor.bagency.db.JSONToRecords;
 import com.cyrotor.ablum.common.LocalImageHelper;
 
 import org.junit.Test;
@@ -26,7 +27,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -144,6 +147,11 @@ public class EstateJobsTest extends PageJobTestBase {
 		assertNotNull(filed);
 		assertEquals("ES01", filed.getField("EstateID"));
 		assertTrue(filed.getField("Files"), filed.getField("Files").contains("小区入口"));
+		// the photo itself reached the stand-in, and the estate's photos (its page, reloaded) show the stored file
+		Record file = JSONToRecords.toRecordList(filed.getField("Files")).get(0);
+		assertArrayEquals(Files.readAllBytes(new File("target/e4-photo.png").toPath()), fetch(file.getField("MediaUrl")));
+		waitUntil(() -> showsPicture(topPage(main), 0xff33aa55));
+		assertTrue(texts(topPage(main)), texts(topPage(main)).contains("1/1"));
 	}
 
 	/** E9: 销控表 from the row menu draws the building's rooms by floor; another building is picked; a room opens its property. */
@@ -170,7 +178,9 @@ public class EstateJobsTest extends PageJobTestBase {
 		static File photo() throws Exception {
 			File f = new File("target/e4-photo.png");
 			try (FileOutputStream out = new FileOutputStream(f)) {
-				Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+				Bitmap photo = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+				photo.eraseColor(0xff33aa55);
+				photo.compress(Bitmap.CompressFormat.PNG, 100, out);
 			}
 			return f;
 		}

@@ -6,10 +6,14 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -34,6 +38,9 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
@@ -76,6 +83,14 @@ public abstract class JobTestBase {
 				}
 			});
 		});
+	}
+
+	/** FileProvider caches its roots statically: under Robolectric they would still name an earlier test's folders (the camera's file). */
+	@Before
+	public void forgetFileProviderRootsOfEarlierTests() throws Exception {
+		java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+		cache.setAccessible(true);
+		((java.util.Map<?, ?>) cache.get(null)).clear();
 	}
 
 	@After
@@ -451,5 +466,24 @@ public abstract class JobTestBase {
 	protected static List<Record> ask(String action, String... fields) {
 		WebResult w = standIn(action, fields);
 		return w.getContentList() != null ? w.getContentList() : w.getContent().getRecords("Rows");
+	}
+
+	/** The bytes the stand-in serves at this address (an uploaded file: /Files/<name>). */
+	protected static byte[] fetch(String url) throws IOException {
+		try (InputStream in = new URL(url).openStream()) {
+			return in.readAllBytes();
+		}
+	}
+
+	/** Whether an image under root shows a picture of this one colour (a photo, decoded; JPEG may shift it a little). */
+	protected static boolean showsPicture(View root, int color) {
+		for (View v : allViews(root)) {
+			Drawable d = v instanceof ImageView && v.isShown() ? ((ImageView) v).getDrawable() : null;
+			if (!(d instanceof BitmapDrawable)) continue;
+			Bitmap b = ((BitmapDrawable) d).getBitmap();
+			int c = b.getPixel(b.getWidth() / 2, b.getHeight() / 2);
+			if (Math.abs(Color.red(c) - Color.red(color)) + Math.abs(Color.green(c) - Color.green(color)) + Math.abs(Color.blue(c) - Color.blue(color)) < 24) return true;
+		}
+		return false;
 	}
 }

@@ -1,21 +1,34 @@
 package com.cyrotor.bagency;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.alvafen.buildin.Record;
+import com.alvafen.lazyloader.FileManager;
+import com.cyrotor.bagency.rows.RowPhotoView;
 import com.cyrotor.bagency.rows.RowView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -269,28 +282,75 @@ public class PropertyJobsTest extends JobTestBase {
 		assertEquals("P0001", one("PropertyTenant/ReadList", "vTenantName", "赵女士").getField("PropertyID"));
 	}
 
-	// P14: menu 新委托 files a trust application.
+	/** 拍照 in the form's photo row (the camera writes a JPEG of this colour), then a long press sorts the photo. */
+	private File takePhoto(MainAct main, int color, String category) throws Exception {
+		View add = null;
+		for (View v : allViews(findView(topPage(main), RowPhotoView.class))) if (add == null && v instanceof ImageView && v.hasOnClickListeners() && v.getTag() == null) add = v;
+		click(add);
+		tapText(main.findViewById(R.id._pullmenu), "拍　照");
+		ShadowActivity.IntentForResult camera = Shadows.shadowOf(main).getNextStartedActivityForResult();
+		File shot = new File(FileManager.getAccessoryFile("x").getParentFile(), ((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getLastPathSegment());
+		Bitmap bitmap = Bitmap.createBitmap(600, 800, Bitmap.Config.ARGB_8888);
+		bitmap.eraseColor(color);
+		try (FileOutputStream out = new FileOutputStream(shot)) {
+			bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		Shadows.shadowOf(main).receiveResult(camera.intent, Activity.RESULT_OK, null);
+		settle();
+		View photo = null;
+		for (View v : allViews(findView(topPage(main), RowPhotoView.class))) if (photo == null && v.getTag() instanceof Record && v.isLongClickable()) photo = v;
+		assertTrue(photo.performLongClick());
+		settle();
+		tapText(main.findViewById(R.id._pullmenu), category);
+		return shot;
+	}
+
+	/** 我的申请 (home) → the application showing this text → its image button: the application's photos (W5). */
+	private void applicationPhotos(MainAct main, String application) {
+		click(main.findViewById(R.id.tab_1));
+		tapText(screen(main), "我的申请");
+		click(listRow(topPage(main), application).findViewById(R.id.inner_img_btn));
+	}
+
+	// P14: menu 新委托 files a trust application with a photo of the deed: the photo goes up, and the application's
+	// photo list shows the stored file.
 	@Test
 	public void p14TrustApplication() throws Exception {
 		MainAct main = propertyTab();
 		tapRowMenu(main, "FY20240001", "新委托");
 		waitFor(main, "独家/普通");
 		fill(main, "独家/普通", "独家");
+		File shot = takePhoto(main, 0xff2266aa, "委托书");
 		picture(main, "P14-trust");
 		titleRight(main);
-		assertEquals("P0001", one("PropertyTrustApply/ReadList", "vTrustType", "独家").getField("PropertyID"));
+		Record trust = one("PropertyTrustApply/ReadList", "vTrustType", "独家");
+		assertEquals("P0001", trust.getField("PropertyID"));
+		Record photo = one("PropertyTrust/ReadPhotoList", "vTrustID", trust.getField("TrustID"));
+		assertArrayEquals(Files.readAllBytes(shot.toPath()), fetch(photo.getField("UrlPhoto")));
+		applicationPhotos(main, "香蜜湖花园 3栋1201 独家委托");
+		assertTrue(texts(topPage(main)), texts(topPage(main)).contains("委托照片") && texts(topPage(main)).contains("委托书"));
+		waitUntil(() -> showsPicture(topPage(main), 0xff2266aa));
+		picture(main, "P14-trust-photos");
 	}
 
-	// P15: menu 新反签 records a sign-back.
+	// P15: menu 新反签 records a sign-back with a photo of the agreement: the photo goes up, and the sign-back's
+	// photo list shows the stored file.
 	@Test
 	public void p15SignBackIsRecorded() throws Exception {
 		MainAct main = propertyTab();
 		tapRowMenu(main, "FY20240001", "新反签");
 		waitFor(main, "请输入反签说明");
 		fill(main, "请输入反签说明", "业主已签回委托书");
+		File shot = takePhoto(main, 0xffaa4488, "反签协议");
 		picture(main, "P15-signback");
 		titleRight(main);
-		assertEquals("P0001", one("PropertySignBack/ReadList", "vSignBackContent", "业主已签回委托书").getField("PropertyID"));
+		Record signBack = one("PropertySignBack/ReadList", "vSignBackContent", "业主已签回委托书");
+		assertEquals("P0001", signBack.getField("PropertyID"));
+		Record photo = one("PropertySignBack/ReadPhotoList", "vTrustID", signBack.getField("RowID"));
+		assertArrayEquals(Files.readAllBytes(shot.toPath()), fetch(photo.getField("UrlPhoto")));
+		applicationPhotos(main, "香蜜湖花园 3栋1201 业主已签回委托书");
+		assertTrue(texts(topPage(main)), texts(topPage(main)).contains("反签协议照片") && texts(topPage(main)).contains("反签协议"));
+		waitUntil(() -> showsPicture(topPage(main), 0xffaa4488));
 	}
 
 	// P16: the contact icon opens 新联系方式; saving files the application.

@@ -7,11 +7,15 @@ import android.util.Base64;
 import com.alvafen.async.MyAsyncTask;
 import com.alvafen.buildin.Record;
 import com.alvafen.utils.ActivityUtils;
+import com.alvafen.utils.FileUtils;
 import com.alvafen.utils.MyUtils;
+import com.alvafen.utils.NumberUtils;
 import com.cyrotor.bagency.App;
 import com.cyrotor.bagency.R;
 
+import java.io.File;
 import java.io.IOException;
+import java.io.RandomAccessFile;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutionException;
@@ -248,6 +252,52 @@ public class WebClient {
         return execute(OkHttpUtils.callForRequest(url, newRequest(url).post(body).build(), true, true));
     }
 
+    /**
+     * Saves whose screens hand over photos still on the device (MyDialogForUploadFileFragment's local files:
+     * _LocalAddress, not FlagFinished): each goes up first, block by block through CommonForFile as that dialog
+     * sends it, and its record takes the stored file's MediaID, MediaCode, MediaDate and MediaUrl; then the save.
+     */
+    private WebResult saveWithFiles(MyAsyncTask task, String vAction, String vActionType, Record vJsonData, List<Record> vFiles) {
+        for (int i = 0; vFiles != null && i < vFiles.size(); i++) {
+            Record file = vFiles.get(i);
+            if (!file.containsField("_LocalAddress") || file.isYes("FlagFinished")) continue;
+            WebResult result = upload(task, file);
+            if (!result.isSuccess()) return result;
+        }
+        return Common(task, vAction, params("vActionType", vActionType, "vJsonData", vJsonData, "vFiles", vFiles));
+    }
+
+    private WebResult upload(MyAsyncTask task, Record file) {
+        File local = new File(file.getFieldNotEmpty("_LocalAddress"));
+        Record request = params("Token", MyUtils.getUUID(), "FileName", FileUtils.getFileName(local), "FileSize", local.length() + "",
+                "FileExtension", FileUtils.getFileExtension(local, "jpg"), "UploadSize", "0");
+        file.setField("FileExtension", request.getField("FileExtension"));
+        try (RandomAccessFile raf = new RandomAccessFile(local, "r")) {
+            while (true) {
+                // The server names the next block: Start is where it goes on, BlockSize how long it is.
+                raf.seek(NumberUtils.parseToLong(request.getField("UploadSize")));
+                byte[] buffer = new byte[NumberUtils.parseToInt(request.getField("BlockSize"), 512 * 1024)];
+                int readLength = Math.max(raf.read(buffer), 0);
+                request.setField("FileContent", Base64.encodeToString(buffer, 0, readLength, Base64.DEFAULT));
+                WebResult result = CommonForFile(task, "FileUpload/Upload", params("vObjUploadRequest", request));
+                if (!result.isSuccess()) return result;
+                Record answer = result.getContent();
+                if (!answer.isYes("Success")) return new WebResult(WebResult.FLAG_ERROR_FOR_WEB, answer.getField("Message"));
+                if (answer.isYes("FlagFinished")) {
+                    Record stored = JSONToRecords.toRecords(answer.getFieldNotEmpty("Content"));
+                    for (String name : new String[]{"MediaID", "MediaCode", "MediaDate", "MediaUrl"}) file.setField(name, stored.getFieldNotEmpty(name));
+                    file.setField("FlagFinished", "1");
+                    return result;
+                }
+                if (readLength == 0) return new WebResult(WebResult.FLAG_ERROR_FOR_LOCAL, "上传出错，请联系管理员！");
+                request.setField("BlockSize", answer.getField("BlockSize"));
+                request.setField("UploadSize", answer.getField("Start"));
+            }
+        } catch (Exception e) {
+            return new WebResult(WebResult.FLAG_ERROR_FOR_LOCAL, "上传出错，请联系管理员！");
+        }
+    }
+
     //Typed: Controller_Action -> "Controller/Action"
 
     public WebResult AD_ADDelete(MyAsyncTask task, String vADID) {
@@ -263,7 +313,7 @@ public class WebClient {
     }
 
     public WebResult AD_SetEntity(MyAsyncTask task, String vActionType, Record vJsonData, List<Record> vFiles) {
-        return Common(task, "AD/SetEntity", params("vActionType", vActionType, "vJsonData", vJsonData, "vFiles", vFiles));
+        return saveWithFiles(task, "AD/SetEntity", vActionType, vJsonData, vFiles);
     }
 
     public WebResult AppCheck_Check(MyAsyncTask task) {
@@ -547,7 +597,7 @@ public class WebClient {
     }
 
     public WebResult EstateRealLook_SetEntity(MyAsyncTask task, String vActionType, Record vJsonData, List<Record> vFiles) {
-        return Common(task, "EstateRealLook/SetEntity", params("vActionType", vActionType, "vJsonData", vJsonData, "vFiles", vFiles));
+        return saveWithFiles(task, "EstateRealLook/SetEntity", vActionType, vJsonData, vFiles);
     }
 
     public WebResult Estate_ReadBuildingList(MyAsyncTask task, String vEstateID, Record vPageAttribute, Record vSearchFields) {
@@ -807,7 +857,7 @@ public class WebClient {
     }
 
     public WebResult PropertySignBack_SetEntity(MyAsyncTask task, String vActionType, Record vJsonData, List<Record> vFiles) {
-        return Common(task, "PropertySignBack/SetEntity", params("vActionType", vActionType, "vJsonData", vJsonData, "vFiles", vFiles));
+        return saveWithFiles(task, "PropertySignBack/SetEntity", vActionType, vJsonData, vFiles);
     }
 
     public WebResult PropertyStatusHistory_ReadListForSpecialProperty(MyAsyncTask task, String vPropertyID, Record vPageAttribute) {
@@ -843,7 +893,7 @@ public class WebClient {
     }
 
     public WebResult PropertyTrust_TrustApply(MyAsyncTask task, String vActionType, Record vJsonData, List<Record> vFiles) {
-        return Common(task, "PropertyTrust/TrustApply", params("vActionType", vActionType, "vJsonData", vJsonData, "vFiles", vFiles));
+        return saveWithFiles(task, "PropertyTrust/TrustApply", vActionType, vJsonData, vFiles);
     }
 
     public WebResult Property_ChangeToQuestionProperty(MyAsyncTask task, String vPropertyID) {
