@@ -19,6 +19,8 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 class Store {
 
@@ -179,16 +181,16 @@ class Store {
 
 	JSONObject list(String controller, String action, JSONObject args, JSONObject layout) throws JSONException {
 		long start = System.currentTimeMillis();
-		// Customer/MatchToProperty lists properties, Property/MatchToCustomer customers.
 		// Estate/ReadBuildingList lists the table EstateBuilding, when it has one.
 		String sub = action.matches("Read\\w+List") ? tableName(controller) + action.substring(4, action.length() - 4) : "";
-		List<JSONObject> rows = filter(action.startsWith("MatchTo") ? action.substring(7) : !sub.isEmpty() && !table(sub).isEmpty() ? sub : tableName(controller), args, null);
+		List<JSONObject> rows = filter(!sub.isEmpty() && !table(sub).isEmpty() ? sub : tableName(controller), args, null);
 		// the list's sort choice comes as a search field named …OrderBy (CustomerListOrderBy, …) whose value names the field
 		JSONObject searched = args.optJSONObject("vSearchFields");
 		JSONArray sent = searched == null ? null : searched.optJSONArray("Fields");
 		for (int i = 0; sent != null && i < sent.length(); i++) {
-			String by = sent.getJSONObject(i).optString("SearchValue");
-			if (sent.getJSONObject(i).optString("FieldName1").endsWith("OrderBy") && !by.isEmpty()) rows.sort((a, b) -> compare(a.optString(by), b.optString(by)));
+			String by = sent.getJSONObject(i).optString("SearchValue").replaceFirst(" desc$", "");
+			int order = sent.getJSONObject(i).optString("SearchValue").endsWith(" desc") ? -1 : 1;	// "LastFollowTime desc": the latest first
+			if (sent.getJSONObject(i).optString("FieldName1").endsWith("OrderBy") && !by.isEmpty()) rows.sort((a, b) -> order * compare(a.optString(by), b.optString(by)));
 		}
 		JSONObject vPageAttribute = args.optJSONObject("vPageAttribute");
 		int page = Math.max(1, toInt(vPageAttribute == null ? "1" : vPageAttribute.optString("PageIndex")));
@@ -279,7 +281,8 @@ class Store {
 	}
 
 	// tables.json "Defaults" fill a new record's empty fields: "@Key" its key, "@Now" the time, "@EmpName" …
-	// the logged-in employee's field, "$OwnerRowID" … another field of the record, anything else as written.
+	// the logged-in employee's field, "$OwnerRowID" … another field of the record, "$Customer.CustName" … a field
+	// of the record of that table that the new one names by that table's key, anything else as written.
 	private void fillDefaults(String table, JSONObject r, JSONObject emp) throws JSONException {
 		JSONObject defaults = definition(table).optJSONObject("Defaults");
 		if (defaults == null) return;
@@ -289,9 +292,17 @@ class Store {
 			if (v.equals("@Key")) v = r.optString(key(table));
 			else if (v.equals("@Now")) v = new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date());
 			else if (v.startsWith("@")) v = emp.optString(v.substring(1));
+			else if (v.startsWith("$") && v.contains(".")) v = named(r, v.substring(1, v.indexOf('.')), v.substring(v.indexOf('.') + 1));
 			else if (v.startsWith("$")) v = r.optString(v.substring(1));
 			r.put(k, v);
 		}
+	}
+
+	// The field of the record of the table that r names by the table's key (a follow-up's OwnerRowID names its Customer).
+	private String named(JSONObject r, String table, String field) {
+		String key = key(table), id = r.optString(key);
+		for (JSONObject o : table(table)) if (!id.isEmpty() && o.optString(key).equals(id)) return o.optString(field);
+		return "";
 	}
 
 	// vJsonData (an object, or its JSON text) or else the v-named arguments; nested values are kept as JSON
@@ -490,19 +501,153 @@ class Store {
 		return result("200", "成功指派" + content.length() + "个客户！").put("content", content);
 	}
 
-	// CustomerRecommendEstate/RecommendEstateAdd(vOwnerRowID, vEstateID): the estate is recommended to the customer,
-	// whose row shows it as RecommendEstateName.
+	/** The value sent for the search field (vSearchFields) of that name; "" when none is. */
+	static String searchValue(JSONObject args, String field) {
+		JSONObject searched = args.optJSONObject("vSearchFields");
+		JSONArray sent = searched == null ? null : searched.optJSONArray("Fields");
+		for (int i = 0; sent != null && i < sent.length(); i++) {
+			if (field.equals(sent.optJSONObject(i).optString("FieldName1"))) return sent.optJSONObject(i).optString("SearchValue");
+		}
+		return "";
+	}
+
+	// CustomerRecommendEstate/RecommendEstateAdd(vOwnerRowID, vEstateID): the estate is recommended to the customer (of
+	// interest to him until he says otherwise); his row shows it in RecommendEstateName.
 	JSONObject recommendEstate(JSONObject args, JSONObject emp) throws JSONException {
 		JSONObject estate = null;
 		for (JSONObject e : table("Estate")) if (e.optString("EstateID").equals(args.optString("vEstateID"))) estate = e;
 		if (estate == null) return result("0", "楼盘不存在！");
-		JSONObject answer = update("Customer", new JSONObject().put("vOwnerRowID", args.optString("vOwnerRowID")), "RecommendEstateName", estate.optString("EstateName"));
-		if (!"200".equals(answer.optString("flag"))) return answer;
+		if (find("Customer", args) == null) return result("0", "记录不存在或已被删除！");
 		JSONObject r = new JSONObject().put("RecommendID", "N" + nextId++).put("OwnerRowID", args.optString("vOwnerRowID")).put("EstateID", estate.optString("EstateID"))
 				.put("EstateName", estate.optString("EstateName")).put("EmpID", emp.optString("EmpID")).put("EmpName", emp.optString("EmpName"))
-				.put("FlagInterest", "0").put("FlagEdit", "1");
+				.put("EstateNameDesc", estateDesc(estate)).put("RecommendTimeDesc", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date()))
+				.put("FlagInterest", "1").put("FlagEdit", "1");
 		table("CustomerRecommendEstate").add(r);
+		estatesOfInterest(r.optString("OwnerRowID"));
 		return result("200", "推荐成功！").put("content", new JSONArray().put(r));
+	}
+
+	// CustomerRecommendEstate/RecommendEstateInterest, …InterestNot, …Delete (vOwnerRowID, vRecommendID): the customer is
+	// still interested in the recommended estate (FlagInterest "1"), no longer ("0"), or the recommendation goes.
+	JSONObject recommendInterest(String action, JSONObject args) throws JSONException {
+		JSONObject r = null;
+		for (JSONObject o : table("CustomerRecommendEstate")) {
+			if (o.optString("RecommendID").equals(args.optString("vRecommendID")) && o.optString("OwnerRowID").equals(args.optString("vOwnerRowID"))) r = o;
+		}
+		if (r == null) return result("0", "记录不存在或已被删除！");
+		if (action.endsWith("Delete")) table("CustomerRecommendEstate").remove(r);
+		else r.put("FlagInterest", action.endsWith("Not") ? "0" : "1");
+		estatesOfInterest(r.optString("OwnerRowID"));
+		String done = action.endsWith("Delete") ? "已删除该推荐项目！" : action.endsWith("Not") ? "已记下客户对" + r.optString("EstateName") + "不感兴趣！"
+				: "已记下客户仍对" + r.optString("EstateName") + "有兴趣！";
+		return result("200", done).put("content", new JSONArray().put(r));
+	}
+
+	// The customer row's RecommendEstateName: the recommended estates he is interested in.
+	private void estatesOfInterest(String ownerRowID) throws JSONException {
+		List<String> names = new ArrayList<>();
+		for (JSONObject o : table("CustomerRecommendEstate")) {
+			if (o.optString("OwnerRowID").equals(ownerRowID) && "1".equals(o.optString("FlagInterest"))) names.add(o.optString("EstateName"));
+		}
+		update("Customer", new JSONObject().put("vOwnerRowID", ownerRowID), "RecommendEstateName", String.join(" ", names));
+	}
+
+	private static String estateDesc(JSONObject estate) {
+		return estate.optString("DistrictName") + " " + estate.optString("Address") + " 均价" + estate.optString("AvgPrice") + "元/㎡";
+	}
+
+	// CustomerFollow/SetEntity (vJsonData: the follow form, with the customer's OwnerRowID): the follow-up is stored and
+	// becomes the customer's last one (LastFollowTime, which the list's 最近跟进 sort reads, and its text and content).
+	JSONObject saveFollow(JSONObject args, JSONObject emp) throws JSONException {
+		JSONObject answer = save("CustomerFollow", args, emp, false);
+		JSONObject f = answer.getJSONArray("content").getJSONObject(0);
+		update("Customer", new JSONObject().put("vOwnerRowID", f.optString("OwnerRowID")), "LastFollowTime", f.optString("FollowTime"),
+				"LastFollowTimeDesc", f.optString("FollowTime"), "LastFollowContent", f.optString("FollowContent"));
+		return answer;
+	}
+
+	// CustomerLook/SetEntity (vJsonData: OwnerRowID, Feedback, Properties [{Code: PropertyID, Name}], FlagLook; vFiles: the
+	// uploaded photos, MediaLabelName their category): the viewing, its properties as the rows 我的带看 shows (List), its
+	// photo count (ListCount), and each photo a CustomerLookPhoto row of it.
+	JSONObject saveLook(JSONObject args, JSONObject emp) throws JSONException {
+		JSONObject answer = save("CustomerLook", args, emp, false);
+		JSONObject look = answer.getJSONArray("content").getJSONObject(0);
+		JSONArray tags = new JSONArray(look.optString("Properties").isEmpty() ? "[]" : look.optString("Properties")), list = new JSONArray();
+		JSONArray files = new JSONArray(look.optString("Files").isEmpty() ? "[]" : look.optString("Files"));
+		Set<String> estates = new LinkedHashSet<>();
+		for (int i = 0; i < tags.length(); i++) {
+			JSONObject p = find("Property", new JSONObject().put("vPropertyID", tags.getJSONObject(i).optString("Code")));
+			if (p == null) continue;
+			list.put(new JSONObject().put("PropertyID", p.optString("PropertyID")).put("EstateName", p.optString("EstateName")).put("BuildingName", p.optString("BuildingName"))
+					.put("RoomNo", p.optString("RoomNo")).put("CountF", p.optString("RoomType")).put("Area", p.optString("AreaDesc"))
+					.put("Price", p.optString("PriceDesc") + p.optString("PriceUnitDesc")).put("LookType", "二手房").put("imgUrl", p.optString("imgUrl")));
+			estates.add(p.optString("EstateName"));
+		}
+		for (int i = 0; i < files.length(); i++) {
+			JSONObject f = files.getJSONObject(i);
+			table("CustomerLookPhoto").add(new JSONObject().put("PhotoID", "N" + nextId++).put("LookID", look.optString("LookID"))
+					.put("UrlPhoto", f.optString("MediaUrl")).put("PhotoType", f.optString("MediaLabelName")).put("EmpName", emp.optString("EmpName")));
+		}
+		int photos = 0;
+		for (JSONObject o : table("CustomerLookPhoto")) if (o.optString("LookID").equals(look.optString("LookID"))) photos++;
+		look.put("List", list).put("ListCount", "" + photos).put("CountPhoto", "" + photos).put("LookEstateNames", String.join(" ", estates));
+		return answer;
+	}
+
+	// CustomerReferral/Referral (vJsonData: OwnerRowID, EmpIDTo the colleague picked, ReferralReason): a referral from the
+	// logged-in employee to that colleague, 待确认 until he confirms it in his 转介确认.
+	JSONObject referral(JSONObject args, JSONObject emp) throws JSONException {
+		JSONObject data = data(args);
+		JSONObject to = find("Employee", new JSONObject().put("vEmpID", data.optString("EmpIDTo")));
+		if (to == null) return result("0", "请选择转介给哪位同事！");
+		if (to.optString("EmpID").equals(emp.optString("EmpID"))) return result("0", "不能转介给自己！");
+		if (find("Customer", new JSONObject().put("vOwnerRowID", data.optString("OwnerRowID"))) == null) return result("0", "记录不存在或已被删除！");
+		for (JSONObject o : table("CustomerReferral")) {
+			if (o.optString("OwnerRowID").equals(data.optString("OwnerRowID")) && "0".equals(o.optString("FlagComfirm"))) return result("0", "该客户已有待确认的转介！");
+		}
+		args.put("vJsonData", data.put("EmpNameTo", to.optString("EmpName")).put("DeptNameTo", to.optString("DeptName")));
+		return save("CustomerReferral", args, emp, true);
+	}
+
+	// Customer/MatchToProperty(vOwnerRowID): the properties that suit the customer; Property/MatchToCustomer(vPropertyID):
+	// the customers the property suits, those that have an agent (the row pushes a cooperation message to him).
+	JSONObject match(String controller, JSONObject args) throws JSONException {
+		boolean toProperty = "Customer".equals(controller);
+		JSONObject self = find(controller, args);
+		if (self == null) return result("0", "记录不存在或已被删除！");
+		List<JSONObject> rows = new ArrayList<>();
+		for (JSONObject o : table(toProperty ? "Property" : "Customer")) {
+			if (suits(toProperty ? self : o, toProperty ? o : self) && (toProperty || !o.optString("EmpID").isEmpty())) rows.add(o);
+		}
+		JSONObject vPageAttribute = args.optJSONObject("vPageAttribute");
+		int page = Math.max(1, toInt(vPageAttribute == null ? "1" : vPageAttribute.optString("PageIndex")));
+		JSONArray content = new JSONArray();
+		for (int i = (page - 1) * PAGE_SIZE; i < Math.min(rows.size(), page * PAGE_SIZE); i++) content.put(rows.get(i));
+		JSONObject pageObject = new JSONObject().put("PageIndex", "" + page).put("FlagMoreData", page * PAGE_SIZE < rows.size() ? "1" : "0")
+				.put("Rows", "" + rows.size()).put("QueryTime", "0");
+		return result("200", "").put("content", content).put("Page", pageObject);
+	}
+
+	// A customer suits a property of his trade (求购: 出售, 求租: 出租) whose price and area lie in the ranges he gives
+	// ("400-550万", "80-100㎡"; one figure is a ceiling of the price and a floor of the area).
+	private static boolean suits(JSONObject customer, JSONObject property) {
+		String trade = customer.optString("Trade").replace("求购", "出售").replace("求租", "出租");
+		return trade.equals(property.optString("Trade")) && within(property.optString("Price"), customer.optString("Price"), true)
+				&& within(property.optString("Area"), customer.optString("Area"), false);
+	}
+
+	private static boolean within(String value, String range, boolean ceiling) {
+		List<Double> ends = new ArrayList<>();
+		for (Matcher m = Pattern.compile("\\d+(\\.\\d+)?").matcher(range); m.find(); ) ends.add(Double.parseDouble(m.group()));
+		if (ends.isEmpty()) return true;
+		double v;
+		try {
+			v = Double.parseDouble(value.trim());
+		} catch (NumberFormatException e) {
+			return false;
+		}
+		if (ends.size() == 1) return ceiling ? v <= ends.get(0) : v >= ends.get(0);
+		return v >= ends.get(0) && v <= ends.get(1);
 	}
 
 	// Property/ReadListForLook(vSearchFields): the properties found, as the tags of a viewing form take them (Code, Name).

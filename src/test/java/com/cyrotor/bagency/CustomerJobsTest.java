@@ -1,21 +1,29 @@
 package com.cyrotor.bagency;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.alvafen.buildin.Record;
 import com.cyrotor.ablum.act.LocalAlbum;
+import com.cyrotor.ablum.common.LocalImageHelper;
 import com.cyrotor.bagency.rows.RowPhotoView;
 import com.cyrotor.bagency.rows.RowTagsView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -48,27 +56,57 @@ public class CustomerJobsTest extends JobTestBase {
 		return rows.get(0);
 	}
 
+	/** The texts of the list's first customer row. */
+	private static String firstCustomer(MainAct main) {
+		RecyclerView list = findView(topPage(main), RecyclerView.class);
+		for (int i = 0; i < list.getChildCount(); i++) {
+			if (texts(list.getChildAt(i)).matches("(?s).*(先生|女士).*")) return texts(list.getChildAt(i));
+		}
+		return "";
+	}
+
+	private static String today() {
+		return new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+	}
+
 	//Jobs
 
+	// C1: the private list holds the user's own customers (李娜's 赵女士 is not among them); 最近跟进 puts the latest followed first
 	@Test
 	public void c1PrivateListAndStatusStrip() throws Exception {
 		MainAct main = customerTab();
 		String shown = texts(screen(main));
-		assertTrue(shown, shown.contains("客户列表-私客") && shown.contains("刘女士") && shown.contains("全部(4)"));
+		assertTrue(shown, shown.contains("客户列表-私客") && shown.contains("刘女士") && shown.contains("全部(3)") && !shown.contains("赵女士"));
 		picture(main, "C1-customers");
+		click(listRow(screen(main), "陈先生").findViewById(R.id.inner_follow_img));
+		fillField(screen(main), "请输入跟进内容", "客户改主意，下周看房");
+		titleRight(main);
+		click(topPage(main).findViewById(R.id.btn_sort_for_list));
+		tapText(main.findViewById(R.id._pullmenu), "最近跟进");
+		waitUntil(() -> firstCustomer(main).contains("陈先生"));
+		assertTrue(firstCustomer(main), firstCustomer(main).contains("客户改主意，下周看房"));
 		tapText(screen(main), "暂缓(1)");
 		shown = texts(screen(main));
 		assertTrue(shown, shown.contains("陈先生") && !shown.contains("王先生"));
 	}
 
+	// C3: a customer's tabs list that customer's rows: 刘女士's have neither 王先生's call and viewing nor 赵女士's referral
 	@Test
 	public void c3RowOpensCustomerDetailWithTabs() throws Exception {
 		MainAct main = customerTab();
-		click(listRow(screen(main), "王先生"));
+		click(listRow(screen(main), "刘女士"));
 		String shown = texts(screen(main));
 		picture(main, "C3-browse");
-		System.out.println("C3 TEXTS:\n" + shown);
-		assertTrue(shown, shown.contains("客户信息") && shown.contains("基本资料") && shown.contains("跟进信息") && shown.contains("王先生"));
+		assertTrue(shown, shown.contains("客户信息") && shown.contains("基本资料") && shown.contains("跟进信息") && shown.contains("刘女士"));
+		tapText(screen(main), "通话信息");
+		shown = texts(screen(main));
+		assertTrue(shown, shown.contains("暂无数据") && !shown.contains("03:12"));
+		tapText(screen(main), "带看信息");
+		shown = texts(screen(main));
+		assertTrue(shown, shown.contains("暂无数据") && !shown.contains("客户对三房户型满意，嫌价格偏高"));
+		tapText(screen(main), "转介信息");
+		shown = texts(screen(main));
+		assertTrue(shown, shown.contains("同意接收") && !shown.contains("待确认"));
 	}
 
 	@Test
@@ -148,16 +186,31 @@ public class CustomerJobsTest extends JobTestBase {
 		assertFalse(texts(main.findViewById(R.id._pullmenu)).contains("转客户中心"));
 	}
 
+	// C10–C12: 转介 on a row goes to the colleague picked, 待确认: 我的转介 shows whom it went to, and her 转介确认 lists it
 	@Test
 	public void c10ReferCustomerFromRowMenu() throws Exception {
 		MainAct main = customerTab();
 		tapRowMenu(main, "王先生", "转介");
-		picture(main, "C10-referral");
 		fillField(screen(main), "请输入转介原因", "客户要求换区域");
+		pick(main, "请选择转介给哪位同事", "李娜");
+		picture(main, "C10-referral");
 		titleRight(main);
 		List<Record> saved = ask("CustomerReferral/ReadList", "vOwnerRowID", "C0001");
 		assertEquals(1, saved.size());
 		assertEquals("客户要求换区域", saved.get(0).getField("ReferralReason"));
+		assertEquals("E001", saved.get(0).getField("EmpIDFrom"));
+		assertEquals("E002", saved.get(0).getField("EmpIDTo"));
+		assertEquals("0", saved.get(0).getField("FlagComfirm"));
+		click(main.findViewById(R.id.tab_1));
+		tapHomeButton(main, "我的转介");
+		waitShown(() -> findText(screen(main), "王先生") != null);
+		String shown = texts(listRow(screen(main), "王先生"));
+		assertTrue(shown, shown.contains("张伟") && shown.contains("李娜") && shown.contains("南山二部") && shown.contains("待确认"));
+		MainAct lina = login(launchToLogin(), "lina", "888888");
+		tapHomeButton(lina, "转介确认");
+		waitShown(() -> findText(screen(lina), "王先生") != null);
+		picture(lina, "C12-lina-confirm");
+		assertNotNull(texts(screen(lina)), findText(screen(lina), "王先生"));
 	}
 
 	@Test
@@ -180,8 +233,11 @@ public class CustomerJobsTest extends JobTestBase {
 		tapText(screen(main), "匹配房源");
 		picture(main, "C21-match");
 		String shown = texts(screen(main));
-		System.out.println("C21 TEXTS:\n" + shown);
 		assertTrue(shown, shown.contains("FY20240001"));
+		// 求购 at 400-550万, 80-100㎡: the sale at 520万 and 98㎡ only, not the rentals nor the sales at 860万 and 265万
+		List<Record> matched = ask("Customer/MatchToProperty", "vOwnerRowID", "C0001");
+		assertEquals(1, matched.size());
+		assertEquals("P0001", matched.get(0).getField("PropertyID"));
 	}
 
 	@Test
@@ -232,15 +288,22 @@ public class CustomerJobsTest extends JobTestBase {
 		assertEquals("操作成功！", ShadowToast.getTextOfLatestToast());
 	}
 
-	// C7: 客户跟进 lists the follow-ups; a customer's name opens that customer
+	// C7: 客户跟进 lists the follow-ups with their customer and time, a new one too; a customer's name opens that customer
 	@Test
 	public void c7FollowUpListFromHome() throws Exception {
-		MainAct main = homeButton("客户跟进");
+		MainAct main = customerTab();
+		click(listRow(screen(main), "刘女士").findViewById(R.id.inner_follow_img));
+		fillField(screen(main), "请输入跟进内容", "想看地铁口的两房");
+		titleRight(main);
+		click(main.findViewById(R.id.tab_1));
+		tapHomeButton(main, "客户跟进");
 		waitShown(() -> findText(screen(main), "带看香蜜湖花园3栋1201") != null);
 		picture(main, "C7-follows");
 		String shown = texts(screen(main));
-		assertTrue(shown, shown.contains("跟进列表") && shown.contains("预算有限，要求近地铁") && shown.contains("王先生"));
-		tapText(screen(main), "刘女士");
+		assertTrue(shown, shown.contains("跟进列表") && shown.contains("预算有限，要求近地铁") && shown.contains("王先生") && shown.contains("2024-05-19 09:10"));
+		shown = texts(listRow(screen(main), "想看地铁口的两房"));
+		assertTrue(shown, shown.contains("刘女士") && shown.contains(today()));
+		tapText(listRow(screen(main), "想看地铁口的两房"), "刘女士");
 		waitShown(() -> findText(screen(main), "客户信息") != null);
 		shown = texts(screen(main));
 		assertTrue(shown, shown.contains("客户信息") && shown.contains("刘女士"));
@@ -335,7 +398,7 @@ public class CustomerJobsTest extends JobTestBase {
 		assertEquals("E001", customer("C0002").getField("EmpID"));
 	}
 
-	// C20: the estate icon of a row (FlagEstateAdd) recommends a picked estate; the row shows it
+	// C20: the estate icon of a row (FlagEstateAdd) recommends a picked estate; the row shows it; the customer loses interest in it
 	@Test
 	public void c20RecommendAnEstateFromTheRow() throws Exception {
 		MainAct main = customerTab();
@@ -347,20 +410,30 @@ public class CustomerJobsTest extends JobTestBase {
 		waitShown(() -> findText(listRow(screen(main), "刘女士"), "华侨城御湖") != null);
 		picture(main, "C20-recommended");
 		assertNotNull(findText(listRow(screen(main), "刘女士"), "华侨城御湖"));
+		tapText(listRow(screen(main), "刘女士"), "华侨城御湖");	// the estate strip: the recommendations
+		click(listRow(topPage(main), "华侨城御湖"));
+		tapText(main.findViewById(R.id._pullmenu), "客户已无兴趣");
+		assertEquals("0", ask("CustomerRecommendEstate/ReadListForSpecialCustomer", "vOwnerRowID", "C0002").get(0).getField("FlagInterest"));
+		assertEquals("", customer("C0002").getField("RecommendEstateName"));
+		click(listRow(topPage(main), "华侨城御湖"));
+		assertNotNull(texts(main.findViewById(R.id._pullmenu)), findText(main.findViewById(R.id._pullmenu), "客户仍旧有兴趣"));
 	}
 
-	// C8: 带看 on a row: a property is searched and added; the photo row opens the album (the outside boundary); the viewing is filed
+	// C8: 带看 on a row: two properties are searched and added, two photos picked in the album (the outside boundary) and
+	// sorted; the viewing is filed and 我的带看 (C9) shows it with its customer, agent, time, properties and photos
 	@Test
 	public void c8RecordAViewingFromRowMenu() throws Exception {
 		MainAct main = customerTab();
 		tapRowMenu(main, "王先生", "带看");
 		waitShown(() -> texts(screen(main)).contains("新带看"));
-		click(tagAdd(findView(screen(main), RowTagsView.class)));	// 带看房源 +: the property search
-		fillField(screen(main), "请输入楼盘名称", "华侨城");
-		titleRight(main);	// 搜索
-		tapText(screen(main), "华侨城御湖 2栋2101");
-		waitShown(() -> texts(screen(main)).contains("新带看"));
-		assertNotNull(texts(screen(main)), findText(findView(screen(main), RowTagsView.class), "华侨城御湖 2栋2101"));
+		for (String[] p : new String[][]{{"华侨城", "华侨城御湖 2栋2101"}, {"香蜜湖", "香蜜湖花园 3栋1201"}}) {
+			click(tagAdd(findView(screen(main), RowTagsView.class)));	// 带看房源 +: the property search
+			fillField(screen(main), "请输入楼盘名称", p[0]);
+			titleRight(main);	// 搜索
+			tapText(screen(main), p[1]);
+			waitShown(() -> texts(screen(main)).contains("新带看"));
+			assertNotNull(texts(screen(main)), findText(findView(screen(main), RowTagsView.class), p[1]));
+		}
 		RowPhotoView photos = findView(screen(main), RowPhotoView.class);
 		assertNotNull(texts(screen(main)), photos);
 		View add = addTile(photos);
@@ -370,6 +443,24 @@ public class CustomerJobsTest extends JobTestBase {
 		ShadowActivity.IntentForResult album = Shadows.shadowOf(main).getNextStartedActivityForResult();
 		assertEquals(LocalAlbum.class.getName(), album.intent.getComponent().getClassName());
 		assertEquals(2001, album.requestCode);
+		Robolectric.setupContentProvider(EstateJobsTest.Media.class, "media");
+		String file = EstateJobsTest.Media.photo().getPath();
+		for (int i = 7; i <= 8; i++) {
+			LocalImageHelper.LocalFile picked = new LocalImageHelper.LocalFile();
+			picked.setOriginalUri("content://media/external/images/media/" + i);
+			picked.setPath(file);
+			LocalImageHelper.getInstance().getCheckedItems().add(picked);
+		}
+		LocalImageHelper.getInstance().setResultOk(true);
+		Shadows.shadowOf(main).receiveResult(album.intent, Activity.RESULT_OK, new Intent());
+		settle();
+		String[] kinds = {"带看合影", "房源照片"};
+		for (int i = 0; i < kinds.length; i++) {	// a long press on a photo sorts it
+			assertTrue(((View) allOf(findView(screen(main), RowPhotoView.class), R.id.inner_img).get(i).getParent()).performLongClick());
+			settle();
+			tapText(main.findViewById(R.id._pullmenu), kinds[i]);
+			waitUntil(() -> !main.findViewById(R.id._pullmenu).isShown());	// the menu slides away (in real time)
+		}
 		fillField(screen(main), "请输入客户的看房反馈", "客户喜欢南向两房");
 		picture(main, "C8-look");
 		titleRight(main);
@@ -378,12 +469,31 @@ public class CustomerJobsTest extends JobTestBase {
 		assertEquals("C0001", looks.get(0).getField("OwnerRowID"));
 		assertEquals("1", looks.get(0).getField("FlagLook"));
 		assertTrue(looks.get(0).getField("Properties"), looks.get(0).getField("Properties").contains("\"Code\":\"P0003\""));
+		click(main.findViewById(R.id.tab_1));
+		tapHomeButton(main, "我的带看");
+		waitShown(() -> findText(screen(main), "客户喜欢南向两房") != null);
+		View row = listRow(screen(main), "客户喜欢南向两房");
+		picture(main, "C8-in-looks");
+		String shown = texts(row);
+		assertTrue(shown, shown.contains("王先生") && shown.contains("张伟") && shown.contains(today())
+				&& shown.contains("华侨城御湖 2栋 2101 四房两厅 128㎡") && shown.contains("香蜜湖花园 3栋 1201 三房两厅 98㎡"));
+		click((View) row.findViewById(R.id.inner_accessory).getParent());
+		waitShown(() -> findText(screen(main), "房源照片") != null);
+		shown = texts(screen(main));
+		assertTrue(shown, shown.contains("带看照片") && shown.contains("带看合影") && shown.contains("房源照片") && !shown.contains("看房确认书"));
 	}
 
-	/** The tags row's + button: its one clickable picture while it has no tags. */
+	/** The views with this id under root. */
+	private static List<View> allOf(View root, int id) {
+		List<View> found = new java.util.ArrayList<>();
+		for (View v : allViews(root)) if (v.getId() == id) found.add(v);
+		return found;
+	}
+
+	/** The tags row's + button: its last clickable picture (each tag before it has its delete picture). */
 	private static View tagAdd(View root) {
 		if (root instanceof android.widget.ImageView && root.hasOnClickListeners()) return root;
-		if (root instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+		if (root instanceof ViewGroup) for (int i = ((ViewGroup) root).getChildCount() - 1; i >= 0; i--) {
 			View found = tagAdd(((ViewGroup) root).getChildAt(i));
 			if (found != null) return found;
 		}

@@ -163,7 +163,8 @@ public class GenericFormJobsTest extends JobTestBase {
 		String offered = texts(main.findViewById(R.id._pullmenu));
 		assertTrue(offered, offered.contains("请选择排序方式") && offered.contains("最近跟进"));
 		tapText(main.findViewById(R.id._pullmenu), "价格");
-		waitUntil(() -> firstRow(main).contains("赵女士"));	// 200-250万 first
+		// 400-550万, 500-600万, then 6000-8000元/月: 陈先生 moves up before 刘女士
+		waitUntil(() -> texts(topPage(main)).indexOf("陈先生") >= 0 && texts(topPage(main)).indexOf("陈先生") < texts(topPage(main)).indexOf("刘女士"));
 		picture(main, "G5-sorted");
 	}
 

@@ -186,11 +186,18 @@ public class PropertyActionJobsTest extends JobTestBase {
 		MainAct main = propertyTab();
 		click(listRow(screen(main), "FY20240001"));
 		tapText(screen(main), "匹配客户");
+		// a sale at 520万, 98㎡ suits the 求购 customers of that price and area who have an agent: not 求租 刘女士,
+		// not 陈先生 (100-120㎡), not the pool's 周先生
+		String shown = texts(screen(main));
+		assertTrue(shown, shown.contains("王先生") && !shown.contains("刘女士"));
+		List<Record> matched = ask("Property/MatchToCustomer", "vPropertyID", "P0001");
+		assertEquals(1, matched.size());
+		assertEquals("王先生", matched.get(0).getField("CustName"));
 		click(listRow(screen(main), "王先生"));
 		tapText(main.findViewById(R.id._pullmenu), "推送合作消息给  张伟");
 		assertEquals("操作成功！", ShadowToast.getTextOfLatestToast());
 		picture(main, "P37-match");
-		assertNotNull("the row is still the customer's", findText(listRow(screen(main), "王先生"), "300-400万"));
+		assertNotNull("the row is still the customer's", findText(listRow(screen(main), "王先生"), "400-550万"));
 	}
 
 	@Test
