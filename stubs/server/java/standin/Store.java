@@ -321,7 +321,7 @@ class Store {
 		for (JSONObject r : table(table)) {
 			if (!fields.isEmpty() && matchesAll(r, fields)) return result("200", "该房源已存在！").put("Action", "FlagActive").put("content", r.optString(key(table)));
 		}
-		JSONObject layout = layout(controller, "ReadDetail", new JSONObject(), emp);
+		JSONObject layout = layout(controller, "ReadDetail", new JSONObject().put("vActionType", "New"), emp);
 		return result("200", "").put("Action", "PropertyNew").put("content", form(table, controller + "/SetEntity", data, layout, true));
 	}
 
@@ -557,6 +557,245 @@ class Store {
 		return result("200", "指派成功！").put("content", "已将 " + n + " 套房源指派给" + to.optString("EmpName"));
 	}
 
+	// A record filed for a property (a follow-up, real look, 踩盘, trust, sign-back, commission, report, a contact's edit, a
+	// listing): stored as save() does, with what its lists read of the property (PropertyDesc, Trade, …) and its photos (vFiles)
+	// where its screens look for them; the property's own fields follow it (last follow-up, photos, contacts, Published).
+	// asRow: it was saved from the property's row in a list, which takes the answer as the row: the answer is the property's row.
+	JSONObject fileForProperty(String table, boolean asRow, JSONObject args, JSONObject emp) throws JSONException {
+		JSONObject answer = save(table, args, emp, false);
+		JSONObject r = answer.getJSONArray("content").getJSONObject(0);
+		JSONObject p = find("Property", new JSONObject().put("vPropertyID", r.optString("PropertyID")));
+		if (p == null) return answer;
+		List<JSONObject> photos = new ArrayList<>();
+		JSONArray files = r.optString("Files").startsWith("[") ? new JSONArray(r.optString("Files")) : new JSONArray();
+		for (int i = 0; i < files.length(); i++) {
+			JSONObject f = files.getJSONObject(i);
+			photos.add(new JSONObject().put("UrlPhoto", f.optString("MediaUrl")).put("PhotoType", f.optString("MediaLabelName")).put("ImageType", f.optString("MediaLabelName"))
+					.put("EmpName", emp.optString("EmpName")));
+		}
+		if (!photos.isEmpty()) r.put("PhotoCountDesc", photos.size() + "张");
+		if (table.equals("PropertyPublish")) {
+			orElse(r, "PropertyDesc", p.optString("SubCaption"));
+			orElse(r, "PriceDesc", r.optString("PublishPrice").isEmpty() ? p.optString("PriceDesc") : r.optString("PublishPrice"));
+			for (String k : new String[]{"EstateName", "PriceUnitDesc", "DistrictNameDesc", "Tags", "Trade"}) orElse(r, k, p.optString(k));
+		}
+		orElse(r, "PropertyDesc", p.optString("Caption"));
+		switch (table) {
+			case "PropertyFollow":
+				p.put("LastFollowContent", r.optString("FollowContent")).put("LastFollowDateDesc", r.optString("FollowDateDesc"));
+				break;
+			case "PropertyRealLook":	// each photo of a real look is a photo of the property (the first one, its default when it has none)
+				boolean hasDefault = false;
+				for (JSONObject o : table(table)) hasDefault |= o.optString("PropertyID").equals(p.optString("PropertyID")) && "1".equals(o.optString("FlagDefault"));
+				if (!photos.isEmpty()) table(table).remove(r);
+				for (JSONObject photo : photos) {
+					JSONObject row = new JSONObject(r.toString()).put(key(table), "N" + nextId++).put("UrlPhoto", photo.optString("UrlPhoto")).put("PhotoType", photo.optString("PhotoType"))
+							.put("EmpID", emp.optString("EmpID")).put("EmpName", emp.optString("EmpName")).put("PhotoSourceFrom", "Property").put("RightDelete", "1").put("FlagDefault", hasDefault ? "0" : "1");
+					row.remove("Files");
+					table(table).add(row);
+					hasDefault = true;
+				}
+				refreshPhotos();
+				break;
+			case "PropertyKnownByEmployee":
+				r.put("Pics", new JSONArray(photos).toString().replace("\\/", "/"));
+				break;
+			case "PropertyTrust": case "PropertySignBack":	// their photos are listed by ReadPhotoList(vTrustID) from <table>Photo
+				for (JSONObject photo : photos) table(table + "Photo").add(photo.put("PhotoID", "N" + nextId++).put("TrustID", r.optString(key(table))));
+				orElse(r, "Trade", p.optString("Trade"));
+				orElse(r, "AreaDesc", p.optString("AreaDesc"));
+				orElse(r, "PriceDesc", p.optString("PriceDesc") + p.optString("PriceUnitDesc"));
+				if (table.equals("PropertyTrust") && !r.optString("TrustEndDate").isEmpty()) r.put("DateFromDesc", r.optString("TrustDateDesc").split(" ")[0] + "至" + r.optString("TrustEndDate"));
+				break;
+			case "PropertyCommission":
+				r.put("CommissionTypeDesc", r.optString("CommissionType") + " " + r.optString("Ratio") + "%");
+				orElse(r, "Trade", p.optString("Trade"));
+				break;
+			case "PropertyContact":
+				contactsChanged(p);
+				break;
+			case "PropertyPublish":
+				published(p.optString("PropertyID"));
+				break;
+		}
+		return asRow ? result("200", answer.optString("description")).put("content", new JSONArray().put(p)) : answer;
+	}
+
+	// Sets the field of the record when it is empty (a form sends every field of its table, most of them empty).
+	private static void orElse(JSONObject r, String field, String value) throws JSONException {
+		if (r.optString(field).isEmpty()) r.put(field, value);
+	}
+
+	// A property's photo fields follow its photos (PropertyRealLook): Pics, the detail page's carousel (the default photo first),
+	// PhotoCountDesc and imgUrl, the default photo that its list row shows. Addresses in JSON text keep their "/" unescaped, as
+	// the data files write them, so that answers name the port in use.
+	void refreshPhotos() throws JSONException {
+		for (JSONObject p : table("Property")) {
+			List<JSONObject> pics = new ArrayList<>();
+			String img = "";
+			for (JSONObject photo : table("PropertyRealLook")) {
+				if (!photo.optString("PropertyID").equals(p.optString("PropertyID")) || photo.optString("UrlPhoto").isEmpty() && photo.optString("MediaUrl").isEmpty()) continue;
+				JSONObject pic = new JSONObject().put("imgUrl", photo.optString("UrlPhoto")).put("ImageType", photo.optString("PhotoType"))
+						.put("MediaTypeID", photo.optString("MediaTypeID")).put("MediaUrl", photo.optString("MediaUrl")).put("EmpName", photo.optString("EmpName"));
+				boolean isDefault = "1".equals(photo.optString("FlagDefault"));
+				if (isDefault) img = photo.optString("UrlPhoto");
+				pics.add(isDefault ? 0 : pics.size(), pic);
+			}
+			p.put("Pics", new JSONArray(pics).toString().replace("\\/", "/")).put("PhotoCountDesc", pics.size() + "张").put("imgUrl", img);
+		}
+	}
+
+	// PropertyRealLook/SetDefaultPhoto(vPropertyID, vPhotoID): that photo is the property's default (FlagDefault), its other photos not.
+	JSONObject setDefaultPhoto(JSONObject args) throws JSONException {
+		JSONObject photo = find("PropertyRealLook", new JSONObject().put("vPhotoID", args.optString("vPhotoID")));
+		if (photo == null) return result("0", "记录不存在或已被删除！");
+		for (JSONObject o : table("PropertyRealLook")) if (o.optString("PropertyID").equals(photo.optString("PropertyID"))) o.put("FlagDefault", o == photo ? "1" : "0");
+		refreshPhotos();
+		return result("200", "已设为默认图片！").put("content", new JSONArray().put(photo));
+	}
+
+	// Property/SetEntity (the edit form, 交易调整, a new property's form): stored as save() does; the texts its row shows follow what was
+	// saved (Caption, PriceDesc, …, its estate's EstateID and district), and a new property or a changed Status goes to its 状态记录
+	// (PropertyStatusHistory).
+	JSONObject saveProperty(JSONObject args, JSONObject emp) throws JSONException {
+		JSONObject data = data(args);
+		String id = data.optString("PropertyID");
+		JSONObject old = id.isEmpty() ? null : find("Property", new JSONObject().put("vPropertyID", id));
+		String oldStatus = old == null ? "" : old.optString("Status"), oldCategory = old == null ? "" : old.optString("PropertyCategory");
+		JSONObject answer = save("Property", args, emp, false);
+		JSONObject p = answer.getJSONArray("content").getJSONObject(0);
+		for (JSONObject e : table("Estate")) {
+			if (!e.optString("EstateName").equals(p.optString("EstateName"))) continue;
+			p.put("EstateID", e.optString("EstateID")).put("DistrictName", e.optString("DistrictName")).put("DistrictNameDesc", e.optString("DistrictName") + " " + e.optString("AreaName"));
+			for (JSONObject b : table("EstateBuilding")) if (b.optString("EstateID").equals(e.optString("EstateID")) && b.optString("BuildingName").equals(p.optString("BuildingName"))) p.put("BuildingID", b.optString("BuildingID"));
+		}
+		String area = p.optString("Area").isEmpty() ? "" : p.optString("Area") + "㎡";
+		p.put("Caption", p.optString("EstateName") + " " + p.optString("BuildingName") + p.optString("RoomNo")).put("SubCaption", (p.optString("RoomType") + " " + area).trim())
+				.put("EstateNameDesc", (p.optString("EstateName") + " " + p.optString("RoomType")).trim()).put("PriceDesc", p.optString("Price"))
+				.put("PriceUnitDesc", "出租".equals(p.optString("Trade")) ? "元/月" : "万").put("AreaDesc", area);
+		if (old == null || !oldStatus.equals(p.optString("Status"))) {
+			String tran = old == null ? "新增" : ("潜在盘".equals(oldCategory) ? "潜在" : "活跃") + "转" + ("潜在盘".equals(p.optString("PropertyCategory")) ? "潜在" : "活跃");
+			table("PropertyStatusHistory").add(new JSONObject().put("RowID", "N" + nextId++).put("PropertyID", p.optString("PropertyID")).put("TranDesc", tran)
+					.put("StatusNameOld", oldStatus).put("StatusNameNew", p.optString("Status")).put("Remark", old == null ? "新增房源" : data.optString("StatusAdjustRemark"))
+					.put("ModDateDesc", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date())).put("EmpID", emp.optString("EmpID")).put("EmpName", emp.optString("EmpName")));
+		}
+		return answer;
+	}
+
+	// PropertyKey/KeyBorrow, KeyReturn, KeyRecycle, KeyRecycleForce (vKeyID) move the key between 钥匙箱, 借出 (to the employee) and
+	// 已回收; the flags its menu reads follow. Propertykey/KeyDelete removes it, answering no row (the list reloads).
+	JSONObject keyAction(String action, JSONObject args, JSONObject emp) throws JSONException {
+		JSONObject k = find("PropertyKey", new JSONObject().put("vKeyID", args.optString("vKeyID")));
+		if (k == null) return result("0", "记录不存在或已被删除！");
+		if (!"1".equals(k.optString("Flag" + action.substring(3)))) return result("0", "该钥匙当前不能" + (action.equals("KeyDelete") ? "删除" : "办理此操作") + "！");
+		if (action.equals("KeyDelete")) {
+			table("PropertyKey").remove(k);
+			return result("200", "删除成功！").put("content", new JSONArray());
+		}
+		String now = new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date());
+		boolean borrowed = action.equals("KeyBorrow"), inBox = action.equals("KeyReturn");
+		if (borrowed) k.put("Status", "借出").put("StatusDesc", "借出：" + emp.optString("EmpName")).put("BorrowEmpID", emp.optString("EmpID")).put("BorrowTimeDesc", now);
+		else if (inBox) k.put("Status", "钥匙箱").put("StatusDesc", "在钥匙箱").put("BorrowEmpID", "").put("BorrowTimeDesc", "");
+		else k.put("Status", "已回收").put("StatusDesc", "已回收（业主取回）").put("RecycleTimeDesc", now);
+		k.put("FlagBorrow", inBox ? "1" : "0").put("FlagReturn", borrowed ? "1" : "0").put("FlagRecycle", inBox ? "1" : "0")
+				.put("FlagRecycleForce", borrowed ? "1" : "0").put("FlagDelete", borrowed ? "0" : "1");
+		return result("200", (borrowed ? "借钥" : inBox ? "还钥" : "回收") + "成功！").put("content", new JSONArray().put(k));
+	}
+
+	// PropertyContact/BrowseContact(vPropertyID) (查看号码): the property's numbers are shown in full in its contact list.
+	JSONObject browseContacts(JSONObject args) throws JSONException {
+		JSONArray content = new JSONArray();
+		for (JSONObject c : table("PropertyContact")) if (c.optString("PropertyID").equals(args.optString("vPropertyID"))) content.put(c.put("ContactNoDesc", c.optString("ContactNo")));
+		if (content.length() == 0) return result("0", "该房源没有联系方式！");
+		return result("200", "已显示完整号码！").put("content", content);
+	}
+
+	// A property's ContactNo (the numbers its call button offers) and ContactNoDisp (its row's first contact, masked) follow its contacts.
+	private void contactsChanged(JSONObject p) throws JSONException {
+		JSONArray numbers = new JSONArray();
+		String shown = "";
+		for (JSONObject c : table("PropertyContact")) {
+			if (!c.optString("PropertyID").equals(p.optString("PropertyID"))) continue;
+			String no = c.optString("ContactNo");
+			numbers.put(new JSONObject().put("RefTable", "Property").put("RefID", p.optString("PropertyID")).put("RowID", c.optString("RowID"))
+					.put("CustName", c.optString("ContactName")).put("Code", no).put("Name", c.optString("ContactName") + " " + no));
+			if (shown.isEmpty()) shown = c.optString("ContactName") + " " + (no.length() > 7 ? no.substring(0, 3) + "****" + no.substring(no.length() - 4) : no);
+		}
+		p.put("ContactNo", numbers.toString()).put("ContactNoDisp", shown);
+	}
+
+	// Property/GetLayoutOfTelReport(vPropertyID, vRowID): the report form of that contact row, naming the row and its number
+	// (ContactRowID, ContactNo, shown masked); it is filed by Property/TelReportApply.
+	JSONObject telReportForm(JSONObject args, JSONObject layout) throws JSONException {
+		JSONObject c = find("PropertyContact", new JSONObject().put("vRowID", args.optString("vRowID")));
+		if (c == null) return result("0", "记录不存在或已被删除！");
+		JSONObject record = new JSONObject().put("PropertyID", c.optString("PropertyID")).put("ContactRowID", c.optString("RowID")).put("ContactName", c.optString("ContactName"))
+				.put("ContactNo", c.optString("ContactNo")).put("ContactNoDesc", c.optString("ContactNoDesc"));
+		return result("200", "").put("content", form("PropertyTelReport", "Property/TelReportApply", record, layout, true));
+	}
+
+	// Property/ReadListOfEstate(vPropertyID, vTrade "全部", "出售" or "出租"): the properties of its estate (小区房源), of that trade
+	// (a 租售 one is of both).
+	JSONObject listOfEstate(JSONObject args) throws JSONException {
+		JSONObject self = find("Property", args);
+		String trade = args.optString("vTrade");
+		JSONObject byEstate = new JSONObject().put("vEstateID", self == null ? "-" : self.optString("EstateID")).put("vPageAttribute", args.opt("vPageAttribute"));
+		JSONObject answer = list("Property", "ReadList", byEstate, null);
+		JSONArray rows = answer.getJSONArray("content"), content = new JSONArray();
+		for (int i = 0; i < rows.length(); i++) {
+			String t = rows.getJSONObject(i).optString("Trade");
+			if (trade.isEmpty() || trade.equals("全部") || t.equals(trade) || t.equals("租售")) content.put(rows.get(i));
+		}
+		answer.getJSONObject("Page").put("Rows", "" + content.length());
+		return answer.put("content", content);
+	}
+
+	// PropertyList/ReadList of the 潜在盘 list (search field FlagAvailable "0"): its 类别 menu starts on 潜在盘, the list's own
+	// category, not on the 有效盘 of the layout file.
+	void potentialMenus(JSONObject layout, JSONObject args) throws JSONException {
+		JSONObject searched = args.optJSONObject("vSearchFields");
+		JSONArray fields = searched == null ? null : searched.optJSONArray("Fields");
+		boolean potential = false;
+		for (int i = 0; fields != null && i < fields.length(); i++) {
+			potential |= "FlagAvailable".equals(fields.getJSONObject(i).optString("FieldName1")) && "0".equals(fields.getJSONObject(i).optString("SearchValue"));
+		}
+		JSONArray menus = layout == null ? null : layout.optJSONArray("menus");
+		for (int i = 0; potential && menus != null && i < menus.length(); i++) {
+			JSONArray items = menus.getJSONObject(i).optJSONArray("menuItems");
+			if (!"PropertyCategory".equals(menus.getJSONObject(i).optString("MenuID")) || items == null) continue;
+			for (int j = 0; j < items.length(); j++) if ("潜在盘".equals(items.getJSONObject(j).optString("v1"))) menus.getJSONObject(i).put("DefaultIndex", "" + j);
+		}
+	}
+
+	// Property/PushCooperationToCustomer(vPropertyID, vOwnerRowID): a message (table Message, newest first, for the customer's agent:
+	// EmpID) that offers him the property for his customer, with buttons to both; the answer is the customer's row.
+	JSONObject pushCooperation(JSONObject args, JSONObject emp) throws JSONException {
+		JSONObject p = find("Property", new JSONObject().put("vPropertyID", args.optString("vPropertyID")));
+		JSONObject c = find("Customer", new JSONObject().put("vOwnerRowID", args.optString("vOwnerRowID")));
+		if (p == null || c == null) return result("0", "记录不存在或已被删除！");
+		if (c.optString("EmpID").isEmpty()) return result("0", "该客户没有经纪人，无法推送！");
+		String now = new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date());
+		String title = emp.optString("EmpName") + "向您推送合作房源：" + p.optString("Caption");
+		String body = "匹配您的客户" + c.optString("CustName") + "：" + p.optString("SubCaption") + " " + p.optString("PriceDesc") + p.optString("PriceUnitDesc");
+		JSONArray buttons = new JSONArray()
+				.put(new JSONObject().put("Text", "浏览房源").put("TextColor", "#1E88E5").put("Action", "LinkToProperty").put("LinkTo", "Client")
+						.put("LinkObjFeild", "PropertyID").put("LinkObjValue", p.optString("PropertyID")).put("NavToNewPage", "1"))
+				.put(new JSONObject().put("Text", "浏览客户").put("TextColor", "#43A047").put("Action", "LinkToCustomer").put("LinkTo", "Client")
+						.put("LinkObjFeild", "OwnerRowID").put("LinkObjValue", c.optString("OwnerRowID")).put("NavToNewPage", "1"));
+		table("Message").add(0, new JSONObject().put("MsgID", "N" + nextId++).put("MsgType", "系统消息").put("Title", title).put("MsgDesc", body).put("Subject", title)
+				.put("MsgBody", body).put("LastTime", now).put("DisplayTimeDesc", now).put("FlagRead", "0").put("LinkTo", "P").put("LinkObjValue", p.optString("PropertyID"))
+				.put("LinkID", p.optString("PropertyID")).put("ActionObjID", p.optString("PropertyID")).put("EmpID", c.optString("EmpID")).put("EmpName", c.optString("EmpName"))
+				.put("SendEmpID", emp.optString("EmpID")).put("SendEmpName", emp.optString("EmpName")).put("ButtonActions", buttons.toString()));
+		return result("200", "已推送合作消息给" + c.optString("EmpName") + "！").put("content", new JSONArray().put(c));
+	}
+
+	// A property is Published (its share is the mini-program one) while one of its listings is on the portals (FlagPublish "1").
+	private void published(String propertyID) throws JSONException {
+		boolean on = false;
+		for (JSONObject r : table("PropertyPublish")) on |= r.optString("PropertyID").equals(propertyID) && "1".equals(r.optString("FlagPublish"));
+		for (JSONObject p : table("Property")) if (p.optString("PropertyID").equals(propertyID)) p.put("Published", on ? "1" : "0");
+	}
+
 	// PropertyPublish/PublishAll (vPublishIDs "'PB001','PB002'", vFlagPublish "1" on the portals, "0" off), PublishRefresh
 	// (vPublishIDs), PublishRefreshAll (every listing on the portals), PublishDeleteAll (vPublishIDs); each is logged in PropertyPublishLog.
 	JSONObject publish(String action, JSONObject args, JSONObject emp) throws JSONException {
@@ -572,6 +811,7 @@ class Store {
 			content.put(r);
 			table("PropertyPublishLog").add(new JSONObject().put("LogID", "N" + nextId++).put("PublishID", r.optString("PublishID")).put("OptType", opt)
 					.put("OptTimeDesc", now).put("OptContent", r.optString("PublishTitle") + " 已" + opt).put("EmpID", emp.optString("EmpID")).put("EmpName", emp.optString("EmpName")));
+			published(r.optString("PropertyID"));
 		}
 		if (content.length() == 0) return result("0", "没有可操作的盘源！");
 		return result("200", "已" + opt + content.length() + "套盘源！").put("content", content);

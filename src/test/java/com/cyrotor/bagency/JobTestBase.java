@@ -399,6 +399,20 @@ public abstract class JobTestBase {
 		return v;
 	}
 
+	/** The row that shows this text in whichever list under root holds it (a page of tabs has several), scrolled to it. */
+	protected View rowInLists(View root, String text) {
+		for (View v : allViews(root)) {
+			if (!(v instanceof RecyclerView) || !v.isShown()) continue;
+			RecyclerView list = (RecyclerView) v;
+			for (int i = 0; findText(list, text) == null && i < list.getAdapter().getItemCount(); i++) {
+				list.scrollToPosition(i);
+				settle();
+			}
+			if (findText(list, text) != null) return listRow(list, text);
+		}
+		return listRow(root, text);
+	}
+
 	/** Opens a list row's menu (…) and pages its grid (when it has one) to the item with this title; null when it offers none. */
 	protected View rowMenuItem(MainAct main, String rowText, String item) {
 		click(listRow(screen(main), rowText).findViewById(R.id.inner_menu));

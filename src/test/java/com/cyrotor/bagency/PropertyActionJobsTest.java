@@ -3,6 +3,7 @@ package com.cyrotor.bagency;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
@@ -166,7 +167,20 @@ public class PropertyActionJobsTest extends JobTestBase {
 		fillField(screen(main), "请输入比例", "30");
 		picture(main, "P30-commission");
 		tapText(screen(main), "保存");
-		assertEquals("30", filed("PropertyCommission", "P0004").getField("Ratio"));
+		List<Record> mine = ask("PropertyCommission/ReadList", "vPropertyID", "P0004", "vCommissionType", "盘源方", "vRatio", "30");
+		assertEquals(1, mine.size());
+		click(listRow(screen(main), "FY20240004"));
+		tapText(screen(main), "业绩贡献");
+		View row = rowInLists(screen(main), "盘源方 30%");
+		assertTrue(texts(row), texts(row).contains("张伟"));
+		click(row.findViewById(R.id.inner_menu));
+		tapText(main.findViewById(R.id._pullmenu), "撤销");
+		assertEquals("撤销成功！", ShadowToast.getTextOfLatestToast());
+		Record cancelled = ask("PropertyCommission/ReadList", "vRowID", mine.get(0).getField("RowID")).get(0);
+		assertEquals("3", cancelled.getField("FlagTrashed"));
+		assertEquals("0", cancelled.getField("RightCommissionCancel"));
+		picture(main, "P30-cancelled");
+		assertEquals("no 撤销 on a cancelled one", View.GONE, rowInLists(screen(main), "盘源方 30%").findViewById(R.id.inner_menu).getVisibility());
 	}
 
 	@Test
@@ -188,7 +202,11 @@ public class PropertyActionJobsTest extends JobTestBase {
 		tapText(screen(main), "匹配客户");
 		click(listRow(screen(main), "王先生"));
 		tapText(main.findViewById(R.id._pullmenu), "推送合作消息给  张伟");
-		assertEquals("操作成功！", ShadowToast.getTextOfLatestToast());
+		assertEquals("已推送合作消息给张伟！", ShadowToast.getTextOfLatestToast());
+		Record message = null;
+		for (Record m : ask("Message/ReadListOfSystemMessage")) if ("P0001".equals(m.getField("LinkObjValue")) && "E001".equals(m.getField("EmpID"))) message = m;
+		assertNotNull("the customer's agent has the cooperation among his messages", message);
+		assertTrue(message.getField("Title"), message.getField("Title").contains("香蜜湖花园 3栋1201") && message.getField("MsgDesc").contains("王先生"));
 		picture(main, "P37-match");
 		assertNotNull("the row is still the customer's", findText(listRow(screen(main), "王先生"), "300-400万"));
 	}
@@ -203,6 +221,16 @@ public class PropertyActionJobsTest extends JobTestBase {
 		assertNotNull(findText(row, "550万"));
 		picture(main, "P36-price-log");
 		assertNull("the rent log of another property is not listed", findText(screen(main), "+500元/月"));
+		tapText(screen(main), "状态记录");
+		assertNotNull(findText(listRow(screen(main), "新增房源"), "有效"));
+		tapText(screen(main), "小区房源");
+		rowInLists(screen(main), "FY20240002");	// the estate's rental
+		assertNull("another estate's property is not listed", findText(screen(main), "FY20240003"));
+		View sale = null;	// the list's own tab 出售 (rows show their trade too)
+		for (View v : allViews(screen(main))) if (v instanceof TextView && "出售".contentEquals(((TextView) v).getText()) && v.getTag() instanceof Integer && v.isShown()) sale = v;
+		click(sale);
+		waitUntil(() -> findText(screen(main), "FY20240002") == null);
+		rowInLists(screen(main), "FY20240001");
 	}
 
 	@Test
@@ -215,7 +243,13 @@ public class PropertyActionJobsTest extends JobTestBase {
 		assertNotNull(findText(screen(main), "该号码下的房源"));
 		listRow(screen(main), "FY20240003");
 		picture(main, "P19-same-number");
-		assertNull("another owner's property is not listed", findText(screen(main), "FY20240002"));
+		assertNull("the owner's property under another number is not listed", findText(screen(main), "FY20240002"));
+		click(topPage(main).findViewById(R.id.titlebar_btn_left));
+		tapText(listRow(screen(main), "林先生"), "林先生");
+		tapText(main.findViewById(R.id._pullmenu), "业主名下的房源");
+		listRow(screen(main), "FY20240002");	// 林先生 is its co-owner, under his other number
+		listRow(screen(main), "FY20240003");
+		assertNull("another owner's property is not listed", findText(screen(main), "FY20240004"));
 	}
 
 	@Test
@@ -253,6 +287,12 @@ public class PropertyActionJobsTest extends JobTestBase {
 		assertNotNull(findText(screen(main), "客厅"));
 		picture(main, "P34-photos");
 		while (!photo.isLongClickable()) photo = ((ViewGroup) photo).getChildAt(0);
+		assertTrue(photo.performLongClick());
+		settle();
+		tapText(main.findViewById(R.id._pullmenu), "设为默认图片");
+		for (Record r : ask("PropertyRealLook/ReadPhotoList", "vPropertyID", "P0001")) assertEquals(r.getField("PhotoType"), "主卧".equals(r.getField("PhotoType")) ? "1" : "0", r.getField("FlagDefault"));
+		for (Record r : ask("PropertyRealLook/ReadPhotoList", "vPropertyID", "P0002")) assertTrue("another property's photos keep theirs", "0".equals(r.getField("FlagDefault")) && r.isEmpty("FlagDefaultPhoto"));
+		assertTrue(property("P0001").getField("imgUrl").endsWith("/Files/P0001-bedroom.png"));
 		assertTrue(photo.performLongClick());
 		settle();
 		tapText(main.findViewById(R.id._pullmenu), "删除");

@@ -1,20 +1,34 @@
 package com.cyrotor.bagency;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.SeekBar;
 
 import com.alvafen.buildin.Record;
+import com.cyrotor.bagency.rows.RowPhotoView;
 import com.cyrotor.bagency.rows.RowView;
+import com.alvafen.lazyloader.FileManager;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -51,7 +65,71 @@ public class PropertyJobsTest extends JobTestBase {
 	}
 
 	private void waitFor(MainAct main, String text) {
-		waitUntil(() -> findText(screen(main), text) != null || hinted(screen(main), text) != null);
+		waitShown(() -> findText(screen(main), text) != null || hinted(screen(main), text) != null);
+		assertTrue("not shown: " + text + " in:\n" + texts(screen(main)), findText(screen(main), text) != null || hinted(screen(main), text) != null);
+	}
+
+	/** FileProvider caches its roots statically: under Robolectric they would still name the previous test's folders. */
+	@org.junit.Before
+	public void forgetFileProviderRoots() throws Exception {
+		java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+		cache.setAccessible(true);
+		((java.util.Map<?, ?>) cache.get(null)).clear();
+	}
+
+	/** 拍照 in the form's photo row: the camera app writes its JPEG to the file asked for and answers OK. */
+	private void takePhoto(MainAct main) throws Exception {
+		View add = null;
+		for (View v : allViews(findView(screen(main), RowPhotoView.class))) if (add == null && v.hasOnClickListeners() && v.getTag() == null) add = v;
+		click(add);
+		tapText(main.findViewById(R.id._pullmenu), "拍　照");
+		ShadowActivity.IntentForResult camera = Shadows.shadowOf(main).getNextStartedActivityForResult();
+		Uri out = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		Bitmap bitmap = Bitmap.createBitmap(1200, 900, Bitmap.Config.ARGB_8888);
+		bitmap.eraseColor(0xff3366cc);
+		try (FileOutputStream o = new FileOutputStream(new File(FileManager.getAccessoryFile("x").getParentFile(), out.getLastPathSegment()))) {
+			bitmap.compress(Bitmap.CompressFormat.JPEG, 90, o);
+		}
+		Shadows.shadowOf(main).receiveResult(camera.intent, Activity.RESULT_OK, null);
+		settle();
+	}
+
+	/** Long-presses each photo taken that has no category yet and picks this one from the server's list for the form. */
+	private void classify(MainAct main, String category) {
+		for (View photo = unclassified(main); photo != null; photo = unclassified(main)) {
+			assertTrue(photo.performLongClick());
+			waitUntil(() -> findText(main.findViewById(R.id._pullmenu), category) != null);
+			tapText(main.findViewById(R.id._pullmenu), category);
+			waitUntil(() -> !main.findViewById(R.id._pullmenu).isShown());	// the menu slides away (in real time)
+		}
+	}
+
+	private static View unclassified(MainAct main) {
+		for (View v : allViews(findView(screen(main), RowPhotoView.class))) {
+			if (v.getTag() instanceof Record && v.isLongClickable() && ((Record) v.getTag()).isEmpty("MediaLabelName")) return v;
+		}
+		return null;
+	}
+
+	/** Opens the property's detail page from its list row and taps one of its tabs. */
+	private void openTab(MainAct main, String propertyNo, String tab) {
+		click(listRow(screen(main), propertyNo));
+		waitFor(main, tab);
+		tapText(screen(main), tab);
+	}
+
+	/** Picks an item of the list page's own condition drop-down (交易, 类别, …). */
+	private void condition(MainAct main, String menu, String itemText) {
+		tapText(screen(main), menu);
+		View menuView = visible(screen(main), R.id.pulldownmenu);	// the list page's own drop-down
+		assertNotNull(texts(screen(main)), menuView);
+		ListView list = findView(menuView, ListView.class);
+		assertNotNull(texts(screen(main)), list);
+		View item = findText(list, itemText);
+		assertNotNull(texts(list), item);
+		while (item.getParent() != list) item = (View) item.getParent();
+		list.performItemClick(item, list.getPositionForView(item), 0);
+		settle();
 	}
 
 	//Jobs
@@ -64,16 +142,7 @@ public class PropertyJobsTest extends JobTestBase {
 		picture(main, "P1-list");
 		assertTrue(shown, shown.contains("房源列表") && shown.contains("全部(4)") && shown.contains("FY20240002"));
 		assertFalse(shown, shown.contains("FY20240005"));	// 潜在盘
-		tapText(screen(main), "交易");
-		View menu = visible(screen(main), R.id.pulldownmenu);	// the list page's own drop-down
-		assertNotNull(texts(screen(main)), menu);
-		ListView list = findView(menu, ListView.class);
-		assertNotNull(texts(screen(main)), list);
-		View item = findText(list, "出租");
-		assertNotNull(texts(list), item);
-		while (item.getParent() != list) item = (View) item.getParent();
-		list.performItemClick(item, list.getPositionForView(item), 0);
-		settle();
+		condition(main, "交易", "出租");
 		waitUntil(() -> findText(screen(main), "FY20240001") == null);
 		shown = texts(screen(main));
 		assertTrue(shown, shown.contains("FY20240002") && !shown.contains("FY20240003"));
@@ -89,6 +158,8 @@ public class PropertyJobsTest extends JobTestBase {
 		String shown = texts(screen(main));
 		picture(main, "P2-potential");
 		assertFalse(shown, shown.contains("FY20240001") || shown.contains("FY20240002"));
+		condition(main, "交易", "出租");
+		waitUntil(() -> findText(screen(main), "FY20240005") != null);	// a rental potential property, under the list's own category
 	}
 
 	// P3: a row opens the property's detail page with the tabs the server names.
@@ -100,6 +171,8 @@ public class PropertyJobsTest extends JobTestBase {
 		String shown = texts(screen(main));
 		picture(main, "P3-browse");
 		assertTrue(shown, shown.contains("基本资料") && shown.contains("跟进信息") && shown.contains("联系方式"));
+		assertTrue("the carousel shows the property's 2 photos:\n" + shown, shown.contains("1/2") || shown.contains("2/2"));
+		assertTrue(shown, shown.contains("楼盘名称") && shown.contains("委托日期") && !shown.contains("EstateID") && !shown.contains("PropertyNo"));
 	}
 
 	// P4: "+" → step 1 (estate, building, room) → 下一步 → the full form → 保存 files a new property.
@@ -115,10 +188,17 @@ public class PropertyJobsTest extends JobTestBase {
 		titleRight(main);
 		waitUntil(() -> findText(screen(main), "下一步") == null && findText(screen(main), "华侨城御湖") != null);
 		picture(main, "P4-step2");
+		String form = texts(screen(main));
+		assertTrue(form, form.contains("价格") && !form.contains("新增Property") && !form.contains("PropertyNo"));
+		fill(main, "出售/出租/租售", "出售");
+		fill(main, "售价(万)或租价(元/月)", "600");
+		fill(main, "请输入面积", "89");
 		titleRight(main);
 		Record saved = one("PropertyList/ReadList", "vRoomNo", "0808");
 		assertEquals("华侨城御湖", saved.getField("EstateName"));
 		assertEquals("8栋", saved.getField("BuildingName"));
+		assertEquals("ES02", saved.getField("EstateID"));
+		assertEquals("华侨城御湖 8栋0808", saved.getField("Caption"));
 	}
 
 	// P4 (branch): step 1 of a property that already exists opens that property instead of a new form.
@@ -141,10 +221,13 @@ public class PropertyJobsTest extends JobTestBase {
 		MainAct main = propertyTab();
 		tapRowMenu(main, "FY20240001", "资料完善");
 		waitFor(main, "520");
+		String form = texts(screen(main));
+		assertTrue(form, form.contains("房源资料") && form.contains("楼盘名称") && !form.contains("EstateID") && !form.contains("编辑Property"));
 		fill(main, "520", "500");
 		picture(main, "P5-edit");
 		titleRight(main);
 		waitUntil(() -> "500".equals(ask("PropertyList/ReadList", "vPropertyID", "P0001").get(0).getField("Price")));
+		assertEquals("500", ask("PropertyList/ReadList", "vPropertyID", "P0001").get(0).getField("PriceDesc"));
 	}
 
 	// P6: the follow icon opens 新跟进; saving files the follow-up under the property.
@@ -158,6 +241,8 @@ public class PropertyJobsTest extends JobTestBase {
 		titleRight(main);
 		Record saved = one("PropertyFollow/ReadList", "vFollowContent", "业主同意降价到500万");
 		assertEquals("P0001", saved.getField("PropertyID"));
+		assertEquals("香蜜湖花园 3栋1201", saved.getField("PropertyDesc"));
+		assertNotNull("the row is still the property's, with its last follow-up", findText(listRow(screen(main), "FY20240001"), "业主同意降价到500万"));
 	}
 
 	// P6 (rule): a follow-up without its must-fill content is not sent.
@@ -182,6 +267,27 @@ public class PropertyJobsTest extends JobTestBase {
 		click(listRow(screen(main), "已实勘拍照"));
 		tapText(main.findViewById(R.id._pullmenu), "置顶");
 		assertEquals("1", one("PropertyFollow/ReadList", "vFollowID", "PF02").getField("FlagTop"));
+		String voice = serviceRoot() + "/Files/PF01-voice.wav";	// the recording of the phone follow-up
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(voice), new ShadowMediaPlayer.MediaInfo(1000, 0));
+		click(listRow(screen(main), "业主诚心出售，可谈").findViewById(R.id.inner_btn));
+		SeekBar player = (SeekBar) visible(screen(main), R.id.seekbar);
+		assertNotNull("the player shows", player);
+		assertEquals("the recording is prepared to play", 1000, player.getMax());
+	}
+
+	// P7: home's 房源跟进 lists the follow-ups with their property and time; 排序 sorts them by the field picked.
+	@Test
+	public void p7FollowListShowsPropertyAndTime() throws Exception {
+		MainAct main = loginToMain();
+		tapHomeButton(main, "房源跟进");
+		View row = listRow(screen(main), "业主诚心出售，可谈");
+		assertNotNull(texts(row), findText(row, "香蜜湖花园 3栋1201"));
+		assertNotNull(texts(row), findText(row, "2024-05-20 11:00"));
+		picture(main, "P7-follow-list");
+		tapText(screen(main), "排序");
+		tapText(main.findViewById(R.id._pullmenu), "跟进时间");
+		String shown = texts(screen(main));
+		assertTrue(shown, shown.indexOf("已实勘拍照") < shown.indexOf("高层望湖，业主换房") && shown.indexOf("高层望湖，业主换房") < shown.indexOf("业主诚心出售，可谈"));
 	}
 
 	// P8: menu 实勘 opens the real-look form; shooting it oneself without photos is refused.
@@ -195,6 +301,14 @@ public class PropertyJobsTest extends JobTestBase {
 		titleRight(main);
 		assertEquals("您必须添加房源实勘照片！", ShadowToast.getTextOfLatestToast());
 		assertEquals(photos, ask("PropertyRealLook/ReadList").size());
+		fill(main, "自己拍", "同事拍");
+		takePhoto(main);
+		classify(main, "厨房");
+		titleRight(main);
+		waitUntil(() -> ask("PropertyRealLook/ReadPhotoList", "vPropertyID", "P0001").size() == 3);
+		Record kitchen = one("PropertyRealLook/ReadPhotoList", "vPropertyID", "P0001", "vPhotoType", "厨房");
+		assertTrue(kitchen.getField("UrlPhoto"), kitchen.getField("UrlPhoto").startsWith(serviceRoot() + "/Files/"));
+		assertNotNull("the row is still the property's, with its photos counted", findText(listRow(screen(main), "FY20240001"), "3张"));
 	}
 
 	// P9: a property open to panorama shots offers 全景实勘; a look not shot oneself saves without photos.
@@ -209,6 +323,7 @@ public class PropertyJobsTest extends JobTestBase {
 		titleRight(main);
 		Record saved = one("PropertyRealLook/ReadList", "vPropertyID", "P0003");
 		assertEquals("客厅全景", saved.getField("RealLookRemark"));
+		assertNotNull("the row is still the property's", findText(listRow(screen(main), "FY20240003"), "华侨城御湖 四房两厅"));
 	}
 
 	// P10: menu 踩盘 opens the visit form; a visit not shot oneself saves without photos.
@@ -217,13 +332,24 @@ public class PropertyJobsTest extends JobTestBase {
 		MainAct main = propertyTab();
 		tapRowMenu(main, "FY20240001", "踩盘");
 		waitFor(main, "请输入踩盘说明");
-		fill(main, "自己拍", "同事带看");
 		fill(main, "请输入踩盘说明", "小区环境好");
+		for (int i = 0; i < 3; i++) takePhoto(main);	// shot oneself: the account's minimum of 3 photos
+		classify(main, "楼栋外观");
 		picture(main, "P10-caipan");
 		titleRight(main);
-		Record saved = one("PropertyKnownByEmployee/ReadList");
-		assertEquals("小区环境好", saved.getField("KnownContent"));
+		Record saved = one("PropertyKnownByEmployee/ReadList", "vKnownContent", "小区环境好");
 		assertEquals("P0001", saved.getField("PropertyID"));
+		assertEquals("3张", saved.getField("PhotoCountDesc"));
+		assertNotNull("the row is still the property's", findText(listRow(screen(main), "FY20240001"), "香蜜湖花园 三房两厅"));
+		openTab(main, "FY20240001", "踩盘记录");
+		View row = rowInLists(screen(main), saved.getField("ApplyTime"));
+		assertNotNull(findText(row, "张伟"));
+		click(row.findViewById(R.id.item_btn));
+		waitFor(main, "踩盘详情");
+		String shown = texts(screen(main));
+		picture(main, "P10-caipan-browse");
+		assertTrue(shown, shown.contains("小区环境好") && shown.contains("踩盘人") && shown.contains("楼栋外观") && !shown.contains("KnownContent"));
+		assertNotNull("its photos are shown", findView(screen(main), RowPhotoView.class));
 	}
 
 	// P11: menu 收钥 registers a key for the property.
@@ -236,6 +362,17 @@ public class PropertyJobsTest extends JobTestBase {
 		picture(main, "P11-key");
 		titleRight(main);
 		assertEquals("P0001", one("PropertyKey/ReadList", "vKeyNo", "钥匙B-002").getField("PropertyID"));
+		openTab(main, "FY20240001", "钥匙管理");
+		waitFor(main, "钥匙B-002");
+		click(listRow(screen(main), "钥匙B-002"));
+		assertNotNull("a new key is in the key box: " + texts(main.findViewById(R.id._pullmenu)), findText(main.findViewById(R.id._pullmenu), "回收"));
+		tapText(main.findViewById(R.id._pullmenu), "借钥");
+		assertEquals("借出", one("PropertyKey/ReadList", "vKeyNo", "钥匙B-002").getField("Status"));
+		assertNotNull(findText(listRow(screen(main), "钥匙B-002"), "借出：张伟"));
+		click(listRow(screen(main), "钥匙B-002"));
+		assertNull("a lent key is not lent again", findText(main.findViewById(R.id._pullmenu), "借钥"));
+		tapText(main.findViewById(R.id._pullmenu), "还钥");
+		assertEquals("钥匙箱", one("PropertyKey/ReadList", "vKeyNo", "钥匙B-002").getField("Status"));
 	}
 
 	// P12: the 钥匙管理 tab lists the keys; a key's menu deletes it.
@@ -248,12 +385,17 @@ public class PropertyJobsTest extends JobTestBase {
 		waitFor(main, "钥匙A-001");
 		picture(main, "P12-keys");
 		click(listRow(screen(main), "钥匙A-001"));
+		tapText(main.findViewById(R.id._pullmenu), "回收");
+		assertEquals("已回收", one("PropertyKey/ReadList", "vKeyID", "K01").getField("Status"));
+		assertNotNull(findText(listRow(screen(main), "钥匙A-001"), "已回收（业主取回）"));
+		click(listRow(screen(main), "钥匙A-001"));
 		tapText(main.findViewById(R.id._pullmenu), "删除");
 		if (ShadowAlertDialog.getLatestAlertDialog() instanceof AlertDialog && ShadowAlertDialog.getLatestAlertDialog().isShowing()) {
 			((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 			settle();
 		}
 		assertTrue(ask("PropertyKey/ReadList", "vPropertyID", "P0001").isEmpty());
+		waitUntil(() -> findText(screen(main), "钥匙A-001") == null);	// gone from the tab too
 	}
 
 	// P13: menu 新租户 files a tenant for the property.
@@ -264,9 +406,18 @@ public class PropertyJobsTest extends JobTestBase {
 		waitFor(main, "请输入租户姓名");
 		fill(main, "请输入租户姓名", "赵女士");
 		fill(main, "请输入租户电话", "13900001111");
+		fill(main, "yyyy-MM-dd", "2025-06-30");
 		picture(main, "P13-tenant");
 		titleRight(main);
 		assertEquals("P0001", one("PropertyTenant/ReadList", "vTenantName", "赵女士").getField("PropertyID"));
+		openTab(main, "FY20240001", "租户信息");
+		waitFor(main, "赵女士");
+		View row = listRow(screen(main), "赵女士");
+		assertTrue(texts(row), texts(row).contains("2025-06-30") && texts(row).contains("当前租户") && texts(row).contains("张伟"));
+		click(row);
+		tapText(main.findViewById(R.id._pullmenu), "租户已搬走");
+		assertEquals("旧租户", one("PropertyTenant/ReadList", "vTenantName", "赵女士").getField("TenantStatus"));
+		assertNotNull(findText(listRow(screen(main), "赵女士"), "旧租户"));
 	}
 
 	// P14: menu 新委托 files a trust application.
@@ -276,9 +427,17 @@ public class PropertyJobsTest extends JobTestBase {
 		tapRowMenu(main, "FY20240001", "新委托");
 		waitFor(main, "独家/普通");
 		fill(main, "独家/普通", "独家");
+		takePhoto(main);
+		classify(main, "房产证");
 		picture(main, "P14-trust");
 		titleRight(main);
-		assertEquals("P0001", one("PropertyTrustApply/ReadList", "vTrustType", "独家").getField("PropertyID"));
+		Record trust = one("PropertyTrust/ReadListForSpecialProperty", "vPropertyID", "P0001", "vTrustType", "独家");
+		assertEquals("1张", trust.getField("PhotoCountDesc"));
+		assertEquals("房产证", one("PropertyTrust/ReadPhotoList", "vTrustID", trust.getField("TrustID")).getField("PhotoType"));
+		assertNotNull("the row is still the property's", findText(listRow(screen(main), "FY20240001"), "香蜜湖花园 三房两厅"));
+		openTab(main, "FY20240001", "委托信息");
+		String row = texts(rowInLists(screen(main), "独家"));	// below the seeded one
+		assertTrue(row, row.contains("1张") && row.contains("出售"));
 	}
 
 	// P15: menu 新反签 records a sign-back.
@@ -288,9 +447,16 @@ public class PropertyJobsTest extends JobTestBase {
 		tapRowMenu(main, "FY20240001", "新反签");
 		waitFor(main, "请输入反签说明");
 		fill(main, "请输入反签说明", "业主已签回委托书");
+		takePhoto(main);
+		classify(main, "反签委托书");
 		picture(main, "P15-signback");
 		titleRight(main);
-		assertEquals("P0001", one("PropertySignBack/ReadList", "vSignBackContent", "业主已签回委托书").getField("PropertyID"));
+		Record signBack = one("PropertySignBack/ReadList", "vRemark", "业主已签回委托书");
+		assertEquals("P0001", signBack.getField("PropertyID"));
+		assertEquals("反签委托书", one("PropertySignBack/ReadPhotoList", "vTrustID", signBack.getField("RowID")).getField("PhotoType"));
+		openTab(main, "FY20240001", "反签记录");
+		String row = texts(rowInLists(screen(main), "业主已签回委托书"));
+		assertTrue(row, row.contains(signBack.getField("SignBackTimeDesc")) && row.contains("98㎡") && row.contains("1张"));
 	}
 
 	// P16: the contact icon opens 新联系方式; saving files the application.
@@ -319,6 +485,35 @@ public class PropertyJobsTest extends JobTestBase {
 		if (call == null) call = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertNotNull(call);
 		assertEquals("tel:13722220001", String.valueOf(call.getData()));
+		click(listRow(screen(main), "137****0001"));
+		tapText(main.findViewById(R.id._pullmenu), "查看号码");
+		waitUntil(() -> findText(screen(main), "13722220001") != null);	// 查看号码 shows the whole number
+	}
+
+	// P17: an account of a city that keeps valid numbers apart (深圳写字楼部) marks a number invalid; 修　改 changes the
+	// contact itself, in a form that shows the number masked.
+	@Test
+	public void p17ContactIsMarkedInvalidAndEdited() throws Exception {
+		pickCompany();
+		MainAct main = login(launchToLogin(), "wangqiang", "666666");
+		click(main.findViewById(R.id.tab_3));
+		waitFor(main, "FY20240001");
+		openTab(main, "FY20240001", "联系方式");
+		waitFor(main, "有效号码");
+		click(listRow(screen(main), "137****0001"));
+		tapText(main.findViewById(R.id._pullmenu), "设置为无效号码");
+		assertEquals("0", one("PropertyContact/ReadListForSpecialProperty", "vPropertyID", "P0001").getField("FlagDisplay"));
+		click(listRow(screen(main), "137****0001"));
+		tapText(main.findViewById(R.id._pullmenu), "修　改");
+		waitFor(main, "修改联系方式");
+		String form = texts(screen(main));
+		picture(main, "P17-contact-edit");
+		assertTrue(form, form.contains("联系人") && form.contains("137****0001") && !form.contains("13722220001") && !form.contains("PropertyContact"));
+		fill(main, "林先生", "林老板");
+		tapText(screen(main), "保存");
+		assertEquals("林老板", one("PropertyContact/ReadListForSpecialProperty", "vPropertyID", "P0001").getField("ContactName"));
+		assertTrue("no application is filed instead", ask("PropertyContactEdit/ReadList").isEmpty());
+		assertEquals("林老板 137****0001", ask("PropertyList/ReadList", "vPropertyID", "P0001").get(0).getField("ContactNoDisp"));
 	}
 
 	// P18: a contact's menu 举报 reports the number.
@@ -333,6 +528,9 @@ public class PropertyJobsTest extends JobTestBase {
 		fill(main, "请输入举报原因", "空号");
 		picture(main, "P18-report");
 		titleRight(main);
-		assertEquals("P0001", one("PropertyApply/ReadList", "vReportReason", "空号").getField("PropertyID"));
+		Record report = one("PropertyApply/ReadList", "vReportReason", "空号");
+		assertEquals("P0001", report.getField("PropertyID"));
+		assertEquals("the contact row reported", "PC1", report.getField("ContactRowID"));
+		assertEquals("13722220001", report.getField("ContactNo"));
 	}
 }

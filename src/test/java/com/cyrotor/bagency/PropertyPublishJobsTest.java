@@ -50,11 +50,24 @@ public class PropertyPublishJobsTest extends ScreenJobs {
 		assertEquals("已下架1套盘源！", ShadowToast.getTextOfLatestToast());
 		assertEquals("0", listing("PB001").getField("FlagPublish"));
 		assertEquals("1", listing("PB002").getField("FlagPublish"));
+		assertEquals("off the portals, the property's share is the web page", "0", share("P0001").getField("Published"));
 		waitUntil(() -> findText(screen(), "FB20240001") == null);
 		tapText(screen(), "待上架");
 		shown = texts(screen());
 		assertTrue(shown, shown.contains("全部(3)") && shown.contains("FB20240001") && shown.contains("FB20240003") && !shown.contains("FB20240002"));
 		assertNull("一键刷新 is for the listed tab only", findText(screen(), "一键刷新"));
+		click(rowOf("FB20240001"));	// still in the batch mode
+		tapText(screen(), "操作");
+		tapText(main.findViewById(R.id._pullmenu), "上架选择盘源");
+		assertEquals("已上架1套盘源！", ShadowToast.getTextOfLatestToast());
+		Record share = share("P0001");
+		assertEquals("on the portals again, the share is the mini-program's", "1", share.getField("Published"));
+		assertTrue(share.getRecord("MiniProgramObj").getField("path"), share.getRecord("MiniProgramObj").getField("path").contains("id=P0001"));
+	}
+
+	/** The share card the stand-in answers now for the property's sale (S1). */
+	private static Record share(String propertyID) {
+		return standIn("Property/GetReturnOfPropertyShare", "vPropertyID", propertyID, "vTradeCode", "sale").getContent();
 	}
 
 	// P32: on 待上架, 全选 + 删除选择盘源 deletes every pending listing and leaves the listed ones
