@@ -248,9 +248,11 @@ class Store {
 		}
 		JSONObject r = find(table, ids);
 		if (r == null) return result("0", "记录不存在或已被删除！");
-		// "<Flag>Desc" follows its flag: the text that rows with the same value show.
+		// "<Flag>Desc" follows its flag: the text tables.json "Descs" names for the value, else the one rows with the same value show.
 		Map<String, String> descs = new HashMap<>();
 		for (JSONObject o : table(table)) if (o.has(field + "Desc")) descs.put(o.optString(field), o.optString(field + "Desc"));
+		JSONObject named = definition(table).optJSONObject("Descs") == null ? null : definition(table).getJSONObject("Descs").optJSONObject(field);
+		if (named != null) for (String v : StandInServer.keys(named)) descs.put(v, named.optString(v));
 		if (field.startsWith("FlagDefault") && "1".equals(value)) for (JSONObject o : table(table)) o.put(field, "0");
 		r.put(field, value);
 		// The rights the menus read follow the flag: FlagRecommendSet/FlagRecommendCancel, …
@@ -326,15 +328,40 @@ class Store {
 	}
 
 	// Workflow/Audit(vWorkflowID, vFlagAudit "1" agree or "2" to a questionable property, vAuditDesc), the refuse
-	// form's SaveAudit (vJsonData: WorkflowID, AuditDesc) and AssignTo(vWorkflowID, vEmpID, vEmpName).
+	// form's SaveAudit (vJsonData: WorkflowID, AuditDesc) and AssignTo(vWorkflowID, vEmpID, vEmpName). Turned into a
+	// questionable property, the to-do's property becomes one (PropertyCategory 质疑盘); handed over, the to-do stays
+	// the sender's as handed over (-2) and becomes a new one of the employee it went to.
 	JSONObject audit(String action, JSONObject args) throws JSONException {
 		JSONObject data = data(args), r = null;
 		for (JSONObject o : table("Workflow")) if (o.optString("WorkflowID").equals(data.optString("WorkflowID"))) r = o;
 		if (r == null) return result("0", "记录不存在或已被删除！");
 		if (!"0".equals(r.optString("FlagAudit"))) return result("0", "该事项已处理！");
-		if (action.equals("AssignTo")) r.put("FlagAudit", "-2").put("AssignEmpID", data.optString("EmpID")).put("AssignEmpName", data.optString("EmpName"));
-		else r.put("FlagAudit", action.equals("Audit") ? "1" : "-1").put("AuditDesc", data.optString("AuditDesc"));
+		if (action.equals("AssignTo")) {
+			if (find("Employee", new JSONObject().put("vEmpID", data.optString("EmpID"))) == null) return result("0", "请选择转交给谁！");
+			String id = "N" + nextId++;
+			JSONObject handed = new JSONObject(r.toString()).put("WorkflowID", id).put("RowID", id).put("AuditEmpID", data.optString("EmpID"));
+			table("Workflow").add(handed);
+			r.put("FlagAudit", "-2").put("AssignEmpID", data.optString("EmpID")).put("AssignEmpName", data.optString("EmpName"));
+		} else if (action.equals("Audit")) {
+			boolean question = "2".equals(data.optString("FlagAudit"));
+			r.put("FlagAudit", question ? "2" : "1").put("AuditDesc", data.optString("AuditDesc"));
+			if (question && "Property".equals(r.optString("RefTable"))) {
+				update("Property", new JSONObject().put("vPropertyID", r.optString("RefID")), "PropertyCategory", "质疑盘");
+			}
+		} else r.put("FlagAudit", "-1").put("AuditDesc", data.optString("AuditDesc"));
 		return result("200", action.equals("AssignTo") ? "已转交！" : "审核成功！").put("content", new JSONArray().put(r));
+	}
+
+	// PropertyRealLookApply/SetAudit (a server button of the application's row: vActionType "Audit", vRowID): the application
+	// is approved (FlagAudit 1, the Status that approved ones show) and loses the buttons of that action.
+	JSONObject auditApplication(String action, JSONObject args) throws JSONException {
+		JSONObject r = find("PropertyRealLookApply", new JSONObject().put("vRowID", args.optString("vRowID")));
+		if (r == null) return result("0", "记录不存在或已被删除！");
+		if (!"0".equals(r.optString("FlagAudit"))) return result("0", "该申请已审核！");
+		JSONArray buttons = new JSONArray(r.optString("ButtonActions", "[]")), left = new JSONArray();
+		for (int i = 0; i < buttons.length(); i++) if (!action.equals(buttons.getJSONObject(i).optString("Action"))) left.put(buttons.get(i));
+		r.put("FlagAudit", "1").put("Status", "已通过").put("ButtonActions", left.toString());
+		return result("200", "审核通过！").put("content", new JSONArray().put(r));
 	}
 
 	// CallTask/CallTaskPickup(vJsonData: PickupCount): up to that many tasks that nobody holds become the employee's.
@@ -408,8 +435,27 @@ class Store {
 		boolean isNew = "New".equals(args.optString("vActionType"));
 		JSONObject record = isNew ? null : find(table, args);
 		if (!isNew && record == null) return result("0", "记录不存在或已被删除！");
-		if (isNew) record = data(args);
+		if (isNew) record = newRecord(table, args);
 		return result("200", "").put("content", form(table, controller + "/SetEntity", record, layout, isNew));
+	}
+
+	// The empty record of a new form: the arguments' fields. A key sent that names no record of the table but one of
+	// another table is the parent's (EstateBuilding/ReadDetail("New", vBuildingID = the estate's EstateID)): it fills
+	// the field of the record that holds that table's key, so the new record is saved under its parent.
+	private JSONObject newRecord(String table, JSONObject args) throws JSONException {
+		JSONObject record = data(args);
+		String key = key(table), id = record.optString(key);
+		if (id.isEmpty() || find(table, new JSONObject().put("v" + key, id)) != null) return record;
+		for (String other : new ArrayList<>(tables.keySet())) {
+			String parentKey = key(other);
+			if (parentKey.equals(key) || !columns(table).contains(parentKey)) continue;
+			for (JSONObject r : table(other)) {
+				if (!r.optString(parentKey).equals(id)) continue;
+				record.remove(key);
+				return record.put(parentKey, id);
+			}
+		}
+		return record;
 	}
 
 	/** GetLayoutOf… and other form requests: the layout file's form, or one of the table's fields; saved by Save<X>. */
@@ -604,7 +650,7 @@ class Store {
 	}
 
 	// "=count(Table)", "=count(Table,Field=Value,…)" and "=sum(Table,Field,Field=Value,…)" become the number
-	// over the table as it is now; a Value "@EmpID" is that field of the logged-in employee.
+	// over the table as it is now; a Value "@EmpID" is that field of the logged-in employee, "from^to" a range.
 	private Object counted(Object v, JSONObject emp) throws JSONException {
 		if (v instanceof JSONObject) {
 			for (String k : StandInServer.keys((JSONObject) v)) ((JSONObject) v).put(k, counted(((JSONObject) v).get(k), emp));
@@ -620,13 +666,105 @@ class Store {
 				for (int i = sum ? 2 : 1; i < p.length; i++) {
 					String[] kv = p[i].split("=", 2);
 					String want = kv[1].trim().startsWith("@") ? emp.optString(kv[1].trim().substring(1)) : kv[1].trim();
-					ok &= r.optString(kv[0].trim()).equals(want);
+					ok &= matches(r.optString(kv[0].trim()), want, "1");	// a Value "from^to" is a range
 				}
 				if (ok) total += sum ? toInt(r.optString(p[1].trim())) : 1;
 			}
 			return "" + total;
 		}
 		return v;
+	}
+
+	//Reports
+
+	// ReportOfMy/HomePageWorkCount(vWorkType, vReportDimension 今日/昨日/本周/上周/本月/上月, or 自定义 with vDateFrom,
+	// vDateTo): the work type's counts (layout ReportOfMy_HomePageWorkCount_<vWorkType>) over the records of that
+	// period, which the counts name as "@Period".
+	JSONObject workCount(JSONObject args, JSONObject emp) throws Exception {
+		JSONObject asked = new JSONObject(emp.toString()).put("Period", period(args.optString("vReportDimension"), args.optString("vDateFrom"), args.optString("vDateTo")));
+		JSONObject layout = layout("ReportOfMy", "HomePageWorkCount", args, asked);
+		if (layout == null) return result("0", "没有该类工作的统计！");
+		return layout.put("flag", "200").put("description", "");
+	}
+
+	// The report page of the home's work counts (/Report/frmMobileHomePage.aspx?WorkType&key&ReportDimension[&DateFrom&DateTo]):
+	// each count of the work type (all of them for key ALL) with its number in the period. A tap runs the page's script,
+	// BAgency.showEmployeeWorkDetail, on the count's records: EmployeeWorkReport/<Table>List, the count's conditions as SearchItems.
+	String workReport(String workType, String key, String dimension, String from, String to, JSONObject emp) throws Exception {
+		String period = period(dimension, from, to);
+		JSONObject asked = new JSONObject(emp.toString()).put("Period", period);
+		File file = new File(dataDir, "layouts/ReportOfMy_HomePageWorkCount_" + workType + ".json");
+		StringBuilder html = new StringBuilder("<html><head><meta charset=\"UTF-8\"></head><body><h3>").append(dimension).append(" ")
+				.append(period.replace("^", " ~ ")).append("</h3><ul>");
+		JSONArray items = workType.matches("\\w+") && file.exists() ? new JSONObject(StandInServer.readText(file)).getJSONArray("content") : new JSONArray();
+		for (int i = 0; i < items.length(); i++) {
+			JSONObject item = items.getJSONObject(i);
+			String expr = item.optString("Count");
+			if (!"ALL".equals(key) && !item.optString("Key").equals(key) || !expr.startsWith("=count(")) continue;
+			String[] p = expr.substring(7, expr.length() - 1).split(",");
+			JSONArray searchItems = new JSONArray();
+			for (int k = 1; k < p.length; k++) {
+				String[] kv = p[k].split("=", 2);
+				String v = kv[1].trim().startsWith("@") ? asked.optString(kv[1].trim().substring(1)) : kv[1].trim();
+				JSONObject f = new JSONObject().put("fd1", kv[0].trim()).put("dn", kv[0].trim()).put("op", "1");
+				searchItems.put(v.contains("^") ? f.put("dt", "dTd").put("v1", v.split("\\^", -1)[0]).put("v2", v.split("\\^", -1)[1]) : f.put("v1", v));
+			}
+			JSONObject detail = new JSONObject().put("Title", item.optString("CountDesc")).put("MvcMethodName", p[0].trim() + "List").put("SearchItems", searchItems);
+			html.append("<li><a href=\"javascript:void(0)\" onclick='BAgency.showEmployeeWorkDetail(").append(detail.toString().replace("'", "&#39;"))
+					.append(")'>").append(item.optString("CountDesc")).append("：").append(counted(expr, asked)).append("</a></li>");
+		}
+		return html.append("</ul></body></html>").toString();
+	}
+
+	// EmployeeWorkReport/<Table>List(vSearchFields: a report page's SearchItems): the table's records that the count
+	// counted, with what the drill-down rows show. PropertyFollowList: the follow with its property (PropertyDesc, FollowDate);
+	// CustomerLookList: the viewings as they are; any other: Caption (who), SubCaption (what), OptTimeDesc (the date the
+	// period is of), the record it is about to open (CaptionLinkAction), a call's recording to play (LinkToPlayVoice).
+	JSONObject workDetail(String method, JSONObject args) throws JSONException {
+		String table = tableName(method), dateField = "";
+		JSONObject searched = args.optJSONObject("vSearchFields");
+		JSONArray fields = searched == null ? new JSONArray() : searched.optJSONArray("Fields");
+		for (int i = 0; fields != null && i < fields.length(); i++) {
+			if (fields.getJSONObject(i).optString("SearchValue").contains("^")) dateField = fields.getJSONObject(i).optString("FieldName1");
+		}
+		JSONArray content = new JSONArray();
+		for (JSONObject o : filter(table, args, null)) {
+			JSONObject r = new JSONObject(o.toString());
+			JSONObject property = find("Property", new JSONObject().put("vPropertyID", r.optString("PropertyID", "-")));
+			JSONObject employee = find("Employee", new JSONObject().put("vEmpName", r.optString("EmpName", "-")));
+			if (employee != null && r.optString("EmpID").isEmpty()) r.put("EmpID", employee.optString("EmpID"));
+			if (property != null) r.put("PropertyDesc", property.optString("Caption"));
+			r.put("FollowDate", r.optString("FollowTime")).put("OptTimeDesc", r.optString(dateField));
+			r.put("Caption", first(r, "CustName", "PropertyDesc", "KeyNo", "Caption")).put("SubCaption", first(r, "FollowContent", "Feedback", "ReferralReason",
+					"PriceChangedDesc", "ProcessContent", "CallHours"));
+			if (property != null) r.put("CaptionLinkAction", "LinkToProperty").put("CaptionLinkID", property.optString("PropertyID"));
+			else if (!r.optString("OwnerRowID").isEmpty()) r.put("CaptionLinkAction", "LinkToCustomer").put("CaptionLinkID", r.optString("OwnerRowID"));
+			else if (!r.optString("RefTable").isEmpty()) r.put("CaptionLinkAction", "LinkTo" + r.optString("RefTable")).put("CaptionLinkID", r.optString("RefID"));
+			if (!r.optString("VoiceID").isEmpty()) r.put("LinkAction", "LinkToPlayVoice").put("LinkID", r.optString("VoiceID"));
+			content.put(r);
+		}
+		JSONObject page = new JSONObject().put("PageIndex", "1").put("FlagMoreData", "0").put("Rows", "" + content.length()).put("QueryTime", "0");
+		return result("200", "").put("content", content).put("Page", page);
+	}
+
+	private static String first(JSONObject r, String... names) {
+		for (String n : names) if (!r.optString(n).isEmpty()) return r.optString(n);
+		return "";
+	}
+
+	// The dates of a report dimension as a range "from^to" (to the end of its last day).
+	static String period(String dimension, String from, String to) {
+		java.time.LocalDate today = java.time.LocalDate.now(), monday = today.minusDays(today.getDayOfWeek().getValue() - 1);
+		java.time.LocalDate start = today, end = today;
+		switch (dimension) {
+			case "昨日": start = end = today.minusDays(1); break;
+			case "本周": start = monday; end = monday.plusDays(6); break;
+			case "上周": start = monday.minusDays(7); end = monday.minusDays(1); break;
+			case "本月": start = today.withDayOfMonth(1); end = start.plusMonths(1).minusDays(1); break;
+			case "上月": start = today.withDayOfMonth(1).minusMonths(1); end = today.withDayOfMonth(1).minusDays(1); break;
+			case "自定义": return from + "^" + (to.isEmpty() ? "" : to + " 24:00");
+		}
+		return start + "^" + end + " 24:00";
 	}
 
 	static int toInt(String s) {

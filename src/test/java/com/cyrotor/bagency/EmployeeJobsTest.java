@@ -55,6 +55,14 @@ public class EmployeeJobsTest extends ScreenJobs {
 		String shown = texts(screen());
 		picture(main, "EM1-employees");
 		assertTrue(shown, shown.contains("员工列表") && shown.contains("李娜") && shown.contains("A1003") && shown.contains("南山二部"));
+		// the condition bar's 筛选 opens the server's search form; its conditions filter the list
+		click((View) hinted(screen(), "筛选").getParent());
+		fillField(screen(), "请输入员工姓名", "李");
+		titleRight();	// 搜索
+		waitUntil(() -> findText(screen(), "王强") == null);
+		shown = texts(screen());
+		assertTrue(shown, shown.contains("李娜") && !shown.contains("张伟"));
+		picture(main, "EM1-searched");
 	}
 
 	@Test
@@ -113,6 +121,7 @@ public class EmployeeJobsTest extends ScreenJobs {
 	@Test
 	public void em5_blockAnEmployeeDevice() throws Exception {
 		home("设备授权");
+		standIn("EmployeeDevice/SetOpen", "vRowID", "D02", "vFlagOpen", "1");	// opened elsewhere: no device reads 已禁用 now
 		click(rowOf("HUAWEI Mate 40"));
 		tap("禁用该设备");
 		assertEquals("0", ask("EmployeeDevice/ReadList", "vRowID", "D01").get(0).getField("FlagOpen"));

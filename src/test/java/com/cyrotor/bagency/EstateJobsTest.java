@@ -48,23 +48,39 @@ public class EstateJobsTest extends PageJobTestBase {
 		String shown = texts(topPage(main));
 		assertTrue(shown, shown.contains("楼盘列表") && shown.contains("香蜜湖花园") && shown.contains("华侨城御湖") && shown.contains("龙华锦绣江南"));
 		picture(main, "E1-estates");
+		// the condition bar's 筛选 opens the server's search form; its conditions filter the list
+		click((View) hinted(topPage(main), "筛选").getParent());
+		typeInRow(topPage(main), "楼盘名称", "御湖");
+		click(topPage(main).findViewById(R.id.titlebar_btn_right));	// 搜索
+		shown = texts(topPage(main));
+		assertTrue(shown, shown.contains("华侨城御湖") && !shown.contains("香蜜湖花园") && !shown.contains("龙华锦绣江南"));
+		picture(main, "E1-searched");
 	}
 
 	@Test
 	public void e2ANewEstateIsSavedAndListed() throws Exception {
 		MainAct main = estates();
 		click(topPage(main).findViewById(R.id.titlebar_btn_right));
-		assertTrue(texts(topPage(main)), texts(topPage(main)).contains("新楼盘"));
-		typeInRow(topPage(main), "EstateName", "前海东岸");
-		typeInRow(topPage(main), "DistrictName", "南山区");
+		String form = texts(topPage(main));
+		assertTrue(form, form.contains("新楼盘") && form.contains("楼盘名称") && form.contains("请输入所在区域"));
+		assertFalse(form, form.contains("EstateName") || form.contains("Pics") || form.contains("BuildingID") || form.contains("EstateID"));
+		// the name is required: without it nothing is saved
+		click(topPage(main).findViewById(R.id.titlebar_btn_right));
+		assertTrue(texts(topPage(main)).contains("新楼盘"));
+		int before = ask("EstateList/ReadList").size();
+		typeInRow(topPage(main), "楼盘名称", "前海东岸");
+		typeInRow(topPage(main), "所在区域", "南山区");
 		picture(main, "E2-new-estate");
 		click(topPage(main).findViewById(R.id.titlebar_btn_right));
 		String shown = texts(topPage(main));
 		assertTrue(shown, shown.contains("楼盘列表"));
-		// the server holds it: the list opened afresh shows it
+		assertEquals(before + 1, ask("EstateList/ReadList").size());
+		// the server holds it: the list opened afresh shows it, with the row menu of an estate one may edit
 		click(topPage(main).findViewById(R.id.titlebar_btn_left));
 		tapText(main.getWindow().getDecorView(), "楼盘管理");
-		assertTrue(texts(topPage(main)).contains("前海东岸"));
+		assertTrue(listRow(topPage(main), "前海东岸").findViewById(R.id.inner_menu).isShown());
+		click(listRow(topPage(main), "前海东岸").findViewById(R.id.inner_menu));
+		assertTrue(texts(main.getPullMenuView()), texts(main.getPullMenuView()).contains("活动信息"));
 	}
 
 	@Test
@@ -88,6 +104,15 @@ public class EstateJobsTest extends PageJobTestBase {
 		assertTrue(shown, shown.contains("栋座列表") && shown.contains("3栋") && shown.contains("5栋") && shown.contains("共28层"));
 		assertFalse(shown, shown.contains("1栋"));
 		picture(main, "E5-buildings");
+		// a new building is kept under its estate: the building area opened afresh lists it
+		click(topPage(main).findViewById(R.id.titlebar_btn_right));
+		assertTrue(texts(topPage(main)), texts(topPage(main)).contains("栋座名称"));
+		typeInRow(topPage(main), "栋座名称", "6栋");
+		click(topPage(main).findViewById(R.id.titlebar_btn_right));
+		click(topPage(main).findViewById(R.id.titlebar_btn_left));
+		click(listRow(topPage(main), "香蜜湖花园").findViewById(R.id.inner_layout_building));
+		shown = texts(topPage(main));
+		assertTrue(shown, shown.contains("6栋") && shown.contains("3栋"));
 	}
 
 	/** E6 活动信息, E7 开盘信息, E8 预售许可证: the row menu opens the estate's own records. */
@@ -102,6 +127,31 @@ public class EstateJobsTest extends PageJobTestBase {
 			String shown = texts(topPage(main));
 			assertTrue(shown, shown.contains(c[1]) && shown.contains(c[2]));
 			picture(main, "E678-" + c[0]);
+			click(topPage(main).findViewById(R.id.titlebar_btn_left));
+		}
+	}
+
+	/** E6–E8: two records added to an estate's empty list both show, and stay the estate's when the list is opened again. */
+	@Test
+	public void e6e7e8NewActivitiesOpeningSalesAndPermitsAreKeptUnderTheirEstate() throws Exception {
+		MainAct main = estates();
+		String[][] cases = {{"活动信息", "活动主题"}, {"开盘信息", "开盘批次"}, {"预售许可证", "预售证号"}};
+		for (String[] c : cases) {
+			click(listRow(topPage(main), "龙华锦绣江南").findViewById(R.id.inner_menu));
+			tapText(main.getPullMenuView(), c[0]);
+			for (String name : new String[]{"第一" + c[1], "第二" + c[1]}) {
+				click(topPage(main).findViewById(R.id.titlebar_btn_right));
+				typeInRow(topPage(main), c[1], name);
+				click(topPage(main).findViewById(R.id.titlebar_btn_right));
+			}
+			String shown = texts(topPage(main));
+			assertTrue(shown, shown.contains("第一" + c[1]) && shown.contains("第二" + c[1]));
+			picture(main, "E678-new-" + c[0]);
+			click(topPage(main).findViewById(R.id.titlebar_btn_left));
+			click(listRow(topPage(main), "龙华锦绣江南").findViewById(R.id.inner_menu));
+			tapText(main.getPullMenuView(), c[0]);
+			shown = texts(topPage(main));
+			assertTrue(shown, shown.contains("第一" + c[1]) && shown.contains("第二" + c[1]) && !shown.contains("香蜜湖"));
 			click(topPage(main).findViewById(R.id.titlebar_btn_left));
 		}
 	}
@@ -163,6 +213,16 @@ public class EstateJobsTest extends PageJobTestBase {
 		assertTrue(shown, shown.contains("0803") && shown.contains("出租 有效") && !shown.contains("1201"));
 		tapText(topPage(main), "0803");
 		assertTrue(texts(topPage(main)).contains("FY20240002"));
+		// another estate's table opens on the building of its listings, and offers its buildings
+		click(topPage(main).findViewById(R.id.titlebar_btn_left));
+		click(topPage(main).findViewById(R.id.titlebar_btn_left));
+		click(listRow(topPage(main), "华侨城御湖").findViewById(R.id.inner_menu));
+		tapText(main.getPullMenuView(), "销控表");
+		shown = texts(topPage(main));
+		assertTrue(shown, shown.contains("华侨城御湖销控表") && shown.contains("2栋") && shown.contains("2101"));
+		click(topPage(main).findViewById(R.id.titlebar_btn_right));
+		shown = texts(main.getPullMenuView());
+		assertTrue(shown, shown.contains("1栋") && shown.contains("2栋") && !shown.contains("3栋"));
 	}
 
 	/** The album's media store: one photo, a small PNG file. */

@@ -8,10 +8,14 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.Button;
+import android.widget.DatePicker;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.alvafen.buildin.Record;
 import com.cyrotor.bagency.db.SPUtils;
 import com.cyrotor.bagency.fragment.SystemMessageListFragment;
 import com.cyrotor.bagency.fragment._HomeUserDefinedFragment;
@@ -22,12 +26,17 @@ import com.cyrotor.bagency.wxapi.WXEntryActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
 
 import standin.StandInServer;
 
@@ -186,20 +195,54 @@ public class LoginHomeJobsTest extends JobTestBase {
 		assertTrue(content(main) instanceof SystemMessageListFragment);
 	}
 
-	// B4: 工作量化 shows the counts per work type; 自定义 opens the date-range form.
+	// B4: 工作量化 shows the counts per work type for the chosen period: none of the seeded May 2024 work today,
+	// all of it for a range over May 2024 picked in 自定义's date-range form.
 	@Test
 	public void B4_workCounts() throws Exception {
 		MainAct main = loginToMain();
 		String shown = shown(main);
-		assertTrue(shown, shown.contains("工作量化") && shown.contains("客户中心") && shown.contains("我的客户"));
+		assertTrue(shown, shown.contains("工作量化") && shown.contains("客户中心") && shown.contains("客户跟进"));
+		assertEquals("0", count(main, "客户跟进"));
 		tap(main, "昨日");
-		waitUntil(() -> shown(main).contains("我的客户"));
+		waitUntil(() -> shown(main).contains("客户跟进"));
+		pickMay2024(main);
+		waitUntil(() -> "3".equals(count(main, "客户跟进")));
+		assertEquals("2", count(main, "房源跟进"));	// 张伟's, not 王强's
+		assertEquals("1", count(main, "通话次数"));
+		picture(main, "B4-work-counts");
+	}
+
+	/** 自定义: the date-range form, 2024-05-01 to 2024-05-31 picked in its date popups, then 确定. */
+	private void pickMay2024(MainAct main) {
 		tap(main, "自定义");
 		assertTrue(content(main) instanceof _HomeUserDefinedFragment);
 		assertTrue(shown(main).contains("确定"));
+		int[][] dates = {{2024, 4, 1}, {2024, 4, 31}};
+		int i = 0;
+		for (View v : allViews(content(main).getView())) {
+			if (i == dates.length || !(v instanceof TextView) || !v.hasOnClickListeners() || !(v.getTag() instanceof Record)) continue;	// the row's date boxes
+			click(v);
+			PopupWindow popup = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+			findView(popup.getContentView(), DatePicker.class).updateDate(dates[i][0], dates[i][1], dates[i][2]);
+			click(findView(popup.getContentView(), Button.class));
+			i++;
+		}
+		assertEquals(2, i);
+		click(content(main).getView().findViewById(R.id.titlebar_btn_right));
 	}
 
-	// B5: a work-type title opens the report page for all its keys and the chosen period.
+	/** The number shown above this title in 工作量化. */
+	private static String count(MainAct main, String title) {
+		for (View v : allViews(content(main).getView())) {
+			ViewGroup cell = v instanceof ViewGroup ? (ViewGroup) v : null;
+			if (cell != null && cell.getChildCount() == 2 && cell.getChildAt(0) instanceof TextView && cell.getChildAt(1) instanceof TextView
+					&& title.contentEquals(((TextView) cell.getChildAt(1)).getText())) return ((TextView) cell.getChildAt(0)).getText().toString();
+		}
+		return null;
+	}
+
+	// B5: a work-type title opens the report page for all its keys and the chosen period; the page lists the period's
+	// counts, and a count's drill-down (the page's BAgency.showEmployeeWorkDetail) lists the records it counted.
 	@Test
 	public void B5_workReportOpens() throws Exception {
 		MainAct main = loginToMain();
@@ -207,8 +250,34 @@ public class LoginHomeJobsTest extends JobTestBase {
 		while (!title.hasOnClickListeners()) title = (View) title.getParent();
 		click(title);
 		assertTrue(content(main) instanceof WebBrowserFragment);
-		String url = URLDecoder.decode(Shadows.shadowOf(findView(content(main).getView(), WebView.class)).getLastLoadedUrl(), "UTF-8");
+		String loaded = Shadows.shadowOf(findView(content(main).getView(), WebView.class)).getLastLoadedUrl(), url = URLDecoder.decode(loaded, "UTF-8");
 		assertTrue(url, url.startsWith(serviceRoot()) && url.contains("/Report/frmMobileHomePage.aspx?WorkType=Property&key=ALL&ReportDimension=今日"));
+		assertTrue(page(loaded), page(loaded).contains("房源跟进：0"));
+
+		click(content(main).getView().findViewById(R.id.titlebar_btn_left));
+		pickMay2024(main);
+		title = findText(content(main).getView(), "盘源");
+		while (!title.hasOnClickListeners()) title = (View) title.getParent();
+		click(title);
+		WebView web = findView(content(main).getView(), WebView.class);
+		String report = page(Shadows.shadowOf(web).getLastLoadedUrl());
+		assertTrue(report, report.contains("房源跟进：2"));
+		String detail = report.substring(report.indexOf("showEmployeeWorkDetail(") + 23, report.indexOf(")'>房源跟进"));
+		((WebBrowserFragment.MyFunction) Shadows.shadowOf(web).getJavascriptInterface("BAgency")).showEmployeeWorkDetail(detail);
+		settle();
+		waitUntil(() -> texts(content(main).getView()).contains("业主诚心出售，可谈"));
+		String shown = texts(content(main).getView());
+		assertTrue(shown, shown.contains("已实勘拍照") && shown.contains("香蜜湖花园 3栋1201") && !shown.contains("高层望湖"));
+		picture(main, "B5-work-detail");
+	}
+
+	/** The page at this address as the web view gets it (with the logged-in user's vObjAuth). */
+	private static String page(String url) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+		c.setRequestProperty("vObjAuth", "{\"Token\":\"" + App.loginRecord.getField("Token") + "\"}");
+		try (InputStream in = c.getInputStream()) {
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		}
 	}
 
 	// B6: the title's left button starts the scanner; a scanned pid: opens that property when home resumes.

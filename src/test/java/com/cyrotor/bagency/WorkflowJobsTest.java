@@ -3,12 +3,20 @@ package com.cyrotor.bagency;
 import android.app.ProgressDialog;
 import android.view.View;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /** Jobs W1–W9: the to-dos and applications, entered through the home 动态 rows. */
@@ -42,6 +50,11 @@ public class WorkflowJobsTest extends PageJobTestBase {
 		shown = texts(listRow(topPage(main), "王先生长期联系不上，申请转为公客"));
 		assertTrue(shown, shown.contains("已同意"));
 		picture(main, "W1-agreed");
+		// 转质疑盘 is stored as such, and the to-do's property becomes a questionable one
+		tapInRow(main, "香蜜湖花园 3栋1201 业主已自售，申请调为无效", "同意");
+		tapText(main.getPullMenuView(), "转质疑盘");
+		assertEquals("2", ask("Workflow/ReadList", "vWorkflowID", "WF02").get(0).getField("FlagAudit"));
+		assertEquals("质疑盘", ask("Property/ReadList", "vPropertyID", "P0001").get(0).getField("PropertyCategory"));
 	}
 
 	@Test
@@ -71,6 +84,28 @@ public class WorkflowJobsTest extends PageJobTestBase {
 		String shown = texts(listRow(topPage(main), "华侨城御湖 独家委托"));
 		assertTrue(shown, shown.contains("已转交　王强"));
 		picture(main, "W4-assigned");
+		// it is 王强's to-do now, to decide
+		JSONArray his = todosOf("wangqiang", "666666");
+		JSONObject handed = null;
+		for (int i = 0; i < his.length(); i++) if ("华侨城御湖 独家委托".equals(his.getJSONObject(i).getString("ApplyDesc"))) handed = his.getJSONObject(i);
+		assertNotNull(his.toString(), handed);
+		assertEquals("0", handed.getString("FlagAudit"));
+	}
+
+	/** The to-do list of another employee, as his own device asks for it. */
+	private JSONArray todosOf(String user, String password) throws Exception {
+		String token = post("SystemUser/UserLogin", "", new JSONObject().put("vUserName", user).put("vPassword", password)).getJSONObject("content").getString("Token");
+		return post("Workflow/ReadList", token, new JSONObject()).getJSONArray("content");
+	}
+
+	private JSONObject post(String action, String token, JSONObject args) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(serviceRoot() + "/" + action).openConnection();
+		c.setDoOutput(true);
+		c.setRequestProperty("vObjAuth", new JSONObject().put("Token", token).put("DeviceID", "OTHER-PHONE").toString());
+		c.getOutputStream().write(args.toString().getBytes(StandardCharsets.UTF_8));
+		try (InputStream in = c.getInputStream()) {
+			return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+		}
 	}
 
 	@Test
@@ -140,6 +175,12 @@ public class WorkflowJobsTest extends PageJobTestBase {
 		assertTrue(texts(main.getPullMenuView()).contains("确认需要 审核通过 吗？"));
 		tapText(main.getPullMenuView(), "是");
 		assertEquals("1", ask("PropertyRealLookApplyList/ReadList", "vRowID", "RA01").get(0).getField("FlagAudit"));
+		// the row reads as approved and has no button to approve it again; the tabs count it
+		shown = texts(listRow(topPage(main), "华侨城御湖 2栋2101 实勘申请"));
+		assertFalse(shown, shown.contains("审核通过"));
+		shown = texts(topPage(main));
+		assertTrue(shown, shown.contains("已通过(2)") && !shown.contains("待审(1)"));
+		picture(main, "W9-approved");
 	}
 
 	/** W3: searching one kind of undecided to-do allows 批量操作; the checked ones are agreed one after another. */

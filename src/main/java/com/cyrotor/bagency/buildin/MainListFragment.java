@@ -1217,7 +1217,7 @@ public abstract class MainListFragment extends MainFragment
 			}
 		} else {
 			if (isRefresh) {
-				adapter.refresh(null);
+				adapter.refresh(productList);
 			}
 		}
 		
