@@ -31,6 +31,7 @@ class Store {
 	private final Map<String, List<JSONObject>> tables = new HashMap<>();	// lower-case table name -> records
 	private final JSONObject definitions;	// tables.json: per table its "Key" and the "Defaults" of a new record
 	private int nextId = 1;
+	private final Map<String, JSONObject> calls = new HashMap<>();	// call-centre session -> the call so far
 
 	Store(File dataDir) throws IOException {
 		this.dataDir = dataDir;
@@ -364,6 +365,48 @@ class Store {
 		return result("200", "审核通过！").put("content", new JSONArray().put(r));
 	}
 
+	// AD/SetEntity(vActionType, vJsonData, vFiles): the ad is stored (its owner and time from tables.json). The form's
+	// date-range row sends DateFromDesc as "from^to": the range's ends are DateFromDesc and DateToDesc. Its picture
+	// (imgUrl) is the first sent photo that has a server address.
+	JSONObject saveAd(JSONObject args, JSONObject emp) throws JSONException {
+		JSONObject answer = save("AD", args, emp, false), r = answer.getJSONArray("content").getJSONObject(0);
+		String[] range = r.optString("DateFromDesc").split("\\^", -1);
+		if (range.length == 2) r.put("DateFromDesc", range[0]).put("DateToDesc", range[1]);
+		JSONArray photos = r.optString("Files").startsWith("[") ? new JSONArray(r.optString("Files")) : new JSONArray();
+		for (int i = photos.length() - 1; i >= 0; i--) {
+			String url = first(photos.getJSONObject(i), "MediaUrl", "UrlPhoto", "imgUrl", "ImagePath");
+			if (url.startsWith("http")) r.put("imgUrl", url);
+		}
+		return answer;
+	}
+
+	// CallTask/AddCustomerToTask(vOwnerRowID), AddPropertyToTask(vPropertyID): the customer, or the property's owner, goes
+	// into the call-centre pool: marked FlagInCallTask and filed as a task that nobody holds yet (领取任务 hands it out),
+	// to be called on the customer's numbers or the property's contacts.
+	JSONObject addToTask(String action, JSONObject args, JSONObject emp) throws JSONException {
+		boolean isCustomer = action.equals("AddCustomerToTask");
+		String table = isCustomer ? "Customer" : "Property";
+		JSONObject r = find(table, args);
+		if (r == null) return result("0", "记录不存在或已被删除！");
+		if ("1".equals(r.optString("FlagInCallTask"))) return result("0", isCustomer ? "该客户已在客户中心！" : "该房源已在客户中心！");
+		String id = r.optString(key(table)), name = r.optString("CustName");
+		JSONArray tels = isCustomer && r.optString("CustTel").startsWith("[") ? new JSONArray(r.optString("CustTel")) : new JSONArray();
+		for (JSONObject c : isCustomer ? new ArrayList<JSONObject>() : table("PropertyContact")) {
+			if (!c.optString("PropertyID").equals(id)) continue;
+			if (name.isEmpty()) name = c.optString("ContactName");
+			tels.put(new JSONObject().put("RefTable", table).put("RefID", id).put("RowID", c.optString("RowID")).put("CustName", c.optString("ContactName"))
+					.put("Code", c.optString("ContactNo")).put("Name", c.optString("ContactName") + " " + c.optString("ContactNo")));
+		}
+		JSONObject task = new JSONObject().put("TaskID", "N" + nextId++).put("EmpID", "").put("EmpName", "").put("CustName", name.isEmpty() ? r.optString("Caption") : name)
+				.put("OwnerRowID", isCustomer ? id : "").put("RefTable", table).put("RefID", id).put("CustTel", tels.toString())
+				.put("ExpiredTime", java.time.LocalDate.now().plusDays(7).toString()).put("SourceType", isCustomer ? "客户" : "房源")
+				.put("SourceFrom", emp.optString("EmpName") + "转入").put("TaskType", "洗客").put("NextCallTime", "")
+				.put("FlagOpenCallCenter", emp.optString("FlagOpenCallCenter", "0"));
+		table("CallTask").add(task);
+		r.put("FlagInCallTask", "1");
+		return result("200", "已转入客户中心！").put("content", new JSONArray().put(r));
+	}
+
 	// CallTask/CallTaskPickup(vJsonData: PickupCount): up to that many tasks that nobody holds become the employee's.
 	JSONObject pickupTasks(JSONObject args, JSONObject emp) throws JSONException {
 		int count = toInt(data(args).optString("PickupCount")), n = 0;
@@ -375,11 +418,104 @@ class Store {
 		return result(n > 0 ? "200" : "0", n > 0 ? "成功领取" + n + "个任务！" : "没有可领取的任务！");
 	}
 
+	//Calls
+
+	// PhoneCall/Dial, GetCallState, Dialout (the call-centre panel), HuaweiBuyFeePointsForAll; CallLog/ReDownloadVoice.
+	JSONObject phoneCall(String action, JSONObject args, JSONObject emp) throws JSONException {
+		switch (action) {
+			case "Dial": return dial(args, emp);
+			case "GetCallState": return callState(calls.get(args.optString("vSessionID")));
+			case "Dialout": return dialout(calls.remove(args.optString("vSessionID")));
+			case "HuaweiBuyFeePointsForAll":
+				for (JSONObject r : table("HuaweiChargeNumber")) r.put("FlagBuyPointsSpId", "1");
+				return result("200", "已为" + table("HuaweiChargeNumber").size() + "个号码购买套餐！").put("content", new JSONArray(table("HuaweiChargeNumber")));
+		}
+		JSONObject log = null;	// ReDownloadVoice(vSessionID)
+		for (JSONObject r : table("CallLog")) if (!args.optString("vSessionID").isEmpty() && r.optString("SessionID").equals(args.optString("vSessionID"))) log = r;
+		if (log == null) return result("0", "通话记录不存在！");
+		if (toInt(log.optString("CallSeconds")) == 0) return result("0", "该通话未接通，没有录音！");
+		log.put("VoiceID", recording(log.optString("CallID")));
+		return result("200", "录音已重新下载！").put("content", new JSONArray().put(log));
+	}
+
+	// Dial(vRefTable, vRefID, vTelRowID, vTel) goes by the default telephone supplier: on Huawei's lines the app dials a charge
+	// number that has a package (Action DialLocal, TelX) itself; the others call back: the call centre rings the employee's
+	// answering seat, then the number. The answer is the session the panel polls (GetCallState) and hangs up (Dialout).
+	private JSONObject dial(JSONObject args, JSONObject emp) throws JSONException {
+		if (args.optString("vTel").isEmpty()) return result("0", "没有可拨打的号码！");
+		JSONObject supplier = find("TelSupplier", new JSONObject().put("vFlagDefault", "1"));
+		if (supplier != null && "huawei".equals(supplier.optString("Code"))) {
+			JSONObject number = find("HuaweiChargeNumber", new JSONObject().put("vFlagBuyPointsSpId", "1"));
+			if (number == null) return result("0", "没有已购买套餐的华为计费号码！");
+			return result("200", "").put("Action", "DialLocal").put("content", new JSONObject().put("TelX", number.optString("Ims")));
+		}
+		JSONObject seat = find("EmployeeSeatTel", new JSONObject().put("vEmpID", emp.optString("EmpID")).put("vFlagDefault", "1"));
+		if (seat == null) return result("0", "请先设置接听坐席！");
+		String session = "S" + nextId++, name = "";
+		for (String t : new String[]{args.optString("vRefTable"), "CallTask"}) for (JSONObject r : table(t)) {
+			if (name.isEmpty() && holds(r, args.optString("vRefID"))) name = first(r, "CustName", "ContactName", "EmpName");
+		}
+		calls.put(session, new JSONObject().put("SessionID", session).put("EmpID", emp.optString("EmpID")).put("EmpName", emp.optString("EmpName"))
+				.put("DeptName", emp.optString("DeptName")).put("CustName", name).put("RefTable", args.optString("vRefTable")).put("RefID", args.optString("vRefID"))
+				.put("Tel", args.optString("vTel")).put("SeatTel", seat.optString("SeatTel")).put("CallTimeDesc", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date())));
+		return result("200", "正在呼叫！").put("content", session);
+	}
+
+	// GetCallState(vSessionID): the first poll finds the seat answered and the number ringing, later ones the call going on
+	// (its time from when it was answered); a session that has ended is reset.
+	private static JSONObject callState(JSONObject call) throws JSONException {
+		JSONObject state = new JSONObject().put("StatusAction", "ShowMessage");
+		if (call == null) state.put("StatusAction", "reset").put("StatusDesc", "通话已结束");
+		else if (!call.has("Answered")) {
+			call.put("Answered", System.currentTimeMillis());
+			state.put("StatusDesc", "坐席" + call.optString("SeatTel") + "已接听，正在呼叫" + call.optString("CustName") + " " + call.optString("Tel") + "…");
+		} else state.put("StatusDesc", "通话中 " + clock((int) ((System.currentTimeMillis() - call.optLong("Answered")) / 1000)));
+		return result("200", "").put("content", state);
+	}
+
+	// Dialout(vSessionID): the call ends and is logged (CallLog), with its length and, when it was answered, its recording.
+	private JSONObject dialout(JSONObject call) throws JSONException {
+		if (call == null) return result("200", "通话已结束！");
+		int seconds = call.has("Answered") ? (int) Math.max(1, (System.currentTimeMillis() - call.optLong("Answered")) / 1000) : 0;
+		String id = "N" + nextId++, refTable = call.optString("RefTable");
+		JSONObject log = new JSONObject(call.toString()).put("CallID", id).put("CallSeconds", "" + seconds).put("CallHours", clock(seconds))
+				.put("SourceType", "Property".equals(refTable) ? "业主" : "Employee".equals(refTable) ? "员工" : "客户").put("CallType", "呼出")
+				.put("VoiceID", seconds > 0 ? recording(id) : "").put("RightDownloadVoice", "1");
+		log.remove("Answered");
+		table("CallLog").add(log);
+		return result("200", "已挂断！").put("content", new JSONArray().put(log));
+	}
+
+	// A call's recording: the sample the data files hold, at the address files are served at.
+	private static String recording(String callID) {
+		return "http://127.0.0.1:18089" + StandInServer.DOWNLOAD + "?File=recording.wav&CallID=" + callID;
+	}
+
+	private static String clock(int seconds) {
+		return String.format("%02d:%02d", seconds / 60, seconds % 60);
+	}
+
+	// Utility/ValidateContact(vJsonData: a contact row of a form's table): its numbers (the fields named …Tel, …Mobile,
+	// …Phone, ContactNo) must be a mobile or a fixed-line number.
+	static JSONObject validateContact(JSONObject args) throws JSONException {
+		JSONObject row = data(args);
+		for (String k : StandInServer.keys(row)) {
+			String v = row.optString(k).replaceAll("[\\s-]", "");
+			if (!k.matches("(?!Flag).*(Tel|Mobile|Phone|ContactNo)") || v.isEmpty() || v.startsWith("[")) continue;
+			if (!v.matches("1[3-9]\\d{9}|0\\d{9,11}|\\d{7,8}")) return result("0", "电话号码“" + row.optString(k) + "”格式不正确！");
+		}
+		return result("200", "校验通过！").put("content", new JSONArray().put(row));
+	}
+
 	// CallTask/SaveProcess(vJsonData of the process form): files the process, ends the task and names the
 	// employee's next one (NextTaskID empty when none is left).
 	JSONObject processTask(JSONObject args, JSONObject emp) throws JSONException {
 		String taskID = data(args).optString("TaskID");
 		save("CallTaskProcess", args, emp, true);
+		for (JSONObject r : table("CallTask")) {	// its customer or property is no longer in a task
+			JSONObject of = r.optString("TaskID").equals(taskID) ? find(r.optString("RefTable"), new JSONObject().put("v" + key(r.optString("RefTable")), r.optString("RefID"))) : null;
+			if (of != null && of.has("FlagInCallTask")) of.put("FlagInCallTask", "0");
+		}
 		table("CallTask").removeIf(r -> r.optString("TaskID").equals(taskID));
 		JSONObject next = new JSONObject().put("NextTaskID", "").put("NextRefTable", "").put("NextRefID", "");
 		for (JSONObject r : table("CallTask")) {
@@ -651,6 +787,7 @@ class Store {
 
 	// "=count(Table)", "=count(Table,Field=Value,…)" and "=sum(Table,Field,Field=Value,…)" become the number
 	// over the table as it is now; a Value "@EmpID" is that field of the logged-in employee, "from^to" a range.
+	// In any other text "{@EmpID}" is that field of the logged-in employee ("UrlParm": "EmpID={@EmpID}").
 	private Object counted(Object v, JSONObject emp) throws JSONException {
 		if (v instanceof JSONObject) {
 			for (String k : StandInServer.keys((JSONObject) v)) ((JSONObject) v).put(k, counted(((JSONObject) v).get(k), emp));
@@ -671,6 +808,10 @@ class Store {
 				if (ok) total += sum ? toInt(r.optString(p[1].trim())) : 1;
 			}
 			return "" + total;
+		} else if (v instanceof String && ((String) v).contains("{@")) {
+			String text = (String) v;
+			for (String k : StandInServer.keys(emp)) text = text.replace("{@" + k + "}", emp.optString(k));
+			return text;
 		}
 		return v;
 	}

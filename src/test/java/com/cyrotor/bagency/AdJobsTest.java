@@ -65,6 +65,8 @@ public class AdJobsTest extends ScreenJobs {
 		tap("广告管理");
 		String shown = texts(screen());
 		assertTrue(shown, shown.contains("广告管理") && shown.contains("张伟") && shown.contains("李娜") && shown.contains("2024-07-10"));
+		waitForPhoto(screen(), "ES02-garden.png");	// the ads' thumbnails load
+		waitForPhoto(screen(), "ES02-gate.png");
 		picture(main, "AD2-ads");
 		press("李娜", true);
 		tap("删　除");
@@ -142,6 +144,7 @@ public class AdJobsTest extends ScreenJobs {
 		waitUntil(() -> texts(screen()).contains("请输入广告标题"));
 		fillField(screen(), "请输入广告标题", "龙华新盘开放日");
 		fillField(screen(), "请输入链接地址", serviceRoot() + "/ad/open-day");
+		pickDates(page(), new int[]{2024, 5, 1}, new int[]{2024, 5, 30});	// 投放日期: 2024-06-01 to 2024-06-30
 		click(page().findViewById(R.id.titlebar_btn_right));
 		assertEquals("您必须添加一张广告照片！", ShadowToast.getTextOfLatestToast());
 		assertEquals(2, call("AD/ReadList", new JSONObject()).getJSONArray("content").length());
@@ -177,5 +180,11 @@ public class AdJobsTest extends ScreenJobs {
 		JSONArray files = new JSONArray(added.getString("Files"));
 		assertEquals(1, files.length());
 		assertTrue(files.toString(), new File(files.getJSONObject(0).getString("ImagePath")).length() > 1000);
+		// the range is stored as its two ends; the owner and the time are filled in; the list row shows them
+		assertEquals("2024-06-01", added.getString("DateFromDesc"));
+		assertEquals("2024-06-30", added.getString("DateToDesc"));
+		assertEquals("张伟", added.getString("EmpName"));
+		assertFalse(added.optString("ModDateDesc").isEmpty());
+		waitUntil(() -> findText(screen(), "2024-06-30") != null);
 	}
 }

@@ -122,8 +122,12 @@ public class GenericFormJobsTest extends JobTestBase {
 		click(empty);
 		assertTrue(texts(topPage(main)), texts(topPage(main)).contains("新增联系方式"));
 		fillField(topPage(main), "请输入姓名", "李经理");
-		fillField(topPage(main), "请输入电话", "13800001111");
+		fillField(topPage(main), "请输入电话", "138000");
 		click(topPage(main).findViewById(R.id.titlebar_btn_right));	// 确定: the server validates the contact
+		assertTrue(dialogText(), dialogText().contains("格式不正确"));
+		assertTrue(texts(topPage(main)).contains("新增联系方式"));
+		fillField(topPage(main), "138000", "13800001111");
+		click(topPage(main).findViewById(R.id.titlebar_btn_right));
 		String shown = texts(topPage(main));
 		assertTrue(shown, shown.contains("新增事项") && shown.contains("李经理") && shown.contains("13800001111"));
 		picture(main, "G9-contact-row");

@@ -5,11 +5,19 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.Button;
+import android.widget.DatePicker;
 import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -436,6 +444,39 @@ public abstract class JobTestBase {
 	/** Taps the positive button of the dialog on top. */
 	protected void confirm() {
 		click(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE));
+	}
+
+	/** Picks these dates (year, month from 0, day) in the date boxes of the form under root, one after another, in their popups. */
+	protected void pickDates(View root, int[]... dates) {
+		int i = 0;
+		for (View v : allViews(root)) {
+			if (i == dates.length || !(v instanceof TextView) || !v.hasOnClickListeners() || !(v.getTag() instanceof Record)) continue;
+			click(v);
+			PopupWindow popup = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+			findView(popup.getContentView(), DatePicker.class).updateDate(dates[i][0], dates[i][1], dates[i][2]);
+			click(findView(popup.getContentView(), Button.class));
+			i++;
+		}
+		assertTrue("date boxes: " + i, i == dates.length);
+	}
+
+	/** Gives the page up to 10 s to show, in an image under root, the picture of this seeded file (stubs/server/data/files). */
+	protected void waitForPhoto(View root, String seededFile) {
+		Bitmap photo = BitmapFactory.decodeFile("stubs/server/data/files/" + seededFile);
+		int colour = photo.getPixel(photo.getWidth() / 2, photo.getHeight() / 2);
+		BooleanSupplier shown = () -> {
+			for (View v : allViews(root)) {
+				Drawable d = v instanceof ImageView ? ((ImageView) v).getDrawable() : null;
+				Bitmap b = d instanceof BitmapDrawable ? ((BitmapDrawable) d).getBitmap() : null;
+				int c = b == null ? 0 : b.getPixel(b.getWidth() / 2, b.getHeight() / 2);
+				// the same colour, as a 16-bit bitmap keeps it
+				if (b != null && Math.abs(Color.red(c) - Color.red(colour)) < 8 && Math.abs(Color.green(c) - Color.green(colour)) < 8
+						&& Math.abs(Color.blue(c) - Color.blue(colour)) < 8) return true;
+			}
+			return false;
+		};
+		waitShown(shown);
+		assertTrue("no image shows " + seededFile, shown.getAsBoolean());
 	}
 
 	/** Asks the stand-in through the app's own client (as the logged-in user). */

@@ -8,14 +8,10 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.Button;
-import android.widget.DatePicker;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import com.alvafen.buildin.Record;
 import com.cyrotor.bagency.db.SPUtils;
 import com.cyrotor.bagency.fragment.SystemMessageListFragment;
 import com.cyrotor.bagency.fragment._HomeUserDefinedFragment;
@@ -26,7 +22,6 @@ import com.cyrotor.bagency.wxapi.WXEntryActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -217,17 +212,7 @@ public class LoginHomeJobsTest extends JobTestBase {
 		tap(main, "自定义");
 		assertTrue(content(main) instanceof _HomeUserDefinedFragment);
 		assertTrue(shown(main).contains("确定"));
-		int[][] dates = {{2024, 4, 1}, {2024, 4, 31}};
-		int i = 0;
-		for (View v : allViews(content(main).getView())) {
-			if (i == dates.length || !(v instanceof TextView) || !v.hasOnClickListeners() || !(v.getTag() instanceof Record)) continue;	// the row's date boxes
-			click(v);
-			PopupWindow popup = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-			findView(popup.getContentView(), DatePicker.class).updateDate(dates[i][0], dates[i][1], dates[i][2]);
-			click(findView(popup.getContentView(), Button.class));
-			i++;
-		}
-		assertEquals(2, i);
+		pickDates(content(main).getView(), new int[]{2024, 4, 1}, new int[]{2024, 4, 31});
 		click(content(main).getView().findViewById(R.id.titlebar_btn_right));
 	}
 

@@ -78,19 +78,25 @@ public class MessageJobsTest extends ScreenJobs {
 		home("公司新闻");
 		click(rowOf("公司五月业绩表彰"));
 		WebView page = findView(screen(), WebView.class);
-		assertEquals("http://127.0.0.1/news/NW01", Shadows.shadowOf(page).getLastLoadedUrl());
+		assertEquals(serviceRoot() + "/News/NW01", Shadows.shadowOf(page).getLastLoadedUrl());
 		assertTrue(Shadows.shadowOf(page).getLastAdditionalHttpHeaders().get("vObjAuth").contains(App.loginRecord.getField("Token")));
 		assertNull(visible(screen(), R.id.titlebar_btn_right));
 		picture(main, "M5-news");
 	}
 
-	// M6: the official news page opens from its home item, with the share button.
+	// M6: the official news page opens from its home item, with the share button; its share parameter names the
+	// employee logged in (李娜 here).
 	@Test
 	public void m6_readOfficialNews() throws Exception {
-		home("官方资讯");
+		pickCompany();
+		main = login(launchToLogin(), "lina", "888888");
+		tap("官方资讯");
 		WebView page = findView(screen(), WebView.class);
 		assertEquals(serviceRoot() + "/News/Official", Shadows.shadowOf(page).getLastLoadedUrl());
 		assertNotNull(visible(screen(), R.id.titlebar_btn_right));	// share
 		picture(main, "M6-official-news");
+		String parm = null;
+		for (Record r : ask("AppHomePage/GetDynamicCount")) if ("OfficialNews".equals(r.getField("Key"))) parm = r.getField("UrlParm");
+		assertEquals("EmpID=E002", parm);
 	}
 }

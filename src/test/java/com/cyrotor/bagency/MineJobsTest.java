@@ -86,7 +86,7 @@ public class MineJobsTest extends ScreenJobs {
 		View panel = main.findViewById(R.id.layout_count_customer);
 		assertEquals("" + seeded("Customer", "E001"), ((TextView) ((ViewGroup) panel).getChildAt(0)).getText().toString());
 		assertEquals("" + seeded("Property", "E001"), ((TextView) ((ViewGroup) main.findViewById(R.id.layout_count_property)).getChildAt(0)).getText().toString());
-		assertEquals("00:00", ((TextView) ((ViewGroup) main.findViewById(R.id.layout_count_call_time)).getChildAt(0)).getText().toString());
+		assertEquals("03:12", ((TextView) ((ViewGroup) main.findViewById(R.id.layout_count_call_time)).getChildAt(0)).getText().toString());	// the seeded call's 192 s
 		String shown = texts(screen());
 		assertTrue(shown, shown.contains("修改登录密码") && shown.contains("检查版本（1.0）") && shown.contains("未设置"));
 		picture(main, "MI1-mine");
@@ -131,8 +131,16 @@ public class MineJobsTest extends ScreenJobs {
 		fillField(screen(), "请输入确认密码", "222222");
 		picture(main, "MI3-customer-password");
 		tap("提交");
-		assertNotNull(ShadowToast.getTextOfLatestToast());
+		assertEquals("密码修改成功！", ShadowToast.getTextOfLatestToast());
 		assertNotNull("back on 我的", findText(screen(), "修改客户密码"));
+		// the portal's password is the new one now: the old one no longer changes it
+		tap("修改客户密码");
+		fillField(screen(), "请输入原密码", "111111");
+		fillField(screen(), "请输入新密码", "333333");
+		fillField(screen(), "请输入确认密码", "333333");
+		tap("提交");
+		assertTrue(dialogText(), dialogText().contains("原密码错误！"));
+		standIn("Employee/ChangePassword2", "vPasswordOld", "222222", "vPasswordNew", "333333", "vPasswordNewConfirm", "333333");
 	}
 
 	@Test

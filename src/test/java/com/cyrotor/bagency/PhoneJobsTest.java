@@ -11,6 +11,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -53,6 +54,19 @@ public class PhoneJobsTest extends ScreenJobs {
 		waitUntil(() -> findText(screen(), "钱女士") != null && hinted(screen(), "请输入跟进内容", EditText.class) != null);
 		assertEquals(1, ask("CallTask/ReadList").size());
 		assertEquals("客户周末看房", ask("CallTaskProcess/ReadList", "vTaskID", "T01").get(0).getField("ProcessContent"));
+		// PH5 with the call centre (钱女士's task): the server rings the answering seat, then her; the panel follows the call
+		// until 挂断, and the call is logged with its length and recording
+		click(visible(screen(), R.id.btn_dial));
+		waitUntil(() -> texts(screen()).contains("通话中"));
+		picture(main, "PH5-call-centre");
+		assertEquals("挂断", ((android.widget.TextView) visible(screen(), R.id.btn_dial)).getText().toString());
+		click(visible(screen(), R.id.btn_dial));
+		assertEquals("拨号", ((android.widget.TextView) visible(screen(), R.id.btn_dial)).getText().toString());
+		com.alvafen.buildin.Record logged = null;
+		for (com.alvafen.buildin.Record r : ask("CallLog/ReadList")) if ("钱女士".equals(r.getField("CustName"))) logged = r;
+		assertNotNull(logged);
+		assertTrue(logged.getField("CallSeconds"), Integer.parseInt(logged.getField("CallSeconds")) > 0);
+		assertFalse(logged.getField("VoiceID").isEmpty());
 		fillField(screen(), "请输入跟进内容", "无人接听");
 		titleRight();
 		waitUntil(() -> findText(screen(), "客户中心") != null);
@@ -79,6 +93,15 @@ public class PhoneJobsTest extends ScreenJobs {
 		picture(main, "PH6-calls");
 		assertNotNull(findText(row, "福田一部-张伟"));
 		assertNotNull(findText(row, "03:12"));
+		// the call has a recording: its play button shows, the address serves it, and it can be fetched again
+		assertTrue(row.findViewById(R.id.inner_btn).isShown());
+		String voice = ask("CallLog/ReadList").get(0).getField("VoiceID");
+		try (java.io.InputStream in = new java.net.URL(voice).openStream()) {
+			assertEquals("RIFF", new String(in.readNBytes(4), "US-ASCII"));
+		}
+		press("福田一部-张伟", true);
+		tap("重新下载录音");
+		assertEquals("录音已重新下载！", ShadowToast.getTextOfLatestToast());
 		click(findText(row, "王先生"));	// the called customer's page
 		waitUntil(() -> findText(screen(), "客户信息") != null && texts(screen()).contains("KH20240001"));
 		picture(main, "PH6-customer");
@@ -119,5 +142,10 @@ public class PhoneJobsTest extends ScreenJobs {
 		tap("是");
 		picture(main, "PH9-huawei");
 		assertEquals("1", ask("PhoneCall/ReadHuaweiChargeNumberList", "vRowID", "H01").get(0).getField("FlagBuyPointsSpId"));
+		// 为所有号码购买套餐 buys one for the numbers that have none
+		assertEquals("0", ask("PhoneCall/ReadHuaweiChargeNumberList", "vRowID", "H03").get(0).getField("FlagBuyPointsSpId"));
+		titleRight();
+		tap("为所有号码购买套餐");
+		assertEquals("1", ask("PhoneCall/ReadHuaweiChargeNumberList", "vRowID", "H03").get(0).getField("FlagBuyPointsSpId"));
 	}
 }

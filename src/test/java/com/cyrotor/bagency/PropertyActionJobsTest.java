@@ -122,8 +122,22 @@ public class PropertyActionJobsTest extends JobTestBase {
 		tapRowMenu(main, "FY20240001", "转客户中心");
 		assertTrue(dialogText(), dialogText().contains("是否转客户中心？"));
 		confirm();
-		assertEquals("操作成功！", ShadowToast.getTextOfLatestToast());
+		assertEquals("已转入客户中心！", ShadowToast.getTextOfLatestToast());
 		assertNull("offered once only", rowMenuItem(main, "FY20240001", "转客户中心"));
+		assertEquals("1", property("P0001").getField("FlagInCallTask"));
+		// the owner is in the call-centre pool: 客户中心's 领取任务 hands the task out, to call the property's contact
+		tapText(main.findViewById(R.id._pullmenu), "取    消");
+		click(main.findViewById(R.id.tab_1));
+		tapHomeButton(main, "客户中心");
+		tapText(topPage(main), "领取任务");
+		fillField(topPage(main), "请输入领取数量", "5");
+		titleRight(main);
+		assertEquals("成功领取2个任务！", ShadowToast.getTextOfLatestToast());	// 孙先生's and the new one
+		waitUntil(() -> findText(topPage(main), "领取任务") != null);
+		click(listRow(topPage(main), "林先生"));
+		waitUntil(() -> texts(topPage(main)).contains("请输入跟进内容"));
+		click(visible(topPage(main), R.id.btn_dial));
+		assertTrue(dialogText(), dialogText().contains("13722220001"));
 	}
 
 	@Test

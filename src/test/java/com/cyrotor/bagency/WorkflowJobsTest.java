@@ -137,6 +137,8 @@ public class WorkflowJobsTest extends PageJobTestBase {
 		String shown = texts(topPage(main));
 		assertTrue(shown, shown.contains("委托照片") && shown.contains("委托书") && shown.contains("房产证"));
 		assertFalse(shown, shown.contains("业主身份证"));
+		waitForPhoto(topPage(main), "ES02-garden.png");	// the thumbnails load
+		waitForPhoto(topPage(main), "ES02-gate.png");
 		picture(main, "W5-trust-photos");
 	}
 
@@ -147,6 +149,8 @@ public class WorkflowJobsTest extends PageJobTestBase {
 		click(listRow(topPage(main), "华侨城御湖 2栋2101 实勘照片待审核").findViewById(R.id.inner_layout_title));
 		String shown = texts(topPage(main));
 		assertTrue(shown, shown.contains("浏览房源实勘照片") && shown.contains("客厅") && shown.contains("待审") && shown.contains("卧室") && shown.contains("已通过"));
+		waitForPhoto(topPage(main), "ES02-garden.png");	// the thumbnails load
+		waitForPhoto(topPage(main), "ES02-gate.png");
 		picture(main, "W6-reallook-photos");
 	}
 
