@@ -9,6 +9,7 @@ import org.json.JSONObject;
 import java.io.File;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
@@ -252,7 +253,8 @@ class Store {
 		// "<Flag>Desc" follows its flag: the text tables.json "Descs" names for the value, else the one rows with the same value show.
 		Map<String, String> descs = new HashMap<>();
 		for (JSONObject o : table(table)) if (o.has(field + "Desc")) descs.put(o.optString(field), o.optString(field + "Desc"));
-		JSONObject named = definition(table).optJSONObject("Descs") == null ? null : definition(table).getJSONObject("Descs").optJSONObject(field);
+		JSONObject named = definition(table).optJSONObject("Descs");
+		named = named == null ? null : named.optJSONObject(field);
 		if (named != null) for (String v : StandInServer.keys(named)) descs.put(v, named.optString(v));
 		if (field.startsWith("FlagDefault") && "1".equals(value)) for (JSONObject o : table(table)) o.put(field, "0");
 		r.put(field, value);
@@ -399,7 +401,7 @@ class Store {
 		}
 		JSONObject task = new JSONObject().put("TaskID", "N" + nextId++).put("EmpID", "").put("EmpName", "").put("CustName", name.isEmpty() ? r.optString("Caption") : name)
 				.put("OwnerRowID", isCustomer ? id : "").put("RefTable", table).put("RefID", id).put("CustTel", tels.toString())
-				.put("ExpiredTime", java.time.LocalDate.now().plusDays(7).toString()).put("SourceType", isCustomer ? "客户" : "房源")
+				.put("ExpiredTime", LocalDate.now().plusDays(7).toString()).put("SourceType", isCustomer ? "客户" : "房源")
 				.put("SourceFrom", emp.optString("EmpName") + "转入").put("TaskType", "洗客").put("NextCallTime", "")
 				.put("FlagOpenCallCenter", emp.optString("FlagOpenCallCenter", "0"));
 		table("CallTask").add(task);
@@ -512,8 +514,9 @@ class Store {
 	JSONObject processTask(JSONObject args, JSONObject emp) throws JSONException {
 		String taskID = data(args).optString("TaskID");
 		save("CallTaskProcess", args, emp, true);
-		for (JSONObject r : table("CallTask")) {	// its customer or property is no longer in a task
-			JSONObject of = r.optString("TaskID").equals(taskID) ? find(r.optString("RefTable"), new JSONObject().put("v" + key(r.optString("RefTable")), r.optString("RefID"))) : null;
+		for (JSONObject r : table("CallTask")) {	// the task's customer or property is in no task now
+			if (!r.optString("TaskID").equals(taskID)) continue;
+			JSONObject of = find(r.optString("RefTable"), new JSONObject().put("v" + key(r.optString("RefTable")), r.optString("RefID")));
 			if (of != null && of.has("FlagInCallTask")) of.put("FlagInCallTask", "0");
 		}
 		table("CallTask").removeIf(r -> r.optString("TaskID").equals(taskID));
@@ -860,7 +863,7 @@ class Store {
 	// EmployeeWorkReport/<Table>List(vSearchFields: a report page's SearchItems): the table's records that the count
 	// counted, with what the drill-down rows show. PropertyFollowList: the follow with its property (PropertyDesc, FollowDate);
 	// CustomerLookList: the viewings as they are; any other: Caption (who), SubCaption (what), OptTimeDesc (the date the
-	// period is of), the record it is about to open (CaptionLinkAction), a call's recording to play (LinkToPlayVoice).
+	// period is of), the record the caption opens (CaptionLinkAction), a call's recording to play (LinkToPlayVoice).
 	JSONObject workDetail(String method, JSONObject args) throws JSONException {
 		String table = tableName(method), dateField = "";
 		JSONObject searched = args.optJSONObject("vSearchFields");
@@ -895,8 +898,7 @@ class Store {
 
 	// The dates of a report dimension as a range "from^to" (to the end of its last day).
 	static String period(String dimension, String from, String to) {
-		java.time.LocalDate today = java.time.LocalDate.now(), monday = today.minusDays(today.getDayOfWeek().getValue() - 1);
-		java.time.LocalDate start = today, end = today;
+		LocalDate today = LocalDate.now(), monday = today.minusDays(today.getDayOfWeek().getValue() - 1), start = today, end = today;
 		switch (dimension) {
 			case "昨日": start = end = today.minusDays(1); break;
 			case "本周": start = monday; end = monday.plusDays(6); break;
