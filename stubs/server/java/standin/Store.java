@@ -236,7 +236,7 @@ class Store {
 	}
 
 	// SetVIP(vOwnerRowID, vFlagVIP) sets FlagVIP; RecommendSet(vPropertyID, vFlag) FlagRecommend; FavoriteSet
-	// (…, vFlagAction) FlagFavorite; SetDefault(vRowID) FlagDefault "1" (and "0" on the other rows).
+	// (…, vFlagAction) FlagFavorite; SetDefault(vRowID) FlagDefault "1" (and "0" on the other rows of its employee).
 	JSONObject setFlag(String controller, String action, JSONObject args) throws JSONException {
 		String table = refTable(controller, args);
 		String stem = action.replaceFirst("^Set", "").replaceFirst("Set$", "").replaceFirst("V2$", "");
@@ -258,7 +258,7 @@ class Store {
 		JSONObject named = definition(table).optJSONObject("Descs");
 		named = named == null ? null : named.optJSONObject(field);
 		if (named != null) for (String v : StandInServer.keys(named)) descs.put(v, named.optString(v));
-		if (field.startsWith("FlagDefault") && "1".equals(value)) for (JSONObject o : table(table)) o.put(field, "0");
+		if (field.startsWith("FlagDefault") && "1".equals(value)) for (JSONObject o : table(table)) if (o.optString("EmpID").equals(r.optString("EmpID"))) o.put(field, "0");
 		r.put(field, value);
 		// The rights the menus read follow the flag: FlagRecommendSet/FlagRecommendCancel, …
 		if (r.has(field + "Set")) r.put(field + "Set", "1".equals(value) ? "0" : "1");
@@ -386,7 +386,8 @@ class Store {
 		if (action.equals("AssignTo")) {
 			if (find("Employee", new JSONObject().put("vEmpID", data.optString("EmpID"))) == null) return result("0", "请选择转交给谁！");
 			String id = "N" + nextId++;
-			JSONObject handed = new JSONObject(r.toString()).put("WorkflowID", id).put("RowID", id).put("AuditEmpID", data.optString("EmpID"));
+			// the copy is the receiver's to-do; the applicant's 我的申请 keeps the original (已转交)
+			JSONObject handed = new JSONObject(r.toString()).put("WorkflowID", id).put("RowID", id).put("AuditEmpID", data.optString("EmpID")).put("ApplyEmpID", "");
 			table("Workflow").add(handed);
 			r.put("FlagAudit", "-2").put("AssignEmpID", data.optString("EmpID")).put("AssignEmpName", data.optString("EmpName"));
 		} else if (action.equals("Audit")) {
@@ -416,7 +417,7 @@ class Store {
 	JSONObject saveAd(JSONObject args, JSONObject emp) throws JSONException {
 		JSONObject answer = save("AD", args, emp, false), r = answer.getJSONArray("content").getJSONObject(0);
 		String[] range = r.optString("DateFromDesc").split("\\^", -1);
-		if (range.length == 2) r.put("DateFromDesc", range[0]).put("DateToDesc", range[1]);
+		if (range.length == 2) r.put("DateFromDesc", range[0].replace("null", "")).put("DateToDesc", range[1].replace("null", ""));	// an end left empty comes as "null"
 		return answer;
 	}
 
@@ -939,7 +940,7 @@ class Store {
 		orElse(r, "PropertyDesc", p.optString("Caption"));
 		switch (table) {
 			case "PropertyFollow":
-				p.put("LastFollowContent", r.optString("FollowContent")).put("LastFollowDateDesc", r.optString("FollowDateDesc"));
+				p.put("LastFollowContent", r.optString("FollowContent")).put("LastFollowDateDesc", r.optString("FollowDateDesc")).put("LastFollowDate", r.optString("FollowTime"));
 				break;
 			case "PropertyRealLook":	// each photo of a real look is a photo of the property (the first one, its default when it has none)
 				boolean hasDefault = false;

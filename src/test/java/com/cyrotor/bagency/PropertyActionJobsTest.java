@@ -227,7 +227,7 @@ public class PropertyActionJobsTest extends JobTestBase {
 		tapText(main.findViewById(R.id._pullmenu), "推送合作消息给  张伟");
 		assertEquals("已推送合作消息给张伟！", ShadowToast.getTextOfLatestToast());
 		Record message = null;
-		for (Record m : ask("Message/ReadListOfSystemMessage")) if ("P0001".equals(m.getField("LinkObjValue")) && "E001".equals(m.getField("EmpID"))) message = m;
+		for (Record m : ask("Message/ReadListOfSystemMessage")) if (message == null && "P0001".equals(m.getField("LinkObjValue")) && "E001".equals(m.getField("EmpID"))) message = m;	// the newest
 		assertNotNull("the customer's agent has the cooperation among his messages", message);
 		assertTrue(message.getField("Title"), message.getField("Title").contains("香蜜湖花园 3栋1201") && message.getField("MsgDesc").contains("王先生"));
 		picture(main, "P37-match");
@@ -321,7 +321,7 @@ public class PropertyActionJobsTest extends JobTestBase {
 		tapText(main.findViewById(R.id._pullmenu), "设为默认图片");
 		for (Record r : ask("PropertyRealLook/ReadPhotoList", "vPropertyID", "P0001")) assertEquals(r.getField("PhotoType"), "主卧".equals(r.getField("PhotoType")) ? "1" : "0", r.getField("FlagDefault"));
 		for (Record r : ask("PropertyRealLook/ReadPhotoList", "vPropertyID", "P0002")) assertTrue("another property's photos keep theirs", "0".equals(r.getField("FlagDefault")) && r.isEmpty("FlagDefaultPhoto"));
-		assertTrue(property("P0001").getField("imgUrl").endsWith("/Files/P0001-bedroom.png"));
+		assertTrue(property("P0001").getField("imgUrl").endsWith("File=P0001-bedroom.png"));
 		assertTrue(photo.performLongClick());
 		settle();
 		tapText(main.findViewById(R.id._pullmenu), "删除");

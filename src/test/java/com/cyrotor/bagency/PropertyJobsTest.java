@@ -273,7 +273,7 @@ public class PropertyJobsTest extends JobTestBase {
 		click(listRow(screen(main), "已实勘拍照"));
 		tapText(main.findViewById(R.id._pullmenu), "置顶");
 		assertEquals("1", one("PropertyFollow/ReadList", "vFollowID", "PF02").getField("FlagTop"));
-		String voice = serviceRoot() + "/Files/PF01-voice.wav";	// the recording of the phone follow-up
+		String voice = serviceRoot() + "/Files/Download.aspx?File=PF01-voice.wav";	// the recording of the phone follow-up
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(voice), new ShadowMediaPlayer.MediaInfo(1000, 0));
 		click(listRow(screen(main), "业主诚心出售，可谈").findViewById(R.id.inner_btn));
 		SeekBar player = (SeekBar) visible(screen(main), R.id.seekbar);

@@ -90,12 +90,22 @@ public class WorkflowJobsTest extends PageJobTestBase {
 		for (int i = 0; i < his.length(); i++) if ("华侨城御湖 独家委托".equals(his.getJSONObject(i).getString("ApplyDesc"))) handed = his.getJSONObject(i);
 		assertNotNull(his.toString(), handed);
 		assertEquals("0", handed.getString("FlagAudit"));
+		// 李娜's 我的申请 holds her application once, handed over
+		JSONArray hers = todosOf("lina", "888888", "Workflow/ReadListOfMyApply");
+		int n = 0;
+		for (int i = 0; i < hers.length(); i++) if ("华侨城御湖 独家委托".equals(hers.getJSONObject(i).getString("ApplyDesc"))) n++;
+		assertEquals(hers.toString(), 1, n);
 	}
 
 	/** The to-do list of another employee, as his own device asks for it. */
 	private JSONArray todosOf(String user, String password) throws Exception {
+		return todosOf(user, password, "Workflow/ReadList");
+	}
+
+	/** A workflow list (to-dos, applications) of another employee, as his own device asks for it. */
+	private JSONArray todosOf(String user, String password, String list) throws Exception {
 		String token = post("SystemUser/UserLogin", "", new JSONObject().put("vUserName", user).put("vPassword", password)).getJSONObject("content").getString("Token");
-		return post("Workflow/ReadList", token, new JSONObject()).getJSONArray("content");
+		return post(list, token, new JSONObject()).getJSONArray("content");
 	}
 
 	private JSONObject post(String action, String token, JSONObject args) throws Exception {
