@@ -186,11 +186,7 @@ public class CustomerJobsTest extends JobTestBase {
 		click(listRow(screen(main), "王先生").findViewById(R.id.inner_menu));
 		assertFalse(texts(main.findViewById(R.id._pullmenu)).contains("转客户中心"));
 		// the customer is in the call-centre pool: 客户中心's 领取任务 hands him out
-		click(main.findViewById(R.id.tab_1));
-		tapHomeButton(main, "客户中心");
-		tapText(topPage(main), "领取任务");
-		fillField(topPage(main), "请输入领取数量", "5");
-		titleRight(main);
+		pickUpTasks(main);
 		assertEquals("成功领取2个任务！", ShadowToast.getTextOfLatestToast());	// 孙先生's and the new one
 		assertNotNull(findText(listRow(topPage(main), "王先生"), "洗客任务"));
 	}

@@ -455,6 +455,15 @@ public abstract class JobTestBase {
 		waitUntil(() -> !menu.isShown());	// the menu slides away (in real time)
 	}
 
+	/** Home → 客户中心 → 领取任务: asks the call-centre pool for up to 5 tasks. */
+	protected void pickUpTasks(MainAct main) {
+		click(main.findViewById(R.id.tab_1));
+		tapHomeButton(main, "客户中心");
+		tapText(topPage(main), "领取任务");
+		fillField(topPage(main), "请输入领取数量", "5");
+		titleRight(main);
+	}
+
 	/** Taps the shown page's title-bar right button (保存, 下一步, +). */
 	protected void titleRight(MainAct main) {
 		click(visible(main.findViewById(R.id._layout_content), R.id.titlebar_btn_right));

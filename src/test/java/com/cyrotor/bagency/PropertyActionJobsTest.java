@@ -130,11 +130,7 @@ public class PropertyActionJobsTest extends JobTestBase {
 		assertEquals("1", property("P0001").getField("FlagInCallTask"));
 		// the owner is in the call-centre pool: 客户中心's 领取任务 hands the task out, to call the property's contact
 		tapText(main.findViewById(R.id._pullmenu), "取    消");
-		click(main.findViewById(R.id.tab_1));
-		tapHomeButton(main, "客户中心");
-		tapText(topPage(main), "领取任务");
-		fillField(topPage(main), "请输入领取数量", "5");
-		titleRight(main);
+		pickUpTasks(main);
 		assertEquals("成功领取2个任务！", ShadowToast.getTextOfLatestToast());	// 孙先生's and the new one
 		waitUntil(() -> findText(topPage(main), "领取任务") != null);
 		click(listRow(topPage(main), "林先生"));

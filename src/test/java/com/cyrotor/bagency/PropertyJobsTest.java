@@ -83,23 +83,6 @@ public class PropertyJobsTest extends JobTestBase {
 		((java.util.Map<?, ?>) cache.get(null)).clear();
 	}
 
-	/** 拍照 in the form's photo row: the camera app writes its JPEG to the file asked for and answers OK. */
-	private void takePhoto(MainAct main) throws Exception {
-		View add = null;
-		for (View v : allViews(findView(screen(main), RowPhotoView.class))) if (add == null && v.hasOnClickListeners() && v.getTag() == null) add = v;
-		click(add);
-		tapText(main.findViewById(R.id._pullmenu), "拍　照");
-		ShadowActivity.IntentForResult camera = Shadows.shadowOf(main).getNextStartedActivityForResult();
-		Uri out = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-		Bitmap bitmap = Bitmap.createBitmap(1200, 900, Bitmap.Config.ARGB_8888);
-		bitmap.eraseColor(0xff3366cc);
-		try (FileOutputStream o = new FileOutputStream(new File(FileManager.getAccessoryFile("x").getParentFile(), out.getLastPathSegment()))) {
-			bitmap.compress(Bitmap.CompressFormat.JPEG, 90, o);
-		}
-		Shadows.shadowOf(main).receiveResult(camera.intent, Activity.RESULT_OK, null);
-		settle();
-	}
-
 	/** Long-presses each photo taken that has no category yet and picks this one from the server's list for the form. */
 	private void classify(MainAct main, String category) {
 		for (View photo = unclassified(main); photo != null; photo = unclassified(main)) {
@@ -308,7 +291,7 @@ public class PropertyJobsTest extends JobTestBase {
 		assertEquals("您必须添加房源实勘照片！", ShadowToast.getTextOfLatestToast());
 		assertEquals(photos, ask("PropertyRealLook/ReadList").size());
 		fill(main, "自己拍", "同事拍");
-		takePhoto(main);
+		takePhoto(main, 0xff3366cc);
 		classify(main, "厨房");
 		titleRight(main);
 		waitUntil(() -> ask("PropertyRealLook/ReadPhotoList", "vPropertyID", "P0001").size() == 3);
@@ -339,7 +322,7 @@ public class PropertyJobsTest extends JobTestBase {
 		tapRowMenu(main, "FY20240001", "踩盘");
 		waitFor(main, "请输入踩盘说明");
 		fill(main, "请输入踩盘说明", "小区环境好");
-		for (int i = 0; i < 3; i++) takePhoto(main);	// shot oneself: the account's minimum of 3 photos
+		for (int i = 0; i < 3; i++) takePhoto(main, 0xff3366cc);	// shot oneself: the account's minimum of 3 photos
 		classify(main, "楼栋外观");
 		picture(main, "P10-caipan");
 		titleRight(main);
@@ -426,8 +409,8 @@ public class PropertyJobsTest extends JobTestBase {
 		assertNotNull(findText(listRow(screen(main), "赵女士"), "旧租户"));
 	}
 
-	/** 拍照 in the form's photo row (the camera writes a JPEG of this colour), then a long press sorts the photo. */
-	private File takePhoto(MainAct main, int color, String category) throws Exception {
+	/** 拍照 in the form's photo row: the camera app writes a JPEG of this colour to the file asked for and answers OK. */
+	private File takePhoto(MainAct main, int color) throws Exception {
 		View add = null;
 		for (View v : allViews(findView(topPage(main), RowPhotoView.class))) if (add == null && v instanceof ImageView && v.hasOnClickListeners() && v.getTag() == null) add = v;
 		click(add);
@@ -441,11 +424,6 @@ public class PropertyJobsTest extends JobTestBase {
 		}
 		Shadows.shadowOf(main).receiveResult(camera.intent, Activity.RESULT_OK, null);
 		settle();
-		View photo = null;
-		for (View v : allViews(findView(topPage(main), RowPhotoView.class))) if (photo == null && v.getTag() instanceof Record && v.isLongClickable()) photo = v;
-		assertTrue(photo.performLongClick());
-		settle();
-		tapText(main.findViewById(R.id._pullmenu), category);
 		return shot;
 	}
 
@@ -464,7 +442,8 @@ public class PropertyJobsTest extends JobTestBase {
 		tapRowMenu(main, "FY20240001", "新委托");
 		waitFor(main, "独家/普通");
 		fill(main, "独家/普通", "独家");
-		File shot = takePhoto(main, 0xff2266aa, "房产证");
+		File shot = takePhoto(main, 0xff2266aa);
+		classify(main, "房产证");
 		picture(main, "P14-trust");
 		titleRight(main);
 		Record trust = one("PropertyTrust/ReadListForSpecialProperty", "vPropertyID", "P0001", "vTrustType", "独家");
@@ -490,7 +469,8 @@ public class PropertyJobsTest extends JobTestBase {
 		tapRowMenu(main, "FY20240001", "新反签");
 		waitFor(main, "请输入反签说明");
 		fill(main, "请输入反签说明", "业主已签回委托书");
-		File shot = takePhoto(main, 0xffaa4488, "反签委托书");
+		File shot = takePhoto(main, 0xffaa4488);
+		classify(main, "反签委托书");
 		picture(main, "P15-signback");
 		titleRight(main);
 		Record signBack = one("PropertySignBack/ReadList", "vRemark", "业主已签回委托书");
