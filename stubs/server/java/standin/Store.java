@@ -514,14 +514,15 @@ class Store {
 		return result("200", "").put("content", state);
 	}
 
-	// Dialout(vSessionID): the call ends and is logged (CallLog), with its length and, when it was answered, its recording.
+	// Dialout(vSessionID): the call ends and is logged (CallLog), with the number called (CallTel, which the call tabs show), its
+	// length and, when it was answered, its recording.
 	private JSONObject dialout(JSONObject call) throws JSONException {
 		if (call == null) return result("200", "通话已结束！");
 		int seconds = call.has("Answered") ? (int) Math.max(1, (System.currentTimeMillis() - call.optLong("Answered")) / 1000) : 0;
 		String id = "N" + nextId++, refTable = call.optString("RefTable");
 		JSONObject log = new JSONObject(call.toString()).put("CallID", id).put("CallSeconds", "" + seconds).put("CallHours", clock(seconds))
 				.put("SourceType", "Property".equals(refTable) ? "业主" : "Employee".equals(refTable) ? "员工" : "客户").put("CallType", "呼出")
-				.put("VoiceID", seconds > 0 ? recording(id) : "").put("RightDownloadVoice", "1");
+				.put("VoiceID", seconds > 0 ? recording(id) : "").put("RightDownloadVoice", "1").put("CallTel", call.optString("Tel"));
 		log.remove("Answered");
 		table("CallLog").add(log);
 		return result("200", "已挂断！").put("content", new JSONArray().put(log));
@@ -725,12 +726,15 @@ class Store {
 	}
 
 	// CustomerRecommendEstate/RecommendEstateAdd(vOwnerRowID, vEstateID): the estate is recommended to the customer (of
-	// interest to him until he says otherwise); his row shows it in RecommendEstateName.
+	// interest to him until he says otherwise), once; his row shows it in RecommendEstateName.
 	JSONObject recommendEstate(JSONObject args, JSONObject emp) throws JSONException {
 		JSONObject estate = null;
 		for (JSONObject e : table("Estate")) if (e.optString("EstateID").equals(args.optString("vEstateID"))) estate = e;
 		if (estate == null) return result("0", "楼盘不存在！");
 		if (find("Customer", args) == null) return result("0", "记录不存在或已被删除！");
+		for (JSONObject o : table("CustomerRecommendEstate")) {
+			if (o.optString("OwnerRowID").equals(args.optString("vOwnerRowID")) && o.optString("EstateID").equals(estate.optString("EstateID"))) return result("0", "已向该客户推荐过" + estate.optString("EstateName") + "！");
+		}
 		JSONObject r = new JSONObject().put("RecommendID", "N" + nextId++).put("OwnerRowID", args.optString("vOwnerRowID")).put("EstateID", estate.optString("EstateID"))
 				.put("EstateName", estate.optString("EstateName")).put("EmpID", emp.optString("EmpID")).put("EmpName", emp.optString("EmpName"))
 				.put("EstateNameDesc", estateDesc(estate)).put("RecommendTimeDesc", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date()))
@@ -770,13 +774,14 @@ class Store {
 	}
 
 	// CustomerFollow/SetEntity (vJsonData: the follow form, with the customer's OwnerRowID): the follow-up is stored and
-	// becomes the customer's last one (LastFollowTime, which the list's 最近跟进 sort reads, and its text and content).
+	// becomes the customer's last one (LastFollowTime, which the list's 最近跟进 sort reads, and its text and content). The
+	// customer list takes the answer as the customer's row: the answer is that row.
 	JSONObject saveFollow(JSONObject args, JSONObject emp) throws JSONException {
 		JSONObject answer = save("CustomerFollow", args, emp, false);
 		JSONObject f = answer.getJSONArray("content").getJSONObject(0);
-		update("Customer", new JSONObject().put("vOwnerRowID", f.optString("OwnerRowID")), "LastFollowTime", f.optString("FollowTime"),
+		JSONObject row = update("Customer", new JSONObject().put("vOwnerRowID", f.optString("OwnerRowID")), "LastFollowTime", f.optString("FollowTime"),
 				"LastFollowTimeDesc", f.optString("FollowTime"), "LastFollowContent", f.optString("FollowContent"));
-		return answer;
+		return "200".equals(row.optString("flag")) ? answer.put("content", row.get("content")) : answer;
 	}
 
 	// CustomerLook/SetEntity (vJsonData: OwnerRowID, Feedback, Properties [{Code: PropertyID, Name}], FlagLook; vFiles: the
@@ -808,18 +813,20 @@ class Store {
 	}
 
 	// CustomerReferral/Referral (vJsonData: OwnerRowID, EmpIDTo the colleague picked, ReferralReason): a referral from the
-	// logged-in employee to that colleague, 待确认 until he confirms it in his 转介确认.
+	// logged-in employee to that colleague, 待确认 until he confirms it in his 转介确认. The customer list takes the answer as
+	// the customer's row: the answer is that row.
 	JSONObject referral(JSONObject args, JSONObject emp) throws JSONException {
 		JSONObject data = data(args);
 		JSONObject to = find("Employee", new JSONObject().put("vEmpID", data.optString("EmpIDTo")));
 		if (to == null) return result("0", "请选择转介给哪位同事！");
 		if (to.optString("EmpID").equals(emp.optString("EmpID"))) return result("0", "不能转介给自己！");
-		if (find("Customer", new JSONObject().put("vOwnerRowID", data.optString("OwnerRowID"))) == null) return result("0", "记录不存在或已被删除！");
+		JSONObject customer = find("Customer", new JSONObject().put("vOwnerRowID", data.optString("OwnerRowID")));
+		if (customer == null) return result("0", "记录不存在或已被删除！");
 		for (JSONObject o : table("CustomerReferral")) {
 			if (o.optString("OwnerRowID").equals(data.optString("OwnerRowID")) && "0".equals(o.optString("FlagComfirm"))) return result("0", "该客户已有待确认的转介！");
 		}
 		args.put("vJsonData", data.put("EmpNameTo", to.optString("EmpName")).put("DeptNameTo", to.optString("DeptName")));
-		return save("CustomerReferral", args, emp, true);
+		return save("CustomerReferral", args, emp, true).put("content", new JSONArray().put(customer));
 	}
 
 	// Customer/MatchToProperty(vOwnerRowID): the properties that suit the customer; Property/MatchToCustomer(vPropertyID):

@@ -116,10 +116,13 @@ public class CustomerJobsTest extends JobTestBase {
 		titleRight(main);
 		picture(main, "C4-new");
 		fillField(screen(main), "请输入客户姓名", "赵先生");
+		pick(main, "交易类型", "求租");
 		titleRight(main);
 		List<Record> found = ask("Customer/ReadList", "vKeyword", "赵先生");
 		assertEquals(1, found.size());
 		assertEquals("E001", found.get(0).getField("EmpID"));
+		assertEquals("求租", found.get(0).getField("Trade"));
+		assertFalse(found.get(0).getField("CustNo").isEmpty());	// the detail page's NO:
 		String shown = texts(screen(main));
 		assertTrue(shown, shown.contains("客户列表-私客") && shown.contains("赵先生"));
 	}
@@ -152,6 +155,8 @@ public class CustomerJobsTest extends JobTestBase {
 		picture(main, "C6-follow");
 		fillField(screen(main), "请输入跟进内容", "约周六再看一次");
 		titleRight(main);
+		String row = texts(listRow(screen(main), "王先生"));	// the row takes the answer: it stays 王先生's, with his last follow-up
+		assertTrue(row, row.contains("400-550万") && row.contains("约周六再看一次"));
 		List<Record> follows = ask("CustomerFollow/ReadList", "vKeyword", "约周六再看一次");
 		assertEquals(1, follows.size());
 		assertEquals("C0001", follows.get(0).getField("OwnerRowID"));
@@ -200,6 +205,7 @@ public class CustomerJobsTest extends JobTestBase {
 		pick(main, "请选择转介给哪位同事", "李娜");
 		picture(main, "C10-referral");
 		titleRight(main);
+		assertNotNull(texts(screen(main)), findText(listRow(screen(main), "王先生"), "400-550万"));	// the row takes the answer
 		List<Record> saved = ask("CustomerReferral/ReadList", "vOwnerRowID", "C0001");
 		assertEquals(1, saved.size());
 		assertEquals("客户要求换区域", saved.get(0).getField("ReferralReason"));
@@ -216,6 +222,7 @@ public class CustomerJobsTest extends JobTestBase {
 		waitShown(() -> findText(screen(lina), "王先生") != null);
 		picture(lina, "C12-lina-confirm");
 		assertNotNull(texts(screen(lina)), findText(screen(lina), "王先生"));
+		assertEquals(2, ask("CustomerReferral/ReadList").size());	// her 我的转介: R001 and the new one, not 张伟's R002 to 王强
 	}
 
 	@Test
@@ -314,6 +321,10 @@ public class CustomerJobsTest extends JobTestBase {
 		waitShown(() -> findText(screen(main), "客户信息") != null);
 		shown = texts(screen(main));
 		assertTrue(shown, shown.contains("客户信息") && shown.contains("刘女士"));
+		MainAct lina = login(launchToLogin(), "lina", "888888");	// 李娜's 客户跟进: none of 张伟's
+		tapHomeButton(lina, "客户跟进");
+		waitShown(() -> texts(screen(lina)).contains("暂无数据"));
+		assertFalse(texts(screen(lina)), texts(screen(lina)).contains("想看地铁口的两房") || texts(screen(lina)).contains("预算有限，要求近地铁"));
 	}
 
 	// C9: 我的带看 lists the viewings with their properties; the photo count opens the viewing's photos, a photo the viewer
@@ -323,7 +334,7 @@ public class CustomerJobsTest extends JobTestBase {
 		waitShown(() -> findText(screen(main), "客户对三房户型满意，嫌价格偏高") != null);
 		picture(main, "C9-looks");
 		String shown = texts(screen(main));
-		assertTrue(shown, shown.contains("带看列表") && shown.contains("王先生") && shown.contains("香蜜湖花园 3栋 1201 3房2厅 98㎡"));
+		assertTrue(shown, shown.contains("带看列表") && shown.contains("王先生") && shown.contains("香蜜湖花园 3栋 1201 3房2厅 98㎡") && !shown.contains("楼盘："));
 		click((View) listRow(screen(main), "王先生").findViewById(R.id.inner_accessory).getParent());
 		waitShown(() -> findText(screen(main), "看房确认书") != null);
 		picture(main, "C9-photos");
@@ -332,6 +343,10 @@ public class CustomerJobsTest extends JobTestBase {
 		click(screen(main).findViewById(R.id.inner_img));
 		waitShown(() -> texts(screen(main)).contains("图片详情"));
 		assertTrue(texts(screen(main)), texts(screen(main)).contains("图片详情　1/2"));
+		MainAct lina = login(launchToLogin(), "lina", "888888");	// 李娜's 我的带看: not 张伟's
+		tapHomeButton(lina, "我的带看");
+		waitShown(() -> texts(screen(lina)).contains("暂无数据"));
+		assertNull(texts(screen(lina)), findText(screen(lina), "客户对三房户型满意，嫌价格偏高"));
 	}
 
 	// C11: 我的转介 lists the referrals with their state; a row opens the referral's detail
@@ -417,6 +432,11 @@ public class CustomerJobsTest extends JobTestBase {
 		waitShown(() -> findText(listRow(screen(main), "刘女士"), "华侨城御湖") != null);
 		picture(main, "C20-recommended");
 		assertNotNull(findText(listRow(screen(main), "刘女士"), "华侨城御湖"));
+		click(listRow(screen(main), "刘女士").findViewById(R.id.inner_estate_img));	// again: refused, still one
+		tapText(main.findViewById(R.id._pullmenu), "华侨城御湖");
+		assertTrue(dialogText(), dialogText().contains("已向该客户推荐过华侨城御湖"));
+		confirm();
+		assertEquals(1, ask("CustomerRecommendEstate/ReadListForSpecialCustomer", "vOwnerRowID", "C0002").size());
 		tapText(listRow(screen(main), "刘女士"), "华侨城御湖");	// the estate strip: the recommendations
 		click(listRow(topPage(main), "华侨城御湖"));
 		tapText(main.findViewById(R.id._pullmenu), "客户已无兴趣");
@@ -475,6 +495,7 @@ public class CustomerJobsTest extends JobTestBase {
 		assertEquals(1, looks.size());
 		assertEquals("C0001", looks.get(0).getField("OwnerRowID"));
 		assertEquals("1", looks.get(0).getField("FlagLook"));
+		assertEquals("张伟", looks.get(0).getField("LookWithEmpName"));	// 看房人
 		assertTrue(looks.get(0).getField("Properties"), looks.get(0).getField("Properties").contains("\"Code\":\"P0003\""));
 		click(main.findViewById(R.id.tab_1));
 		tapHomeButton(main, "我的带看");

@@ -67,6 +67,7 @@ public class PhoneJobsTest extends ScreenJobs {
 		assertNotNull(logged);
 		assertTrue(logged.getField("CallSeconds"), Integer.parseInt(logged.getField("CallSeconds")) > 0);
 		assertFalse(logged.getField("VoiceID").isEmpty());
+		assertEquals("13900000002", logged.getField("CallTel"));	// the number the call tabs show
 		fillField(screen(), "请输入跟进内容", "无人接听");
 		titleRight();
 		waitUntil(() -> findText(screen(), "客户中心") != null);
