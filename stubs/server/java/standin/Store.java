@@ -397,7 +397,18 @@ class Store {
 				update("Property", new JSONObject().put("vPropertyID", r.optString("RefID")), "PropertyCategory", "质疑盘");
 			}
 		} else r.put("FlagAudit", "-1").put("AuditDesc", data.optString("AuditDesc"));
+		if (!action.equals("AssignTo")) trustDecided(r);
 		return result("200", action.equals("AssignTo") ? "已转交！" : "审核成功！").put("content", new JSONArray().put(r));
+	}
+
+	// A trust application (房源委托申请) decided in the to-dos: its trust (ActionObjID) says so, and an agreed one dates the
+	// property's trust (TrustDate, 委托日期).
+	private void trustDecided(JSONObject w) throws JSONException {
+		JSONObject t = "房源委托申请".equals(w.optString("ActionType")) ? find("PropertyTrust", new JSONObject().put("vTrustID", w.optString("ActionObjID"))) : null;
+		if (t == null) return;
+		boolean agreed = "1".equals(w.optString("FlagAudit"));
+		t.put("Remark", agreed ? "委托已生效" : "委托未通过" + (w.optString("AuditDesc").isEmpty() ? "" : "：" + w.optString("AuditDesc")));
+		if (agreed) update("Property", new JSONObject().put("vPropertyID", t.optString("PropertyID")), "TrustDate", t.optString("TrustDateDesc").split(" ")[0]);
 	}
 
 	// PropertyRealLookApply/SetAudit (a server button of the application's row: vActionType "Audit", vRowID): the application
@@ -939,7 +950,8 @@ class Store {
 		}
 		orElse(r, "PropertyDesc", p.optString("Caption"));
 		switch (table) {
-			case "PropertyFollow":
+			case "PropertyFollow":	// a new one first, as the follow-up lists show them (the newest first)
+				if (answer.optString("Notification").endsWith("New") && table(table).remove(r)) table(table).add(0, r);
 				p.put("LastFollowContent", r.optString("FollowContent")).put("LastFollowDateDesc", r.optString("FollowDateDesc")).put("LastFollowDate", r.optString("FollowTime"));
 				break;
 			case "PropertyRealLook":	// each photo of a real look is a photo of the property (the first one, its default when it has none)
@@ -1014,12 +1026,15 @@ class Store {
 
 	// Property/SetEntity (the edit form, 交易调整, a new property's form): stored as save() does; the texts its row shows follow what was
 	// saved (Caption, PriceDesc, …, its estate's EstateID and district), and a new property or a changed Status goes to its 状态记录
-	// (PropertyStatusHistory).
+	// (PropertyStatusHistory). A new property's owner (业主, 业主电话: OwnerName, OwnerTel) is its first contact; a number that is
+	// none is refused.
 	JSONObject saveProperty(JSONObject args, JSONObject emp) throws JSONException {
 		JSONObject data = data(args);
 		String id = data.optString("PropertyID");
 		JSONObject old = id.isEmpty() ? null : find("Property", new JSONObject().put("vPropertyID", id));
 		String oldStatus = old == null ? "" : old.optString("Status"), oldCategory = old == null ? "" : old.optString("PropertyCategory");
+		JSONObject checked = old == null ? validateContact(args) : null;
+		if (checked != null && !"200".equals(checked.optString("flag"))) return checked;
 		JSONObject answer = save("Property", args, emp, false);
 		JSONObject p = answer.getJSONArray("content").getJSONObject(0);
 		for (JSONObject e : table("Estate")) {
@@ -1036,6 +1051,13 @@ class Store {
 			table("PropertyStatusHistory").add(new JSONObject().put("RowID", "N" + nextId++).put("PropertyID", p.optString("PropertyID")).put("TranDesc", tran)
 					.put("StatusNameOld", oldStatus).put("StatusNameNew", p.optString("Status")).put("Remark", old == null ? "新增房源" : data.optString("StatusAdjustRemark"))
 					.put("ModDateDesc", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date())).put("EmpID", emp.optString("EmpID")).put("EmpName", emp.optString("EmpName")));
+		}
+		if (old == null && !p.optString("OwnerTel").isEmpty()) {
+			String no = p.optString("OwnerTel");
+			table("PropertyContact").add(new JSONObject().put("RowID", "N" + nextId++).put("PropertyID", p.optString("PropertyID")).put("ContactName", p.optString("OwnerName"))
+					.put("ContactNo", no).put("ContactNoDesc", masked(no)).put("ModDateDesc", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date()))
+					.put("PropertyDesc", p.optString("Caption")).put("FlagPhone", "1").put("FlagChoiceDialType", "1").put("FlagDisplay", "1"));
+			contactsChanged(p);
 		}
 		return answer;
 	}
@@ -1060,12 +1082,38 @@ class Store {
 		return result("200", (borrowed ? "借钥" : inBox ? "还钥" : "回收") + "成功！").put("content", new JSONArray().put(k));
 	}
 
-	// PropertyContact/BrowseContact(vPropertyID) (查看号码): the property's numbers are shown in full in its contact list.
-	JSONObject browseContacts(JSONObject args) throws JSONException {
+	// An action done once on a record (租户已搬走, 撤销 of a commission): update() of its fields (name, value, …), refused when the
+	// record has the first one's value already.
+	JSONObject updateOnce(String table, JSONObject args, String refusal, String... fields) throws JSONException {
+		JSONObject r = find(table, args);
+		if (r != null && r.optString(fields[0]).equals(fields[1])) return result("0", refusal);
+		return update(table, args, fields);
+	}
+
+	// PropertyContact/BrowseContact(vPropertyID) (查看号码): the property's numbers are shown in full in the contact list of the employee
+	// who asked (logged in PropertyContactBrowseLog); the records, and so the forms and everyone else, keep them masked.
+	JSONObject browseContacts(JSONObject args, JSONObject emp) throws JSONException {
 		JSONArray content = new JSONArray();
-		for (JSONObject c : table("PropertyContact")) if (c.optString("PropertyID").equals(args.optString("vPropertyID"))) content.put(c.put("ContactNoDesc", c.optString("ContactNo")));
+		for (JSONObject c : table("PropertyContact")) {
+			if (c.optString("PropertyID").equals(args.optString("vPropertyID"))) content.put(new JSONObject(c.toString()).put("ContactNoDesc", c.optString("ContactNo")));
+		}
 		if (content.length() == 0) return result("0", "该房源没有联系方式！");
+		table("PropertyContactBrowseLog").add(new JSONObject().put("RowID", "N" + nextId++).put("PropertyID", args.optString("vPropertyID")).put("EmpID", emp.optString("EmpID"))
+				.put("EmpName", emp.optString("EmpName")).put("BrowseTimeDesc", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date())));
 		return result("200", "已显示完整号码！").put("content", content);
+	}
+
+	// PropertyContact/ReadListForSpecialProperty: the contact list as list() answers it, the numbers in full for an employee who has
+	// asked for them (查看号码).
+	JSONObject contactList(JSONObject answer, JSONObject args, JSONObject emp) throws JSONException {
+		boolean shown = false;
+		for (JSONObject r : table("PropertyContactBrowseLog")) shown |= r.optString("PropertyID").equals(args.optString("vPropertyID")) && r.optString("EmpID").equals(emp.optString("EmpID"));
+		JSONArray rows = answer.optJSONArray("content");
+		for (int i = 0; shown && rows != null && i < rows.length(); i++) {
+			JSONObject c = rows.getJSONObject(i);
+			rows.put(i, new JSONObject(c.toString()).put("ContactNoDesc", c.optString("ContactNo")));
+		}
+		return answer;
 	}
 
 	// A property's ContactNo (the numbers its call button offers) and ContactNoDisp (its row's first contact, masked) follow its contacts.
@@ -1077,9 +1125,14 @@ class Store {
 			String no = c.optString("ContactNo");
 			numbers.put(new JSONObject().put("RefTable", "Property").put("RefID", p.optString("PropertyID")).put("RowID", c.optString("RowID"))
 					.put("CustName", c.optString("ContactName")).put("Code", no).put("Name", c.optString("ContactName") + " " + no));
-			if (shown.isEmpty()) shown = c.optString("ContactName") + " " + (no.length() > 7 ? no.substring(0, 3) + "****" + no.substring(no.length() - 4) : no);
+			if (shown.isEmpty()) shown = c.optString("ContactName") + " " + masked(no);
 		}
 		p.put("ContactNo", numbers.toString()).put("ContactNoDisp", shown);
+	}
+
+	// A number as lists show it before 查看号码: 137****0001.
+	private static String masked(String no) {
+		return no.length() > 7 ? no.substring(0, 3) + "****" + no.substring(no.length() - 4) : no;
 	}
 
 	// Property/GetLayoutOfTelReport(vPropertyID, vRowID): the report form of that contact row, naming the row and its number

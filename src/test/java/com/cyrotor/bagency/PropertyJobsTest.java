@@ -164,7 +164,8 @@ public class PropertyJobsTest extends JobTestBase {
 		assertTrue(shown, shown.contains("楼盘名称") && shown.contains("委托日期") && !shown.contains("EstateID") && !shown.contains("PropertyNo"));
 	}
 
-	// P4: "+" → step 1 (estate, building, room) → 下一步 → the full form → 保存 files a new property.
+	// P4: "+" → step 1 (estate, building, room, trade) → 下一步 → the full form → 保存 files a new property, its owner its
+	// first contact.
 	@Test
 	public void p4NewPropertyInTwoSteps() throws Exception {
 		MainAct main = propertyTab();
@@ -173,21 +174,31 @@ public class PropertyJobsTest extends JobTestBase {
 		fill(main, "楼盘名称", "华侨城御湖");
 		fill(main, "栋座", "8栋");
 		fill(main, "房号", "0808");
+		pick(main, "请选择交易类型", "出售");
 		picture(main, "P4-step1");
 		titleRight(main);
 		waitUntil(() -> findText(screen(main), "下一步") == null && findText(screen(main), "华侨城御湖") != null);
 		picture(main, "P4-step2");
 		String form = texts(screen(main));
-		assertTrue(form, form.contains("价格") && !form.contains("新增Property") && !form.contains("PropertyNo"));
-		fill(main, "出售/出租/租售", "出售");
+		assertTrue(form, form.contains("价格") && form.contains("出售") && !form.contains("新增Property") && !form.contains("PropertyNo"));
 		fill(main, "售价(万)或租价(元/月)", "600");
 		fill(main, "请输入面积", "89");
+		fill(main, "请输入业主姓名", "何女士");
+		fill(main, "请输入业主电话", "1350001234");	// a digit short
+		titleRight(main);
+		assertTrue(dialogText(), dialogText().contains("格式不正确"));
+		assertTrue(ask("PropertyList/ReadList", "vRoomNo", "0808").isEmpty());
+		confirm();
+		fill(main, "1350001234", "13500001234");
 		titleRight(main);
 		Record saved = one("PropertyList/ReadList", "vRoomNo", "0808");
 		assertEquals("华侨城御湖", saved.getField("EstateName"));
 		assertEquals("8栋", saved.getField("BuildingName"));
 		assertEquals("ES02", saved.getField("EstateID"));
 		assertEquals("华侨城御湖 8栋0808", saved.getField("Caption"));
+		assertEquals("出售", saved.getField("Trade"));
+		assertEquals("13500001234", one("PropertyContact/ReadListForSpecialProperty", "vPropertyID", saved.getField("PropertyID")).getField("ContactNo"));
+		assertNotNull("its row shows the owner", findText(listRow(screen(main), saved.getField("PropertyNo")), "何女士 135****1234"));
 	}
 
 	// P4 (branch): step 1 of a property that already exists opens that property instead of a new form.
@@ -231,6 +242,7 @@ public class PropertyJobsTest extends JobTestBase {
 		Record saved = one("PropertyFollow/ReadList", "vFollowContent", "业主同意降价到500万");
 		assertEquals("P0001", saved.getField("PropertyID"));
 		assertEquals("香蜜湖花园 3栋1201", saved.getField("PropertyDesc"));
+		assertEquals("listed first", saved.getField("FollowID"), ask("PropertyFollow/ReadList").get(0).getField("FollowID"));
 		assertNotNull("the row is still the property's, with its last follow-up", findText(listRow(screen(main), "FY20240001"), "业主同意降价到500万"));
 	}
 
@@ -276,7 +288,7 @@ public class PropertyJobsTest extends JobTestBase {
 		tapText(screen(main), "排序");
 		tapText(main.findViewById(R.id._pullmenu), "跟进时间");
 		String shown = texts(screen(main));
-		assertTrue(shown, shown.indexOf("已实勘拍照") < shown.indexOf("高层望湖，业主换房") && shown.indexOf("高层望湖，业主换房") < shown.indexOf("业主诚心出售，可谈"));
+		assertTrue("the latest first: " + shown, shown.indexOf("业主诚心出售，可谈") < shown.indexOf("高层望湖，业主换房") && shown.indexOf("高层望湖，业主换房") < shown.indexOf("已实勘拍照"));
 	}
 
 	// P8: menu 实勘 opens the real-look form; shooting it oneself without photos is refused.
@@ -407,6 +419,9 @@ public class PropertyJobsTest extends JobTestBase {
 		tapText(main.findViewById(R.id._pullmenu), "租户已搬走");
 		assertEquals("旧租户", one("PropertyTenant/ReadList", "vTenantName", "赵女士").getField("TenantStatus"));
 		assertNotNull(findText(listRow(screen(main), "赵女士"), "旧租户"));
+		click(listRow(screen(main), "赵女士"));
+		tapText(main.findViewById(R.id._pullmenu), "租户已搬走");
+		assertTrue("not twice: " + dialogText(), dialogText().contains("该租户已搬走"));
 	}
 
 	/** 拍照 in the form's photo row: the camera app writes a JPEG of this colour to the file asked for and answers OK. */
@@ -459,6 +474,13 @@ public class PropertyJobsTest extends JobTestBase {
 		assertTrue(texts(topPage(main)), texts(topPage(main)).contains("委托照片") && texts(topPage(main)).contains("房产证"));
 		waitUntil(() -> showsPicture(topPage(main), 0xff2266aa));
 		picture(main, "P14-trust-photos");
+		// the 店长 (张伟 himself) agrees in his 待办事项: the trust is in effect and dates the property's trust
+		click(main.findViewById(R.id.tab_1));
+		tapText(screen(main), "待办事项");
+		tapText(listRow(topPage(main), "香蜜湖花园 3栋1201 独家委托"), "同意");
+		tapText(main.findViewById(R.id._pullmenu), "同意");
+		assertEquals("委托已生效", one("PropertyTrust/ReadListForSpecialProperty", "vPropertyID", "P0001", "vTrustType", "独家").getField("Remark"));
+		assertEquals(trust.getField("TrustDateDesc").split(" ")[0], ask("PropertyList/ReadList", "vPropertyID", "P0001").get(0).getField("TrustDate"));
 	}
 
 	// P15: menu 新反签 records a sign-back with a photo of the agreement: the photo goes up, and the sign-back's
@@ -515,6 +537,10 @@ public class PropertyJobsTest extends JobTestBase {
 		click(listRow(screen(main), "137****0001"));
 		tapText(main.findViewById(R.id._pullmenu), "查看号码");
 		waitUntil(() -> findText(screen(main), "13722220001") != null);	// 查看号码 shows the whole number
+		click(listRow(screen(main), "13722220001"));
+		tapText(main.findViewById(R.id._pullmenu), "修　改");
+		waitFor(main, "修改联系方式");
+		assertTrue("the record keeps it masked", findText(screen(main), "137****0001") != null && findText(screen(main), "13722220001") == null);
 	}
 
 	// P17: an account of a city that keeps valid numbers apart (深圳写字楼部) marks a number invalid; 修　改 changes the
