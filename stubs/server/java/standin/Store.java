@@ -376,20 +376,24 @@ class Store {
 
 	// Workflow/Audit(vWorkflowID, vFlagAudit "1" agree or "2" to a questionable property, vAuditDesc), the refuse
 	// form's SaveAudit (vJsonData: WorkflowID, AuditDesc) and AssignTo(vWorkflowID, vEmpID, vEmpName). Turned into a
-	// questionable property, the to-do's property becomes one (PropertyCategory 质疑盘); handed over, the to-do stays
-	// the sender's as handed over (-2) and becomes a new one of the employee it went to.
+	// questionable property, the to-do's property becomes one (PropertyCategory 质疑盘). Handed over, the to-do goes on to
+	// the employee it went to (his to-do; the applicant's 我的申请 follows it to its decision), and its sender keeps a copy as
+	// handed over (-2, HandedOver), under the same RowID, which his list reloads the row by. The answer is the row its list
+	// shows; the refuse form's list takes it as an edit of the row (Notification, the list's NotiActionEdit).
 	JSONObject audit(String action, JSONObject args) throws JSONException {
 		JSONObject data = data(args), r = null;
 		for (JSONObject o : table("Workflow")) if (o.optString("WorkflowID").equals(data.optString("WorkflowID"))) r = o;
 		if (r == null) return result("0", "记录不存在或已被删除！");
 		if (!"0".equals(r.optString("FlagAudit"))) return result("0", "该事项已处理！");
 		if (action.equals("AssignTo")) {
-			if (find("Employee", new JSONObject().put("vEmpID", data.optString("EmpID"))) == null) return result("0", "请选择转交给谁！");
+			JSONObject to = find("Employee", new JSONObject().put("vEmpID", data.optString("EmpID")));
+			if (to == null) return result("0", "请选择转交给谁！");
 			String id = "N" + nextId++;
-			// the copy is the receiver's to-do; the applicant's 我的申请 keeps the original (已转交)
-			JSONObject handed = new JSONObject(r.toString()).put("WorkflowID", id).put("RowID", id).put("AuditEmpID", data.optString("EmpID")).put("ApplyEmpID", "");
-			table("Workflow").add(handed);
-			r.put("FlagAudit", "-2").put("AssignEmpID", data.optString("EmpID")).put("AssignEmpName", data.optString("EmpName"));
+			JSONObject kept = new JSONObject(r.toString()).put("WorkflowID", id).put("FlagAudit", "-2").put("HandedOver", "1")
+					.put("AssignEmpID", to.optString("EmpID")).put("AssignEmpName", to.optString("EmpName"));
+			table("Workflow").add(kept);
+			r.put("AuditEmpID", to.optString("EmpID")).put("AssignEmpID", to.optString("EmpID")).put("AssignEmpName", to.optString("EmpName"));
+			r = kept;
 		} else if (action.equals("Audit")) {
 			boolean question = "2".equals(data.optString("FlagAudit"));
 			r.put("FlagAudit", question ? "2" : "1").put("AuditDesc", data.optString("AuditDesc"));
@@ -397,7 +401,29 @@ class Store {
 				update("Property", new JSONObject().put("vPropertyID", r.optString("RefID")), "PropertyCategory", "质疑盘");
 			}
 		} else r.put("FlagAudit", "-1").put("AuditDesc", data.optString("AuditDesc"));
-		return result("200", action.equals("AssignTo") ? "已转交！" : "审核成功！").put("content", new JSONArray().put(r));
+		return result("200", action.equals("AssignTo") ? "已转交！" : "审核成功！").put("content", new JSONArray().put(r)).put("Notification", "NotificationWorkflowEdit");
+	}
+
+	// Workflow/ReadListOfMyApply: the logged-in employee's applications, each once: the copy that a to-do handed over leaves with
+	// its sender (HandedOver "1") is his, not the applicant's. A search field of the list keeps the rows whose HandedOver is ""
+	// or "0" (Operation "1": one of ",0").
+	static void applicationsOf(JSONObject emp, JSONObject args) throws JSONException {
+		JSONObject searched = args.optJSONObject("vSearchFields") == null ? new JSONObject() : args.getJSONObject("vSearchFields");
+		JSONArray fields = searched.optJSONArray("Fields") == null ? new JSONArray() : searched.getJSONArray("Fields");
+		fields.put(new JSONObject().put("FieldName1", "HandedOver").put("SearchValue", ",0").put("Operation", "1"));
+		args.put("vApplyEmpID", emp.optString("EmpID")).put("vSearchFields", searched.put("Fields", fields));
+	}
+
+	// SystemReference/GetParamList("AuditAssignTo", vKeyword): whom a to-do may be handed to: the other employees in service whose
+	// name or number holds what was typed, as Code/Name.
+	JSONObject assignees(JSONObject args, JSONObject emp) throws JSONException {
+		JSONArray content = new JSONArray();
+		String keyword = args.optString("vKeyword");
+		for (JSONObject e : table("Employee")) {
+			if (e.optString("EmpID").equals(emp.optString("EmpID")) || "离职".equals(e.optString("Status"))) continue;
+			if (e.optString("EmpName").contains(keyword) || e.optString("EmpNo").contains(keyword)) content.put(new JSONObject().put("Code", e.optString("EmpID")).put("Name", e.optString("EmpName")));
+		}
+		return result("200", "").put("content", content);
 	}
 
 	// PropertyRealLookApply/SetAudit (a server button of the application's row: vActionType "Audit", vRowID): the application
@@ -410,6 +436,16 @@ class Store {
 		for (int i = 0; i < buttons.length(); i++) if (!action.equals(buttons.getJSONObject(i).optString("Action"))) left.put(buttons.get(i));
 		r.put("FlagAudit", "1").put("Status", "已通过").put("ButtonActions", left.toString());
 		return result("200", "审核通过！").put("content", new JSONArray().put(r));
+	}
+
+	// Employee/SetEntity (the employee form: EmpName, EmpNo, DeptName, Mobile): stored as save() does (a new one in service, in the
+	// department of who adds him unless the form names one, with the rights tables.json gives); the number his card shows and
+	// calls (EmpTelMask, EmpTel) is his Mobile.
+	JSONObject saveEmployee(JSONObject args, JSONObject emp) throws JSONException {
+		JSONObject answer = save("Employee", args, emp, false), r = answer.getJSONArray("content").getJSONObject(0);
+		String mobile = r.optString("Mobile");
+		if (!mobile.isEmpty()) r.put("EmpTel", mobile).put("EmpTelMask", mobile.length() == 11 ? mobile.substring(0, 3) + "****" + mobile.substring(7) : mobile);
+		return answer;
 	}
 
 	// AD/SetEntity(vActionType, vJsonData, vFiles): the ad is stored (its owner and time from tables.json, its picture by
@@ -448,12 +484,13 @@ class Store {
 		return result("200", "已转入客户中心！").put("content", new JSONArray().put(r));
 	}
 
-	// CallTask/CallTaskPickup(vJsonData: PickupCount): up to that many tasks that nobody holds become the employee's.
+	// CallTask/CallTaskPickup(vJsonData: PickupCount): up to that many tasks that nobody holds become the employee's, to be called
+	// through the call centre when his account has it (FlagOpenCallCenter: the process page's dialing panel).
 	JSONObject pickupTasks(JSONObject args, JSONObject emp) throws JSONException {
 		int count = toInt(data(args).optString("PickupCount")), n = 0;
 		for (JSONObject r : table("CallTask")) {
 			if (n >= count || !r.optString("EmpID").isEmpty()) continue;
-			r.put("EmpID", emp.optString("EmpID")).put("EmpName", emp.optString("EmpName"));
+			r.put("EmpID", emp.optString("EmpID")).put("EmpName", emp.optString("EmpName")).put("FlagOpenCallCenter", emp.optString("FlagOpenCallCenter", "0"));
 			n++;
 		}
 		return result(n > 0 ? "200" : "0", n > 0 ? "成功领取" + n + "个任务！" : "没有可领取的任务！");
@@ -468,8 +505,14 @@ class Store {
 			case "GetCallState": return callState(calls.get(args.optString("vSessionID")));
 			case "Dialout": return dialout(calls.remove(args.optString("vSessionID")));
 			case "HuaweiBuyFeePointsForAll":
-				for (JSONObject r : table("HuaweiChargeNumber")) r.put("FlagBuyPointsSpId", "1");
-				return result("200", "已为" + table("HuaweiChargeNumber").size() + "个号码购买套餐！").put("content", new JSONArray(table("HuaweiChargeNumber")));
+				int bought = 0;	// the numbers that had none
+				for (JSONObject r : table("HuaweiChargeNumber")) {
+					if ("1".equals(r.optString("FlagBuyPointsSpId"))) continue;
+					r.put("FlagBuyPointsSpId", "1");
+					bought++;
+				}
+				if (bought == 0) return result("0", "所有号码都已购买套餐！");
+				return result("200", "已为" + bought + "个号码购买套餐！").put("content", new JSONArray(table("HuaweiChargeNumber")));
 		}
 		JSONObject log = null;	// ReDownloadVoice(vSessionID)
 		for (JSONObject r : table("CallLog")) if (!args.optString("vSessionID").isEmpty() && r.optString("SessionID").equals(args.optString("vSessionID"))) log = r;
@@ -492,13 +535,15 @@ class Store {
 		}
 		JSONObject seat = find("EmployeeSeatTel", new JSONObject().put("vEmpID", emp.optString("EmpID")).put("vFlagDefault", "1"));
 		if (seat == null) return result("0", "请先设置接听坐席！");
-		String session = "S" + nextId++, name = "";
-		for (String t : new String[]{args.optString("vRefTable"), "CallTask"}) for (JSONObject r : table(t)) {
-			if (name.isEmpty() && holds(r, args.optString("vRefID"))) name = first(r, "CustName", "ContactName", "EmpName");
-		}
+		// whom it calls: the property contact the number's row is, else the one the task on vRefID calls, else the record that holds
+		// vRefID (a customer; an employee's own name only when an employee is called, not a property's agent)
+		String session = "S" + nextId++, name = "", ref = args.optString("vRefID"), refTable = args.optString("vRefTable");
+		for (JSONObject c : table("PropertyContact")) if (name.isEmpty() && c.optString("RowID").equals(args.optString("vTelRowID"))) name = c.optString("ContactName");
+		for (JSONObject r : table("CallTask")) if (name.isEmpty() && r.optString("RefID").equals(ref)) name = r.optString("CustName");
+		for (JSONObject r : table(refTable)) if (name.isEmpty() && holds(r, ref)) name = first(r, "CustName", "ContactName", refTable.equals("Employee") ? "EmpName" : "CustName");
 		calls.put(session, new JSONObject().put("SessionID", session).put("EmpID", emp.optString("EmpID")).put("EmpName", emp.optString("EmpName"))
 				.put("DeptName", emp.optString("DeptName")).put("CustName", name).put("RefTable", args.optString("vRefTable")).put("RefID", args.optString("vRefID"))
-				.put("Tel", args.optString("vTel")).put("SeatTel", seat.optString("SeatTel")).put("CallTimeDesc", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date())));
+				.put("Tel", args.optString("vTel")).put("CallTel", args.optString("vTel")).put("SeatTel", seat.optString("SeatTel")).put("CallTimeDesc", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date())));
 		return result("200", "正在呼叫！").put("content", session);
 	}
 
@@ -581,12 +626,14 @@ class Store {
 
 	// PropertySaleControl/GetTenantsOfEstate(vEstateID, vBuildingID, vSearchFields): the building's properties, one row of
 	// rooms ("_null") per floor (RoomNo without its last two digits), with the counts per Status; no building = the estate's
-	// own BuildingID. The layout file gives the menus.
+	// own BuildingID, else its first one. The layout file gives the menus.
 	JSONObject saleControl(JSONObject args, JSONObject layout) throws JSONException {
 		JSONObject estate = null;
 		for (JSONObject e : table("Estate")) if (e.optString("EstateID").equals(args.optString("vEstateID"))) estate = e;
 		if (estate == null) return result("0", "记录不存在或已被删除！");
 		if (args.optString("vBuildingID").isEmpty()) args.put("vBuildingID", estate.optString("BuildingID"));
+		// an estate without a building of its own (a new one) opens on the first of its buildings
+		for (JSONObject b : table("EstateBuilding")) if (args.optString("vBuildingID").isEmpty() && b.optString("EstateID").equals(estate.optString("EstateID"))) args.put("vBuildingID", b.optString("BuildingID"));
 		String buildingName = "";
 		for (JSONObject b : table("EstateBuilding")) if (b.optString("BuildingID").equals(args.optString("vBuildingID"))) buildingName = b.optString("BuildingName");
 		Map<String, JSONArray> floors = new java.util.TreeMap<>((a, b) -> toInt(b) - toInt(a));	// top floor first

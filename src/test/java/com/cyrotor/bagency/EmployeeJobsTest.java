@@ -78,6 +78,13 @@ public class EmployeeJobsTest extends ScreenJobs {
 		List<Record> saved = ask("Employee/ReadList", "vKeyword", "陈静");
 		assertEquals(1, saved.size());
 		assertEquals("A1009", saved.get(0).getField("EmpNo"));
+		// she is in service, and her card calls her mobile
+		assertNotNull(findText(rowOf("陈静"), "在职"));
+		click(rowOf("陈静").findViewById(R.id.inner_layout_emp));
+		waitUntil(() -> findText(screen(), "138****8009") != null);
+		click(main.findViewById(R.id.inner_callphone));
+		assertEquals("tel:13800138009", Shadows.shadowOf(main.getApplication()).getNextStartedActivity().getDataString());
+		click(main.findViewById(R.id.titlebar_btn_left));
 		// another row edited next comes back into its own place: the new one stays listed
 		click(rowOf("李娜"));
 		waitUntil(() -> hinted(screen(), "请输入手机号码", EditText.class) != null && hinted(screen(), "请输入手机号码", EditText.class).length() > 0);
@@ -99,6 +106,7 @@ public class EmployeeJobsTest extends ScreenJobs {
 		fillField(screen(), "请输入手机号码", "13900000002");
 		titleRight();
 		assertEquals("13900000002", ask("Employee/ReadList", "vEmpID", "E002").get(0).getField("Mobile"));
+		assertEquals("13900000002", ask("Employee/ReadList", "vEmpID", "E002").get(0).getField("EmpTel"));	// the number her card calls
 	}
 
 	@Test

@@ -84,6 +84,16 @@ public class EstateJobsTest extends PageJobTestBase {
 		assertTrue(listRow(topPage(main), "前海东岸").findViewById(R.id.inner_menu).isShown());
 		click(listRow(topPage(main), "前海东岸").findViewById(R.id.inner_menu));
 		assertTrue(texts(main.getPullMenuView()), texts(main.getPullMenuView()).contains("活动信息"));
+		// given a building, its sale-control table opens on it
+		tapText(main.getPullMenuView(), "取    消");
+		click(listRow(topPage(main), "前海东岸").findViewById(R.id.inner_layout_building));
+		click(topPage(main).findViewById(R.id.titlebar_btn_right));
+		typeInRow(topPage(main), "栋座名称", "1号楼");
+		click(topPage(main).findViewById(R.id.titlebar_btn_right));
+		click(topPage(main).findViewById(R.id.titlebar_btn_left));
+		click(listRow(topPage(main), "前海东岸").findViewById(R.id.inner_menu));
+		tapText(main.getPullMenuView(), "销控表");
+		assertTrue(texts(topPage(main)), texts(topPage(main)).contains("前海东岸销控表") && texts(topPage(main)).contains("1号楼"));
 	}
 
 	@Test
@@ -148,7 +158,7 @@ public class EstateJobsTest extends PageJobTestBase {
 				click(topPage(main).findViewById(R.id.titlebar_btn_right));
 			}
 			String shown = texts(topPage(main));
-			assertTrue(shown, shown.contains("第一" + c[1]) && shown.contains("第二" + c[1]));
+			assertTrue(shown, shown.contains("第一" + c[1]) && shown.contains("第二" + c[1]) && shown.contains("共 2 条，已加载 2 条"));
 			picture(main, "E678-new-" + c[0]);
 			click(topPage(main).findViewById(R.id.titlebar_btn_left));
 			click(listRow(topPage(main), "龙华锦绣江南").findViewById(R.id.inner_menu));

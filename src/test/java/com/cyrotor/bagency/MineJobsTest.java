@@ -88,7 +88,7 @@ public class MineJobsTest extends ScreenJobs {
 		assertEquals("" + seeded("Property", "E001"), ((TextView) ((ViewGroup) main.findViewById(R.id.layout_count_property)).getChildAt(0)).getText().toString());
 		assertEquals("03:12", ((TextView) ((ViewGroup) main.findViewById(R.id.layout_count_call_time)).getChildAt(0)).getText().toString());	// the seeded call's 192 s
 		String shown = texts(screen());
-		assertTrue(shown, shown.contains("修改登录密码") && shown.contains("检查版本（1.0）") && shown.contains("未设置"));
+		assertTrue(shown, shown.contains("修改登录密码") && shown.contains("检查版本（1.0）") && shown.contains("未设置") && shown.contains("075588880001"));	// the answering seat
 		picture(main, "MI1-mine");
 		click(panel);
 		assertTrue(texts(screen()), findText(screen(), "客户") != null && findText(screen(), "修改登录密码") == null);

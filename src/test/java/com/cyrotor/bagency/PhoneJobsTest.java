@@ -5,10 +5,16 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -147,5 +153,39 @@ public class PhoneJobsTest extends ScreenJobs {
 		titleRight();
 		tap("为所有号码购买套餐");
 		assertEquals("1", ask("PhoneCall/ReadHuaweiChargeNumberList", "vRowID", "H03").get(0).getField("FlagBuyPointsSpId"));
+		titleRight();
+		tap("为所有号码购买套餐");	// none is left without one
+		assertTrue(dialogText(), dialogText().contains("所有号码都已购买套餐！"));
+	}
+
+	// PH5 on a task from the call-centre pool: 张伟 sends a property's owner there (P26); 王强, whose account has the call centre,
+	// claims the task and calls her through it; the call is logged under her name.
+	@Test
+	public void ph5_aTaskFromThePoolIsCalledThroughTheCallCentre() throws Exception {
+		String zhang = post("SystemUser/UserLogin", "", new JSONObject().put("vUserName", USER).put("vPassword", PASSWORD)).getJSONObject("content").getString("Token");
+		assertEquals("200", post("CallTask/AddPropertyToTask", zhang, new JSONObject().put("vPropertyID", "P0004")).getString("flag"));
+		pickCompany();
+		main = login(launchToLogin(), "wangqiang", "666666");
+		pickUpTasks(main);
+		click(listRow(topPage(main), "郑女士"));
+		tapText(main.getPullMenuView(), "手动拨号");
+		waitUntil(() -> texts(topPage(main)).contains("请输入跟进内容"));
+		click(visible(screen(), R.id.btn_dial));
+		waitUntil(() -> texts(screen()).contains("通话中"));
+		click(visible(screen(), R.id.btn_dial));	// 挂断
+		com.alvafen.buildin.Record logged = null;
+		for (com.alvafen.buildin.Record r : ask("CallLog/ReadList")) if ("13722220004".equals(r.getField("CallTel"))) logged = r;
+		assertNotNull(logged);
+		assertEquals("郑女士", logged.getField("CustName"));
+	}
+
+	private JSONObject post(String action, String token, JSONObject args) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(serviceRoot() + "/" + action).openConnection();
+		c.setDoOutput(true);
+		c.setRequestProperty("vObjAuth", new JSONObject().put("Token", token).put("DeviceID", "OTHER-PHONE").toString());
+		c.getOutputStream().write(args.toString().getBytes(StandardCharsets.UTF_8));
+		try (InputStream in = c.getInputStream()) {
+			return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+		}
 	}
 }

@@ -66,6 +66,8 @@ public class WorkflowJobsTest extends PageJobTestBase {
 		typeInRow(topPage(main), "拒绝原因", "业主仍在出售");
 		picture(main, "W2-refuse");
 		click(topPage(main).findViewById(R.id.titlebar_btn_right));
+		shown = texts(listRow(topPage(main), "香蜜湖花园 3栋1201 业主已自售，申请调为无效"));	// the list's row follows at once
+		assertTrue(shown, shown.contains("已拒绝") && !shown.contains("同意"));
 		click(topPage(main).findViewById(R.id.titlebar_btn_left));
 		main = todos();
 		shown = texts(listRow(topPage(main), "香蜜湖花园 3栋1201 业主已自售，申请调为无效"));
@@ -75,8 +77,12 @@ public class WorkflowJobsTest extends PageJobTestBase {
 	@Test
 	public void w4AToDoIsHandedOverToAnotherPerson() throws Exception {
 		MainAct main = todos();
+		standIn("Employee/SetEntity", "vActionType", "New", "vJsonData", "{\"EmpName\":\"陈静\",\"EmpNo\":\"A1010\"}");	// a colleague just added
 		tapInRow(main, "华侨城御湖 独家委托", "转交");
-		findView(main.getPullMenuView(), android.widget.EditText.class).setText("王");	// the pick list searches what is typed
+		findView(main.getPullMenuView(), android.widget.EditText.class).setText("陈");	// the pick list searches what is typed
+		settle();
+		assertNotNull(texts(main.getPullMenuView()), findText(main.getPullMenuView(), "陈静"));
+		findView(main.getPullMenuView(), android.widget.EditText.class).setText("王");
 		settle();
 		tapText(main.getPullMenuView(), "王强");
 		assertTrue(texts(main.getPullMenuView()).contains("是否转交给王强？"));
@@ -90,11 +96,17 @@ public class WorkflowJobsTest extends PageJobTestBase {
 		for (int i = 0; i < his.length(); i++) if ("华侨城御湖 独家委托".equals(his.getJSONObject(i).getString("ApplyDesc"))) handed = his.getJSONObject(i);
 		assertNotNull(his.toString(), handed);
 		assertEquals("0", handed.getString("FlagAudit"));
+		assertEquals("E002", handed.getString("ApplyEmpID"));	// its applicant's card opens from his row
 		// 李娜's 我的申请 holds her application once, handed over
 		JSONArray hers = todosOf("lina", "888888", "Workflow/ReadListOfMyApply");
 		int n = 0;
 		for (int i = 0; i < hers.length(); i++) if ("华侨城御湖 独家委托".equals(hers.getJSONObject(i).getString("ApplyDesc"))) n++;
 		assertEquals(hers.toString(), 1, n);
+		// 王强's decision is what her application shows
+		String wang = post("SystemUser/UserLogin", "", new JSONObject().put("vUserName", "wangqiang").put("vPassword", "666666")).getJSONObject("content").getString("Token");
+		assertEquals("200", post("Workflow/Audit", wang, new JSONObject().put("vWorkflowID", handed.getString("WorkflowID")).put("vFlagAudit", "1")).getString("flag"));
+		hers = todosOf("lina", "888888", "Workflow/ReadListOfMyApply");
+		for (int i = 0; i < hers.length(); i++) if ("华侨城御湖 独家委托".equals(hers.getJSONObject(i).getString("ApplyDesc"))) assertEquals("1", hers.getJSONObject(i).getString("FlagAudit"));
 	}
 
 	/** The to-do list of another employee, as his own device asks for it. */
@@ -105,7 +117,8 @@ public class WorkflowJobsTest extends PageJobTestBase {
 	/** A workflow list (to-dos, applications) of another employee, as his own device asks for it. */
 	private JSONArray todosOf(String user, String password, String list) throws Exception {
 		String token = post("SystemUser/UserLogin", "", new JSONObject().put("vUserName", user).put("vPassword", password)).getJSONObject("content").getString("Token");
-		return post(list, token, new JSONObject()).getJSONArray("content");
+		JSONObject content = post(list, token, new JSONObject()).optJSONObject("content");	// the to-do list's rows come under its content
+		return content != null ? content.getJSONArray("Rows") : post(list, token, new JSONObject()).getJSONArray("content");
 	}
 
 	private JSONObject post(String action, String token, JSONObject args) throws Exception {

@@ -1281,7 +1281,7 @@ public abstract class MainListFragment extends MainFragment
 		WebResult response = (WebResult) bundle.getResponseData("_response");
 		if (response != null) {
 			listView.setDisplayDesc(
-					NumberUtils.parseToInt(response.getPageObject().getField("Rows")),
+					Math.max(NumberUtils.parseToInt(response.getPageObject().getField("Rows")), adapter.getItemCount()),	// rows added here since count too
 					adapter.getItemCount(),
 					NumberUtils.parseToInt(response.getPageObject().getField("QueryTime"))
 			);
