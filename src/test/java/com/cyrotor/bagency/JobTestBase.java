@@ -29,6 +29,7 @@ import com.cyrotor.bagency.buildin.MyBaseAct;
 import com.cyrotor.bagency.db.SPUtils;
 import com.cyrotor.bagency.db.WebResult;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -44,7 +45,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
@@ -511,6 +514,17 @@ public abstract class JobTestBase {
 		};
 		waitShown(shown);
 		assertTrue("no image shows " + seededFile, shown.getAsBoolean());
+	}
+
+	/** Posts one call to the stand-in as another client (another employee's phone, its token) would. */
+	protected JSONObject post(String action, String token, JSONObject args) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(serviceRoot() + "/" + action).openConnection();
+		c.setDoOutput(true);
+		c.setRequestProperty("vObjAuth", new JSONObject().put("Token", token).put("DeviceID", "OTHER-PHONE").toString());
+		c.getOutputStream().write(args.toString().getBytes(StandardCharsets.UTF_8));
+		try (InputStream in = c.getInputStream()) {
+			return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+		}
 	}
 
 	/** Asks the stand-in through the app's own client (as the logged-in user). */

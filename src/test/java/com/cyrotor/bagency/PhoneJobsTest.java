@@ -12,9 +12,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -178,15 +176,5 @@ public class PhoneJobsTest extends ScreenJobs {
 		for (com.alvafen.buildin.Record r : ask("CallLog/ReadList")) if ("13722220004".equals(r.getField("CallTel"))) logged = r;
 		assertNotNull(logged);
 		assertEquals("郑女士", logged.getField("CustName"));
-	}
-
-	private JSONObject post(String action, String token, JSONObject args) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(serviceRoot() + "/" + action).openConnection();
-		c.setDoOutput(true);
-		c.setRequestProperty("vObjAuth", new JSONObject().put("Token", token).put("DeviceID", "OTHER-PHONE").toString());
-		c.getOutputStream().write(args.toString().getBytes(StandardCharsets.UTF_8));
-		try (InputStream in = c.getInputStream()) {
-			return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-		}
 	}
 }

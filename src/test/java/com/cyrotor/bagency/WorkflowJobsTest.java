@@ -9,10 +9,6 @@ import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -117,18 +113,8 @@ public class WorkflowJobsTest extends PageJobTestBase {
 	/** A workflow list (to-dos, applications) of another employee, as his own device asks for it. */
 	private JSONArray todosOf(String user, String password, String list) throws Exception {
 		String token = post("SystemUser/UserLogin", "", new JSONObject().put("vUserName", user).put("vPassword", password)).getJSONObject("content").getString("Token");
-		JSONObject content = post(list, token, new JSONObject()).optJSONObject("content");	// the to-do list's rows come under its content
-		return content != null ? content.getJSONArray("Rows") : post(list, token, new JSONObject()).getJSONArray("content");
-	}
-
-	private JSONObject post(String action, String token, JSONObject args) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(serviceRoot() + "/" + action).openConnection();
-		c.setDoOutput(true);
-		c.setRequestProperty("vObjAuth", new JSONObject().put("Token", token).put("DeviceID", "OTHER-PHONE").toString());
-		c.getOutputStream().write(args.toString().getBytes(StandardCharsets.UTF_8));
-		try (InputStream in = c.getInputStream()) {
-			return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-		}
+		JSONObject answer = post(list, token, new JSONObject());
+		return answer.optJSONObject("content") != null ? answer.getJSONObject("content").getJSONArray("Rows") : answer.getJSONArray("content");	// the to-do list's rows come under its content
 	}
 
 	@Test
