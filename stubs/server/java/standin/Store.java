@@ -194,15 +194,28 @@ class Store {
 			int order = sent.getJSONObject(i).optString("SearchValue").endsWith(" desc") ? -1 : 1;	// "LastFollowTime desc": the latest first
 			if (sent.getJSONObject(i).optString("FieldName1").endsWith("OrderBy") && !by.isEmpty()) rows.sort((a, b) -> order * compare(a.optString(by), b.optString(by)));
 		}
+		JSONObject answer = paged(rows, args, start);
+		// a layout whose content is an object (a generic list's FormTitle, ActionRouters, …) carries the rows as its "Rows"
+		JSONObject form = layout == null ? null : layout.optJSONObject("content");
+		return (layout == null ? new JSONObject() : layout).put("flag", "200").put("description", "")
+				.put("content", form != null ? form.put("Rows", answer.get("content")) : answer.get("content")).put("Page", answer.get("Page"));
+	}
+
+	/** A list answer: the page of the rows that vPageAttribute's PageIndex asks for, and its Page (QueryTime: ms since start). */
+	static JSONObject paged(List<JSONObject> rows, JSONObject args, long start) throws JSONException {
 		JSONObject vPageAttribute = args.optJSONObject("vPageAttribute");
 		int page = Math.max(1, toInt(vPageAttribute == null ? "1" : vPageAttribute.optString("PageIndex")));
 		JSONArray content = new JSONArray();
 		for (int i = (page - 1) * PAGE_SIZE; i < Math.min(rows.size(), page * PAGE_SIZE); i++) content.put(rows.get(i));
 		JSONObject pageObject = new JSONObject().put("PageIndex", "" + page).put("FlagMoreData", page * PAGE_SIZE < rows.size() ? "1" : "0")
 				.put("Rows", "" + rows.size()).put("QueryTime", "" + (System.currentTimeMillis() - start));	// the app reads ms
-		// a layout whose content is an object (a generic list's FormTitle, ActionRouters, …) carries the rows as its "Rows"
-		JSONObject form = layout == null ? null : layout.optJSONObject("content");
-		return (layout == null ? new JSONObject() : layout).put("flag", "200").put("description", "").put("content", form != null ? form.put("Rows", content) : content).put("Page", pageObject);
+		return result("200", "").put("content", content).put("Page", pageObject);
+	}
+
+	/** A list answer that holds all its rows on one page. */
+	static JSONObject onePage(JSONArray content) throws JSONException {
+		JSONObject page = new JSONObject().put("PageIndex", "1").put("FlagMoreData", "0").put("Rows", "" + content.length()).put("QueryTime", "0");
+		return result("200", "").put("content", content).put("Page", page);
 	}
 
 	// A parameter list from a layout file (SystemReference/GetParamList…): the items containing vKeyword.
@@ -297,7 +310,7 @@ class Store {
 			if (!r.optString(k).isEmpty()) continue;
 			String v = defaults.optString(k);
 			if (v.equals("@Key")) v = r.optString(key(table));
-			else if (v.equals("@Now")) v = new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date());
+			else if (v.equals("@Now")) v = now();
 			else if (v.startsWith("@")) v = emp.optString(v.substring(1));
 			else if (v.startsWith("$") && v.contains(".")) v = named(r, v.substring(1, v.indexOf('.')), v.substring(v.indexOf('.') + 1));
 			else if (v.startsWith("$")) v = r.optString(v.substring(1));
@@ -554,7 +567,7 @@ class Store {
 		for (JSONObject r : table(refTable)) if (name.isEmpty() && holds(r, ref)) name = first(r, "CustName", "ContactName", refTable.equals("Employee") ? "EmpName" : "CustName");
 		calls.put(session, new JSONObject().put("SessionID", session).put("EmpID", emp.optString("EmpID")).put("EmpName", emp.optString("EmpName"))
 				.put("DeptName", emp.optString("DeptName")).put("CustName", name).put("RefTable", args.optString("vRefTable")).put("RefID", args.optString("vRefID"))
-				.put("Tel", args.optString("vTel")).put("CallTel", args.optString("vTel")).put("SeatTel", seat.optString("SeatTel")).put("CallTimeDesc", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date())));
+				.put("Tel", args.optString("vTel")).put("CallTel", args.optString("vTel")).put("SeatTel", seat.optString("SeatTel")).put("CallTimeDesc", now()));
 		return result("200", "正在呼叫！").put("content", session);
 	}
 
@@ -795,7 +808,7 @@ class Store {
 		}
 		JSONObject r = new JSONObject().put("RecommendID", "N" + nextId++).put("OwnerRowID", args.optString("vOwnerRowID")).put("EstateID", estate.optString("EstateID"))
 				.put("EstateName", estate.optString("EstateName")).put("EmpID", emp.optString("EmpID")).put("EmpName", emp.optString("EmpName"))
-				.put("EstateNameDesc", estateDesc(estate)).put("RecommendTimeDesc", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date()))
+				.put("EstateNameDesc", estateDesc(estate)).put("RecommendTimeDesc", now())
 				.put("FlagInterest", "1").put("FlagEdit", "1");
 		table("CustomerRecommendEstate").add(r);
 		estatesOfInterest(r.optString("OwnerRowID"));
@@ -897,13 +910,7 @@ class Store {
 		for (JSONObject o : table(toProperty ? "Property" : "Customer")) {
 			if (suits(toProperty ? self : o, toProperty ? o : self) && (toProperty || !o.optString("EmpID").isEmpty())) rows.add(o);
 		}
-		JSONObject vPageAttribute = args.optJSONObject("vPageAttribute");
-		int page = Math.max(1, toInt(vPageAttribute == null ? "1" : vPageAttribute.optString("PageIndex")));
-		JSONArray content = new JSONArray();
-		for (int i = (page - 1) * PAGE_SIZE; i < Math.min(rows.size(), page * PAGE_SIZE); i++) content.put(rows.get(i));
-		JSONObject pageObject = new JSONObject().put("PageIndex", "" + page).put("FlagMoreData", page * PAGE_SIZE < rows.size() ? "1" : "0")
-				.put("Rows", "" + rows.size()).put("QueryTime", "0");
-		return result("200", "").put("content", content).put("Page", pageObject);
+		return paged(rows, args, System.currentTimeMillis());
 	}
 
 	// A customer suits a property of his trade (求购: 出售, 求租: 出租) whose price and area lie in the ranges he gives
@@ -948,8 +955,7 @@ class Store {
 		for (JSONObject c : table("PropertyContact")) if (wanted.contains(c.optString(field))) ids.add(c.optString("PropertyID"));
 		JSONArray content = new JSONArray();
 		for (JSONObject r : table("Property")) if (ids.contains(r.optString("PropertyID"))) content.put(r);
-		JSONObject page = new JSONObject().put("PageIndex", "1").put("FlagMoreData", "0").put("Rows", "" + content.length()).put("QueryTime", "0");
-		return result("200", "").put("content", content).put("Page", page);
+		return onePage(content);
 	}
 
 	// Property/ReadListForMerge(vPropertyID): the properties of the same estate, the ones to merge it with.
@@ -1104,12 +1110,12 @@ class Store {
 			String tran = old == null ? "新增" : ("潜在盘".equals(oldCategory) ? "潜在" : "活跃") + "转" + ("潜在盘".equals(p.optString("PropertyCategory")) ? "潜在" : "活跃");
 			table("PropertyStatusHistory").add(new JSONObject().put("RowID", "N" + nextId++).put("PropertyID", p.optString("PropertyID")).put("TranDesc", tran)
 					.put("StatusNameOld", oldStatus).put("StatusNameNew", p.optString("Status")).put("Remark", old == null ? "新增房源" : data.optString("StatusAdjustRemark"))
-					.put("ModDateDesc", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date())).put("EmpID", emp.optString("EmpID")).put("EmpName", emp.optString("EmpName")));
+					.put("ModDateDesc", now()).put("EmpID", emp.optString("EmpID")).put("EmpName", emp.optString("EmpName")));
 		}
 		if (old == null && !p.optString("OwnerTel").isEmpty()) {
 			String no = p.optString("OwnerTel");
 			table("PropertyContact").add(new JSONObject().put("RowID", "N" + nextId++).put("PropertyID", p.optString("PropertyID")).put("ContactName", p.optString("OwnerName"))
-					.put("ContactNo", no).put("ContactNoDesc", masked(no)).put("ModDateDesc", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date()))
+					.put("ContactNo", no).put("ContactNoDesc", masked(no)).put("ModDateDesc", now())
 					.put("PropertyDesc", p.optString("Caption")).put("FlagPhone", "1").put("FlagChoiceDialType", "1").put("FlagDisplay", "1"));
 			contactsChanged(p);
 		}
@@ -1126,7 +1132,7 @@ class Store {
 			table("PropertyKey").remove(k);
 			return result("200", "删除成功！").put("content", new JSONArray());
 		}
-		String now = new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date());
+		String now = now();
 		boolean borrowed = action.equals("KeyBorrow"), inBox = action.equals("KeyReturn");
 		if (borrowed) k.put("Status", "借出").put("StatusDesc", "借出：" + emp.optString("EmpName")).put("BorrowEmpID", emp.optString("EmpID")).put("BorrowTimeDesc", now);
 		else if (inBox) k.put("Status", "钥匙箱").put("StatusDesc", "在钥匙箱").put("BorrowEmpID", "").put("BorrowTimeDesc", "");
@@ -1153,7 +1159,7 @@ class Store {
 		}
 		if (content.length() == 0) return result("0", "该房源没有联系方式！");
 		table("PropertyContactBrowseLog").add(new JSONObject().put("RowID", "N" + nextId++).put("PropertyID", args.optString("vPropertyID")).put("EmpID", emp.optString("EmpID"))
-				.put("EmpName", emp.optString("EmpName")).put("BrowseTimeDesc", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date())));
+				.put("EmpName", emp.optString("EmpName")).put("BrowseTimeDesc", now()));
 		return result("200", "已显示完整号码！").put("content", content);
 	}
 
@@ -1239,7 +1245,7 @@ class Store {
 		JSONObject c = find("Customer", new JSONObject().put("vOwnerRowID", args.optString("vOwnerRowID")));
 		if (p == null || c == null) return result("0", "记录不存在或已被删除！");
 		if (c.optString("EmpID").isEmpty()) return result("0", "该客户没有经纪人，无法推送！");
-		String now = new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date());
+		String now = now();
 		String title = emp.optString("EmpName") + "向您推送合作房源：" + p.optString("Caption");
 		String body = "匹配您的客户" + c.optString("CustName") + "：" + p.optString("SubCaption") + " " + p.optString("PriceDesc") + p.optString("PriceUnitDesc");
 		JSONArray buttons = new JSONArray()
@@ -1265,7 +1271,7 @@ class Store {
 	// (vPublishIDs), PublishRefreshAll (every listing on the portals), PublishDeleteAll (vPublishIDs); each is logged in PropertyPublishLog.
 	JSONObject publish(String action, JSONObject args, JSONObject emp) throws JSONException {
 		List<String> ids = Arrays.asList(args.optString("vPublishIDs").replace("'", "").split(","));
-		String now = new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date());
+		String now = now();
 		String opt = action.equals("PublishAll") ? ("1".equals(args.optString("vFlagPublish")) ? "上架" : "下架") : action.startsWith("PublishRefresh") ? "刷新" : "删除";
 		JSONArray content = new JSONArray();
 		for (JSONObject r : new ArrayList<>(table("PropertyPublish"))) {
@@ -1407,8 +1413,7 @@ class Store {
 			if (!r.optString("VoiceID").isEmpty()) r.put("LinkAction", "LinkToPlayVoice").put("LinkID", r.optString("VoiceID"));
 			content.put(r);
 		}
-		JSONObject page = new JSONObject().put("PageIndex", "1").put("FlagMoreData", "0").put("Rows", "" + content.length()).put("QueryTime", "0");
-		return result("200", "").put("content", content).put("Page", page);
+		return onePage(content);
 	}
 
 	private static String first(JSONObject r, String... names) {
@@ -1428,6 +1433,11 @@ class Store {
 			case "自定义": return from + "^" + (to.isEmpty() ? "" : to + " 24:00");
 		}
 		return start + "^" + end + " 24:00";
+	}
+
+	/** The time now, as the records write it. */
+	static String now() {
+		return new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date());
 	}
 
 	static int toInt(String s) {
