@@ -181,6 +181,13 @@ class Store {
 		}
 	}
 
+	// A sort's order: texts that begin with different numbers by those numbers (a price range "1050-1250万" by its lower end), else as compare does.
+	private static int byValue(String a, String b) {
+		Matcher x = Pattern.compile("^\\d+(\\.\\d+)?").matcher(a), y = Pattern.compile("^\\d+(\\.\\d+)?").matcher(b);
+		int d = x.find() && y.find() ? Double.compare(Double.parseDouble(x.group()), Double.parseDouble(y.group())) : 0;
+		return d != 0 ? d : compare(a, b);
+	}
+
 	JSONObject list(String controller, String action, JSONObject args, JSONObject layout) throws JSONException {
 		long start = System.currentTimeMillis();
 		// Estate/ReadBuildingList lists the table EstateBuilding, when it has one.
@@ -192,7 +199,7 @@ class Store {
 		for (int i = 0; sent != null && i < sent.length(); i++) {
 			String by = sent.getJSONObject(i).optString("SearchValue").replaceFirst(" desc$", "");
 			int order = sent.getJSONObject(i).optString("SearchValue").endsWith(" desc") ? -1 : 1;	// "LastFollowTime desc": the latest first
-			if (sent.getJSONObject(i).optString("FieldName1").endsWith("OrderBy") && !by.isEmpty()) rows.sort((a, b) -> order * compare(a.optString(by), b.optString(by)));
+			if (sent.getJSONObject(i).optString("FieldName1").endsWith("OrderBy") && !by.isEmpty()) rows.sort((a, b) -> order * byValue(a.optString(by), b.optString(by)));
 		}
 		JSONObject answer = paged(rows, args, start);
 		// a layout whose content is an object (a generic list's FormTitle, ActionRouters, …) carries the rows as its "Rows"
@@ -686,7 +693,45 @@ class Store {
 		JSONObject record = isNew ? null : find(table, args);
 		if (!isNew && record == null) return result("0", "记录不存在或已被删除！");
 		if (isNew) record = newRecord(table, args);
-		return result("200", "").put("content", form(table, controller + "/SetEntity", record, layout, isNew));
+		JSONObject form = form(table, controller + "/SetEntity", record, layout, isNew);
+		if (table.equals("Customer")) contactRows(form, record);
+		return result("200", "").put("content", form);
+	}
+
+	// The customer form's contact table (lstContact) holds his numbers (CustTel) as rows after its template row.
+	private static void contactRows(JSONObject form, JSONObject customer) throws JSONException {
+		JSONArray lists = form.optJSONArray("List"), tels = new JSONArray(customer.optString("CustTel").startsWith("[") ? customer.optString("CustTel") : "[]");
+		for (int i = 0; i < lists.length(); i++) {
+			JSONArray rows = lists.getJSONObject(i).optJSONArray("Rows");
+			if (!"lstContact".equals(lists.getJSONObject(i).optString("Name")) || rows == null) continue;
+			for (int j = 0; j < tels.length(); j++) {
+				JSONArray row = new JSONArray(rows.getJSONObject(0).getJSONArray("Row").toString());
+				for (int k = 0; k < row.length(); k++) {
+					String fd1 = row.getJSONObject(k).optString("fd1");
+					row.getJSONObject(k).put("v1", tels.getJSONObject(j).optString(fd1.equals("ContactName") ? "CustName" : fd1.equals("Tel") ? "Code" : fd1));
+				}
+				rows.put(new JSONObject().put("Row", row));
+			}
+		}
+	}
+
+	// Customer/SetEntity: the rows of the form's contact table (lstContact: ContactName, Tel, RowID; FlagDeleted "1" for one
+	// removed) become the customer's CustTel, the numbers his row, page, SMS, blacklist and call-centre task read; a form
+	// that sends no table leaves them as they are.
+	JSONObject saveCustomer(JSONObject args, JSONObject emp) throws JSONException {
+		JSONObject answer = save("Customer", args, emp, false), r = answer.getJSONArray("content").getJSONObject(0);
+		Object sent = r.remove("lstContact");
+		if (sent == null) return answer;
+		JSONArray rows = new JSONArray(sent.toString()), tels = new JSONArray();
+		for (int i = 0; i < rows.length(); i++) {
+			JSONObject c = rows.getJSONObject(i);
+			if ("1".equals(c.optString("FlagDeleted"))) continue;
+			String no = c.optString("Tel").trim(), id = c.optString("RowID").isEmpty() ? "T" + nextId++ : c.optString("RowID");
+			tels.put(new JSONObject().put("RefTable", "Customer").put("RefID", r.optString("OwnerRowID")).put("RowID", id)
+					.put("CustName", c.optString("ContactName")).put("Code", no).put("Name", (no.matches("1\\d{10}") ? "手机 " : "电话 ") + no));
+		}
+		r.put("CustTel", tels.length() == 0 ? "" : tels.toString());
+		return answer;
 	}
 
 	// The empty record of a new form: the arguments' fields. A key sent that names no record of the table but one of

@@ -89,6 +89,12 @@ public class CustomerJobsTest extends JobTestBase {
 		tapText(screen(main), "暂缓(1)");
 		shown = texts(screen(main));
 		assertTrue(shown, shown.contains("陈先生") && !shown.contains("王先生"));
+		// 价格 orders by the price's value: 400-550万 (王先生) first, not 1050-1250万
+		standIn("Customer/SetEntity", "vJsonData", "{\"CustName\":\"黄先生\",\"Trade\":\"求购\",\"Price\":\"1050-1250万\"}");
+		tapText(screen(main), "全部(3)");
+		click(topPage(main).findViewById(R.id.btn_sort_for_list));
+		tapText(main.findViewById(R.id._pullmenu), "价格");
+		waitUntil(() -> firstCustomer(main).contains("王先生"));
 	}
 
 	// C3: a customer's tabs list that customer's rows: 刘女士's have neither 王先生's call and viewing nor 赵女士's referral
@@ -117,6 +123,7 @@ public class CustomerJobsTest extends JobTestBase {
 		picture(main, "C4-new");
 		fillField(screen(main), "请输入客户姓名", "赵先生");
 		pick(main, "交易类型", "求租");
+		addContact(main, "13655556666");	// the contact table: the editor takes the customer's name
 		titleRight(main);
 		List<Record> found = ask("Customer/ReadList", "vKeyword", "赵先生");
 		assertEquals(1, found.size());
@@ -125,6 +132,20 @@ public class CustomerJobsTest extends JobTestBase {
 		assertFalse(found.get(0).getField("CustNo").isEmpty());	// the detail page's NO:
 		String shown = texts(screen(main));
 		assertTrue(shown, shown.contains("客户列表-私客") && shown.contains("赵先生"));
+		// his row calls the number typed
+		assertTrue(listRow(screen(main), "赵先生").findViewById(R.id.inner_callphone).isShown());
+		Record tel = com.cyrotor.bagency.db.JSONToRecords.toRecordList(found.get(0).getField("CustTel")).get(0);
+		assertEquals("13655556666", tel.getField("Code"));
+		assertEquals("赵先生", tel.getField("CustName"));
+	}
+
+	/** Adds a row to the form's contact table through the contact editor (the + of its group 联系方式). */
+	private void addContact(MainAct main, String tel) {
+		View add = null;
+		for (View v : allViews(topPage(main))) if (v instanceof android.widget.ImageView && v.hasOnClickListeners() && texts((View) v.getParent()).equals("联系方式\n")) add = v;
+		click(add);
+		fillField(topPage(main), "请输入电话号码", tel);
+		titleRight(main);
 	}
 
 	@Test
@@ -143,9 +164,14 @@ public class CustomerJobsTest extends JobTestBase {
 		tapRowMenu(main, "刘女士", "资料完善");
 		picture(main, "C5-edit");
 		fillField(screen(main), "刘女士", "刘小姐");
+		assertNotNull(texts(screen(main)), findText(screen(main), "13912340002"));	// her number, in the contact table
+		addContact(main, "075583330002");
 		titleRight(main);
 		assertEquals("刘小姐", customer("C0002").getField("CustName"));
 		assertNotNull(texts(screen(main)), findText(screen(main), "刘小姐"));
+		tapRowMenu(main, "刘小姐", "号码黑名单");	// both numbers are hers
+		String numbers = texts(main.findViewById(R.id._pullmenu));
+		assertTrue(numbers, numbers.contains("13912340002") && numbers.contains("075583330002"));
 	}
 
 	@Test

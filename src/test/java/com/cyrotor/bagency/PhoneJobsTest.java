@@ -96,6 +96,7 @@ public class PhoneJobsTest extends ScreenJobs {
 		picture(main, "PH6-calls");
 		assertNotNull(findText(row, "福田一部-张伟"));
 		assertNotNull(findText(row, "03:12"));
+		assertNull(texts(screen()), findText(screen(), "赵女士"));	// 李娜's call is not among his
 		// the call has a recording: its play button shows, the address serves it, and it can be fetched again
 		assertTrue(row.findViewById(R.id.inner_btn).isShown());
 		String voice = ask("CallLog/ReadList").get(0).getField("VoiceID");
