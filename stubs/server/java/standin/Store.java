@@ -965,12 +965,34 @@ class Store {
 		return list(controller, action, byEstate, layout);
 	}
 
-	// Property/PropertyMerge(vPropertyIDs "'P1','P2'", vFlagAction): FlagMerged "1" (merged) or "0" on each.
+	// Property/PropertyMerge(vPropertyIDs "'P1','P2'", vFlagAction): FlagMerged "1" (merged) or "0" on each. Merged ones are one group
+	// (MergeGroup; with the groups they were in); a cancelled one leaves its group, and one left alone in a group is merged no more.
 	JSONObject merge(JSONObject args) throws JSONException {
 		List<String> ids = Arrays.asList(args.optString("vPropertyIDs").replace("'", "").split(","));
+		boolean merged = "1".equals(args.optString("vFlagAction"));
+		Set<String> joined = new HashSet<>();
+		for (JSONObject r : table("Property")) if (ids.contains(r.optString("PropertyID")) && !r.optString("MergeGroup").isEmpty()) joined.add(r.optString("MergeGroup"));
+		String group = "M" + nextId++;
 		JSONArray content = new JSONArray();
-		for (JSONObject r : table("Property")) if (ids.contains(r.optString("PropertyID"))) content.put(r.put("FlagMerged", args.optString("vFlagAction")));
+		Map<String, Integer> sizes = new HashMap<>();
+		for (JSONObject r : table("Property")) {
+			boolean chosen = ids.contains(r.optString("PropertyID"));
+			if (merged && (chosen || joined.contains(r.optString("MergeGroup")))) r.put("MergeGroup", group);
+			if (chosen && !merged) r.put("MergeGroup", "");
+			if (chosen) content.put(r.put("FlagMerged", args.optString("vFlagAction")));
+			if (!r.optString("MergeGroup").isEmpty()) sizes.merge(r.optString("MergeGroup"), 1, Integer::sum);
+		}
+		for (JSONObject r : table("Property")) if (sizes.getOrDefault(r.optString("MergeGroup"), 0) == 1) r.put("MergeGroup", "").put("FlagMerged", "0");
 		return result("200", content.length() == 0 ? "没有选中的房源！" : "操作成功！").put("content", content);
+	}
+
+	// Property/ReadMergeList(vPropertyID) (合并房源): the properties merged with it (its MergeGroup), as the property list shows them.
+	JSONObject mergeList(JSONObject args) throws JSONException {
+		JSONObject self = find("Property", new JSONObject().put("vPropertyID", args.optString("vPropertyID")));
+		String group = self == null ? "" : self.optString("MergeGroup");
+		List<JSONObject> rows = new ArrayList<>();
+		for (JSONObject r : table("Property")) if (!group.isEmpty() && r != self && group.equals(r.optString("MergeGroup"))) rows.add(r);
+		return paged(rows, args, System.currentTimeMillis());
 	}
 
 	// Property/PropertyTran(vJsonData {FromEmpID, ToEmpID}): every property of the one agent goes to the other.
@@ -991,6 +1013,8 @@ class Store {
 	// where its screens look for them; the property's own fields follow it (last follow-up, photos, contacts, Published).
 	// asRow: it was saved from the property's row in a list, which takes the answer as the row: the answer is the property's row.
 	JSONObject fileForProperty(String table, boolean asRow, JSONObject args, JSONObject emp) throws JSONException {
+		JSONObject before = table.equals("PropertyContact") ? find(table, new JSONObject().put("vRowID", data(args).optString("RowID"))) : null;
+		before = before == null ? null : new JSONObject(before.toString());	// the contact as it was, for its 联系人记录
 		JSONObject answer = save(table, args, emp, false);
 		JSONObject r = answer.getJSONArray("content").getJSONObject(0);
 		JSONObject p = find("Property", new JSONObject().put("vPropertyID", r.optString("PropertyID")));
@@ -1043,6 +1067,7 @@ class Store {
 				break;
 			case "PropertyContact":
 				contactsChanged(p);
+				contactLogged(p.optString("PropertyID"), before, r, emp);
 				break;
 			case "PropertyPublish":
 				published(p.optString("PropertyID"));
@@ -1118,6 +1143,7 @@ class Store {
 					.put("ContactNo", no).put("ContactNoDesc", masked(no)).put("ModDateDesc", now())
 					.put("PropertyDesc", p.optString("Caption")).put("FlagPhone", "1").put("FlagChoiceDialType", "1").put("FlagDisplay", "1"));
 			contactsChanged(p);
+			contactLogged(p.optString("PropertyID"), null, table("PropertyContact").get(table("PropertyContact").size() - 1), emp);
 		}
 		return answer;
 	}
@@ -1151,16 +1177,83 @@ class Store {
 	}
 
 	// PropertyContact/BrowseContact(vPropertyID) (查看号码): the property's numbers are shown in full in the contact list of the employee
-	// who asked (logged in PropertyContactBrowseLog); the records, and so the forms and everyone else, keep them masked.
+	// who asked (logged in PropertyContactBrowseLog, newest first, with the contacts looked at: 联系人查看); the records, and so the forms
+	// and everyone else, keep them masked.
 	JSONObject browseContacts(JSONObject args, JSONObject emp) throws JSONException {
 		JSONArray content = new JSONArray();
+		List<String> seen = new ArrayList<>();
 		for (JSONObject c : table("PropertyContact")) {
-			if (c.optString("PropertyID").equals(args.optString("vPropertyID"))) content.put(new JSONObject(c.toString()).put("ContactNoDesc", c.optString("ContactNo")));
+			if (!c.optString("PropertyID").equals(args.optString("vPropertyID"))) continue;
+			content.put(new JSONObject(c.toString()).put("ContactNoDesc", c.optString("ContactNo")));
+			seen.add(c.optString("ContactName") + " " + masked(c.optString("ContactNo")));
 		}
 		if (content.length() == 0) return result("0", "该房源没有联系方式！");
-		table("PropertyContactBrowseLog").add(new JSONObject().put("RowID", "N" + nextId++).put("PropertyID", args.optString("vPropertyID")).put("EmpID", emp.optString("EmpID"))
-				.put("EmpName", emp.optString("EmpName")).put("BrowseTimeDesc", now()));
+		String now = now();
+		table("PropertyContactBrowseLog").add(0, new JSONObject().put("RowID", "N" + nextId++).put("PropertyID", args.optString("vPropertyID")).put("EmpID", emp.optString("EmpID"))
+				.put("EmpName", emp.optString("EmpName")).put("BrowseTimeDesc", now).put("LogTimeDesc", now).put("LogContent", "查看号码：" + String.join("，", seen)));
 		return result("200", "已显示完整号码！").put("content", content);
+	}
+
+	// A contact added or edited leaves a row in PropertyContactHistory (联系人记录, newest first): when, what changed (联系人：林先生→林老板,
+	// the numbers masked) and who.
+	private void contactLogged(String propertyID, JSONObject was, JSONObject c, JSONObject emp) throws JSONException {
+		List<String> changes = new ArrayList<>();
+		for (String[] f : new String[][]{{"ContactName", "联系人"}, {"ContactNo", "电话"}}) {
+			String from = was == null ? "" : was.optString(f[0]), to = c.optString(f[0]);
+			if (f[0].equals("ContactNo")) {
+				from = masked(from);
+				to = masked(to);
+			}
+			if (was == null) changes.add(f[1] + "：" + to);
+			else if (!from.equals(to)) changes.add((changes.isEmpty() && f[0].equals("ContactNo") ? c.optString("ContactName") + " " : "") + f[1] + "：" + from + "→" + to);
+		}
+		if (changes.isEmpty()) return;
+		table("PropertyContactHistory").add(0, new JSONObject().put("RowID", "N" + nextId++).put("PropertyID", propertyID).put("ContactRowID", c.optString("RowID"))
+				.put("LogType", was == null ? "新增联系人" : "修改联系人").put("LogTimeDesc", now()).put("LogContent", String.join("，", changes))
+				.put("EmpID", emp.optString("EmpID")).put("EmpName", emp.optString("EmpName")));
+	}
+
+	// PropertyContact/ReadListForPropertyTelLog(vPropertyID) (操作日志): what was done with the property's numbers, the latest first: looked
+	// at (PropertyContactBrowseLog), called (its calls in CallLog) and added or edited (PropertyContactHistory).
+	JSONObject telLog(JSONObject args) throws JSONException {
+		String id = args.optString("vPropertyID");
+		List<JSONObject> rows = new ArrayList<>();
+		for (JSONObject r : table("PropertyContactBrowseLog")) if (r.optString("PropertyID").equals(id)) rows.add(telLogRow(r, "查看号码", r.optString("LogTimeDesc"), r.optString("LogContent").replaceFirst("^查看号码：", "")));
+		for (JSONObject r : table("CallLog")) {
+			if ("Property".equals(r.optString("RefTable")) && r.optString("RefID").equals(id)) rows.add(telLogRow(r, "拨打电话", r.optString("CallTimeDesc"),
+					r.optString("CustName") + " " + masked(r.optString("CallTel")) + " 通话" + r.optString("CallHours")));
+		}
+		for (JSONObject r : table("PropertyContactHistory")) if (r.optString("PropertyID").equals(id)) rows.add(telLogRow(r, r.optString("LogType"), r.optString("LogTimeDesc"), r.optString("LogContent")));
+		rows.sort((a, b) -> b.optString("OptTimeDesc").compareTo(a.optString("OptTimeDesc")));
+		return paged(rows, args, System.currentTimeMillis());
+	}
+
+	private JSONObject telLogRow(JSONObject r, String type, String time, String content) throws JSONException {
+		return new JSONObject().put("RowID", "N" + nextId++).put("OptType", type).put("OptTimeDesc", time).put("OptContent", content)
+				.put("EmpID", r.optString("EmpID")).put("EmpName", r.optString("EmpName"));
+	}
+
+	// PropertyMaintaintorList/ReadListForSpecialProperty(vPropertyID) (维护人): the people its records name: its agent (维护人), who got its
+	// key that is not taken back (钥匙人), took its trust (委托人) or its photos (实勘人), each once a role, with that record's date. The list's
+	// form (content) carries them as its Rows.
+	JSONObject maintainers(JSONObject args) throws JSONException {
+		JSONObject p = find("Property", new JSONObject().put("vPropertyID", args.optString("vPropertyID")));
+		Map<String, JSONObject> rows = new LinkedHashMap<>();
+		String id = p == null ? "-" : p.optString("PropertyID");
+		if (p != null) maintainer(rows, p, "维护人", p.optString("EmpID"), p.optString("EmpName"), p.optString("LastFollowDate"));
+		for (JSONObject k : table("PropertyKey")) {
+			if (k.optString("PropertyID").equals(id) && !"已回收".equals(k.optString("Status"))) maintainer(rows, p, "钥匙人", k.optString("EmpID"), first(k, "EmpName", "EmpNameDesc"), k.optString("GetKeyDate"));
+		}
+		for (JSONObject t : table("PropertyTrust")) if (t.optString("PropertyID").equals(id)) maintainer(rows, p, "委托人", t.optString("EmpID"), t.optString("EmpName"), t.optString("TrustDateDesc"));
+		for (JSONObject r : table("PropertyRealLook")) if (r.optString("PropertyID").equals(id)) maintainer(rows, p, "实勘人", r.optString("EmpID"), r.optString("EmpName"), r.optString("ModDateDesc"));
+		JSONObject answer = paged(new ArrayList<>(rows.values()), args, System.currentTimeMillis());
+		return answer.put("content", new JSONObject().put("FormTitle", "维护人").put("ActionRouters", new JSONArray()).put("Rows", answer.get("content")));
+	}
+
+	private static void maintainer(Map<String, JSONObject> rows, JSONObject p, String type, String empID, String empName, String date) throws JSONException {
+		if (empName.isEmpty() || rows.containsKey(type + empName)) return;
+		rows.put(type + empName, new JSONObject().put("RowID", p.optString("PropertyID") + "-" + rows.size()).put("PropertyID", p.optString("PropertyID"))
+				.put("MaintaintorType", type).put("EmpID", empID).put("EmpName", empName).put("Trade", p.optString("Trade")).put("ModDateDesc", date));
 	}
 
 	// PropertyContact/ReadListForSpecialProperty: the contact list as list() answers it, the numbers in full for an employee who has

@@ -174,5 +174,9 @@ public class PhoneJobsTest extends ScreenJobs {
 		for (com.alvafen.buildin.Record r : ask("CallLog/ReadList")) if ("13722220004".equals(r.getField("CallTel"))) logged = r;
 		assertNotNull(logged);
 		assertEquals("郑女士", logged.getField("CustName"));
+		click(main.findViewById(R.id.tab_3));	// the property's 操作日志 shows the call
+		click(listRow(screen(), "FY20240004"));
+		tapText(topPage(main), "操作日志");
+		waitUntil(() -> findText(topPage(main), "拨打电话") != null);
 	}
 }

@@ -289,6 +289,11 @@ public class PropertyActionJobsTest extends JobTestBase {
 		assertEquals("操作成功！", ShadowToast.getTextOfLatestToast());
 		assertEquals("1", property("P0001").getField("FlagMerged"));
 		assertEquals("1", property("P0002").getField("FlagMerged"));
+		click(topPage(main).findViewById(R.id.titlebar_btn_left));
+		click(listRow(screen(main), "FY20240001"));
+		tapText(topPage(main), "合并房源");	// lists the one merged with it
+		waitUntil(() -> findText(topPage(main), "FY20240002") != null);
+		picture(main, "P25-merged");
 	}
 
 	@Test

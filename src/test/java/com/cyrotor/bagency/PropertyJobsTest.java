@@ -162,6 +162,16 @@ public class PropertyJobsTest extends JobTestBase {
 		assertTrue(shown, shown.contains("基本资料") && shown.contains("跟进信息") && shown.contains("联系方式"));
 		assertTrue("the carousel shows the property's 2 photos:\n" + shown, shown.contains("1/2") || shown.contains("2/2"));
 		assertTrue(shown, shown.contains("楼盘名称") && shown.contains("委托日期") && !shown.contains("EstateID") && !shown.contains("PropertyNo"));
+		tapText(topPage(main), "维护人");	// its records name the agent and the key's holder
+		waitUntil(() -> findText(topPage(main), "钥匙人") != null);
+		tapText(topPage(main), "联系方式");	// 查看号码 is logged on 联系人查看 and 操作日志
+		click(rowInLists(topPage(main), "137****0001"));
+		tapText(main.findViewById(R.id._pullmenu), "查看号码");
+		tapText(topPage(main), "联系人查看");
+		waitFor(main, "查看号码：林先生 137****0001");
+		tapText(topPage(main), "操作日志");
+		waitUntil(() -> findText(topPage(main), "查看号码") != null && findText(topPage(main), "林先生 137****0001") != null);
+		picture(main, "P3-tel-log");
 	}
 
 	// P4: "+" → step 1 (estate, building, room, trade) → 下一步 → the full form → 保存 files a new property, its owner its
@@ -567,6 +577,10 @@ public class PropertyJobsTest extends JobTestBase {
 		assertEquals("林老板", one("PropertyContact/ReadListForSpecialProperty", "vPropertyID", "P0001").getField("ContactName"));
 		assertTrue("no application is filed instead", ask("PropertyContactEdit/ReadList").isEmpty());
 		assertEquals("林老板 137****0001", ask("PropertyList/ReadList", "vPropertyID", "P0001").get(0).getField("ContactNoDisp"));
+		tapText(topPage(main), "联系人记录");
+		waitFor(main, "联系人：林先生→林老板");
+		tapText(topPage(main), "操作日志");
+		waitFor(main, "修改联系人");
 	}
 
 	// P18: a contact's menu 举报 reports the number.
