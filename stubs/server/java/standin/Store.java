@@ -980,6 +980,22 @@ class Store {
 		return v >= ends.get(0) && v <= ends.get(1);
 	}
 
+	// Customer/ReadListForCustomerBehavior(vCustID) (客户行为): what the customer did with the listings (CustomerBehavior: BrowseType
+	// 浏览房源/收藏房源, PropertyID, BrowseTime), the latest first, each row showing that property as it is now, its button opening it.
+	JSONObject behaviours(JSONObject args) throws JSONException {
+		List<JSONObject> rows = new ArrayList<>();
+		for (JSONObject b : table("CustomerBehavior")) {
+			JSONObject p = find("Property", new JSONObject().put("vPropertyID", b.optString("PropertyID")));
+			if (p == null || !b.optString("CustID").equals(args.optString("vCustID"))) continue;
+			rows.add(new JSONObject(b.toString()).put("BrowseCaption", b.optString("BrowseType") + "：" + p.optString("Caption") + " " + p.optString("PropertyNo"))
+					.put("BrowseInfoDesc", p.optString("EstateName")).put("DistrictDesc", p.optString("DistrictNameDesc")).put("BrowseArea", p.optString("AreaDesc"))
+					.put("BrowsePrice", p.optString("PriceDesc") + p.optString("PriceUnitDesc")).put("ActionText", "查看房源").put("Action", "LinkToProperty")
+					.put("ActionObjID", p.optString("PropertyID")));
+		}
+		rows.sort((a, b) -> b.optString("BrowseTime").compareTo(a.optString("BrowseTime")));
+		return paged(rows, args, System.currentTimeMillis());
+	}
+
 	// Property/ReadListForLook(vSearchFields): the properties found, as the tags of a viewing form take them (Code, Name).
 	JSONObject propertiesForLook(JSONObject args) throws JSONException {
 		JSONArray rows = new JSONArray();

@@ -114,6 +114,11 @@ public class CustomerJobsTest extends JobTestBase {
 		tapText(screen(main), "转介信息");
 		shown = texts(screen(main));
 		assertTrue(shown, shown.contains("同意接收") && !shown.contains("待确认"));
+		tapText(screen(main), "客户行为");	// hers: the rental she looked at, not 王先生's; its button opens it
+		shown = texts(screen(main));
+		assertTrue(shown, shown.contains("浏览房源：香蜜湖花园 5栋0803") && shown.contains("76㎡") && shown.contains("9500元/月") && !shown.contains("收藏房源"));
+		tapText(screen(main), "查看房源");
+		waitUntil(() -> texts(screen(main)).contains("FY20240002"));
 	}
 
 	@Test
