@@ -341,24 +341,39 @@ class Store {
 		}
 	}
 
-	// A new trust (PropertyTrust/TrustApply) or sign-back is an application: it waits in the applicant's 我的申请 and in the
-	// to-dos of his department's 店长, and its image button opens its photos (ActionObjID, the saved record's key).
+	// The records filed as applications: table -> ActionType, the word its to-do says, and the message action that opens its photos. A
+	// trust or sign-back is always one; a real look, 踩盘, report (举报盘源) or photo report (RealLookReportApply) one with photos.
+	private static final String[][] APPLICATIONS = {{"PropertyTrust", "房源委托申请", "委托", ""}, {"PropertySignBack", "房源反签申请", "", ""},
+			{"RealLook", "房源实勘申请", "实勘", "LinkToPropertyRealLook"}, {"PropertyKnownByEmployee", "房源踩盘申请", "踩盘", "LinkToPropertyKnown"},
+			{"PropertyPropertyReport", "房源举报申请", "举报", "LinkToPropertyReport"}, {"PropertyRealLookApply", "房源实勘照片举报申请", "照片举报", "LinkToScreenShot"}};
+
+	// A new application waits in the applicant's 我的申请 and in the to-dos of his department's 店长, naming its record (ActionObjID and
+	// InstanceID: the saved record's key, a photo report's photo), whose photos its image button opens (a real look's: its title, by RefID).
+	// The property's agent is told of one with photos by a message whose button 浏览照片 opens them.
 	private void fileApplication(String table, JSONObject r, JSONObject emp) throws JSONException {
-		boolean trust = table.equals("PropertyTrust");
-		if (!trust && !table.equals("PropertySignBack")) return;
+		String[] kind = null;
+		for (String[] k : APPLICATIONS) if (k[0].equals(table)) kind = k;
+		if (kind == null || !kind[3].isEmpty() && !r.optString("Files").matches("\\[.+\\]") && r.optString("PhotoID").isEmpty()) return;
 		JSONObject property = find("Property", new JSONObject().put("vPropertyID", r.optString("PropertyID")));
-		String auditor = "", id = "N" + nextId++;
+		String auditor = "", id = "N" + nextId++, objField = table.equals("PropertyRealLookApply") ? "PhotoID" : key(table), obj = r.optString(objField);
+		String desc = (property == null ? "" : property.optString("Caption") + " ") + (table.equals("PropertyTrust") ? r.optString("TrustType") + "委托"
+				: (kind[2] + " " + first(r, "RealLookRemark", "KnownContent", "ReportContent", "ReportReason", "Remark")).trim());
 		for (JSONObject e : table("Employee")) if ("店长".equals(e.optString("RoleName")) && e.optString("DeptName").equals(emp.optString("DeptName"))) auditor = e.optString("EmpID");
-		table("Workflow").add(new JSONObject().put("WorkflowID", id).put("RowID", id).put("ActionType", trust ? "房源委托申请" : "房源反签申请")
-				.put("ApplyDesc", (property == null ? "" : property.optString("Caption") + " ") + (trust ? r.optString("TrustType") + "委托" : r.optString("Remark")))
+		boolean look = table.equals("RealLook");
+		table("Workflow").add(new JSONObject().put("WorkflowID", id).put("RowID", id).put("ActionType", kind[1]).put("ApplyDesc", desc)
 				.put("ApplyTimeDesc", new SimpleDateFormat("MM-dd HH:mm").format(new Date())).put("ApplyEmpID", emp.optString("EmpID")).put("ApplyEmpName", emp.optString("EmpName"))
-				.put("AuditEmpID", auditor).put("FlagAudit", "0").put("FlagQuestionApply", "0").put("RefTable", "Property").put("RefID", r.optString("PropertyID"))
-				.put("ActionObjID", r.optString(key(table))));
+				.put("AuditEmpID", auditor).put("FlagAudit", "0").put("FlagQuestionApply", "0").put("RefTable", look ? "PropertyRealLook" : "Property")
+				.put("RefID", look ? obj : r.optString("PropertyID")).put("ActionObjID", obj).put("InstanceID", obj));
+		if (property == null || kind[3].isEmpty()) return;
+		JSONObject link = new JSONObject().put("TextColor", "#1E88E5").put("LinkTo", "Client").put("NavToNewPage", "1");
+		JSONArray buttons = new JSONArray().put(new JSONObject(link.toString()).put("Text", "浏览房源").put("Action", "LinkToProperty").put("LinkObjFeild", "PropertyID")
+				.put("LinkObjValue", property.optString("PropertyID"))).put(link.put("Text", "浏览照片").put("Action", kind[3]).put("LinkObjFeild", objField).put("LinkObjValue", obj));
+		message(property, emp, property.optString("PropertyID"), desc, emp.optString("EmpName") + "提交了" + kind[1], buttons);
 	}
 
 	// vJsonData (an object, or its JSON text) or else the v-named arguments; nested values are kept as JSON
 	// text, the way the app reads them back (JSONToRecords.toRecordList(getField(…))).
-	private static JSONObject data(JSONObject args) throws JSONException {
+	static JSONObject data(JSONObject args) throws JSONException {
 		Object d = args.opt("vJsonData");
 		JSONObject data = new JSONObject();
 		if (d instanceof JSONObject || d instanceof String && ((String) d).trim().startsWith("{")) {
@@ -415,6 +430,7 @@ class Store {
 			}
 		} else r.put("FlagAudit", "-1").put("AuditDesc", data.optString("AuditDesc"));
 		if (!action.equals("AssignTo")) trustDecided(r);
+		if (!action.equals("AssignTo")) realLookDecided(r);
 		return result("200", action.equals("AssignTo") ? "已转交！" : "审核成功！").put("content", new JSONArray().put(r)).put("Notification", "NotificationWorkflowEdit");
 	}
 
@@ -448,6 +464,15 @@ class Store {
 		boolean agreed = "1".equals(w.optString("FlagAudit"));
 		t.put("Remark", agreed ? "委托已生效" : "委托未通过" + (w.optString("AuditDesc").isEmpty() ? "" : "：" + w.optString("AuditDesc")));
 		if (agreed) update("Property", new JSONObject().put("vPropertyID", t.optString("PropertyID")), "TrustDate", t.optString("TrustDateDesc").split(" ")[0]);
+	}
+
+	// A real-look application (房源实勘申请) decided in the to-dos: its real look (ActionObjID) and its photos (FlagAudit) take the decision.
+	private void realLookDecided(JSONObject w) throws JSONException {
+		JSONObject look = "房源实勘申请".equals(w.optString("ActionType")) ? find("RealLook", new JSONObject().put("vRealLookID", w.optString("ActionObjID"))) : null;
+		if (look == null) return;
+		boolean agreed = "1".equals(w.optString("FlagAudit"));
+		look.put("Status", agreed ? "已通过" : "未通过").put("StatusColor", agreed ? "#43A047" : "#E53935");
+		for (JSONObject o : table("PropertyRealLook")) if (o.optString("RealLookID").equals(look.optString("RealLookID"))) o.put("FlagAudit", agreed ? "1" : "-1");
 	}
 
 	// PropertyRealLookApply/SetAudit (a server button of the application's row: vActionType "Audit", vRowID): the application
@@ -1014,20 +1039,19 @@ class Store {
 				if (answer.optString("Notification").endsWith("New") && table(table).remove(r)) table(table).add(0, r);
 				p.put("LastFollowContent", r.optString("FollowContent")).put("LastFollowDateDesc", r.optString("FollowDateDesc")).put("LastFollowDate", r.optString("FollowTime"));
 				break;
-			case "PropertyRealLook":	// each photo of a real look is a photo of the property (the first one, its default when it has none)
+			case "RealLook":	// each photo of a real look is a photo of the property, to audit (the first one, its default when it has none)
 				boolean hasDefault = false;
-				for (JSONObject o : table(table)) hasDefault |= o.optString("PropertyID").equals(p.optString("PropertyID")) && "1".equals(o.optString("FlagDefault"));
-				if (!photos.isEmpty()) table(table).remove(r);
+				for (JSONObject o : table("PropertyRealLook")) hasDefault |= o.optString("PropertyID").equals(p.optString("PropertyID")) && "1".equals(o.optString("FlagDefault"));
 				for (JSONObject photo : photos) {
-					JSONObject row = new JSONObject(r.toString()).put(key(table), "N" + nextId++).put("UrlPhoto", photo.optString("UrlPhoto")).put("PhotoType", photo.optString("PhotoType"))
-							.put("EmpID", emp.optString("EmpID")).put("EmpName", emp.optString("EmpName")).put("PhotoSourceFrom", "Property").put("RightDelete", "1").put("FlagDefault", hasDefault ? "0" : "1");
-					row.remove("Files");
-					table(table).add(row);
+					table("PropertyRealLook").add(photo.put("PhotoID", "N" + nextId++).put("RealLookID", r.optString("RealLookID")).put("PropertyID", p.optString("PropertyID"))
+							.put("EmpID", emp.optString("EmpID")).put("PhotoSourceFrom", "Property").put("RightDelete", "1").put("FlagDefault", hasDefault ? "0" : "1").put("FlagAudit", "0"));
 					hasDefault = true;
 				}
+				r.put("RealLookCategoryAndDateDesc", r.optString("RealLookCategory") + " " + r.optString("RealLookTime"));
+				if (photos.isEmpty()) r.put("Status", "无照片").put("StatusColor", "#9E9E9E");
 				refreshPhotos();
 				break;
-			case "PropertyKnownByEmployee":
+			case "PropertyKnownByEmployee": case "PropertyPropertyReport":	// a 踩盘 or report keeps its photos, as its photo page shows them
 				r.put("Pics", new JSONArray(photos).toString().replace("\\/", "/"));
 				break;
 			case "PropertyTrust": case "PropertySignBack":	// their photos are listed by ReadPhotoList(vTrustID) from <table>Photo
@@ -1082,6 +1106,31 @@ class Store {
 		for (JSONObject o : table("PropertyRealLook")) if (o.optString("PropertyID").equals(photo.optString("PropertyID"))) o.put("FlagDefault", o == photo ? "1" : "0");
 		refreshPhotos();
 		return result("200", "已设为默认图片！").put("content", new JSONArray().put(photo));
+	}
+
+	// The photo pages: a form (layout) whose photo field Pics lists the photos of the record the call names, with its property (PropertyDesc).
+	// PropertyRealLook/GetLayoutOfPhotoBrowse and GetLayoutOfCommonBrowse (vLinkID): the photo it names (vFlagRealLook "1": it names a
+	// real look), else the real look's; GetLayoutOfAudit (vRealLookID): the real look's, with their audit states (FlagAudit);
+	// Property/GetLayoutOfPhotoBrowse (vSourceID): the report's.
+	JSONObject photoPage(String controller, JSONObject args, JSONObject layout) throws JSONException {
+		JSONObject record;
+		JSONArray pics = new JSONArray();
+		if (controller.equals("Property")) {
+			record = find("PropertyPropertyReport", new JSONObject().put("vRowID", args.optString("vSourceID")));
+			if (record != null && record.optString("Pics").startsWith("[")) pics = new JSONArray(record.optString("Pics"));
+		} else {
+			String id = args.optString("vRealLookID", args.optString("vLinkID"));
+			record = "1".equals(args.optString("vFlagRealLook")) ? null : find("PropertyRealLook", new JSONObject().put("vPhotoID", id));
+			if (record != null) pics.put(new JSONObject(record.toString()).put("ImageType", record.optString("PhotoType")));
+			else record = find("RealLook", new JSONObject().put("vRealLookID", id));
+			for (JSONObject o : table("PropertyRealLook")) {
+				if (record != null && !id.isEmpty() && o.optString("RealLookID").equals(id)) pics.put(new JSONObject(o.toString()).put("ImageType", o.optString("PhotoType")));
+			}
+		}
+		if (record == null) return result("0", "记录不存在或已被删除！");
+		JSONObject shown = new JSONObject(record.toString()).put("Pics", pics.toString().replace("\\/", "/"));
+		orElse(shown, "PropertyDesc", named(record, "Property", "Caption"));
+		return result("200", "").put("content", form(tableName(controller), "", shown, layout, false));
 	}
 
 	// Property/SetEntity (the edit form, 交易调整, a new property's form): stored as save() does; the texts its row shows follow what was
@@ -1245,7 +1294,6 @@ class Store {
 		JSONObject c = find("Customer", new JSONObject().put("vOwnerRowID", args.optString("vOwnerRowID")));
 		if (p == null || c == null) return result("0", "记录不存在或已被删除！");
 		if (c.optString("EmpID").isEmpty()) return result("0", "该客户没有经纪人，无法推送！");
-		String now = now();
 		String title = emp.optString("EmpName") + "向您推送合作房源：" + p.optString("Caption");
 		String body = "匹配您的客户" + c.optString("CustName") + "：" + p.optString("SubCaption") + " " + p.optString("PriceDesc") + p.optString("PriceUnitDesc");
 		JSONArray buttons = new JSONArray()
@@ -1253,11 +1301,18 @@ class Store {
 						.put("LinkObjFeild", "PropertyID").put("LinkObjValue", p.optString("PropertyID")).put("NavToNewPage", "1"))
 				.put(new JSONObject().put("Text", "浏览客户").put("TextColor", "#43A047").put("Action", "LinkToCustomer").put("LinkTo", "Client")
 						.put("LinkObjFeild", "OwnerRowID").put("LinkObjValue", c.optString("OwnerRowID")).put("NavToNewPage", "1"));
-		table("Message").add(0, new JSONObject().put("MsgID", "N" + nextId++).put("MsgType", "系统消息").put("Title", title).put("MsgDesc", body).put("Subject", title)
-				.put("MsgBody", body).put("LastTime", now).put("DisplayTimeDesc", now).put("FlagRead", "0").put("LinkTo", "P").put("LinkObjValue", p.optString("PropertyID"))
-				.put("LinkID", p.optString("PropertyID")).put("ActionObjID", p.optString("PropertyID")).put("EmpID", c.optString("EmpID")).put("EmpName", c.optString("EmpName"))
-				.put("SendEmpID", emp.optString("EmpID")).put("SendEmpName", emp.optString("EmpName")).put("ButtonActions", buttons.toString()));
+		message(c, emp, p.optString("PropertyID"), title, body, buttons);
 		return result("200", "已推送合作消息给" + c.optString("EmpName") + "！").put("content", new JSONArray().put(c));
+	}
+
+	// A system message (table Message, newest first) from the employee `from` to the agent of `to` (its EmpID, EmpName) about the
+	// property, with these buttons.
+	private void message(JSONObject to, JSONObject from, String propertyID, String title, String body, JSONArray buttons) throws JSONException {
+		String now = now();
+		table("Message").add(0, new JSONObject().put("MsgID", "N" + nextId++).put("MsgType", "系统消息").put("Title", title).put("MsgDesc", body).put("Subject", title)
+				.put("MsgBody", body).put("LastTime", now).put("DisplayTimeDesc", now).put("FlagRead", "0").put("LinkTo", "P").put("LinkObjValue", propertyID)
+				.put("LinkID", propertyID).put("ActionObjID", propertyID).put("EmpID", to.optString("EmpID")).put("EmpName", to.optString("EmpName"))
+				.put("SendEmpID", from.optString("EmpID")).put("SendEmpName", from.optString("EmpName")).put("ButtonActions", buttons.toString()));
 	}
 
 	// A property is Published (its share is the mini-program one) while one of its listings is on the portals (FlagPublish "1").

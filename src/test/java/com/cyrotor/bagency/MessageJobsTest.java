@@ -6,6 +6,8 @@ import android.webkit.WebView;
 
 import com.alvafen.buildin.Record;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
@@ -40,9 +42,13 @@ public class MessageJobsTest extends ScreenJobs {
 		waitUntil(() -> "1".equals(ask("Message/ReadListOfSystemMessage", "vMsgID", "M02").get(0).getField("FlagRead")));
 	}
 
-	// M2: a button that runs in place after a confirmation, and one that opens a page.
+	// M2: a button that runs in place after a confirmation, and one that opens a page; 李娜 reports the agent's property with a photo
+	// on her phone, and the message he gets shows it.
 	@Test
 	public void m2_actOnAMessagesButtons() throws Exception {
+		String lina = post("SystemUser/UserLogin", "", new JSONObject().put("vUserName", "lina").put("vPassword", "888888")).getJSONObject("content").getString("Token");
+		post("Property/SavePropertyReport", lina, new JSONObject().put("vJsonData", new JSONObject().put("PropertyID", "P0001").put("ReportContent", "照片是别家的"))
+				.put("vFiles", new JSONArray().put(new JSONObject().put("MediaUrl", serviceRoot() + "/Files/Download.aspx?File=P0001-garden.png"))));
 		home("系统消息");
 		click(findText(rowOf("房源香蜜湖花园3栋1201已调价"), "标记已读"));
 		tap("取　消");
@@ -53,6 +59,11 @@ public class MessageJobsTest extends ScreenJobs {
 		click(findText(rowOf("房源香蜜湖花园3栋1201已调价"), "浏览房源"));
 		waitUntil(() -> texts(screen()).contains("FY20240001"));
 		picture(main, "M2-property");
+		click(topPage(main).findViewById(R.id.titlebar_btn_left));
+		click(findText(rowOf("香蜜湖花园 3栋1201 举报 照片是别家的"), "浏览照片"));
+		waitForPhoto(topPage(main), "P0001-garden.png");
+		assertTrue(texts(topPage(main)), texts(topPage(main)).contains("照片是别家的"));
+		picture(main, "M2-report-photos");
 	}
 
 	@Test

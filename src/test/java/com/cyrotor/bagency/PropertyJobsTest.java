@@ -291,7 +291,8 @@ public class PropertyJobsTest extends JobTestBase {
 		assertTrue("the latest first: " + shown, shown.indexOf("业主诚心出售，可谈") < shown.indexOf("高层望湖，业主换房") && shown.indexOf("高层望湖，业主换房") < shown.indexOf("已实勘拍照"));
 	}
 
-	// P8: menu 实勘 opens the real-look form; shooting it oneself without photos is refused.
+	// P8: menu 实勘 opens the real-look form; shooting it oneself without photos is refused. The real look is one row of the property's
+	// 实勘列表, whose button shows its photo, and a to-do of the 店长 (张伟 himself), whose title shows its photo to audit (W6).
 	@Test
 	public void p8RealLookNeedsPhotos() throws Exception {
 		MainAct main = propertyTab();
@@ -310,6 +311,25 @@ public class PropertyJobsTest extends JobTestBase {
 		Record kitchen = one("PropertyRealLook/ReadPhotoList", "vPropertyID", "P0001", "vPhotoType", "厨房");
 		assertTrue(kitchen.getField("UrlPhoto"), kitchen.getField("UrlPhoto").startsWith(serviceRoot() + "/Files/"));
 		assertNotNull("the row is still the property's, with its photos counted", findText(listRow(screen(main), "FY20240001"), "3张"));
+		assertEquals("the seeded one and this", 2, ask("PropertyRealLookList/ReadListForSpecialProperty", "vPropertyID", "P0001").size());
+		Record look = one("PropertyRealLookList/ReadListForSpecialProperty", "vPropertyID", "P0001", "vStatus", "待审");
+		openTab(main, "FY20240001", "实勘列表");
+		View row = rowInLists(screen(main), look.getField("RealLookCategoryAndDateDesc"));
+		assertTrue(texts(row), texts(row).contains("张伟") && texts(row).contains("待审"));
+		picture(main, "P8-reallook-list");
+		click(row.findViewById(R.id.inner_img_btn));
+		waitUntil(() -> showsPicture(topPage(main), 0xff3366cc));
+		click(main.findViewById(R.id.tab_1));
+		tapText(screen(main), "待办事项");
+		click(listRow(topPage(main), "香蜜湖花园 3栋1201 实勘").findViewById(R.id.inner_layout_title));
+		assertTrue(texts(topPage(main)), texts(topPage(main)).contains("厨房") && texts(topPage(main)).contains("待审"));
+		waitUntil(() -> showsPicture(topPage(main), 0xff3366cc));
+		picture(main, "P8-reallook-audit");
+		click(topPage(main).findViewById(R.id.titlebar_btn_left));
+		tapText(listRow(topPage(main), "香蜜湖花园 3栋1201 实勘"), "同意");	// agreed, the real look and its photo are passed
+		tapText(main.findViewById(R.id._pullmenu), "同意");
+		assertEquals("已通过", one("PropertyRealLookList/ReadListForSpecialProperty", "vRealLookID", look.getField("RealLookID")).getField("Status"));
+		assertEquals("1", one("PropertyRealLook/ReadPhotoList", "vPropertyID", "P0001", "vPhotoType", "厨房").getField("FlagAudit"));
 	}
 
 	// P9: a property open to panorama shots offers 全景实勘; a look not shot oneself saves without photos.
@@ -322,7 +342,7 @@ public class PropertyJobsTest extends JobTestBase {
 		fill(main, "请输入全景实勘说明", "客厅全景");
 		picture(main, "P9-panorama");
 		titleRight(main);
-		Record saved = one("PropertyRealLook/ReadList", "vPropertyID", "P0003");
+		Record saved = one("PropertyRealLookList/ReadListForSpecialProperty", "vPropertyID", "P0003", "vRealLookCategory", "全景实勘");
 		assertEquals("客厅全景", saved.getField("RealLookRemark"));
 		assertNotNull("the row is still the property's", findText(listRow(screen(main), "FY20240003"), "华侨城御湖 四房两厅"));
 	}
@@ -351,6 +371,10 @@ public class PropertyJobsTest extends JobTestBase {
 		picture(main, "P10-caipan-browse");
 		assertTrue(shown, shown.contains("小区环境好") && shown.contains("踩盘人") && shown.contains("楼栋外观") && !shown.contains("KnownContent"));
 		assertNotNull("its photos are shown", findView(screen(main), RowPhotoView.class));
+		click(main.findViewById(R.id.tab_1));	// a to-do of the 店长 (张伟 himself), whose title opens them too
+		tapText(screen(main), "待办事项");
+		click(listRow(topPage(main), "香蜜湖花园 3栋1201 踩盘 小区环境好").findViewById(R.id.inner_layout_title));
+		waitUntil(() -> showsPicture(topPage(main), 0xff3366cc));
 	}
 
 	// P11: menu 收钥 registers a key for the property.

@@ -138,10 +138,14 @@ public class WorkflowJobsTest extends PageJobTestBase {
 		assertTrue(said, said.contains("该事项已处理！"));
 	}
 
-	/** W5: a trust application's image button lists its photos (not another trust's). */
+	/** W5: a trust application's image button lists its photos (not another trust's); a report's and a photo report's show theirs. */
 	@Test
 	public void w5ATrustApplicationShowsItsPhotos() throws Exception {
-		MainAct main = todos();
+		MainAct main = loginToMain();
+		post("Property/SavePropertyReport", App.loginRecord.getField("Token"), new JSONObject().put("vJsonData", new JSONObject().put("PropertyID", "P0001")
+				.put("ReportContent", "价格虚假")).put("vFiles", new JSONArray().put(new JSONObject().put("MediaUrl", serviceRoot() + "/Files/Download.aspx?File=P0001-garden.png"))));
+		standIn("PropertyRealLook/RealLookReportApply", "vJsonData", "{\"PhotoID\":\"PH2\",\"PropertyID\":\"P0001\",\"ReportReason\":\"照片模糊\"}");
+		tapText(main.getWindow().getDecorView(), "待办事项");
 		click(listRow(topPage(main), "华侨城御湖 独家委托").findViewById(R.id.inner_img_btn));
 		String shown = texts(topPage(main));
 		assertTrue(shown, shown.contains("委托照片") && shown.contains("委托书") && shown.contains("房产证"));
@@ -149,6 +153,12 @@ public class WorkflowJobsTest extends PageJobTestBase {
 		waitForPhoto(topPage(main), "ES02-garden.png");	// the thumbnails load
 		waitForPhoto(topPage(main), "ES02-gate.png");
 		picture(main, "W5-trust-photos");
+		click(topPage(main).findViewById(R.id.titlebar_btn_left));
+		click(listRow(topPage(main), "香蜜湖花园 3栋1201 举报 价格虚假").findViewById(R.id.inner_img_btn));
+		waitForPhoto(topPage(main), "P0001-garden.png");
+		click(topPage(main).findViewById(R.id.titlebar_btn_left));
+		click(listRow(topPage(main), "香蜜湖花园 3栋1201 照片举报 照片模糊").findViewById(R.id.inner_img_btn));
+		waitForPhoto(topPage(main), "P0001-bedroom.png");
 	}
 
 	/** W6: a real-look to-do's title opens the application's photos with each one's audit state. */
@@ -183,6 +193,9 @@ public class WorkflowJobsTest extends PageJobTestBase {
 		picture(main, "W9-applications");
 		click(findText(listRow(topPage(main), "龙华锦绣江南 7栋0506 委托申请"), "浏览房源"));
 		assertTrue(texts(topPage(main)).contains("FY20240004"));
+		click(topPage(main).findViewById(R.id.titlebar_btn_left));
+		click(findText(listRow(topPage(main), "华侨城御湖 2栋2101 实勘申请"), "浏览实勘照片"));
+		waitForPhoto(topPage(main), "ES02-garden.png");	// its real look's photos
 		click(topPage(main).findViewById(R.id.titlebar_btn_left));
 		click(findText(listRow(topPage(main), "华侨城御湖 2栋2101 实勘申请"), "审核通过"));
 		assertTrue(texts(main.getPullMenuView()).contains("确认需要 审核通过 吗？"));
