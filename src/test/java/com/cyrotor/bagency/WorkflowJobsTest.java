@@ -161,7 +161,7 @@ public class WorkflowJobsTest extends PageJobTestBase {
 		waitForPhoto(topPage(main), "P0001-bedroom.png");
 	}
 
-	/** W6: a real-look to-do's title opens the application's photos with each one's audit state. */
+	/** W6: a real-look to-do's title opens its real look's photos with each one's audit state. */
 	@Test
 	public void w6ARealLookToDoShowsItsPhotosAndTheirStates() throws Exception {
 		MainAct main = todos();
