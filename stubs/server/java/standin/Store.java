@@ -356,7 +356,7 @@ class Store {
 
 	// A new application waits in the applicant's 我的申请 and in the to-dos of his department's 店长, naming its record (ActionObjID and
 	// InstanceID: the saved record's key, a photo report's photo), whose photos its image button opens (a real look's: its title, by RefID).
-	// The property's agent is told of one with photos by a message whose button 浏览照片 opens them.
+	// The property's agent, when another employee filed it, is told of one with photos by a message whose button 浏览照片 opens them.
 	private void fileApplication(String table, JSONObject r, JSONObject emp) throws JSONException {
 		String[] kind = null;
 		for (String[] k : APPLICATIONS) if (k[0].equals(table)) kind = k;
@@ -371,7 +371,7 @@ class Store {
 				.put("ApplyTimeDesc", new SimpleDateFormat("MM-dd HH:mm").format(new Date())).put("ApplyEmpID", emp.optString("EmpID")).put("ApplyEmpName", emp.optString("EmpName"))
 				.put("AuditEmpID", auditor).put("FlagAudit", "0").put("FlagQuestionApply", "0").put("RefTable", look ? "PropertyRealLook" : "Property")
 				.put("RefID", look ? obj : r.optString("PropertyID")).put("ActionObjID", obj).put("InstanceID", obj));
-		if (property == null || kind[3].isEmpty()) return;
+		if (property == null || kind[3].isEmpty() || property.optString("EmpID").equals(emp.optString("EmpID"))) return;
 		JSONObject link = new JSONObject().put("TextColor", "#1E88E5").put("LinkTo", "Client").put("NavToNewPage", "1");
 		JSONArray buttons = new JSONArray().put(new JSONObject(link.toString()).put("Text", "浏览房源").put("Action", "LinkToProperty").put("LinkObjFeild", "PropertyID")
 				.put("LinkObjValue", property.optString("PropertyID"))).put(link.put("Text", "浏览照片").put("Action", kind[3]).put("LinkObjFeild", objField).put("LinkObjValue", obj));
