@@ -352,17 +352,18 @@ class Store {
 	// trust or sign-back is always one; a real look, 踩盘, report (举报盘源) or photo report (RealLookReportApply) one with photos.
 	private static final String[][] APPLICATIONS = {{"PropertyTrust", "房源委托申请", "委托", ""}, {"PropertySignBack", "房源反签申请", "", ""},
 			{"RealLook", "房源实勘申请", "实勘", "LinkToPropertyRealLook"}, {"PropertyKnownByEmployee", "房源踩盘申请", "踩盘", "LinkToPropertyKnown"},
-			{"PropertyPropertyReport", "房源举报申请", "举报", "LinkToPropertyReport"}, {"PropertyRealLookApply", "房源实勘照片举报申请", "照片举报", "LinkToScreenShot"}};
+			{"PropertyPropertyReport", "房源举报申请", "举报", "LinkToPropertyReport"}, {"PropertyRealLookReport", "房源实勘照片举报申请", "照片举报", "LinkToScreenShot"}};
 
 	// A new application waits in the applicant's 我的申请 and in the to-dos of his department's 店长, naming its record (ActionObjID and
 	// InstanceID: the saved record's key, a photo report's photo), whose photos its image button opens (a real look's: its title, by RefID).
-	// The property's agent, when another employee filed it, is told of one with photos by a message whose button 浏览照片 opens them.
+	// A real look's is also in 实勘委托 (PropertyRealLookApply), whose buttons open its photos and approve it. The property's agent, when
+	// another employee filed it, is told of one with photos by a message whose button 浏览照片 opens them.
 	private void fileApplication(String table, JSONObject r, JSONObject emp) throws JSONException {
 		String[] kind = null;
 		for (String[] k : APPLICATIONS) if (k[0].equals(table)) kind = k;
 		if (kind == null || !kind[3].isEmpty() && !r.optString("Files").matches("\\[.+\\]") && r.optString("PhotoID").isEmpty()) return;
 		JSONObject property = find("Property", new JSONObject().put("vPropertyID", r.optString("PropertyID")));
-		String auditor = "", id = "N" + nextId++, objField = table.equals("PropertyRealLookApply") ? "PhotoID" : key(table), obj = r.optString(objField);
+		String auditor = "", id = "N" + nextId++, objField = table.equals("PropertyRealLookReport") ? "PhotoID" : key(table), obj = r.optString(objField);
 		String desc = (property == null ? "" : property.optString("Caption") + " ") + (table.equals("PropertyTrust") ? r.optString("TrustType") + "委托"
 				: (kind[2] + " " + first(r, "RealLookRemark", "KnownContent", "ReportContent", "ReportReason", "Remark")).trim());
 		for (JSONObject e : table("Employee")) if ("店长".equals(e.optString("RoleName")) && e.optString("DeptName").equals(emp.optString("DeptName"))) auditor = e.optString("EmpID");
@@ -371,8 +372,17 @@ class Store {
 				.put("ApplyTimeDesc", new SimpleDateFormat("MM-dd HH:mm").format(new Date())).put("ApplyEmpID", emp.optString("EmpID")).put("ApplyEmpName", emp.optString("EmpName"))
 				.put("AuditEmpID", auditor).put("FlagAudit", "0").put("FlagQuestionApply", "0").put("RefTable", look ? "PropertyRealLook" : "Property")
 				.put("RefID", look ? obj : r.optString("PropertyID")).put("ActionObjID", obj).put("InstanceID", obj));
-		if (property == null || kind[3].isEmpty() || property.optString("EmpID").equals(emp.optString("EmpID"))) return;
+		if (property == null || kind[3].isEmpty()) return;
 		JSONObject link = new JSONObject().put("TextColor", "#1E88E5").put("LinkTo", "Client").put("NavToNewPage", "1");
+		if (look) table("PropertyRealLookApply").add(new JSONObject().put("RowID", id).put("RealLookID", obj).put("PropertyID", property.optString("PropertyID"))
+				.put("Caption", property.optString("Caption") + " 实勘申请").put("PropertyDesc", property.optString("SubCaption") + " " + property.optString("Trade"))
+				.put("ApplyTimeDesc", now()).put("ApplyEmpID", emp.optString("EmpID")).put("ApplyEmpName", emp.optString("EmpName")).put("Status", "待审").put("FlagAudit", "0")
+				.put("ImgUrl", "").put("ButtonActions", new JSONArray().put(new JSONObject(link.toString()).put("Text", "浏览房源").put("Action", "LinkToProperty")
+						.put("LinkObjFeild", "PropertyID").put("LinkObjValue", property.optString("PropertyID"))).put(new JSONObject(link.toString()).put("Text", "浏览实勘照片")
+						.put("Action", "LinkToRealLookPhoto").put("LinkObjFeild", "RealLookID").put("LinkObjValue", obj)).put(new JSONObject().put("Text", "审核通过")
+						.put("TextColor", "#43A047").put("Action", "PropertyRealLookApply/SetAudit").put("ActionType", "Audit").put("LinkTo", "Server").put("LinkObjFeild", "RowID")
+						.put("LinkObjValue", id).put("NavToNewPage", "0").put("FlagAlert", "1")).toString()));
+		if (property.optString("EmpID").equals(emp.optString("EmpID"))) return;
 		JSONArray buttons = new JSONArray().put(new JSONObject(link.toString()).put("Text", "浏览房源").put("Action", "LinkToProperty").put("LinkObjFeild", "PropertyID")
 				.put("LinkObjValue", property.optString("PropertyID"))).put(link.put("Text", "浏览照片").put("Action", kind[3]).put("LinkObjFeild", objField).put("LinkObjValue", obj));
 		message(property, emp, property.optString("PropertyID"), desc, emp.optString("EmpName") + "提交了" + kind[1], buttons);
@@ -437,7 +447,7 @@ class Store {
 			}
 		} else r.put("FlagAudit", "-1").put("AuditDesc", data.optString("AuditDesc"));
 		if (!action.equals("AssignTo")) trustDecided(r);
-		if (!action.equals("AssignTo")) realLookDecided(r);
+		if (!action.equals("AssignTo") && "房源实勘申请".equals(r.optString("ActionType"))) realLookDecided(r.optString("ActionObjID"), "1".equals(r.optString("FlagAudit")));
 		return result("200", action.equals("AssignTo") ? "已转交！" : "审核成功！").put("content", new JSONArray().put(r)).put("Notification", "NotificationWorkflowEdit");
 	}
 
@@ -473,13 +483,20 @@ class Store {
 		if (agreed) update("Property", new JSONObject().put("vPropertyID", t.optString("PropertyID")), "TrustDate", t.optString("TrustDateDesc").split(" ")[0]);
 	}
 
-	// A real-look application (房源实勘申请) decided in the to-dos: its real look (ActionObjID) and its photos (FlagAudit) take the decision.
-	private void realLookDecided(JSONObject w) throws JSONException {
-		JSONObject look = "房源实勘申请".equals(w.optString("ActionType")) ? find("RealLook", new JSONObject().put("vRealLookID", w.optString("ActionObjID"))) : null;
+	// A real look decided, in the to-dos (房源实勘申请, ActionObjID) or in 实勘委托: it and its photos (FlagAudit) take the decision, and
+	// its application still open in the other list is decided with it.
+	private void realLookDecided(String realLookID, boolean agreed) throws JSONException {
+		JSONObject look = find("RealLook", new JSONObject().put("vRealLookID", realLookID));
 		if (look == null) return;
-		boolean agreed = "1".equals(w.optString("FlagAudit"));
 		look.put("Status", agreed ? "已通过" : "未通过").put("StatusColor", agreed ? "#43A047" : "#E53935");
-		for (JSONObject o : table("PropertyRealLook")) if (o.optString("RealLookID").equals(look.optString("RealLookID"))) o.put("FlagAudit", agreed ? "1" : "-1");
+		for (JSONObject o : table("PropertyRealLook")) if (o.optString("RealLookID").equals(realLookID)) o.put("FlagAudit", agreed ? "1" : "-1");
+		for (JSONObject w : table("Workflow")) if ("房源实勘申请".equals(w.optString("ActionType")) && w.optString("ActionObjID").equals(realLookID) && "0".equals(w.optString("FlagAudit"))) w.put("FlagAudit", agreed ? "1" : "-1");
+		for (JSONObject a : table("PropertyRealLookApply")) {
+			if (!a.optString("RealLookID").equals(realLookID) || !"0".equals(a.optString("FlagAudit"))) continue;
+			JSONArray buttons = new JSONArray(a.optString("ButtonActions", "[]")), left = new JSONArray();
+			for (int i = 0; i < buttons.length(); i++) if (!"Server".equals(buttons.getJSONObject(i).optString("LinkTo"))) left.put(buttons.get(i));
+			a.put("FlagAudit", agreed ? "1" : "-1").put("Status", agreed ? "已通过" : "未通过").put("ButtonActions", left.toString());
+		}
 	}
 
 	// PropertyRealLookApply/SetAudit (a server button of the application's row: vActionType "Audit", vRowID): the application
@@ -491,6 +508,7 @@ class Store {
 		JSONArray buttons = new JSONArray(r.optString("ButtonActions", "[]")), left = new JSONArray();
 		for (int i = 0; i < buttons.length(); i++) if (!action.equals(buttons.getJSONObject(i).optString("Action"))) left.put(buttons.get(i));
 		r.put("FlagAudit", "1").put("Status", "已通过").put("ButtonActions", left.toString());
+		realLookDecided(r.optString("RealLookID"), true);
 		return result("200", "审核通过！").put("content", new JSONArray().put(r));
 	}
 

@@ -346,7 +346,7 @@ public class PropertyActionJobsTest extends JobTestBase {
 		fillField(screen(main), "请输入举报原因", "照片与房源不符");
 		picture(main, "P35-photo-report");
 		tapText(screen(main), "举报");
-		List<Record> reports = ask("PropertyRealLookApply/ReadList", "vPhotoID", "PH2");
+		List<Record> reports = ask("PropertyRealLookReport/ReadList", "vPhotoID", "PH2");
 		assertEquals(1, reports.size());
 		assertEquals("照片与房源不符", reports.get(0).getField("ReportReason"));
 	}

@@ -187,25 +187,28 @@ public class WorkflowJobsTest extends PageJobTestBase {
 	/** W9: 实勘委托 lists the applications with their status tabs; a server button runs after 是 and the server holds it. */
 	@Test
 	public void w9RealLookApplicationsRunTheServersButtons() throws Exception {
-		MainAct main = open("实勘委托");
+		MainAct main = loginToMain();	// a real look of 龙华锦绣江南 7栋0506 with a photo waits in 实勘委托
+		post("PropertyRealLook/SetEntity", App.loginRecord.getField("Token"), new JSONObject().put("vJsonData", new JSONObject().put("PropertyID", "P0004")
+				.put("RealLookRemark", "阳台朝东")).put("vFiles", new JSONArray().put(new JSONObject().put("MediaUrl", serviceRoot() + "/Files/Download.aspx?File=P0001-garden.png"))));
+		tapText(main.getWindow().getDecorView(), "实勘委托");
 		String shown = texts(topPage(main));
-		assertTrue(shown, shown.contains("实勘委托申请") && shown.contains("华侨城御湖 2栋2101 实勘申请") && shown.contains("待审(1)") && shown.contains("已通过(1)"));
+		assertTrue(shown, shown.contains("实勘委托申请") && shown.contains("华侨城御湖 2栋2101 实勘申请") && shown.contains("待审(2)") && shown.contains("已通过(1)"));
 		picture(main, "W9-applications");
 		click(findText(listRow(topPage(main), "龙华锦绣江南 7栋0506 委托申请"), "浏览房源"));
 		assertTrue(texts(topPage(main)).contains("FY20240004"));
 		click(topPage(main).findViewById(R.id.titlebar_btn_left));
-		click(findText(listRow(topPage(main), "华侨城御湖 2栋2101 实勘申请"), "浏览实勘照片"));
-		waitForPhoto(topPage(main), "ES02-garden.png");	// its real look's photos
+		click(findText(listRow(topPage(main), "龙华锦绣江南 7栋0506 实勘申请"), "浏览实勘照片"));
+		waitForPhoto(topPage(main), "P0001-garden.png");	// its real look's photo
 		click(topPage(main).findViewById(R.id.titlebar_btn_left));
-		click(findText(listRow(topPage(main), "华侨城御湖 2栋2101 实勘申请"), "审核通过"));
+		click(findText(listRow(topPage(main), "龙华锦绣江南 7栋0506 实勘申请"), "审核通过"));
 		assertTrue(texts(main.getPullMenuView()).contains("确认需要 审核通过 吗？"));
 		tapText(main.getPullMenuView(), "是");
-		assertEquals("1", ask("PropertyRealLookApplyList/ReadList", "vRowID", "RA01").get(0).getField("FlagAudit"));
-		// the row reads as approved and has no button to approve it again; the tabs count it
-		shown = texts(listRow(topPage(main), "华侨城御湖 2栋2101 实勘申请"));
+		// the row reads as approved and has no button to approve it again; the tabs count it; its real look is passed
+		shown = texts(listRow(topPage(main), "龙华锦绣江南 7栋0506 实勘申请"));
 		assertFalse(shown, shown.contains("审核通过"));
 		shown = texts(topPage(main));
-		assertTrue(shown, shown.contains("已通过(2)") && !shown.contains("待审(1)"));
+		assertTrue(shown, shown.contains("已通过(2)") && shown.contains("待审(1)"));
+		assertEquals("已通过", ask("PropertyRealLookList/ReadListForSpecialProperty", "vPropertyID", "P0004").get(0).getField("Status"));
 		picture(main, "W9-approved");
 	}
 
