@@ -741,9 +741,14 @@ class Store {
 		return result("200", "").put("content", form);
 	}
 
-	// The customer form's contact table (lstContact) holds his numbers (CustTel) as rows after its template row.
+	// The customer form's contact table (lstContact) holds his numbers (CustTel) as rows after its template row; its field, which the
+	// browse page shows as a label, their names.
 	private static void contactRows(JSONObject form, JSONObject customer) throws JSONException {
 		JSONArray lists = form.optJSONArray("List"), tels = new JSONArray(customer.optString("CustTel").startsWith("[") ? customer.optString("CustTel") : "[]");
+		List<String> names = new ArrayList<>();
+		for (int j = 0; j < tels.length(); j++) names.add(tels.getJSONObject(j).optString("Name"));
+		JSONArray fields = form.getJSONArray("Fields");
+		for (int i = 0; i < fields.length(); i++) if ("ls".equals(fields.getJSONObject(i).optString("dt"))) fields.getJSONObject(i).put("v1", String.join("，", names));
 		for (int i = 0; i < lists.length(); i++) {
 			JSONArray rows = lists.getJSONObject(i).optJSONArray("Rows");
 			if (!"lstContact".equals(lists.getJSONObject(i).optString("Name")) || rows == null) continue;
