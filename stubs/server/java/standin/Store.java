@@ -1362,8 +1362,8 @@ class Store {
 	}
 
 	// PropertyMaintaintorList/ReadListForSpecialProperty(vPropertyID) (维护人): the people its records name: its agent (维护人), who got its
-	// key that is not taken back (钥匙人), took its trust (委托人) or its photos (实勘人), each once a role, with that record's date. The list's
-	// form (content) carries them as its Rows.
+	// key that is not taken back (钥匙人), took its trust (委托人) or its photos (实勘人), each once a role, with that record's date (a
+	// photo's: its real look's). The list's form (content) carries them as its Rows.
 	JSONObject maintainers(JSONObject args) throws JSONException {
 		JSONObject p = find("Property", new JSONObject().put("vPropertyID", args.optString("vPropertyID")));
 		Map<String, JSONObject> rows = new LinkedHashMap<>();
@@ -1373,7 +1373,7 @@ class Store {
 			if (k.optString("PropertyID").equals(id) && !"已回收".equals(k.optString("Status"))) maintainer(rows, p, "钥匙人", k.optString("EmpID"), first(k, "EmpName", "EmpNameDesc"), k.optString("GetKeyDate"));
 		}
 		for (JSONObject t : table("PropertyTrust")) if (t.optString("PropertyID").equals(id)) maintainer(rows, p, "委托人", t.optString("EmpID"), t.optString("EmpName"), t.optString("TrustDateDesc"));
-		for (JSONObject r : table("PropertyRealLook")) if (r.optString("PropertyID").equals(id)) maintainer(rows, p, "实勘人", r.optString("EmpID"), r.optString("EmpName"), r.optString("ModDateDesc"));
+		for (JSONObject r : table("PropertyRealLook")) if (r.optString("PropertyID").equals(id)) maintainer(rows, p, "实勘人", r.optString("EmpID"), r.optString("EmpName"), r.optString("ModDateDesc", named(r, "RealLook", "RealLookTime")));
 		JSONObject answer = paged(new ArrayList<>(rows.values()), args, System.currentTimeMillis());
 		return answer.put("content", new JSONObject().put("FormTitle", "维护人").put("ActionRouters", new JSONArray()).put("Rows", answer.get("content")));
 	}

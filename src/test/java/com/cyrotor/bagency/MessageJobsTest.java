@@ -43,7 +43,7 @@ public class MessageJobsTest extends ScreenJobs {
 	}
 
 	// M2: a button that runs in place after a confirmation, and one that opens a page; 李娜 reports the agent's property with a photo
-	// on her phone, and the message he gets shows it.
+	// on her phone, and one of its photos, and the messages he gets show them.
 	@Test
 	public void m2_actOnAMessagesButtons() throws Exception {
 		String lina = post("SystemUser/UserLogin", "", new JSONObject().put("vUserName", "lina").put("vPassword", "888888")).getJSONObject("content").getString("Token");
@@ -64,6 +64,12 @@ public class MessageJobsTest extends ScreenJobs {
 		waitForPhoto(topPage(main), "P0001-garden.png");
 		assertTrue(texts(topPage(main)), texts(topPage(main)).contains("照片是别家的"));
 		picture(main, "M2-report-photos");
+		click(topPage(main).findViewById(R.id.titlebar_btn_left));
+		post("PropertyRealLook/RealLookReportApply", lina, new JSONObject().put("vJsonData", new JSONObject().put("PhotoID", "PH2").put("ReportReason", "照片是旧的")));
+		click(topPage(main).findViewById(R.id.titlebar_btn_left));	// the list anew
+		tap("系统消息");
+		click(findText(rowOf("香蜜湖花园 3栋1201 照片举报 照片是旧的"), "浏览照片"));	// the photo she reported
+		waitForPhoto(topPage(main), "P0001-bedroom.png");
 	}
 
 	@Test

@@ -164,6 +164,7 @@ public class PropertyJobsTest extends JobTestBase {
 		assertTrue(shown, shown.contains("楼盘名称") && shown.contains("委托日期") && !shown.contains("EstateID") && !shown.contains("PropertyNo"));
 		tapText(topPage(main), "维护人");	// its records name the agent and the key's holder
 		waitUntil(() -> findText(topPage(main), "钥匙人") != null);
+		assertNotNull(findText(rowInLists(topPage(main), "实勘人"), "2024-05-18 14:00"));	// its photos' real look's date
 		tapText(topPage(main), "联系方式");	// 查看号码 is logged on 联系人查看 and 操作日志
 		click(rowInLists(topPage(main), "137****0001"));
 		tapText(main.findViewById(R.id._pullmenu), "查看号码");

@@ -144,7 +144,7 @@ public class WorkflowJobsTest extends PageJobTestBase {
 		MainAct main = loginToMain();
 		post("Property/SavePropertyReport", App.loginRecord.getField("Token"), new JSONObject().put("vJsonData", new JSONObject().put("PropertyID", "P0001")
 				.put("ReportContent", "价格虚假")).put("vFiles", new JSONArray().put(new JSONObject().put("MediaUrl", serviceRoot() + "/Files/Download.aspx?File=P0001-garden.png"))));
-		standIn("PropertyRealLook/RealLookReportApply", "vJsonData", "{\"PhotoID\":\"PH2\",\"PropertyID\":\"P0001\",\"ReportReason\":\"照片模糊\"}");
+		standIn("PropertyRealLook/RealLookReportApply", "vJsonData", "{\"PhotoID\":\"PH2\",\"ReportReason\":\"照片模糊\"}");	// as the app sends it
 		tapText(main.getWindow().getDecorView(), "待办事项");
 		click(listRow(topPage(main), "华侨城御湖 独家委托").findViewById(R.id.inner_img_btn));
 		String shown = texts(topPage(main));
