@@ -1357,13 +1357,14 @@ class Store {
 					r.optString("CustName") + " " + masked(r.optString("CallTel")) + " 通话" + r.optString("CallHours")));
 		}
 		for (JSONObject r : table("PropertyContactHistory")) if (r.optString("PropertyID").equals(id)) rows.add(telLogRow(r, r.optString("LogType"), r.optString("LogTimeDesc"), r.optString("LogContent")));
-		rows.sort((a, b) -> b.optString("OptTimeDesc").compareTo(a.optString("OptTimeDesc")));
+		rows.sort((a, b) -> a.optString("OptTimeDesc").equals(b.optString("OptTimeDesc")) ? b.optInt("Seq") - a.optInt("Seq") : b.optString("OptTimeDesc").compareTo(a.optString("OptTimeDesc")));
 		return paged(rows, args, System.currentTimeMillis());
 	}
 
+	// A row of 操作日志; Seq, the number of its record's key, orders the ones of the same minute as they were made.
 	private JSONObject telLogRow(JSONObject r, String type, String time, String content) throws JSONException {
 		return new JSONObject().put("RowID", "N" + nextId++).put("OptType", type).put("OptTimeDesc", time).put("OptContent", content)
-				.put("EmpID", r.optString("EmpID")).put("EmpName", r.optString("EmpName"));
+				.put("EmpID", r.optString("EmpID")).put("EmpName", r.optString("EmpName")).put("Seq", toInt(first(r, "RowID", "CallID").replaceAll("\\D", "")));
 	}
 
 	// PropertyMaintaintorList/ReadListForSpecialProperty(vPropertyID) (维护人): the people its records name: its agent (维护人), who got its

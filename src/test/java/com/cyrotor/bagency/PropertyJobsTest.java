@@ -584,14 +584,15 @@ public class PropertyJobsTest extends JobTestBase {
 	public void p17ContactIsMarkedInvalidAndEdited() throws Exception {
 		pickCompany();
 		MainAct main = login(launchToLogin(), "wangqiang", "666666");
+		standIn("PropertyContact/BrowseContact", "vPropertyID", "P0001");	// 查看号码 first
 		click(main.findViewById(R.id.tab_3));
 		waitFor(main, "FY20240001");
 		openTab(main, "FY20240001", "联系方式");
 		waitFor(main, "有效号码");
-		click(listRow(screen(main), "137****0001"));
+		click(listRow(screen(main), "林先生"));
 		tapText(main.findViewById(R.id._pullmenu), "设置为无效号码");
 		assertEquals("0", one("PropertyContact/ReadListForSpecialProperty", "vPropertyID", "P0001").getField("FlagDisplay"));
-		click(listRow(screen(main), "137****0001"));
+		click(listRow(screen(main), "林先生"));
 		tapText(main.findViewById(R.id._pullmenu), "修　改");
 		waitFor(main, "修改联系方式");
 		String form = texts(screen(main));
@@ -606,6 +607,7 @@ public class PropertyJobsTest extends JobTestBase {
 		waitFor(main, "联系人：林先生→林老板");
 		tapText(topPage(main), "操作日志");
 		waitFor(main, "修改联系人");
+		assertEquals("the latest first", "修改联系人", ask("PropertyContact/ReadListForPropertyTelLog", "vPropertyID", "P0001").get(0).getField("OptType"));
 	}
 
 	// P18: a contact's menu 举报 reports the number.
