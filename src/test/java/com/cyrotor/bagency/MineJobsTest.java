@@ -26,11 +26,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
@@ -49,21 +45,8 @@ public class MineJobsTest extends ScreenJobs {
 		click(main.findViewById(R.id.tab_4));
 	}
 
-	/** Posts one call to the stand-in as another client would. */
-	private JSONObject call(String action, String token, JSONObject args) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(serviceRoot() + "/" + action).openConnection();
-		c.setDoOutput(true);
-		c.setRequestProperty("vObjAuth", new JSONObject().put("Token", token).put("DeviceID", "TEST-CLIENT").toString());
-		c.getOutputStream().write(args.toString().getBytes(StandardCharsets.UTF_8));
-		try (InputStream in = c.getInputStream()) {
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			in.transferTo(out);
-			return new JSONObject(out.toString("UTF-8"));
-		}
-	}
-
 	private String loginFlag(String password) throws Exception {
-		return call("SystemUser/UserLogin", "", new JSONObject().put("vUserName", USER).put("vPassword", password)).getString("flag");
+		return post("SystemUser/UserLogin", "", new JSONObject().put("vUserName", USER).put("vPassword", password)).getString("flag");
 	}
 
 	/** The user comes back from WeChat: the main screen pauses and resumes. */
@@ -164,14 +147,14 @@ public class MineJobsTest extends ScreenJobs {
 		assertNotNull(texts(screen()), findText(screen(), "取消绑定(微信用户)"));
 		assertEquals("wx_C0DE", SPUtils.System.getString(main, "WX_openid"));
 		// The stand-in now knows the binding: a WeChat login with that openid gets in.
-		assertEquals("登录成功！", call("SystemUser/UserLoginForWX", "", new JSONObject().put("vCode", "wx_C0DE").put("vFlagCode", "0")).getString("description"));
+		assertEquals("登录成功！", post("SystemUser/UserLoginForWX", "", new JSONObject().put("vCode", "wx_C0DE").put("vFlagCode", "0")).getString("description"));
 		picture(main, "MI4-weixin");
 	}
 
 	@Test
 	public void mi4_unbindWeixinAfterConfirming() throws Exception {
 		openMine();
-		call("Weixin/UserBindWX", App.loginRecord.getField("Token"), new JSONObject().put("vCode", "OLD").put("vFlagBind", "1"));
+		post("Weixin/UserBindWX", App.loginRecord.getField("Token"), new JSONObject().put("vCode", "OLD").put("vFlagBind", "1"));
 		App.loginRecord.setField("WX_openid", "wx_OLD");
 		tap("微信绑定");
 		assertTrue(dialogText(), dialogText().contains("是否取消绑定？"));
@@ -182,7 +165,7 @@ public class MineJobsTest extends ScreenJobs {
 		settle();
 		assertEquals("", App.loginRecord.getField("WX_openid"));
 		assertNotNull(texts(screen()), findText(screen(), "未设置"));
-		assertEquals("ReWeixinLogon", call("SystemUser/UserLoginForWX", "", new JSONObject().put("vCode", "wx_OLD").put("vFlagCode", "0")).optString("Action"));
+		assertEquals("ReWeixinLogon", post("SystemUser/UserLoginForWX", "", new JSONObject().put("vCode", "wx_OLD").put("vFlagCode", "0")).optString("Action"));
 	}
 
 	@Test
@@ -212,7 +195,7 @@ public class MineJobsTest extends ScreenJobs {
 
 	@Test
 	public void mi6_logOutAnotherDevice() throws Exception {
-		String other = call("SystemUser/UserLogin", "", new JSONObject().put("vUserName", USER).put("vPassword", PASSWORD)).getJSONObject("content").getString("Token");
+		String other = post("SystemUser/UserLogin", "", new JSONObject().put("vUserName", USER).put("vPassword", PASSWORD)).getJSONObject("content").getString("Token");
 		openMine();
 		tap("我的登录设备");
 		String shown = texts(screen());
@@ -225,10 +208,10 @@ public class MineJobsTest extends ScreenJobs {
 		shown = texts(screen());
 		assertTrue(shown, !shown.contains("iPhone 12") && shown.contains("HUAWEI P30"));
 		// a long press offers to log out of every device: another session of the user ends too
-		assertEquals("200", call("ReportOfMy/GetMyPanelStats", other, new JSONObject()).getString("flag"));
+		assertEquals("200", post("ReportOfMy/GetMyPanelStats", other, new JSONObject()).getString("flag"));
 		press("HUAWEI P30", true);
 		tap("注销所有设备");
-		assertEquals("401", call("ReportOfMy/GetMyPanelStats", other, new JSONObject()).getString("flag"));
+		assertEquals("401", post("ReportOfMy/GetMyPanelStats", other, new JSONObject()).getString("flag"));
 	}
 
 	@Test
@@ -242,7 +225,7 @@ public class MineJobsTest extends ScreenJobs {
 		waitUntil(() -> App.loginRecord.getFieldCount() == 0);
 		waitUntil(() -> {
 			try {
-				return "401".equals(call("ReportOfMy/GetMyPanelStats", token, new JSONObject()).getString("flag"));
+				return "401".equals(post("ReportOfMy/GetMyPanelStats", token, new JSONObject()).getString("flag"));
 			} catch (Exception e) {
 				throw new RuntimeException(e);
 			}
@@ -251,14 +234,14 @@ public class MineJobsTest extends ScreenJobs {
 
 	@Test
 	public void mi7_logoutAllDevicesEndsTheOtherSessionsToo() throws Exception {
-		String other = call("SystemUser/UserLogin", "", new JSONObject().put("vUserName", USER).put("vPassword", PASSWORD)).getJSONObject("content").getString("Token");
+		String other = post("SystemUser/UserLogin", "", new JSONObject().put("vUserName", USER).put("vPassword", PASSWORD)).getJSONObject("content").getString("Token");
 		openMine();
 		tap("注    销");
 		tap("注销所有设备");
 		assertEquals(LoginAct.class.getName(), Shadows.shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 		waitUntil(() -> {
 			try {
-				return "401".equals(call("ReportOfMy/GetMyPanelStats", other, new JSONObject()).getString("flag"));
+				return "401".equals(post("ReportOfMy/GetMyPanelStats", other, new JSONObject()).getString("flag"));
 			} catch (Exception e) {
 				throw new RuntimeException(e);
 			}
