@@ -182,8 +182,9 @@ class Store {
 	}
 
 	// A sort's order: texts that begin with different numbers by those numbers (a price range "1050-1250万" by its lower end), else as compare does.
+	private static final Pattern LEADING_NUMBER = Pattern.compile("^\\d+(\\.\\d+)?");
 	private static int byValue(String a, String b) {
-		Matcher x = Pattern.compile("^\\d+(\\.\\d+)?").matcher(a), y = Pattern.compile("^\\d+(\\.\\d+)?").matcher(b);
+		Matcher x = LEADING_NUMBER.matcher(a), y = LEADING_NUMBER.matcher(b);
 		int d = x.find() && y.find() ? Double.compare(Double.parseDouble(x.group()), Double.parseDouble(y.group())) : 0;
 		return d != 0 ? d : compare(a, b);
 	}
@@ -374,17 +375,17 @@ class Store {
 				.put("RefID", look ? obj : r.optString("PropertyID")).put("ActionObjID", obj).put("InstanceID", obj));
 		if (property == null || kind[3].isEmpty()) return;
 		JSONObject link = new JSONObject().put("TextColor", "#1E88E5").put("LinkTo", "Client").put("NavToNewPage", "1");
+		JSONObject toProperty = new JSONObject(link.toString()).put("Text", "浏览房源").put("Action", "LinkToProperty").put("LinkObjFeild", "PropertyID")
+				.put("LinkObjValue", property.optString("PropertyID"));
 		if (look) table("PropertyRealLookApply").add(new JSONObject().put("RowID", id).put("RealLookID", obj).put("PropertyID", property.optString("PropertyID"))
 				.put("Caption", property.optString("Caption") + " 实勘申请").put("PropertyDesc", property.optString("SubCaption") + " " + property.optString("Trade"))
 				.put("ApplyTimeDesc", now()).put("ApplyEmpID", emp.optString("EmpID")).put("ApplyEmpName", emp.optString("EmpName")).put("Status", "待审").put("FlagAudit", "0")
-				.put("ImgUrl", "").put("ButtonActions", new JSONArray().put(new JSONObject(link.toString()).put("Text", "浏览房源").put("Action", "LinkToProperty")
-						.put("LinkObjFeild", "PropertyID").put("LinkObjValue", property.optString("PropertyID"))).put(new JSONObject(link.toString()).put("Text", "浏览实勘照片")
+				.put("ImgUrl", "").put("ButtonActions", new JSONArray().put(toProperty).put(new JSONObject(link.toString()).put("Text", "浏览实勘照片")
 						.put("Action", "LinkToRealLookPhoto").put("LinkObjFeild", "RealLookID").put("LinkObjValue", obj)).put(new JSONObject().put("Text", "审核通过")
 						.put("TextColor", "#43A047").put("Action", "PropertyRealLookApply/SetAudit").put("ActionType", "Audit").put("LinkTo", "Server").put("LinkObjFeild", "RowID")
 						.put("LinkObjValue", id).put("NavToNewPage", "0").put("FlagAlert", "1")).toString()));
 		if (property.optString("EmpID").equals(emp.optString("EmpID"))) return;
-		JSONArray buttons = new JSONArray().put(new JSONObject(link.toString()).put("Text", "浏览房源").put("Action", "LinkToProperty").put("LinkObjFeild", "PropertyID")
-				.put("LinkObjValue", property.optString("PropertyID"))).put(link.put("Text", "浏览照片").put("Action", kind[3]).put("LinkObjFeild", objField).put("LinkObjValue", obj));
+		JSONArray buttons = new JSONArray().put(toProperty).put(link.put("Text", "浏览照片").put("Action", kind[3]).put("LinkObjFeild", objField).put("LinkObjValue", obj));
 		message(property, emp, property.optString("PropertyID"), desc, emp.optString("EmpName") + "提交了" + kind[1], buttons);
 	}
 
