@@ -1075,6 +1075,28 @@ class Store {
 		return list(controller, action, byEstate, layout);
 	}
 
+	// Property/ReadListForCrossLayerMerge(vPropertyID) (跨层合并): the rooms of its building to pick across floors, one row ("_null")
+	// per floor (RoomNo without its last two digits), top floor first; the rooms merged with it are shaded.
+	JSONObject crossLayerRooms(JSONObject args) throws JSONException {
+		JSONObject self = find("Property", new JSONObject().put("vPropertyID", args.optString("vPropertyID")));
+		if (self == null) return result("0", "记录不存在或已被删除！");
+		String group = self.optString("MergeGroup");
+		Map<String, JSONArray> floors = new java.util.TreeMap<>((a, b) -> toInt(b) - toInt(a));
+		int rowMaxCount = 0;
+		for (JSONObject p : table("Property")) {
+			if (!p.optString("EstateID").equals(self.optString("EstateID")) || !p.optString("BuildingName").equals(self.optString("BuildingName"))) continue;
+			String room = p.optString("RoomNo"), floor = room.length() > 2 ? room.substring(0, room.length() - 2) : "0";
+			boolean merged = !group.isEmpty() && group.equals(p.optString("MergeGroup"));
+			JSONObject cell = new JSONObject().put("PropertyID", p.optString("PropertyID")).put("RoomNo", room).put("Area", p.optString("AreaDesc"))
+					.put("FlagSelected", "0").put("FlagTrashed", "0").put("RoomColor", merged ? "#BBDEFB" : "#FFFFFF").put("RoomTColor", "#333333");
+			JSONArray row = floors.computeIfAbsent(floor, k -> new JSONArray()).put(cell);
+			rowMaxCount = Math.max(rowMaxCount, row.length());
+		}
+		JSONArray rooms = new JSONArray();
+		for (JSONArray row : floors.values()) rooms.put(new JSONObject().put("_null", row));
+		return result("200", "").put("content", new JSONObject().put("RowMaxCount", "" + rowMaxCount).put("CellWidth", "80").put("CellHeight", "64").put("Rooms", rooms));
+	}
+
 	// Property/PropertyMerge(vPropertyIDs "'P1','P2'", vFlagAction): FlagMerged "1" (merged) or "0" on each. Merged ones are one group
 	// (MergeGroup; with the groups they were in); a cancelled one leaves its group, and one left alone in a group is merged no more.
 	JSONObject merge(JSONObject args) throws JSONException {

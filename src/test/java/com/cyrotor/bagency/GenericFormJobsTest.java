@@ -11,6 +11,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alvafen.buildin.Record;
+import com.cyrotor.bagency.fragment.notmix.WebBrowserFragment;
 import com.cyrotor.bagency.db.WebParams;
 
 import org.junit.Test;
@@ -89,6 +90,11 @@ public class GenericFormJobsTest extends JobTestBase {
 		settle();
 		assertEquals("1", rows().get(0).getField("FlagClosed"));
 		assertTrue(texts(topPage(main)).contains("通用列表"));
+
+		// NavToNewPage 7: the web page at the row's address (PageUrl)
+		tapRowMenu(main, "门店巡检", "网页");
+		assertTrue(content(main) instanceof WebBrowserFragment);
+		assertEquals(serviceRoot() + "/Example/X2", Shadows.shadowOf(findView(content(main).getView(), WebView.class)).getLastLoadedUrl());
 	}
 
 	@Test
@@ -143,10 +149,7 @@ public class GenericFormJobsTest extends JobTestBase {
 		MainAct main = loginToMain();
 		click(main.findViewById(R.id.tab_2));
 		waitUntil(() -> findText(topPage(main), "王先生") != null);
-		View more = null;
-		for (View v : allViews(topPage(main))) if (v instanceof android.widget.TextView && v.isShown() && ((android.widget.TextView) v).getHint() != null && "更多".contentEquals(((android.widget.TextView) v).getHint())) more = v;
-		while (!more.hasOnClickListeners()) more = (View) more.getParent();
-		click(more);
+		click(more(main));
 		waitUntil(() -> texts(topPage(main)).contains("客户姓名"));
 		assertTrue(texts(topPage(main)), texts(topPage(main)).contains("客户搜索") && texts(topPage(main)).contains("意向楼盘"));
 		fillField(topPage(main), "请输入楼盘名称", "华侨城");
@@ -154,6 +157,27 @@ public class GenericFormJobsTest extends JobTestBase {
 		click(topPage(main).findViewById(R.id.titlebar_btn_right));	// 搜索
 		waitUntil(() -> findText(topPage(main), "陈先生") != null && findText(topPage(main), "王先生") == null);
 		assertTrue(texts(topPage(main)).contains("客户列表-私客"));
+	}
+
+	// G4 (FlagNewSearchView): for 赵磊's account 更多 opens the server's search form in place, over the list it filters.
+	@Test
+	public void g4MoreSearchesInPlaceForAnAccountThatHasIt() throws Exception {
+		pickCompany();
+		MainAct main = login(launchToLogin(), "zhaolei", "777777");
+		click(main.findViewById(R.id.tab_3));
+		waitUntil(() -> findText(topPage(main), "香蜜湖花园 3栋1201") != null);
+		click(more(main));
+		fillField(topPage(main), "请输入楼盘名称", "华侨城");	// the page's own drop-down, not SearchForCommonFragment
+		click(topPage(main).findViewById(R.id.pullmenu_btn_ok));
+		waitUntil(() -> findText(topPage(main), "香蜜湖花园 3栋1201") == null && findText(topPage(main), "华侨城御湖 2栋2101") != null);
+	}
+
+	/** The condition bar's 更多. */
+	private static View more(MainAct main) {
+		View more = null;
+		for (View v : allViews(topPage(main))) if (v instanceof android.widget.TextView && v.isShown() && ((android.widget.TextView) v).getHint() != null && "更多".contentEquals(((android.widget.TextView) v).getHint())) more = v;
+		while (!more.hasOnClickListeners()) more = (View) more.getParent();
+		return more;
 	}
 
 	@Test

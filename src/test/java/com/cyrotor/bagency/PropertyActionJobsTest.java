@@ -9,6 +9,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.alvafen.buildin.Record;
 import com.cyrotor.bagency.fragment.property.PropertyFollowEditFragment;
+import com.cyrotor.bagency.fragment.property.PropertyMergeList2Fragment;
 import com.cyrotor.bagency.fragment.property.PropertyNewContactApplyFragment;
 
 import org.junit.Test;
@@ -294,6 +295,20 @@ public class PropertyActionJobsTest extends JobTestBase {
 		tapText(topPage(main), "合并房源");	// lists the one merged with it
 		waitUntil(() -> findText(topPage(main), "FY20240002") != null);
 		picture(main, "P25-merged");
+		// 跨层合并 (RightCrossLayerMerge): FY20240006's building, floor by floor; it is merged with 2101 below it
+		click(topPage(main).findViewById(R.id.titlebar_btn_left));
+		tapRowMenu(main, "FY20240006", "合并/取消");
+		assertTrue(content(main) instanceof PropertyMergeList2Fragment);
+		tapText(topPage(main), "2101");
+		tapText(topPage(main), "2201");
+		picture(main, "P25-cross-layer");
+		tapText(topPage(main), "操作");
+		tapText(main.findViewById(R.id._pullmenu), "合并选中的房源");
+		assertEquals("1", property("P0003").getField("FlagMerged"));
+		click(topPage(main).findViewById(R.id.titlebar_btn_left));
+		click(listRow(screen(main), "FY20240006"));
+		tapText(topPage(main), "合并房源");
+		waitUntil(() -> findText(topPage(main), "FY20240003") != null);
 	}
 
 	@Test

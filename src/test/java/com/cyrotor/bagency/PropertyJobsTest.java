@@ -129,12 +129,25 @@ public class PropertyJobsTest extends JobTestBase {
 		MainAct main = propertyTab();
 		String shown = texts(screen(main));
 		picture(main, "P1-list");
-		assertTrue(shown, shown.contains("房源列表") && shown.contains("全部(4)") && shown.contains("FY20240002"));
+		assertTrue(shown, shown.contains("房源列表") && shown.contains("全部(5)") && shown.contains("FY20240002"));
 		assertFalse(shown, shown.contains("FY20240005"));	// 潜在盘
 		condition(main, "交易", "出租");
 		waitUntil(() -> findText(screen(main), "FY20240001") == null);
 		shown = texts(screen(main));
 		assertTrue(shown, shown.contains("FY20240002") && !shown.contains("FY20240003"));
+	}
+
+	// P1 (FlagMobileSimpleList): 赵磊's account lists each property in a simple row (caption, layout, price), which opens it.
+	@Test
+	public void p1SimpleRows() throws Exception {
+		pickCompany();
+		MainAct main = login(launchToLogin(), "zhaolei", "777777");
+		click(main.findViewById(R.id.tab_3));
+		waitFor(main, "香蜜湖花园 3栋1201");
+		assertTrue(texts(screen(main)), findText(screen(main), "三房两厅 98㎡") != null && findText(screen(main), "FY20240001") == null);
+		picture(main, "P1-simple-rows");
+		click(listRow(screen(main), "香蜜湖花园 3栋1201"));
+		waitFor(main, "钥匙管理");
 	}
 
 	// P2: home's 潜在盘 opens the list of potential properties only.
@@ -223,7 +236,7 @@ public class PropertyJobsTest extends JobTestBase {
 		fill(main, "房号", "1201");
 		titleRight(main);
 		waitFor(main, "钥匙管理");
-		assertEquals(5, ask("PropertyList/ReadList").size());
+		assertEquals(6, ask("PropertyList/ReadList").size());
 	}
 
 	// P5: menu 资料完善 opens the server's edit form; saving changes the property on the server.
