@@ -1134,7 +1134,7 @@ class Store {
 		for (int i = 0; i < files.length(); i++) {
 			JSONObject f = files.getJSONObject(i);
 			photos.add(new JSONObject().put("UrlPhoto", f.optString("MediaUrl")).put("PhotoType", f.optString("MediaLabelName")).put("ImageType", f.optString("MediaLabelName"))
-					.put("EmpName", emp.optString("EmpName")));
+					.put("MediaTypeID", f.optString("MediaTypeID")).put("EmpName", emp.optString("EmpName")));
 		}
 		if (!photos.isEmpty()) r.put("PhotoCountDesc", photos.size() + "张");
 		if (table.equals("PropertyPublish")) {
@@ -1178,7 +1178,10 @@ class Store {
 				contactsChanged(p);
 				contactLogged(p.optString("PropertyID"), before, r, emp);
 				break;
-			case "PropertyPublish":
+			case "PropertyPublish":	// the photos picked (vFiles: ImageName, ImageType, FlagDefault, …) fill its photo row; the default one is its row's picture
+				JSONArray picked = args.optJSONArray("vFiles") == null ? new JSONArray() : args.getJSONArray("vFiles");
+				r.put("photo", picked.toString().replace("\\/", "/")).put("PhotoCountDesc", picked.length() == 0 ? "" : picked.length() + "张").put("DefaultPhotoUrl", "");
+				for (int i = 0; i < picked.length(); i++) if ("1".equals(picked.getJSONObject(i).optString("FlagDefault"))) r.put("DefaultPhotoUrl", picked.getJSONObject(i).optString("ImageName"));
 				published(p.optString("PropertyID"));
 				break;
 		}

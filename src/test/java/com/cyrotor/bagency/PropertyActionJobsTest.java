@@ -3,6 +3,7 @@ package com.cyrotor.bagency;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
@@ -10,6 +11,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.alvafen.buildin.Record;
 import com.cyrotor.bagency.fragment.property.PropertyFollowEditFragment;
 import com.cyrotor.bagency.fragment.property.PropertyNewContactApplyFragment;
+import com.cyrotor.bagency.rows.RowPhotoView;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
@@ -45,6 +47,15 @@ public class PropertyActionJobsTest extends JobTestBase {
 		List<Record> rows = ask("PropertyList/ReadList", "vPropertyID", id);
 		assertEquals(1, rows.size());
 		return rows.get(0);
+	}
+
+	/** Taps the add tile of the form's photo row: the page 选择照片 of the property's photos. */
+	private View selectPhotos(MainAct main) {
+		View add = null;
+		for (View v : allViews(findView(topPage(main), RowPhotoView.class))) if (v instanceof ImageView && v.hasOnClickListeners() && v.getTag() == null) add = v;
+		click(add);
+		waitUntil(() -> texts(topPage(main)).contains("选择照片"));
+		return topPage(main);
 	}
 
 	//Jobs
@@ -200,11 +211,18 @@ public class PropertyActionJobsTest extends JobTestBase {
 		MainAct main = propertyTab();
 		tapRowMenu(main, "FY20240004", "放盘");
 		fillField(screen(main), "请输入放盘标题", "香蜜湖满五唯一");
+		View page = selectPhotos(main);
+		for (String type : new String[]{"客厅", "户型图"}) click(listRow(page, type).findViewById(R.id.inner_img));
+		titleRight(main);
+		assertTrue(((View) findText(findView(topPage(main), RowPhotoView.class), "户型图").getParent()).performLongClick());
+		tapText(main.findViewById(R.id._pullmenu), "设置为默认图片");
 		picture(main, "P31-publish");
 		tapText(screen(main), "确认放盘");
 		Record published = filed("PropertyPublish", "P0004");
 		assertEquals("香蜜湖满五唯一", published.getField("PublishTitle"));
 		assertEquals("出售", published.getField("Trade"));
+		assertTrue(published.getField("photo"), published.getField("photo").contains("File=P0001-living.png") && published.getField("PhotoCountDesc").equals("2张"));
+		assertTrue(published.getField("DefaultPhotoUrl").endsWith("File=P0001-garden.png"));
 	}
 
 	@Test
@@ -311,6 +329,11 @@ public class PropertyActionJobsTest extends JobTestBase {
 	@Test
 	public void p34_deleteAPhoto() throws Exception {
 		MainAct main = propertyTab();
+		tapRowMenu(main, "FY20240004", "放盘");	// the photos a listing is offered take the long press too
+		assertTrue(listRow(selectPhotos(main), "户型图").findViewById(R.id.inner_img).performLongClick());
+		tapText(main.findViewById(R.id._pullmenu), "设为默认图片");
+		waitUntil(() -> "1".equals(ask("PropertyRealLook/ReadPhotoList", "vPropertyID", "P0004", "vPhotoType", "户型图").get(0).getField("FlagDefault")));
+		for (int i = 0; i < 2; i++) click(topPage(main).findViewById(R.id.titlebar_btn_left));
 		click(listRow(screen(main), "FY20240001"));
 		tapText(screen(main), "房源图片");
 		View photo = listRow(screen(main), "主卧");

@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.SeekBar;
 
 import com.alvafen.buildin.Record;
+import com.cyrotor.bagency.dialog.MyDialogForModelFragment;
 import com.cyrotor.bagency.rows.RowPhotoView;
 import com.cyrotor.bagency.rows.RowView;
 import com.alvafen.lazyloader.FileManager;
@@ -343,7 +344,7 @@ public class PropertyJobsTest extends JobTestBase {
 		assertEquals("1", one("PropertyRealLook/ReadPhotoList", "vPropertyID", "P0001", "vPhotoType", "厨房").getField("FlagAudit"));
 	}
 
-	// P9: a property open to panorama shots offers 全景实勘; a look not shot oneself saves without photos.
+	// P9: a property open to panorama shots offers 全景实勘; a look not shot oneself saves its photo under the category and kind of file its caption gives.
 	@Test
 	public void p9PanoramaRealLookIsSaved() throws Exception {
 		MainAct main = propertyTab();
@@ -351,10 +352,24 @@ public class PropertyJobsTest extends JobTestBase {
 		waitFor(main, "请输入全景实勘说明");
 		fill(main, "自己拍", "同事拍");
 		fill(main, "请输入全景实勘说明", "客厅全景");
+		takePhoto(main, 0xff3366cc);
+		assertTrue(unclassified(main).performLongClick());	// its caption dialog: the property photo categories and the kind of file
+		settle();
+		View dialog = null;
+		for (androidx.fragment.app.Fragment f : main.getSupportFragmentManager().getFragments()) if (f instanceof MyDialogForModelFragment) dialog = ((MyDialogForModelFragment) f).getDialog().getWindow().getDecorView();
+		View menu = dialog.findViewById(R.id.dialog_pullupmenu);
+		for (String[] pick : new String[][]{{"标签类别", "客厅"}, {"附件分类", "全景照片"}}) {
+			tapText(dialog, pick[0]);
+			tapText(menu, pick[1]);
+			waitUntil(() -> !menu.isShown());	// the menu slides away (in real time)
+		}
+		click(dialog.findViewById(R.id.dialog_ok));
 		picture(main, "P9-panorama");
 		titleRight(main);
 		Record saved = one("PropertyRealLookList/ReadListForSpecialProperty", "vPropertyID", "P0003", "vRealLookCategory", "全景实勘");
 		assertEquals("客厅全景", saved.getField("RealLookRemark"));
+		Record photo = one("PropertyRealLook/ReadPhotoList", "vRealLookID", saved.getField("RealLookID"));
+		assertEquals("客厅 6", photo.getField("PhotoType") + " " + photo.getField("MediaTypeID"));
 		assertNotNull("the row is still the property's", findText(listRow(screen(main), "FY20240003"), "华侨城御湖 四房两厅"));
 	}
 

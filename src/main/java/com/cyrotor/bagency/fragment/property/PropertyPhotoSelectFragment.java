@@ -176,6 +176,7 @@ public class PropertyPhotoSelectFragment extends MainGridListFragment{
 			check.setOnClickListener(listener);
 			img.setTag(this);
 			img.setOnClickListener(listener);
+			img.setOnLongClickListener(longClickListener);
 		}
 	}
 	
