@@ -1209,6 +1209,33 @@ class Store {
 		}
 	}
 
+	// The flags of a property that follow from it and from the employee asking: FlagSaleAndRent its trade 租售, which one that may be
+	// published (RightPublish) may also be published for sale or for rent at once (RightPS, RightPR); FlagFollowRange its merge with
+	// other listings (MergeGroup), whose follow-ups its 全部盘源跟进 lists; a 总经理's 总经理推荐 or its cancel (FlagRecommendByGMSet,
+	// FlagRecommendByGMCancel), by whether it is recommended so now (FlagRecommendByGM).
+	void refreshFlags(JSONObject emp) throws JSONException {
+		JSONObject e = find("Employee", new JSONObject().put("vEmpID", emp.optString("EmpID")));
+		boolean gm = e != null && "总经理".equals(e.optString("RoleName"));
+		for (JSONObject p : table("Property")) {
+			boolean both = "租售".equals(p.optString("Trade")), publish = both && "1".equals(p.optString("RightPublish")), byGM = "1".equals(p.optString("FlagRecommendByGM"));
+			p.put("FlagSaleAndRent", both ? "1" : "0").put("RightPS", publish ? "1" : "0").put("RightPR", publish ? "1" : "0")
+					.put("FlagFollowRange", p.optString("MergeGroup").isEmpty() ? "0" : "1")
+					.put("FlagRecommendByGMSet", gm && !byGM ? "1" : "0").put("FlagRecommendByGMCancel", gm && byGM ? "1" : "0");
+		}
+	}
+
+	// PropertyFollow/ReadListForSpecialProperty(vPropertyID, vFilterPropertyID): 本盘跟进 (vFilterPropertyID) the follow-ups of that
+	// property; 全部盘源跟进 (none) those of the listings merged with it (its MergeGroup) too.
+	JSONObject followsOfListings(JSONObject args) throws JSONException {
+		JSONObject self = find("Property", new JSONObject().put("vPropertyID", args.optString("vPropertyID")));
+		String group = self == null ? "" : self.optString("MergeGroup");
+		Set<String> ids = new HashSet<>(Arrays.asList(args.optString("vPropertyID")));
+		for (JSONObject p : table("Property")) if (!group.isEmpty() && group.equals(p.optString("MergeGroup"))) ids.add(p.optString("PropertyID"));
+		List<JSONObject> rows = new ArrayList<>();
+		for (JSONObject f : filter("PropertyFollow", args, "PropertyID")) if (ids.contains(f.optString("PropertyID"))) rows.add(f);
+		return paged(rows, args, System.currentTimeMillis());
+	}
+
 	// PropertyRealLook/SetDefaultPhoto(vPropertyID, vPhotoID): that photo is the property's default (FlagDefault), its other photos not.
 	JSONObject setDefaultPhoto(JSONObject args) throws JSONException {
 		JSONObject photo = find("PropertyRealLook", new JSONObject().put("vPhotoID", args.optString("vPhotoID")));

@@ -366,6 +366,7 @@ public class CustomerJobsTest extends JobTestBase {
 		picture(main, "C9-looks");
 		String shown = texts(screen(main));
 		assertTrue(shown, shown.contains("带看列表") && shown.contains("王先生") && shown.contains("香蜜湖花园 3栋 1201 3房2厅 98㎡") && !shown.contains("楼盘："));
+		assertNotNull("a new-home viewing names its estate", findText(listRow(screen(main), "陈先生"), "香蜜湖花园三期"));
 		click((View) listRow(screen(main), "王先生").findViewById(R.id.inner_accessory).getParent());
 		waitShown(() -> findText(screen(main), "看房确认书") != null);
 		picture(main, "C9-photos");

@@ -108,6 +108,13 @@ public class PropertyActionJobsTest extends JobTestBase {
 		picture(main, "P23-recommended");
 		tapText(findView(main.findViewById(R.id._pullmenu), ViewPager.class), "取消推荐");
 		assertEquals("0", property("P0001").getField("FlagRecommend"));
+		MainAct gm = login(launchToLogin(), "wujianguo", "555555");	// the 总经理's own recommendation
+		click(gm.findViewById(R.id.tab_3));
+		waitUntil(() -> findText(screen(gm), "FY20240001") != null);
+		tapRowMenu(gm, "FY20240001", "总经理推荐");
+		assertEquals("1", property("P0001").getField("FlagRecommendByGM"));
+		tapRowMenu(gm, "FY20240001", "取消推荐");
+		assertEquals("0", property("P0001").getField("FlagRecommendByGM"));
 	}
 
 	@Test
@@ -199,12 +206,18 @@ public class PropertyActionJobsTest extends JobTestBase {
 	public void p31_publishAProperty() throws Exception {
 		MainAct main = propertyTab();
 		tapRowMenu(main, "FY20240004", "放盘");
+		tapText(main.findViewById(R.id._pullmenu), "放售");	// a 租售 property is published one way at a time
 		fillField(screen(main), "请输入放盘标题", "香蜜湖满五唯一");
 		picture(main, "P31-publish");
 		tapText(screen(main), "确认放盘");
 		Record published = filed("PropertyPublish", "P0004");
 		assertEquals("香蜜湖满五唯一", published.getField("PublishTitle"));
 		assertEquals("出售", published.getField("Trade"));
+		assertNotNull(rowMenuItem(main, "FY20240004", "发布出售"));	// RightPS, RightPR: straight to either way
+		tapText(main.findViewById(R.id._pullmenu), "发布出租");
+		fillField(screen(main), "请输入放盘标题", "锦绣江南两房出租");
+		tapText(screen(main), "确认放盘");
+		assertEquals("出租", ask("PropertyPublish/ReadList", "vPublishTitle", "锦绣江南两房出租").get(0).getField("Trade"));
 	}
 
 	@Test

@@ -285,6 +285,16 @@ public class PropertyJobsTest extends JobTestBase {
 		SeekBar player = (SeekBar) visible(screen(main), R.id.seekbar);
 		assertNotNull("the player shows", player);
 		assertEquals("the recording is prepared to play", 1000, player.getMax());
+		click(topPage(main).findViewById(R.id.titlebar_btn_left));	// two listings merged (P25) show each other's under 全部盘源跟进
+		tapRowMenu(main, "FY20240001", "合并/取消");
+		click(listRow(screen(main), "1201"));
+		click(listRow(screen(main), "0803"));
+		tapText(screen(main), "操作");
+		tapText(main.findViewById(R.id._pullmenu), "合并选中的房源");
+		click(topPage(main).findViewById(R.id.titlebar_btn_left));
+		click(listRow(screen(main), "FY20240002").findViewById(R.id.inner_layout_follow));
+		tapText(screen(main), "全部盘源跟进");
+		waitFor(main, "业主诚心出售，可谈");
 	}
 
 	// P7: home's 房源跟进 lists the follow-ups with their property and time; 排序 sorts them by the field picked.

@@ -95,6 +95,8 @@ public class ShareJobsTest extends JobTestBase {
 		tapText(menu(), "分享出租");
 		tapText(menu(), "微信");
 		assertEquals("您还未安装微信客户端", ShadowToast.getTextOfLatestToast());
+		tapRowMenu(main, "FY20240004", "分享至客户");	// 租售, its sale shared only: the rent way shows, greyed
+		assertTrue(texts(menu()), texts(menu()).contains("分享出租") && texts(menu()).contains("分享出售"));
 	}
 
 	// S1: without QQ on the device the QQ share fails and the app says why
