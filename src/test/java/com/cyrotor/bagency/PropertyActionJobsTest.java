@@ -358,6 +358,7 @@ public class PropertyActionJobsTest extends JobTestBase {
 	public void p34_deleteAPhoto() throws Exception {
 		MainAct main = propertyTab();
 		tapRowMenu(main, "FY20240004", "放盘");	// the photos a listing is offered take the long press too
+		tapText(main.findViewById(R.id._pullmenu), "放售");
 		assertTrue(listRow(selectPhotos(main), "户型图").findViewById(R.id.inner_img).performLongClick());
 		tapText(main.findViewById(R.id._pullmenu), "设为默认图片");
 		waitUntil(() -> "1".equals(ask("PropertyRealLook/ReadPhotoList", "vPropertyID", "P0004", "vPhotoType", "户型图").get(0).getField("FlagDefault")));
