@@ -145,11 +145,16 @@ class Store {
 				name = name.substring(name.lastIndexOf('.') + 1);	// "p.EstateID" -> "EstateID"
 				String value = f.optString("SearchValue");
 				if (value.isEmpty() || !columns.contains(name) || name.equals(skipField)) continue;
-				ok = matches(r.optString(name), value, f.optString("Operation"));
+				ok = matches(r.optString(name), value, f.optString("Operation")) || name.equals("Trade") && ofTrade(r.optString(name), value);
 			}
 			if (ok) rows.add(r);
 		}
 		return rows;
+	}
+
+	// A 租售 property is of both trades.
+	private static boolean ofTrade(String have, String want) {
+		return have.equals(want) || "租售".equals(have) && (want.equals("出售") || want.equals("出租"));
 	}
 
 	private static boolean holds(JSONObject r, String value) {
@@ -1011,7 +1016,7 @@ class Store {
 	// ("400-550万", "80-100㎡"; one figure is a ceiling of the price and a floor of the area).
 	private static boolean suits(JSONObject customer, JSONObject property) {
 		String trade = customer.optString("Trade").replace("求购", "出售").replace("求租", "出租");
-		return trade.equals(property.optString("Trade")) && within(property.optString("Price"), customer.optString("Price"), true)
+		return ofTrade(property.optString("Trade"), trade) && within(property.optString("Price"), customer.optString("Price"), true)
 				&& within(property.optString("Area"), customer.optString("Area"), false);
 	}
 

@@ -135,7 +135,7 @@ public class PropertyJobsTest extends JobTestBase {
 		condition(main, "交易", "出租");
 		waitUntil(() -> findText(screen(main), "FY20240001") == null);
 		shown = texts(screen(main));
-		assertTrue(shown, shown.contains("FY20240002") && !shown.contains("FY20240003"));
+		assertTrue(shown, shown.contains("FY20240002") && shown.contains("FY20240004") && !shown.contains("FY20240003"));	// 0004 is 租售
 	}
 
 	// P1 (FlagMobileSimpleList): 赵磊's account lists each property in a simple row (caption, layout, price), which opens it.
