@@ -1166,8 +1166,10 @@ class Store {
 		if (!photos.isEmpty()) r.put("PhotoCountDesc", photos.size() + "张");
 		if (table.equals("PropertyPublish")) {
 			orElse(r, "PropertyDesc", p.optString("SubCaption"));
-			orElse(r, "PriceDesc", r.optString("PublishPrice").isEmpty() ? p.optString("PriceDesc") : r.optString("PublishPrice"));
-			for (String k : new String[]{"EstateName", "PriceUnitDesc", "DistrictNameDesc", "Tags", "Trade"}) orElse(r, k, p.optString(k));
+			String unit = "出租".equals(r.optString("Trade")) ? "元/月" : "万";	// its trade's (a 租售 property's price is its sale price)
+			orElse(r, "PriceDesc", r.optString("PublishPrice").isEmpty() && unit.equals(p.optString("PriceUnitDesc")) ? p.optString("PriceDesc") : r.optString("PublishPrice"));
+			orElse(r, "PriceUnitDesc", unit);
+			for (String k : new String[]{"EstateName", "DistrictNameDesc", "Tags", "Trade"}) orElse(r, k, p.optString(k));
 		}
 		orElse(r, "PropertyDesc", p.optString("Caption"));
 		switch (table) {
@@ -1263,6 +1265,14 @@ class Store {
 		for (JSONObject p : table("Property")) if (!group.isEmpty() && group.equals(p.optString("MergeGroup"))) ids.add(p.optString("PropertyID"));
 		List<JSONObject> rows = new ArrayList<>();
 		for (JSONObject f : filter("PropertyFollow", args, "PropertyID")) if (ids.contains(f.optString("PropertyID"))) rows.add(f);
+		return paged(rows, args, System.currentTimeMillis());
+	}
+
+	// PropertyRealLook/ReadPhotoListForPublish(vPropertyID) (放盘's 选择照片): its photos that are pictures, not a VR tour, video or
+	// panorama page (MediaUrl), which has none to go with a listing.
+	JSONObject picturesForPublish(JSONObject args) throws JSONException {
+		List<JSONObject> rows = filter("PropertyRealLook", args, null);
+		rows.removeIf(r -> r.optString("UrlPhoto").isEmpty() || !r.optString("MediaUrl").isEmpty());
 		return paged(rows, args, System.currentTimeMillis());
 	}
 

@@ -236,7 +236,8 @@ public class PropertyActionJobsTest extends JobTestBase {
 		tapText(main.findViewById(R.id._pullmenu), "发布出租");
 		fillField(screen(main), "请输入放盘标题", "锦绣江南两房出租");
 		tapText(screen(main), "确认放盘");
-		assertEquals("出租", ask("PropertyPublish/ReadList", "vPublishTitle", "锦绣江南两房出租").get(0).getField("Trade"));
+		Record rent = ask("PropertyPublish/ReadList", "vPublishTitle", "锦绣江南两房出租").get(0);
+		assertEquals("出租 元/月", rent.getField("Trade") + " " + rent.getField("PriceUnitDesc"));	// not the sale price's 万
 	}
 
 	@Test
