@@ -1016,7 +1016,8 @@ class Store {
 	// ("400-550万", "80-100㎡"; one figure is a ceiling of the price and a floor of the area). A 租售 property's price is its sale price.
 	private static boolean suits(JSONObject customer, JSONObject property) {
 		String trade = customer.optString("Trade").replace("求购", "出售").replace("求租", "出租");
-		return ofTrade(property.optString("Trade"), trade) && !("租售".equals(property.optString("Trade")) && trade.equals("出租")) && within(property.optString("Price"), customer.optString("Price"), true)
+		String of = property.optString("Trade");
+		return (of.equals(trade) || "租售".equals(of) && trade.equals("出售")) && within(property.optString("Price"), customer.optString("Price"), true)
 				&& within(property.optString("Area"), customer.optString("Area"), false);
 	}
 
