@@ -1124,13 +1124,18 @@ class Store {
 		return result("200", content.length() == 0 ? "没有选中的房源！" : "操作成功！").put("content", content);
 	}
 
-	// Property/ReadMergeList(vPropertyID) (合并房源): the properties merged with it (its MergeGroup), as the property list shows them.
+	// Property/ReadMergeList(vPropertyID) (合并房源): the properties merged with it, as the property list shows them.
 	JSONObject mergeList(JSONObject args) throws JSONException {
-		JSONObject self = find("Property", new JSONObject().put("vPropertyID", args.optString("vPropertyID")));
+		return paged(mergedWith(args.optString("vPropertyID")), args, System.currentTimeMillis());
+	}
+
+	// The other properties of the property's MergeGroup.
+	private List<JSONObject> mergedWith(String propertyID) throws JSONException {
+		JSONObject self = find("Property", new JSONObject().put("vPropertyID", propertyID));
 		String group = self == null ? "" : self.optString("MergeGroup");
 		List<JSONObject> rows = new ArrayList<>();
 		for (JSONObject r : table("Property")) if (!group.isEmpty() && r != self && group.equals(r.optString("MergeGroup"))) rows.add(r);
-		return paged(rows, args, System.currentTimeMillis());
+		return rows;
 	}
 
 	// Property/PropertyTran(vJsonData {FromEmpID, ToEmpID}): every property of the one agent goes to the other.
@@ -1260,10 +1265,8 @@ class Store {
 	// PropertyFollow/ReadListForSpecialProperty(vPropertyID, vFilterPropertyID): 本盘跟进 (vFilterPropertyID) the follow-ups of that
 	// property; 全部盘源跟进 (none) those of the listings merged with it (its MergeGroup) too.
 	JSONObject followsOfListings(JSONObject args) throws JSONException {
-		JSONObject self = find("Property", new JSONObject().put("vPropertyID", args.optString("vPropertyID")));
-		String group = self == null ? "" : self.optString("MergeGroup");
 		Set<String> ids = new HashSet<>(Arrays.asList(args.optString("vPropertyID")));
-		for (JSONObject p : table("Property")) if (!group.isEmpty() && group.equals(p.optString("MergeGroup"))) ids.add(p.optString("PropertyID"));
+		for (JSONObject p : mergedWith(args.optString("vPropertyID"))) ids.add(p.optString("PropertyID"));
 		List<JSONObject> rows = new ArrayList<>();
 		for (JSONObject f : filter("PropertyFollow", args, "PropertyID")) if (ids.contains(f.optString("PropertyID"))) rows.add(f);
 		return paged(rows, args, System.currentTimeMillis());
@@ -1511,7 +1514,7 @@ class Store {
 		JSONArray rows = answer.getJSONArray("content"), content = new JSONArray();
 		for (int i = 0; i < rows.length(); i++) {
 			String t = rows.getJSONObject(i).optString("Trade");
-			if (trade.isEmpty() || trade.equals("全部") || t.equals(trade) || t.equals("租售")) content.put(rows.get(i));
+			if (trade.isEmpty() || trade.equals("全部") || ofTrade(t, trade)) content.put(rows.get(i));
 		}
 		answer.getJSONObject("Page").put("Rows", "" + content.length());
 		return answer.put("content", content);
