@@ -527,6 +527,11 @@ public abstract class JobTestBase {
 		}
 	}
 
+	/** The token another phone gets when the employee logs in on it. */
+	protected String tokenOf(String user, String password) throws Exception {
+		return post("SystemUser/UserLogin", "", new JSONObject().put("vUserName", user).put("vPassword", password)).getJSONObject("content").getString("Token");
+	}
+
 	/** Asks the stand-in through the app's own client (as the logged-in user). */
 	protected static WebResult standIn(String action, String... fields) {
 		Record r = new Record();

@@ -46,7 +46,7 @@ public class MessageJobsTest extends ScreenJobs {
 	// on her phone, and one of its photos, and the messages he gets show them.
 	@Test
 	public void m2_actOnAMessagesButtons() throws Exception {
-		String lina = post("SystemUser/UserLogin", "", new JSONObject().put("vUserName", "lina").put("vPassword", "888888")).getJSONObject("content").getString("Token");
+		String lina = tokenOf("lina", "888888");
 		post("Property/SavePropertyReport", lina, new JSONObject().put("vJsonData", new JSONObject().put("PropertyID", "P0001").put("ReportContent", "照片是别家的"))
 				.put("vFiles", new JSONArray().put(new JSONObject().put("MediaUrl", serviceRoot() + "/Files/Download.aspx?File=P0001-garden.png"))));
 		home("系统消息");

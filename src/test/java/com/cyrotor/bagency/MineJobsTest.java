@@ -195,7 +195,7 @@ public class MineJobsTest extends ScreenJobs {
 
 	@Test
 	public void mi6_logOutAnotherDevice() throws Exception {
-		String other = post("SystemUser/UserLogin", "", new JSONObject().put("vUserName", USER).put("vPassword", PASSWORD)).getJSONObject("content").getString("Token");
+		String other = tokenOf(USER, PASSWORD);
 		openMine();
 		tap("我的登录设备");
 		String shown = texts(screen());
@@ -234,7 +234,7 @@ public class MineJobsTest extends ScreenJobs {
 
 	@Test
 	public void mi7_logoutAllDevicesEndsTheOtherSessionsToo() throws Exception {
-		String other = post("SystemUser/UserLogin", "", new JSONObject().put("vUserName", USER).put("vPassword", PASSWORD)).getJSONObject("content").getString("Token");
+		String other = tokenOf(USER, PASSWORD);
 		openMine();
 		tap("注    销");
 		tap("注销所有设备");

@@ -160,7 +160,7 @@ public class PhoneJobsTest extends ScreenJobs {
 	// claims the task and calls her through it; the call is logged under her name.
 	@Test
 	public void ph5_aTaskFromThePoolIsCalledThroughTheCallCentre() throws Exception {
-		String zhang = post("SystemUser/UserLogin", "", new JSONObject().put("vUserName", USER).put("vPassword", PASSWORD)).getJSONObject("content").getString("Token");
+		String zhang = tokenOf(USER, PASSWORD);
 		assertEquals("200", post("CallTask/AddPropertyToTask", zhang, new JSONObject().put("vPropertyID", "P0004")).getString("flag"));
 		pickCompany();
 		main = login(launchToLogin(), "wangqiang", "666666");

@@ -99,7 +99,7 @@ public class WorkflowJobsTest extends PageJobTestBase {
 		for (int i = 0; i < hers.length(); i++) if ("华侨城御湖 独家委托".equals(hers.getJSONObject(i).getString("ApplyDesc"))) n++;
 		assertEquals(hers.toString(), 1, n);
 		// 王强's decision is what her application shows
-		String wang = post("SystemUser/UserLogin", "", new JSONObject().put("vUserName", "wangqiang").put("vPassword", "666666")).getJSONObject("content").getString("Token");
+		String wang = tokenOf("wangqiang", "666666");
 		assertEquals("200", post("Workflow/Audit", wang, new JSONObject().put("vWorkflowID", handed.getString("WorkflowID")).put("vFlagAudit", "1")).getString("flag"));
 		hers = todosOf("lina", "888888", "Workflow/ReadListOfMyApply");
 		for (int i = 0; i < hers.length(); i++) if ("华侨城御湖 独家委托".equals(hers.getJSONObject(i).getString("ApplyDesc"))) assertEquals("1", hers.getJSONObject(i).getString("FlagAudit"));
@@ -112,7 +112,7 @@ public class WorkflowJobsTest extends PageJobTestBase {
 
 	/** A workflow list (to-dos, applications) of another employee, as his own device asks for it. */
 	private JSONArray todosOf(String user, String password, String list) throws Exception {
-		String token = post("SystemUser/UserLogin", "", new JSONObject().put("vUserName", user).put("vPassword", password)).getJSONObject("content").getString("Token");
+		String token = tokenOf(user, password);
 		JSONObject answer = post(list, token, new JSONObject());
 		return answer.optJSONObject("content") != null ? answer.getJSONObject("content").getJSONArray("Rows") : answer.getJSONArray("content");	// the to-do list's rows come under its content
 	}
