@@ -47,7 +47,9 @@ public abstract class MyAsyncTaskAdapter<Params, Progress, Result> {
             public void onDismiss(DialogInterface dialog) {
                 // Clearing the reference on dismiss keeps showProgressDialog from showing a
                 // dismissed dialog again.
-                progressDialog = null;
+                if(progressDialog == dialog) {
+                    progressDialog = null;
+                }
             }
         });
 
