@@ -340,11 +340,11 @@ public class MulitPointTouchListener implements View.OnTouchListener, View.OnCli
 	}
 
 	private void requestDisallowInterceptTouchEvent(boolean isDisallow) {
-		// 图片已缩放时始终允许父控件拦截触摸事件
+		// 按请求设置父控件是否拦截触摸事件
 		if (viewGroup != null) {
-			// While zoomed, the parent is always allowed to intercept, whatever is requested.
+			// The request is passed to the parent as given, whether or not the image is zoomed.
 			if (!canClick()) {
-				viewGroup.requestDisallowInterceptTouchEvent(false);
+				viewGroup.requestDisallowInterceptTouchEvent(isDisallow);
 			} else {
 				viewGroup.requestDisallowInterceptTouchEvent(isDisallow);
 			}
