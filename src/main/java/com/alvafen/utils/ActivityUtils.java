@@ -170,9 +170,11 @@ public class ActivityUtils {
             return "";
         }
         int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-        // The return value of moveToFirst is not checked. An empty cursor makes getString throw
-        // instead of returning "".
-        cursor.moveToFirst();
+        // An empty cursor is closed and gives "" as well.
+        if (!cursor.moveToFirst()) {
+            cursor.close();
+            return "";
+        }
         String picturePath = cursor.getString(column_index);
         cursor.close();
         return picturePath;
@@ -188,7 +190,12 @@ public class ActivityUtils {
         if (bmp != null) {
             // insertImage returns the new content URI as a string, and the copied path is the file
             // path read back from that URI through the DATA column.
-            String filePath = getMediaImageFilePath(context, Uri.parse(MediaStore.Images.Media.insertImage(context.getContentResolver(), bmp, title, description)));
+            String uriString = MediaStore.Images.Media.insertImage(context.getContentResolver(), bmp, title, description);
+            if (uriString == null) {
+                DialogUtils.showDialog(context, "图片保存失败", null);
+                return;
+            }
+            String filePath = getMediaImageFilePath(context, Uri.parse(uriString));
             copyToClipboard(context, filePath, false, "图片保存成功，地址：" + filePath);
         } else {
             DialogUtils.showDialog(context, "图片保存失败", null);
@@ -723,12 +730,13 @@ public class ActivityUtils {
     public static final String getPhotoPathByUri(final Activity activity, final Uri uri) {
         String photoPath = null;
         String[] projection = {MediaStore.Images.Media.DATA};
-        // A null cursor or an empty result throws here. managedQuery ties the cursor to the
-        // activity's lifecycle, so it is not closed in this method.
+        // A null cursor throws here, and an empty result gives null. managedQuery ties the cursor
+        // to the activity's lifecycle, so it is not closed in this method.
         Cursor cursor = activity.managedQuery(uri, projection, null, null, null);
         int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-        cursor.moveToFirst();
-        photoPath = cursor.getString(column_index);
+        if (cursor.moveToFirst()) {
+            photoPath = cursor.getString(column_index);
+        }
         return photoPath;
     }
 
@@ -804,9 +812,12 @@ public class ActivityUtils {
             cursor = act.managedQuery(uri, filePathColumn, null, null, null);
         }
         int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-        cursor.moveToFirst();
-        // Unlike getMediaImageFilePath, this method does not handle a null cursor, and the cursor
-        // it opens is never closed.
+        if (!cursor.moveToFirst()) {
+            cursor.close();
+            return "";
+        }
+        // Unlike getMediaImageFilePath, this method does not handle a null cursor, and a cursor
+        // with a row is never closed.
         return cursor.getString(column_index);
     }
 
@@ -826,15 +837,14 @@ public class ActivityUtils {
         Intent intent = new Intent(ctx, MyNotificationBroadcastReceiver.class);
         intent.setAction("action_click"); // 跟intent-filter里的action对应
         intent.putExtra("TYPE", id);//标识符
-        // Both PendingIntents use request code 0 and differ only in their action. A later
-        // notification whose intent matches an earlier one maps to the same PendingIntent under
-        // the intent-matching rules, because extras such as "TYPE" are not part of that match.
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(ctx, 0, intent, PendingIntent.FLAG_ONE_SHOT);
+        // Both PendingIntents use the notification id as request code and differ only in their
+        // action, so each notification gets its own PendingIntents carrying its own "TYPE".
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(ctx, id, intent, PendingIntent.FLAG_ONE_SHOT);
 
         Intent intent2 = new Intent(ctx, MyNotificationBroadcastReceiver.class);//通知被清除时触发
         intent2.setAction("action_cancel");
         intent2.putExtra("TYPE", id);//标识符
-        PendingIntent pendingIntent2 = PendingIntent.getBroadcast(ctx, 0, intent2, PendingIntent.FLAG_ONE_SHOT);
+        PendingIntent pendingIntent2 = PendingIntent.getBroadcast(ctx, id, intent2, PendingIntent.FLAG_ONE_SHOT);
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(ctx).setContentTitle(contentTitle)
                 .setContentText(contentText).setTicker(tickerText).setWhen(System.currentTimeMillis())
