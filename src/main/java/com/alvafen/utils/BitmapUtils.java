@@ -139,7 +139,7 @@ public class BitmapUtils {
         if (b1 != null && !b1.isRecycled()) {
             b1.recycle();
         }
-        if (!bm.isRecycled()) {
+        if (bm != null && !bm.isRecycled()) {
             bm.recycle();
         }
 

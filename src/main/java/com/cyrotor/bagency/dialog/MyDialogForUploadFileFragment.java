@@ -517,7 +517,10 @@ public class MyDialogForUploadFileFragment extends DialogFragment {
 				int quality = App.getPicQuality();
 				// Compression runs only when the temp file is missing; once the copy exists, later
 				// blocks reuse it.
-				BitmapUtils.saveImageByMinWidth(new File(getLocalFile(mDataRecord)), mFile, minWidth, quality);
+				if (!BitmapUtils.saveImageByMinWidth(new File(getLocalFile(mDataRecord)), mFile, minWidth, quality)) {
+					mFile.delete();
+					return new WebResult("-1", "上传出错，请联系管理员！");
+				}
 			}
 			// FileSize is overwritten with the length of the file being sent, which may be the
 			// compressed copy rather than the source.
