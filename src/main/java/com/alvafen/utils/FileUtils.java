@@ -307,7 +307,7 @@ public class FileUtils
 			while (true)
 			{
 				// Reads in 1024-byte chunks until -1 marks end of stream; read and write errors
-				// are swallowed, so a partial copy looks complete.
+				// are rethrown unchecked, so a partial copy is not taken as complete.
 				bytecount = is.read(buf, 0, 1024);
 				if (bytecount == -1)
 				{
@@ -318,6 +318,7 @@ public class FileUtils
 		}
 		catch (Exception ex)
 		{
+			throw new RuntimeException(ex);
 		}
 	}
 
@@ -337,9 +338,11 @@ public class FileUtils
 		{
 			if (needChangeFile)
 			{
-				// The boolean from copyFile is not checked, so the scan broadcast is sent even if
-				// the copy failed.
-				copyFile(sourceFile, targetFile);
+				// The scan broadcast is sent only if the copy succeeded.
+				if (!copyFile(sourceFile, targetFile))
+				{
+					return false;
+				}
 				// 通知图库更新，让其在系统图库查询的时候同步
 				context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://"
 						+ targetFile.getAbsolutePath())));
@@ -379,7 +382,10 @@ public class FileUtils
 		{
 			if (needChangeFile)
 			{
-				copyFile(sourceFile, targetFile);
+				if (!copyFile(sourceFile, targetFile))
+				{
+					throw new FileNotFoundException(sourceFile.getAbsolutePath());
+				}
 				// 通知图库更新，让其在系统图库查询的时候同步
 				context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://"
 						+ targetFile.getAbsolutePath())));
