@@ -52,11 +52,12 @@ public class MyScreenShotListener {
     }
 
     /**
-     * The handler thread is not stopped here; calling this before register passes null observers.
+     * The handler thread is stopped here; calling this before register passes null observers.
      */
     public void destory(){
         context.getContentResolver().unregisterContentObserver(mInternalObserver);
         context.getContentResolver().unregisterContentObserver(mExternalObserver);
+        mHandlerThread.quit();
     }
 
     private class MediaContentObserver extends ContentObserver{
