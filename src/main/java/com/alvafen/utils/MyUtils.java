@@ -241,11 +241,11 @@ public class MyUtils {
 			} else {// 最大
 				// With only one bound given, that bound and a suffix are returned; only both
 				// bounds produce a "-" range.
-				return v15+guide+"以上";
+				return v15+guide+"以下";
 			}
 		} else {
 			if (isEmpty(v15)) {// 最大
-				return v14+guide+"以下";
+				return v14+guide+"以上";
 			} else {
 				return v14 + "-" + v15+guide;
 			}
@@ -276,7 +276,7 @@ public class MyUtils {
 			if (v15==0) {
 				return "";
 			} else {// 最大
-				// The suffixes are the reverse of the String overload: with only the second bound
+				// The suffixes match the String overload: with only the second bound
 				// the result ends 以下, and with only the first it ends 以上. 0 means unset here.
 				return v15+guide+"以下";
 			}
