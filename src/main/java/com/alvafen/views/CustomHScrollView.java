@@ -33,10 +33,10 @@ public class CustomHScrollView extends HorizontalScrollView {
 	@Override
 	public boolean onInterceptTouchEvent(MotionEvent ev) {
 		// Intercepts only when the scroll view itself would intercept and the detector sees a
-		// mostly horizontal scroll. Because && short-circuits, the detector receives no event for
-		// which super returned false.
+		// mostly horizontal scroll. The non-short-circuit & lets the detector receive every event,
+		// including those for which super returned false.
 		return super.onInterceptTouchEvent(ev)
-				&& mGestureDetector.onTouchEvent(ev);
+				& mGestureDetector.onTouchEvent(ev);
 	}
 
 	class HScrollDetector extends GestureDetector.SimpleOnGestureListener {
