@@ -75,6 +75,7 @@ public class MyImageContainer extends ViewGroup {
 	private int mTimeForAutoSkip = defaultTimeForAutoSkip;// 自动跳转切换的间隔时间
 	private boolean isStartAutoSkip;
 	private boolean canStart, canRestart;
+	private boolean isAutoSkipPaused;
 
 	// 可通过setStop停止的线程
 	public static class MyThread extends Thread {
@@ -271,6 +272,8 @@ public class MyImageContainer extends ViewGroup {
 			}
 		}
 		else {
+			if (centerImageView != null)
+				canStart = true;
 			if (getChildCount() > 0) {
 				int size = getChildCount();
 				for (int i = 0; i < size; i++)
@@ -471,7 +474,7 @@ public class MyImageContainer extends ViewGroup {
 		if (reservePos != 0) {
 			int pos = reservePos;
 			reservePos = 0;
-			refreshMySelf(pos);
+			refreshMySelf(pos, true);
 		}
 	}
 
@@ -566,7 +569,7 @@ public class MyImageContainer extends ViewGroup {
 	 */
 	private void resetSites(int width, int pos) {
 
-		if (adapter == null)
+		if (adapter == null || centerImageView == null)
 			return;
 
 		// A zero width means layout has not happened yet; onLayout calls this again once the size
@@ -859,11 +862,13 @@ public class MyImageContainer extends ViewGroup {
 											matrix.postScale(scale, scale, mid.x,
 													mid.y);
 									} else {
-										float ss = scale * scaleDelta;
+										float ss = scale * oldScale;
 										if (ss > maxScaleSize) {
 											scale = maxScaleSize / scaleDelta;
 										} else if (ss < minScaleSize) {
 											scale = minScaleSize / scaleDelta;
+										} else {
+											scale = ss / scaleDelta;
 										}
 										matrix.postScale(scale, scale, mid.x, mid.y);
 									}
@@ -1134,6 +1139,22 @@ public class MyImageContainer extends ViewGroup {
 
 	public void stopAbsolutely() {
 		stop();
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		isAutoSkipPaused = isStartAutoSkip;
+		stop();
+		super.onDetachedFromWindow();
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (isAutoSkipPaused) {
+			isAutoSkipPaused = false;
+			start();
+		}
 	}
 
 }
