@@ -158,7 +158,10 @@ public class MyImageItem extends ImageView{
             setImageFile(file);
             return;
         }
-        new MyImageContainer.MyThread(){
+        if(mThread != null){
+            mThread.setStop(true);
+        }
+        mThread = new MyImageContainer.MyThread(){
             @Override
             public void run() {
                 download(url, file0);
@@ -171,11 +174,14 @@ public class MyImageItem extends ImageView{
                 mImageItem.getHandler().post(new Runnable(){
                     @Override
                     public void run() {
-                        setImageFile(file0);
+                        if(!isStop()){
+                            setImageFile(file0);
+                        }
                     }
                 });
             }
-        }.start();
+        };
+        mThread.start();
     }
 
     /**
@@ -189,7 +195,10 @@ public class MyImageItem extends ImageView{
             setImageFile(file);
             return;
         }
-        new MyImageContainer.MyThread(){
+        if(mThread != null){
+            mThread.setStop(true);
+        }
+        mThread = new MyImageContainer.MyThread(){
             @Override
             public void run() {
                 r.run();
@@ -202,11 +211,14 @@ public class MyImageItem extends ImageView{
                 mImageItem.getHandler().post(new Runnable(){
                     @Override
                     public void run() {
-                        setImageFile(file0);
+                        if(!isStop()){
+                            setImageFile(file0);
+                        }
                     }
                 });
             }
-        }.start();
+        };
+        mThread.start();
     }
 
     /**
@@ -254,7 +266,7 @@ public class MyImageItem extends ImageView{
                     float top = currentY < 0 ? 0 : currentY;
                     float right = viewWidth;
                     float bottom = viewHeight;
-                    mRectForCache.set((int)(left+0.5f), (int)(top+0.5f), (int)(right-left+0.5f), (int)(bottom-top+0.5f));
+                    mRectForCache.set((int)(left+0.5f), (int)(top+0.5f), (int)(right+0.5f), (int)(bottom+0.5f));
 
                     // Displayed pixels per original pixel. For example, a 2000 px wide display of
                     // a 4000 px original gives 0.5, so a 1080 px visible span maps to 2160
