@@ -513,7 +513,7 @@ public class MyImageView
                         {
                             if (imageContainer.getScrollX() - dis <= imageContainer.getCurBorder())
                             {//直接滑动到最大边界
-                                localDis = imageContainer.getCurBorder() - imageContainer.getScrollX();
+                                localDis = dis + imageContainer.getCurBorder() - imageContainer.getScrollX();
                                 imageContainer.scrollTo(imageContainer.getCurBorder(), 0);
                             }
                             else
@@ -571,7 +571,7 @@ public class MyImageView
                         {
                             if (imageContainer.getScrollX() - dis >= imageContainer.getCurBorder())
                             {//直接滑动到最大边界
-                                localDis = imageContainer.getCurBorder() - imageContainer.getScrollX();
+                                localDis = dis + imageContainer.getCurBorder() - imageContainer.getScrollX();
                                 imageContainer.scrollTo(imageContainer.getCurBorder(), 0);
                             }
                             else
