@@ -201,12 +201,12 @@ public class MyWebView extends FrameLayout {
     }
 
     /**
-     * Jumps to the first history entry. With 4 entries, steps = -(4 - 1) = -3. With one entry,
+     * Jumps to the first history entry. At current index 3, steps = -3. On the first entry,
      * steps is 0 and nothing happens.
      */
     public boolean goBackHome(){
         WebBackForwardList bfl = copyBackForwardList();
-        int steps = -(bfl.getSize() -1);
+        int steps = -bfl.getCurrentIndex();
 
         if(steps!=0 && canGoBackOrForward(steps)){
             goForward(steps);
@@ -220,8 +220,8 @@ public class MyWebView extends FrameLayout {
     }
 
     public void loadHtml(String html){
-        // loadData treats html as data, so relative links and images inside it have no base URL.
-        webview.loadData(html, "text/html", "UTF-8");
+        // With a null base URL, relative links and images inside html have no base URL.
+        webview.loadDataWithBaseURL(null, html, "text/html", "UTF-8", null);
     }
 
     public void loadUrl(String url){
