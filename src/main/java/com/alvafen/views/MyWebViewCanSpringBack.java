@@ -88,6 +88,11 @@ public class MyWebViewCanSpringBack extends WebView{
 
 		// 当在顶部且是向下滑动或在底部且是向上滑动时通过 layout 移动控件
 		switch (ev.getAction()) {
+			case MotionEvent.ACTION_DOWN:
+				// 按下时按当前滚动位置刷新是否在底部
+				webviewHeight = (int) (getContentHeight() * getScale());
+				onTheBottom = webviewHeight - (getHeight() + getScrollY()) < 10;
+				break;
 			case MotionEvent.ACTION_CANCEL:
 			case MotionEvent.ACTION_UP:
 			case MotionEvent.ACTION_OUTSIDE:
