@@ -149,6 +149,7 @@ public class PullDoorView extends RelativeLayout implements GestureDetector.OnGe
                     // a 1920 px screen that is over 480 px.
                     if (Math.abs(mDelY) > mScreenHeigh / 4) {//超过四分之一则关闭
                         close();
+                        if (!isContinue && callback != null) callback.close();
                     } else {//否则恢复
                         recover();
                         isCont = true;
