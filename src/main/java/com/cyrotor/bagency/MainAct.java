@@ -263,6 +263,10 @@ public class MainAct extends MyBaseAct implements View.OnClickListener {
 		
 		// 初始化tab图标
 		this.initTabs();
+		for (int i = tabs.length; i < tabsLayout.length; i++) {
+			tabsLayout[i].setVisibility(View.GONE);
+		}
+		tabsLayout = new View[tabs.length];
 		this.initViews();
 		
 		len = tabs.length;
