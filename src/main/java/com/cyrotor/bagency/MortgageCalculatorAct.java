@@ -265,14 +265,14 @@ public class MortgageCalculatorAct extends BaseAct implements View.OnClickListen
 			int idx = position + 1;
 			double repayment = (businessHousing.getRepaymentAtMonth(idx) + accumulationHousing.getRepaymentAtMonth(idx));
 			double principal = repayment - (businessHousing.getInterestAtMonth(idx) + accumulationHousing.getInterestAtMonth(idx));
-			// Each row's remaining principal depends on the row before it, so this array is only
-			// correct when rows are bound in order from 0 upward; binding a later row first reads
-			// a slot that has not been filled yet and still holds 0.
-			if (position == 0) {
-				remainLoan[position] = (businessHousing.getCapital() + accumulationHousing.getCapital()) - principal;
-			} else {
-				remainLoan[position] = remainLoan[position - 1] - principal;
+			// Each row's remaining principal is the combined capital less the principal of every
+			// month up to and including this one, summed here so rows can be bound in any order.
+			double remain = businessHousing.getCapital() + accumulationHousing.getCapital();
+			for (int m = 1; m <= idx; m++) {
+				double monthRepayment = businessHousing.getRepaymentAtMonth(m) + accumulationHousing.getRepaymentAtMonth(m);
+				remain = remain - (monthRepayment - (businessHousing.getInterestAtMonth(m) + accumulationHousing.getInterestAtMonth(m)));
 			}
+			remainLoan[position] = remain;
 			holder.text.setText("第" + idx + "期");
 			holder.text2.setText(format.format(repayment));
 			holder.text3.setText(format.format(principal));
