@@ -80,7 +80,7 @@ public class MyApplyForPermissionAct extends Activity
         }
 
         if (activity.getPackageManager().canRequestPackageInstalls()
-            || MyApplyForPermissionAct.selfPermissionGranted(activity, Manifest.permission.REQUEST_INSTALL_PACKAGES))
+            && MyApplyForPermissionAct.selfPermissionGranted(activity, Manifest.permission.REQUEST_INSTALL_PACKAGES))
         {
             // 애플리케이션 설치 권한이 부여 된 경우
             runnable.run();
@@ -419,7 +419,6 @@ public class MyApplyForPermissionAct extends Activity
                     Intent intent = new Intent(settingAction, Uri.parse("package:" + MyApplyForPermissionAct.this.getPackageName()));
                     // The settings screen is opened with _REQUESTCODE, so onActivityResult checks
                     // again whichever mode is active.
-                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     MyApplyForPermissionAct.this.startActivityForResult(intent, _REQUESTCODE);
                 }
             });
