@@ -195,14 +195,14 @@ public abstract class PullDownMenuForList extends PullMenuAdapter {
 		 */
 		if(level == 2) {
 			List<Record> itemList2 = null;
-			if(record == null) {
+			if(record == null && !MyUtils.isEmpty(itemList)) {
 				// With no committed first-level row, the first item becomes the pending one so the
 				// second column has content. This only touches "_tempLevel", not the committed
 				// cache.
 				record = itemList.get(0);
-				dataRecord.setRecord("_tempLevel", record);
 				itemViewManager.setSelectRecord(record);
 			}
+			dataRecord.setRecord("_tempLevel", record);
 			if(record != null) {
 				itemList2 = getItemList(record);
 			}
@@ -280,15 +280,16 @@ public abstract class PullDownMenuForList extends PullMenuAdapter {
 			listView3.setVisibility(View.GONE);
 		} else if(level == 3) {
 			List<Record> itemList2 = null;
-			if(record == null) {
+			if(record == null && !MyUtils.isEmpty(itemList)) {
 				record = itemList.get(0);  //默认第一栏
-				dataRecord.setRecord("_tempLevel", record);
 				itemViewManager.setSelectRecord(record);
 			}
+			dataRecord.setRecord("_tempLevel", record);
 			if(record != null) {
 				itemList2 = getItemList(record);
 			}
 			Record record2 = dataRecord.getRecord("_cacheLevel_2");
+			dataRecord.setRecord("_tempLevel_2", record2);
 			int selectPos2 = MyUtils.getSelectPos(itemList2, record2);
 			adapter2 = new MyBaseAdapter<Record>(context, itemList2, itemViewManager2 = new MyItemViewManager(this, record2));
 			listView2.setAdapter(adapter2);
