@@ -180,12 +180,12 @@ public abstract class PullUpMenuForList extends PullMenuAdapter {
 		switch (level) {
 		case 2:
 			// With no cached level-1 choice, the first row is preselected so the second column has
-			// content. An empty first list would throw here.
-			if (pinRecord == null) {
+			// content. An empty first list leaves no choice selected.
+			if (pinRecord == null && !MyUtils.isEmpty(pinList)) {
 				pinRecord = pinList.get(0);
-				dataRecord.setRecord("_tempLevel", pinRecord);
 				itemViewManager.setSelectRecord(pinRecord);
 			}
+			dataRecord.setRecord("_tempLevel", pinRecord);
 			pinList = pinRecord == null ? null : (List<Record>) getItemList(pinRecord);
 			Record pinRecord2 = dataRecord.getRecord("_cacheLevel_2");
 			pinSelectPos = MyUtils.getSelectPos(pinList, pinRecord2);
@@ -247,13 +247,14 @@ public abstract class PullUpMenuForList extends PullMenuAdapter {
 			listView3.setVisibility(View.GONE);
 			break;
 		case 3:
-			if (pinRecord == null) {
+			if (pinRecord == null && !MyUtils.isEmpty(pinList)) {
 				pinRecord = pinList.get(0);
-				dataRecord.setRecord("_tempLevel", pinRecord);
 				itemViewManager.setSelectRecord(pinRecord);
 			}
+			dataRecord.setRecord("_tempLevel", pinRecord);
 			List<Record> pinList2 = (pinRecord == null ? null : getItemList(pinRecord));
 			pinRecord2 = dataRecord.getRecord("_cacheLevel_2");
+			dataRecord.setRecord("_tempLevel_2", pinRecord2);
 			pinSelectPos = MyUtils.getSelectPos(pinList2, pinRecord2);
 			itemViewManager2 = new MyItemViewManager(this, pinRecord2);
 			adapter2 = new MyBaseAdapter<Record>(context, pinList2, itemViewManager2);
