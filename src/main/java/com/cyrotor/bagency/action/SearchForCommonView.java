@@ -100,12 +100,13 @@ public class SearchForCommonView extends PullMenuAdapter implements SwipeRefresh
     protected void toSearch() {
         // Nothing has been loaded yet, so there is nothing to apply.
         if (baseAdapter == null) return;
-        // The edited copy becomes the applied conditions. _Level is cleared in favour of
+        // A deep copy of the edited copy becomes the applied conditions. _Level is cleared in favour of
         // _Level_Other, so the next copyFields prefers the values the user confirmed.
-        dataRecord.setRecords("Fields", fieldsCopy);
-        int len = fieldsCopy.size();
+        List<Record> applied = Record.copyRecordList(fieldsCopy);
+        dataRecord.setRecords("Fields", applied);
+        int len = applied.size();
         for (int i = 0; i < len; i++) {
-            Record record = fieldsCopy.get(i);
+            Record record = applied.get(i);
             String key = record.getField("fd1");
             Record menuRecord = menusMap.getRecord(key);
             if (menuRecord != null) {
