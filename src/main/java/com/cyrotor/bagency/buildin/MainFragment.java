@@ -481,7 +481,7 @@ public abstract class MainFragment extends BaseStackFragment {
 					int pre = (int) layoutStatusStats.getTag();
 					// The previous tab is restyled only when a real index is stored, so the first
 					// click after creation skips this step.
-					if (pre >= 0) {
+					if (pre >= 0 && pre < layoutStatusStats.getChildCount()) {
 						TextView preTextView = (TextView) layoutStatusStats.getChildAt(pre);
 						preTextView.setTextColor(selectTabColors[0]);
 						preTextView.setBackgroundResource(selectTabBgs[0]);
