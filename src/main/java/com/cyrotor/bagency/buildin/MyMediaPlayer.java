@@ -346,7 +346,13 @@ public class MyMediaPlayer
 
         if(mediaPlayer != null)
         {
-            mediaPlayer.stop();
+            try
+            {
+                mediaPlayer.stop();
+            }
+            catch(Exception exception)
+            {
+            }
             mediaPlayer.release();
             mediaPlayer = null;
         }
