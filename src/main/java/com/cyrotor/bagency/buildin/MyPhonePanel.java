@@ -283,6 +283,8 @@ public class MyPhonePanel implements View.OnClickListener
         // With no open session there is nothing to hang up on the server.
         if(MyUtils.isEmpty(vSessionID))
         {
+            dialDescView.setText("");
+            btnDial.setText(dialStatus[0]);
             return;
         }
 
@@ -294,13 +296,17 @@ public class MyPhonePanel implements View.OnClickListener
                 if(resultBean.isSuccess())
                 {
                     // Panel state is cleared only after the server confirms; on failure the
-                    // session id stays so hang up can be retried.
-                    task = null;
+                    // session id stays so hang up can be retried. A newer dial replaces this task,
+                    // and its state is then left alone.
+                    if(task == this)
+                    {
+                        task = null;
 
-                    vSessionID = null;
+                        vSessionID = null;
 
-                    dialDescView.setText("");
-                    btnDial.setText(dialStatus[0]);
+                        dialDescView.setText("");
+                        btnDial.setText(dialStatus[0]);
+                    }
                 }
                 else
                 {
