@@ -280,6 +280,10 @@ public class MyDialogForUploadFileFragment extends DialogFragment {
 
 								removeUploadRecord(mUploadAFile.mDataRecord);
 							} catch (Exception e) {
+								removeUploadRecord(mUploadAFile.mDataRecord);
+								WebResult.handleException(context, "上传出错，请联系管理员！");
+								btnRerun.setVisibility(View.VISIBLE);
+								return;
 							}
 						} else {
 							// The server decides the next block: Start becomes the new read offset
@@ -527,11 +531,17 @@ public class MyDialogForUploadFileFragment extends DialogFragment {
 			mUploadRecord.setField("FileSize", mFile.length() + "");
 
 			RandomAccessFile raf = new RandomAccessFile(mFile, "r");
-			raf.seek(NumberUtils.parseToLong(mUploadRecord.getField("UploadSize")));
-			byte[] buffer = new byte[NumberUtils.parseToInt(mUploadRecord.getField("BlockSize"), _DefaultBlockSize)];
-			// Near the end of the file readLength is less than the buffer; only those bytes are
-			// encoded. At or past the end, an empty FileContent is sent.
-			int readLength = raf.read(buffer);
+			byte[] buffer;
+			int readLength;
+			try {
+				raf.seek(NumberUtils.parseToLong(mUploadRecord.getField("UploadSize")));
+				buffer = new byte[NumberUtils.parseToInt(mUploadRecord.getField("BlockSize"), _DefaultBlockSize)];
+				// Near the end of the file readLength is less than the buffer; only those bytes are
+				// encoded. At or past the end, an empty FileContent is sent.
+				readLength = raf.read(buffer);
+			} finally {
+				raf.close();
+			}
 			String fileContent = "";
 			if (readLength > 0) {
 				fileContent = Base64.encodeToString(buffer, 0, readLength, Base64.DEFAULT);
