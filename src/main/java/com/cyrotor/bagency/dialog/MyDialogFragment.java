@@ -101,6 +101,7 @@ public class MyDialogFragment extends DialogFragment implements View.OnClickList
 
 	public static void showDialog(FragmentManager fm, MyDialogFragment dialogFragment, String title, MyDialogCallBack dialogCallBack) {
 		dialogFragment.setTitle(title);
+		dialogFragment.setMyDialogCallBack(dialogCallBack);
 		dialogFragment.show(fm, MyDialogFragment.class.getSimpleName());
 	}
 }
