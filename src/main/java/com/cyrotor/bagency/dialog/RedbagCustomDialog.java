@@ -56,7 +56,9 @@ public class RedbagCustomDialog extends Dialog {
         super.onCreate(savedInstanceState);
 
         // Uses the layout id given at construction.
-        setContentView(layoutRes);
+        if (layoutRes != 0) {
+            setContentView(layoutRes);
+        }
     }
 
 }
