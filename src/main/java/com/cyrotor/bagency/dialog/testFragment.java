@@ -25,7 +25,7 @@ public class testFragment extends Fragment implements View.OnClickListener {
 	private LinearLayout layoutContent;
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.dialog_select_time, container);
+		View view = inflater.inflate(R.layout.dialog_select_time, container, false);
 		return view;
 	}
 
