@@ -332,6 +332,7 @@ public class CallTaskProcessFragment extends MainFragment{
 						curRecord.setField("TaskID", info.getField("NextTaskID"));
 						curRecord.setField("RefTable", info.getField("NextRefTable"));
 						curRecord.setField("RefID", info.getField("NextRefID"));
+						bundle.setCacheData("_Data_2", curRecord);
 						
 						//=== 回调返回首页面 刷新数据
 						setResult(100, null);
