@@ -36,9 +36,9 @@ public class CommonBrowseFragment extends MainFragment{
 	} 
 	/**转介详情*/
 	public static void toCustomerReferralBrowse (MainFragment fragment, String CustomerReferralID, String title) {
-		// The third argument is sent as vOwnerRowID, which loadData passes to the server as the
+		// The referral ID is sent as vOwnerRowID, which loadData passes to the server as the
 		// row key.
-		MyStack.MyData data = CommonBrowseFragment.newInstance(fragment, "转介信息浏览", "CustomerReferralConfirm/ReadDetail", title);
+		MyStack.MyData data = CommonBrowseFragment.newInstance(fragment, "转介信息浏览", "CustomerReferralConfirm/ReadDetail", CustomerReferralID);
 		fragment.toFragment(CommonBrowseFragment.class, data);
 	}
 	
