@@ -2,6 +2,7 @@ package com.cyrotor.bagency.fragment.notmix;
 
 import android.annotation.TargetApi;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -219,7 +220,17 @@ public class WebBrowserFragment extends MainFragment {
 					}
 
 					if (url.startsWith("http:") || url.startsWith("https:")) {
-						view.loadUrl(url);
+						if (isSameHost(url)) {
+							view.loadUrl(url);
+						} else {
+							try {
+								Intent intent = new Intent(Intent.ACTION_VIEW,
+										Uri.parse(url));
+								intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+								context.startActivity(intent);
+							} catch (Exception e) {
+							}
+						}
 						return true;
 					}
 
@@ -255,8 +266,22 @@ public class WebBrowserFragment extends MainFragment {
 
 				@TargetApi(android.os.Build.VERSION_CODES.LOLLIPOP)
 				@Override
-				public void onPermissionRequest(PermissionRequest request) {
-					request.grant(request.getResources());
+				public void onPermissionRequest(final PermissionRequest request) {
+					new AlertDialog.Builder(context)
+							.setMessage("是否允许 " + request.getOrigin() + " 使用摄像头或麦克风？")
+							.setCancelable(false)
+							.setPositiveButton("允许", new DialogInterface.OnClickListener() {
+								@Override
+								public void onClick(DialogInterface dialog, int which) {
+									request.grant(request.getResources());
+								}
+							})
+							.setNegativeButton("拒绝", new DialogInterface.OnClickListener() {
+								@Override
+								public void onClick(DialogInterface dialog, int which) {
+									request.deny();
+								}
+							}).show();
 				}
 
 				public void openFileChooser(ValueCallback<Uri> valueCallback) {
@@ -348,22 +373,33 @@ public class WebBrowserFragment extends MainFragment {
 			result.setRecord("data", data);
 			result.setObject("code", 0);
 
-			try {
-				Geocoder geoCoder = new Geocoder(context, Locale
-						.getDefault());
-				List<Address> addresses = geoCoder.getFromLocation(
-						NumberUtils.parseToDouble(LocationUtils
-								.getLatitude(context)), NumberUtils
-								.parseToDouble(LocationUtils
-										.getLongitude(context)), 1);
+			new MyAsyncTask(context) {
+				@Override
+				public WebResult doInBackground(Void... params) {
+					try {
+						Geocoder geoCoder = new Geocoder(context, Locale
+								.getDefault());
+						List<Address> addresses = geoCoder.getFromLocation(
+								NumberUtils.parseToDouble(LocationUtils
+										.getLatitude(context)), NumberUtils
+										.parseToDouble(LocationUtils
+												.getLongitude(context)), 1);
 
-				// 反向解析出地址的描述
-				data.setField("address", addresses.get(0).getAddressLine(0));
-			} catch (Exception e) {
-				e.printStackTrace();
-			}
+						// 反向解析出地址的描述
+						data.setField("address", addresses.get(0).getAddressLine(0));
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+					return null;
+				}
 
-			myWebView.loadJS(callback + "(" + result.toJson() + ");");
+				@Override
+				public void onPostExecute(WebResult webResult) {
+					if (myWebView != null) {
+						myWebView.loadJS(callback + "(" + result.toJson() + ");");
+					}
+				}
+			}.execute();
 
 		}
 	}
@@ -398,6 +434,11 @@ public class WebBrowserFragment extends MainFragment {
 						voiceManager.startVoice();
 					}
 				});
+	}
+
+	private boolean isSameHost(String url) {
+		String host = Uri.parse(dataRecord.getFieldNotEmpty("UrlContent")).getHost();
+		return host != null && host.equalsIgnoreCase(Uri.parse(url).getHost());
 	}
 
 	private boolean handleUrlForLocal(String url) {
