@@ -93,11 +93,11 @@ public class CommonBrowserFragment extends MainFragment {
 	 */
 	@Override
 	protected void titleOnDoubleClick() {
-		// With no adapter yet, nothing has loaded, so double-click fetches instead.
+		// Double-click fetches the page again, whether or not it has loaded.
 		if (baseAdapter == null) {
 			loadData();
 		} else {
-			baseAdapter.clearAllData();
+			loadData();
 		}
 	}
 
@@ -170,6 +170,9 @@ public class CommonBrowserFragment extends MainFragment {
 					// Saved into the bundle so onActivityCreated can restore it.
 					bundle.setResponseData("Fields", fields);
 					bundle.setResponseData("List", tableList);
+					// A reload rebuilds the rows from the fresh fields.
+					layoutContent.removeAllViews();
+					baseAdapter = null;
 					refreshMyself();
 				} else {
 					result.handleException(context);
