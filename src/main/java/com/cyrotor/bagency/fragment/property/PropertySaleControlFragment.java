@@ -174,15 +174,11 @@ public class PropertySaleControlFragment extends MainFragment {
         List<Record> searchList = (List<Record>) bundle.getResponseData("menus");
         // The condition bar is built only once, the first time menus are available. Later
         // refreshes leave the user's current filter selections in place.
-        if (conditionView.getChildCount() == 0) {
-            if (MyUtils.isEmpty(searchList)) {
-                searchList = getSearchList();
-                if (MyUtils.isEmpty(searchList)) {
-                    // With no menus from either source, the whole refresh is abandoned. The
-                    // condition bar stays hidden, and the title and grid are not filled.
-                    return;
-                }
-            }
+        if (conditionView.getChildCount() == 0 && MyUtils.isEmpty(searchList)) {
+            searchList = getSearchList();
+        }
+        // With no menus from either source, the condition bar stays hidden.
+        if (conditionView.getChildCount() == 0 && !MyUtils.isEmpty(searchList)) {
             setSearchList(searchList);
             conditionView.setPullMenuView(pullMenuView);
             conditionView.setSearchList(searchList);
