@@ -996,7 +996,7 @@ public abstract class RowBaseAdapter extends BaseAdapter {
 					}
 				} else if ("ls".equals(fieldDt)) {
 					Record tableRecord = getTableData(currentRecord.getField("fd1"));
-					List<Record> rowsList = tableRecord.getRecords("Rows");
+					List<Record> rowsList = tableRecord == null ? null : tableRecord.getRecords("Rows");
 					if (rowsList == null || rowsList.size() <= 1) {
 						// 提示定位到表格的上一行（若存在）
 						warn(i - 1 < 0 ? i : i - 1, getWarnTableStr(currentRecord));
