@@ -794,7 +794,7 @@ public abstract class RowBaseAdapter extends BaseAdapter {
 			for (int i = 0; i < tableListSize; i++) {
 				Record tableRecord = tableList.get(i);
 				List<Record> rowsList = tableRecord.getRecords("Rows");
-				if (rowsList.size() > 1) {
+				if (rowsList != null && rowsList.size() > 1) {
 					int rowsListSize = rowsList.size();
 					// Starts at 1 because row 0 of "Rows" is the template row. Every later row is
 					// submitted with FlagDeleted "0".

@@ -223,7 +223,7 @@ public class RowTableView extends RowView{
         // not redrawn, refreshTable is needed for that.
         if(rowsRecord != null){
             List<Record> rowsRecords = rowsRecord.getRecords("Rows");
-            if(curRows != rowsRecords.size()){
+            if(curRows != (rowsRecords == null ? 0 : rowsRecords.size())){
                 initViews();
             }
         }
