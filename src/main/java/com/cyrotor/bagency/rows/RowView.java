@@ -862,11 +862,14 @@ public abstract class RowView extends LinearLayout {
                 timePopupWindow.showAtLocation(v, Gravity.BOTTOM, 0, 0, date);
             }
         });
-        // Unlike the other long-press handlers this one does not check the lock, so a locked row
-        // can still be cleared.
+        // Like the other long-press handlers this one checks the lock, so a locked row is not
+        // cleared.
         valueText.setOnLongClickListener(new OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
+                if(checkLocked()) {
+                    return true;
+                }
                 Record r = (Record) v.getTag();
                 final TextView text = (TextView) v;
                 text.setText("");
