@@ -118,12 +118,14 @@ public class Constants {
         WXMediaMessage msg = new WXMediaMessage();
         msg.mediaObject = imgObj;
 
-        // The full file is decoded just to build the thumbnail; a null decode makes the scaling
-        // call throw.
+        // The full file is decoded just to build the thumbnail; a file that cannot be decoded
+        // is sent without one.
         Bitmap srcBmp = BitmapFactory.decodeFile(filePath);
-        Bitmap thumbBmp = Bitmap.createScaledBitmap(srcBmp, THUMB_SIZE, THUMB_SIZE, true);
-        srcBmp.recycle();
-        msg.setThumbImage(thumbBmp);
+        if (srcBmp != null) {
+            Bitmap thumbBmp = Bitmap.createScaledBitmap(srcBmp, THUMB_SIZE, THUMB_SIZE, true);
+            srcBmp.recycle();
+            msg.setThumbImage(thumbBmp);
+        }
  
         send(act, buildTransaction("img"), msg, shareToTimelineFriend);
     }
