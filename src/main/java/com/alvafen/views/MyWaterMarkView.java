@@ -90,7 +90,7 @@ public class MyWaterMarkView extends ImageView {
         int spacePadding = (int)((b.width()*Math.sqrt(3)/2) + padding+0.5);//旋转后间隔
         // Height uses width * sin30 = width/2 plus padding; for 200 px text and 36 padding this is
         // 136.
-        int height = (int)(b.width()/2 + padding);
+        int height = b.width()/2 + padding;
         mBitmap = Bitmap.createBitmap(spacePadding, height, Bitmap.Config.ARGB_4444);
         Canvas c = new Canvas(mBitmap);
         c.drawColor(Color.TRANSPARENT);//画布背景颜色

@@ -455,7 +455,7 @@ public abstract class PullDownMenuForList extends PullMenuAdapter {
 			
 			holder.text = (TextView) convertView.findViewById(R.id.item_text);
 			holder.check = (ImageView) convertView.findViewById(R.id.item_check);
-			holder.line = (View) convertView.findViewById(R.id.item_line);
+			holder.line = convertView.findViewById(R.id.item_line);
 			holder.check.setImageResource(R.drawable.pullupmenu_selected);
 			holder.check.setVisibility(View.GONE);
 			convertView.setTag(holder);

@@ -129,9 +129,9 @@ public abstract class PullUpMenuForList extends PullMenuAdapter {
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int pos, long id) {
-				Record itemRecord = (Record) adapter.getData(pos);
+				Record itemRecord = adapter.getData(pos);
 				if (level == 1) {
-					dataRecord.setRecord("_cacheLevel", (Record) adapter.getData(pos));
+					dataRecord.setRecord("_cacheLevel", adapter.getData(pos));
 					dismissSlow();
 					if (itemOnClick != null) {
 						itemOnClick.success(level, pos, itemRecord);
@@ -186,7 +186,7 @@ public abstract class PullUpMenuForList extends PullMenuAdapter {
 				itemViewManager.setSelectRecord(pinRecord);
 			}
 			dataRecord.setRecord("_tempLevel", pinRecord);
-			pinList = pinRecord == null ? null : (List<Record>) getItemList(pinRecord);
+			pinList = pinRecord == null ? null : getItemList(pinRecord);
 			Record pinRecord2 = dataRecord.getRecord("_cacheLevel_2");
 			pinSelectPos = MyUtils.getSelectPos(pinList, pinRecord2);
 			itemViewManager2 = new MyItemViewManager(this, pinRecord2);
@@ -195,12 +195,12 @@ public abstract class PullUpMenuForList extends PullMenuAdapter {
 			listView2.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
 				public void onItemClick(AdapterView<?> arg0, View arg1, int pos, long id) {
-					Record itemRecord = (Record) adapter2.getData(pos);
+					Record itemRecord = adapter2.getData(pos);
 					if (level == 2) {
 						// Commits the pending level-1 row together with this level-2 row, because
 						// in a two-level menu the second column is always the final choice.
 						dataRecord.setRecord("_cacheLevel", dataRecord.getRecord("_tempLevel"));
-						dataRecord.setRecord("_cacheLevel_2", (Record) adapter2.getData(pos));
+						dataRecord.setRecord("_cacheLevel_2", adapter2.getData(pos));
 						dismissSlow();
 						if (itemOnClick != null) {
 							itemOnClick.success(level, pos, itemRecord);
@@ -262,10 +262,10 @@ public abstract class PullUpMenuForList extends PullMenuAdapter {
 			listView2.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
 				public void onItemClick(AdapterView<?> arg0, View arg1, int pos, long id) {
-					Record itemRecord = (Record) adapter2.getData(pos);
+					Record itemRecord = adapter2.getData(pos);
 					if (level == 2) {
 						dataRecord.setRecord("_cacheLevel", dataRecord.getRecord("_tempLevel"));
-						dataRecord.setRecord("_cacheLevel_2", (Record) adapter2.getData(pos));
+						dataRecord.setRecord("_cacheLevel_2", adapter2.getData(pos));
 						dismissSlow();
 						if (itemOnClick != null) {
 							itemOnClick.success(level, pos, itemRecord);
@@ -309,7 +309,7 @@ public abstract class PullUpMenuForList extends PullMenuAdapter {
 			listView3.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
 				public void onItemClick(AdapterView<?> arg0, View arg1, int pos, long id) {
-					Record itemRecord = (Record) adapter3.getData(pos);
+					Record itemRecord = adapter3.getData(pos);
 					if (itemRecord == itemViewManager3.selectRecord) {
 						dismissSlow();
 						return;

@@ -534,7 +534,7 @@ public class PullUpMenuForListSearch extends PullMenuAdapter {
             // it.
             holder.check.setVisibility(View.GONE);
             holder.check.setImageResource(R.drawable.pullupmenu_selected);
-            holder.line = (View) view.findViewById(R.id.item_line);
+            holder.line = view.findViewById(R.id.item_line);
             view.setTag(holder);
             return view;
         }

@@ -352,7 +352,7 @@ public abstract class MainListFragment extends MainFragment
 	 * <br>此查询条件用于获取列表状态统计
 	 */
 	public List<Record> getListStatusStatsVSearchField() {
-		return (List<Record>) getVSearchField(true);
+		return getVSearchField(true);
 	} 
 	
 	@Override
@@ -683,7 +683,7 @@ public abstract class MainListFragment extends MainFragment
 					// A comma-separated RefFieldName sends one "v"+name parameter per non-empty
 					// name. For example "Id,Type" sends vId and vType taken from the record.
 					if (RefFieldName.length() > 0 && RefFieldName.indexOf(",") >= 0) {
-						String[] RefFieldNames = (String[]) RefFieldName.split(",");
+						String[] RefFieldNames = RefFieldName.split(",");
 						for (int i = 0; i < RefFieldNames.length; i++) {
 							if (RefFieldNames[i] != null && RefFieldNames[i].length() > 0) {
 								items.setField("v" + RefFieldNames[i], record.getField(RefFieldNames[i]));

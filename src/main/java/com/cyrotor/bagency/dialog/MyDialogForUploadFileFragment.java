@@ -156,7 +156,7 @@ public class MyDialogForUploadFileFragment extends DialogFragment {
 		int size = files.size();
 		for (int index = 0; index < size; ++index) {
 			// A record without _LocalAddress, or already flagged finished, counts as uploaded.
-			if (!isLocalFile((Record) files.get(index))) {
+			if (!isLocalFile(files.get(index))) {
 				++uploadCompleteNum;
 			}
 		}
@@ -346,7 +346,7 @@ public class MyDialogForUploadFileFragment extends DialogFragment {
 			int index = 0;
 			int size = files.size();
 			for (int i = 0; i < size; ++i) {
-				if (isLocalFile((Record) files.get(i))) {
+				if (isLocalFile(files.get(i))) {
 					index = i;
 					break;
 				}
@@ -354,7 +354,7 @@ public class MyDialogForUploadFileFragment extends DialogFragment {
 			btnRerun.setVisibility(View.INVISIBLE);
 			// Offset by one because position 0 of the XRecyclerView is its header row.
 			xRecyclerView.scrollToPositionFast(index + 1);
-			final Record record = (Record) files.get(index);
+			final Record record = files.get(index);
 			// Clearing _Upload first means each file starts at offset 0 with a fresh Token.
 			removeUploadRecord(record);
 			startToNextStep(record);

@@ -220,7 +220,7 @@ public class ADEditFragment extends MainFragment {
 						try {
 							// If the content list is empty or holds no Record, itemData stays null
 							// and is still returned to the caller as _ItemData.
-							itemData = (Record) result.getContentList().get(0);
+							itemData = result.getContentList().get(0);
 						} catch (Exception e) {
 						}
 						setResult(1, new String[] { "_ItemData" }, new Object[] { itemData });

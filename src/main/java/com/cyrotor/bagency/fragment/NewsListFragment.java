@@ -66,8 +66,8 @@ public class NewsListFragment extends MainListFragment {
 		MyHolder myHolder = (MyHolder) holder;
 		myHolder.data = data;
 		myHolder.title.setText(data.getField("NewsTitle"));
-		myHolder.content.setText((String) data.getField("NewsDesc"));
-		myHolder.time.setText((String) data.getField("RegDateDesc"));
+		myHolder.content.setText(data.getField("NewsDesc"));
+		myHolder.time.setText(data.getField("RegDateDesc"));
 		// the last item's divider spans the full width
 		if(position + 1 == adapter.getItemCount()) {
 			myHolder.line.setPadding(0, 0, 0, 0);

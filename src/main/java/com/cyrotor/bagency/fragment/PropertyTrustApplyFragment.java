@@ -179,7 +179,7 @@ public class PropertyTrustApplyFragment extends MainFragment {
 					Record record=null;
 					// The returned item is optional; if the content list is empty or of another
 					// type, null is handed back to the caller.
-					try{record=(Record)webResult.getContentList().get(0);
+					try{record=webResult.getContentList().get(0);
 					}catch(Exception e){}
 					setResult(1, new String[]{"_ItemData"},new Object[]{record});
 					back();

@@ -396,7 +396,7 @@ public class SystemMessageListFragment extends MainListFragment {
 						data.replaceAll(result.getContent());
 						notifyDataSetChanged();
 					} else if (!MyUtils.isEmpty(result.getContentList())) {
-						data.replaceAll((Record) result.getContentList().get(0));
+						data.replaceAll(result.getContentList().get(0));
 						notifyDataSetChanged();
 					}
 				} else {
@@ -445,7 +445,7 @@ public class SystemMessageListFragment extends MainListFragment {
 					if (result.getContent() != null) {
 						data.replaceAll(result.getContent());
 					} else if (!MyUtils.isEmpty(result.getContentList())) {
-						data.replaceAll((Record) result.getContentList().get(0));
+						data.replaceAll(result.getContentList().get(0));
 					}
 					if (!inBackround) {
 						adapter.notifyDataSetChanged();

@@ -1348,7 +1348,7 @@ public abstract class RowBaseAdapter extends BaseAdapter {
 			// An itemPosition of -1 opens the contact screen in add mode, with row 0 of "Rows" as
 			// the template. Any other value edits that row. Row 0 is never submitted as data,
 			// which is why getCheckRecord starts at index 1.
-			final MyStack.MyData myData = _CustomerContactFragment.newInstance((MainFragment) fragment, itemPosition == -1, tableData, (Record) tableData.getRecords("Rows").get(itemPosition == -1 ? 0 : itemPosition), getOtherRecord(tableRecord));
+			final MyStack.MyData myData = _CustomerContactFragment.newInstance((MainFragment) fragment, itemPosition == -1, tableData, tableData.getRecords("Rows").get(itemPosition == -1 ? 0 : itemPosition), getOtherRecord(tableRecord));
 			((MainFragment) fragment).toFragment(_CustomerContactFragment.class, myData);
 		}
 	}

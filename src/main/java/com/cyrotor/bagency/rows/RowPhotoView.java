@@ -139,7 +139,7 @@ public class RowPhotoView extends RowView {
                 return;
             }
 
-            ((MainFragment) ((RowBaseAdapter)baseAdapter).fragment).setMyTag(baseAdapter);
+            ((MainFragment) baseAdapter.fragment).setMyTag(baseAdapter);
             baseAdapter.setTag(dataRecord);
             dataRecord.setRecord("_ItemData",r);
 

@@ -220,7 +220,7 @@ public class PhotoShowFragment extends com.cyrotor.bagency.buildin.MainFragment 
 							R.id.item_desc);
 					TextView item_emp_name = (TextView) photoView.getContentView().findViewById(
 							R.id.item_emp_name);
-					View item_layout_others = (View) photoView.getContentView().findViewById(
+					View item_layout_others = photoView.getContentView().findViewById(
 							R.id.item_layout_others);
 					final ImageView item_btn_show_big = (ImageView) photoView.getContentView()
 							.findViewById(R.id.item_btn_show_big);

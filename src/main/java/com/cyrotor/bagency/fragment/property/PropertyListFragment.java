@@ -472,7 +472,7 @@ public class PropertyListFragment extends MainConditionListFragment {
                 if (result.isSuccess()) {
                     DialogUtils.showToast(context, result.getErrorDesc());
                     if (!MyUtils.isEmpty(result.getContentList())) {
-                        dataRecord.replaceAll((Record) result.getContentList().get(0));
+                        dataRecord.replaceAll(result.getContentList().get(0));
                         notifyDataSetChanged();
                     }
                 } else {

@@ -304,10 +304,10 @@ public class PropertyOwnerListFragment extends MainListFragment {
 			callPhone = (ImageView) view.findViewById(R.id.inner_callphone);
 			followImg = (ImageView) view.findViewById(R.id.inner_follow_img);
 			followContent = (TextView) view.findViewById(R.id.inner_follow_content);
-			layoutFollow = (View) view.findViewById(R.id.inner_layout_follow);
+			layoutFollow = view.findViewById(R.id.inner_layout_follow);
 			contactImg = (ImageView) view.findViewById(R.id.inner_contact_img);
 			contactContent = (TextView) view.findViewById(R.id.inner_contact_content);
-			layoutContact = (View) view.findViewById(R.id.inner_layout_contact);
+			layoutContact = view.findViewById(R.id.inner_layout_contact);
 
 			layoutFollow.setTag(this);
 			layoutFollow.setOnClickListener(onClickListener);

@@ -406,7 +406,7 @@ public class _PropertyBrowseFollowFragment extends ChildListFragment {
 				if (MyUtils.isEmpty(result.getContentList())) {
 					dataRecord.setField("FlagTop", vFlagTop);
 				} else {
-					dataRecord.addAllFields(((Record) result.getContentList().get(0)).getFields());
+					dataRecord.addAllFields(result.getContentList().get(0).getFields());
 				}
 				notifyDataSetChanged();
 			} else {

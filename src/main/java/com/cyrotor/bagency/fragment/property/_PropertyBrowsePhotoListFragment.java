@@ -181,7 +181,7 @@ public class _PropertyBrowsePhotoListFragment extends ChildGridListFragment {
             MyHolder holder = (MyHolder) v.getTag();
             if (v == holder.img) {
                 // The record is read from the adapter by the bound position, not from holder.data.
-                Record data = (Record) adapter.getData(holder.pos);
+                Record data = adapter.getData(holder.pos);
                 if (PhotoShowFragment.isFileVR(data)) {
                     // VR and short video open in the web browser fragment instead of the photo
                     // viewer.

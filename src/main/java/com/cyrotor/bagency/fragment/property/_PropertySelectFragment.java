@@ -172,7 +172,7 @@ public class _PropertySelectFragment extends CommonEditFragment {
 				
 				Record item;
 				for (int i = 0, count = fields.size(); i < count; i++) {
-					item = (Record) fields.get(i);
+					item = fields.get(i);
 					// Form fields with an empty "fd1" are left out of the search conditions.
 					if (!item.isEmpty("fd1")) {
 						searchList.add(WebParams.newASearchField(item.getField("fd1"), item.getField("fd1"), fieldEmpty, item.getField("v1"), item.getField("sdt"), item.getField("op"), item.getField("dn")));
