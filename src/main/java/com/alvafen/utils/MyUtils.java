@@ -234,57 +234,57 @@ public class MyUtils {
 		return selectPos;
 	}
 
-	public static String getSectionStr(String v14, String v15, String guide) {
-		if (isEmpty(v14)) {// 最小
-			if (isEmpty(v15)) {
+	public static String getSectionStr(String min, String max, String guide) {
+		if (isEmpty(min)) {// 最小
+			if (isEmpty(max)) {
 				return "";
 			} else {// 最大
 				// With only one bound given, that bound and a suffix are returned; only both
 				// bounds produce a "-" range.
-				return v15+guide+"以下";
+				return max+guide+"以下";
 			}
 		} else {
-			if (isEmpty(v15)) {// 最大
-				return v14+guide+"以上";
+			if (isEmpty(max)) {// 最大
+				return min+guide+"以上";
 			} else {
-				return v14 + "-" + v15+guide;
+				return min + "-" + max+guide;
 			}
 		}
 	}
 	
-	public static String getSectionDateStr(String v14, String v15) {
-		if (isEmpty(v14)) {// 最小
-			if (isEmpty(v15)) {
+	public static String getSectionDateStr(String min, String max) {
+		if (isEmpty(min)) {// 最小
+			if (isEmpty(max)) {
 				return "";
 			} else {// 最大
-				return v15+"以前";
+				return max+"以前";
 			}
 		} else {
-			if (isEmpty(v15)) {// 最大
-				return v14+"以后";
+			if (isEmpty(max)) {// 最大
+				return min+"以后";
 			} else {
-				return v14 + "到" + v15;
+				return min + "到" + max;
 			}
 		}
 	}
 	
-	public static String getSectionStr(int v14, int v15, String guide) {
+	public static String getSectionStr(int min, int max, String guide) {
 		if (guide==null) {
 			guide = "";
 		}
-		if (v14==0) {// 最小
-			if (v15==0) {
+		if (min==0) {// 最小
+			if (max==0) {
 				return "";
 			} else {// 最大
 				// The suffixes match the String overload: with only the second bound
 				// the result ends 以下, and with only the first it ends 以上. 0 means unset here.
-				return v15+guide+"以下";
+				return max+guide+"以下";
 			}
 		} else {
-			if (v15==0) {// 最大
-				return v14+guide+"以上";
+			if (max==0) {// 最大
+				return min+guide+"以上";
 			} else {
-				return v14 + "-" + v15+guide;
+				return min + "-" + max+guide;
 			}
 		}
 	}
