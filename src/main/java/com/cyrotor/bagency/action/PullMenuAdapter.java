@@ -109,7 +109,7 @@ public abstract class PullMenuAdapter {
         totalOffset = contentHeight;
         oldHeight = showView.getHeight();
         showView.setVisibility(View.VISIBLE);
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -1);
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
 
         switch (direction) {
             case Down:

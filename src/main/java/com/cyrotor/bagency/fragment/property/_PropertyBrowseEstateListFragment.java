@@ -95,7 +95,7 @@ public class _PropertyBrowseEstateListFragment extends ChildListFragment {
             layoutTabs.addView(tv, layoutParams);
         }
         layoutRoot.addView(layoutTabs,
-                ResourceUtils.LayoutParams.newLayoutParams(-1, ResourceUtils.getDimension(R.dimen.dp_32)));
+                ResourceUtils.LayoutParams.newLayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, ResourceUtils.getDimension(R.dimen.dp_32)));
     }
 
     // Restores the previously selected tab's style, then highlights the new one
