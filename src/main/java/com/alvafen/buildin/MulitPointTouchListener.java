@@ -343,11 +343,7 @@ public class MulitPointTouchListener implements View.OnTouchListener, View.OnCli
 		// 按请求设置父控件是否拦截触摸事件
 		if (viewGroup != null) {
 			// The request is passed to the parent as given, whether or not the image is zoomed.
-			if (!canClick()) {
-				viewGroup.requestDisallowInterceptTouchEvent(isDisallow);
-			} else {
-				viewGroup.requestDisallowInterceptTouchEvent(isDisallow);
-			}
+			viewGroup.requestDisallowInterceptTouchEvent(isDisallow);
 		}
 	}
 
