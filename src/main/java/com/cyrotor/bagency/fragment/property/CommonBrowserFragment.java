@@ -94,11 +94,7 @@ public class CommonBrowserFragment extends MainFragment {
 	@Override
 	protected void titleOnDoubleClick() {
 		// Double-click fetches the page again, whether or not it has loaded.
-		if (baseAdapter == null) {
-			loadData();
-		} else {
-			loadData();
-		}
+		loadData();
 	}
 
 	/**
