@@ -1,6 +1,8 @@
 package com.cyrotor.bagency;
 
 import android.app.AlertDialog;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.ConsoleMessage;
 import android.webkit.JavascriptInterface;
@@ -209,6 +211,18 @@ public class GenericFormJobsTest extends JobTestBase {
 		String shown = texts(topPage(main));
 		assertTrue(shown, shown.contains("小区详情") && shown.contains("2008") && shown.contains("住宅") && shown.contains("福田区香梅路88号"));
 		picture(main, "G10-estate-overview");
+
+		// the estate's address changed on the server: a double tap on the title (双击刷新) shows the page anew
+		standIn("Estate/SetEntity", "vJsonData", "{\"EstateID\":\"ES01\",\"Address\":\"福田区香梅路99号\"}");
+		View title = topPage(main).findViewById(R.id.titlebar_title);
+		long t = SystemClock.uptimeMillis();
+		for (long at : new long[]{t, t + 100}) {
+			title.dispatchTouchEvent(MotionEvent.obtain(at, at, MotionEvent.ACTION_DOWN, 10, 10, 0));
+			title.dispatchTouchEvent(MotionEvent.obtain(at, at + 50, MotionEvent.ACTION_UP, 10, 10, 0));
+		}
+		settle();
+		shown = texts(topPage(main));
+		assertTrue(shown, shown.contains("2008") && shown.contains("福田区香梅路99号") && !shown.contains("福田区香梅路88号"));
 	}
 
 	// G8: the form hands the server's Scripts to a hidden WebView; a field's onChange runs there and the

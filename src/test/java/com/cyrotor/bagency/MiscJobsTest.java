@@ -12,6 +12,7 @@ import android.location.LocationManager;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.ListView;
 
 import com.alvafen.utils.LoanUtils;
 import com.alvafen.utils.NumberUtils;
@@ -211,6 +212,26 @@ public class MiscJobsTest extends JobTestBase {
 		tapPaged(screen(main), "查看还贷明细");
 		String schedule = texts(content(main).getView());
 		assertTrue(schedule, schedule.contains("贷款期数：240期(20年)") && schedule.contains("第1期\n7700.00\n4166.67\n3533.33\n995833.33\n"));
+	}
+
+	// X1: the schedule jumped straight to its last month, the months before never shown, still counts the
+	// remaining principal down to that month's.
+	@Test
+	public void X1_scheduleJumpedToItsEndShowsTheLastMonthsRemainingPrincipal() throws Exception {
+		MainAct main = loginToMain();
+		tapPaged(screen(main), "房贷计算");
+		fillField(screen(main), "商贷金额，单位 万元", "100");
+		pick(main, "请选择", "基准利率 4.9%");
+		tapPaged(screen(main), "计算");
+		tapPaged(screen(main), "查看还贷明细");
+		ListView list = findView(content(main).getView(), ListView.class);
+		list.setSelection(list.getCount() - 1);
+		settle();
+		LoanUtils.Housing loan = LoanUtils.getHousing(1000000, LoanUtils.PaymentMethod.PrincipalAndInterest, 240, 0.049);
+		NumberFormat f = NumberUtils.getFormtNumberFormat("0.00");
+		String schedule = texts(content(main).getView());
+		// the last row: 第240期, …, its interest and nothing left to repay
+		assertTrue(schedule, schedule.contains("第240期\n") && schedule.endsWith("\n" + f.format(loan.getInterestAtMonth(240)) + "\n0.00\n"));
 	}
 
 	// X2: the page's script opens app pages through BAgency: a customer, another web page; it hides the more button.
