@@ -299,6 +299,21 @@ public class CustomerJobsTest extends JobTestBase {
 		assertTrue(shown, shown.contains("刘女士") && !shown.contains("王先生"));
 	}
 
+	// C1: a condition that leaves the chosen status tab out of the strip; the tabs still take a tap
+	@Test
+	public void c1StatusTabsAfterAConditionDropsTheChosenStatus() throws Exception {
+		MainAct main = customerTab();
+		tapText(screen(main), "暂缓(1)");	// the last tab
+		tapText(screen(main), "交易");
+		View menu = showing(screen(main), "不限");
+		while (!(menu instanceof AdapterView)) menu = (View) menu.getParent();
+		tapText(menu, "求租");	// no 暂缓 customer wants to rent
+		waitShown(() -> findText(screen(main), "全部(1)") != null);
+		tapText(screen(main), "全部(1)");
+		String shown = texts(screen(main));
+		assertTrue(shown, shown.contains("刘女士") && !shown.contains("陈先生") && !shown.contains("王先生"));
+	}
+
 	@Test
 	public void c17ActionOnACustomerGoneFromTheServerShowsTheRefusal() {
 		MainAct main = customerTab();

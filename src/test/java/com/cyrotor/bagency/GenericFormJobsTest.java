@@ -174,6 +174,30 @@ public class GenericFormJobsTest extends JobTestBase {
 		waitUntil(() -> findText(topPage(main), "香蜜湖花园 3栋1201") == null && findText(topPage(main), "华侨城御湖 2栋2101") != null);
 	}
 
+	// G4 (FlagNewSearchView): what is typed in the reopened 更多 and closed without 搜索 is not searched when the list is pulled to refresh.
+	@Test
+	public void g4AnEntryClosedWithoutSearchingIsNotSearched() throws Exception {
+		pickCompany();
+		MainAct main = login(launchToLogin(), "zhaolei", "777777");
+		click(main.findViewById(R.id.tab_3));
+		waitUntil(() -> findText(topPage(main), "香蜜湖花园 3栋1201") != null);
+		click(more(main));
+		fillField(topPage(main), "请输入楼盘名称", "华侨城");
+		click(topPage(main).findViewById(R.id.pullmenu_btn_ok));	// 搜索
+		waitUntil(() -> findText(topPage(main), "香蜜湖花园 3栋1201") == null && findText(topPage(main), "华侨城御湖 2栋2101") != null);
+		click(more(main));
+		fillField(topPage(main), "华侨城", "香蜜湖");
+		click(more(main));	// closed, not searched
+		View list = findView(topPage(main), RecyclerView.class);	// pulled down to refresh
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
+		for (int y = 60; y <= 610; y += 50) list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 610, 0));
+		settle();
+		String shown = texts(topPage(main));
+		assertTrue(shown, shown.contains("华侨城御湖 2栋2101") && !shown.contains("香蜜湖花园 3栋1201"));
+	}
+
 	/** The condition bar's 更多. */
 	private static View more(MainAct main) {
 		View more = null;

@@ -76,6 +76,20 @@ public class PhoneJobsTest extends ScreenJobs {
 		assertTrue(ask("CallTask/ReadList").isEmpty());
 	}
 
+	// PH5: 挂断 tapped before the call centre answers the dial leaves the panel ready to dial again.
+	@Test
+	public void ph5_hangUpBeforeTheCallCentreAnswers() throws Exception {
+		home("客户中心");
+		click(rowOf("钱女士"));
+		tap("手动拨号");
+		waitUntil(() -> hinted(screen(), "请输入跟进内容", EditText.class) != null);
+		View dial = visible(screen(), R.id.btn_dial);
+		dial.performClick();	// 拨号
+		dial.performClick();	// 挂断, the dial not answered yet
+		settle();
+		assertEquals("拨号", ((android.widget.TextView) dial).getText().toString());
+	}
+
 	@Test
 	public void ph4_claimCallTasks() throws Exception {
 		home("客户中心");
