@@ -172,19 +172,8 @@ public class GenericFormJobsTest extends JobTestBase {
 		fillField(topPage(main), "请输入楼盘名称", "华侨城");	// the page's own drop-down, not SearchForCommonFragment
 		click(topPage(main).findViewById(R.id.pullmenu_btn_ok));
 		waitUntil(() -> findText(topPage(main), "香蜜湖花园 3栋1201") == null && findText(topPage(main), "华侨城御湖 2栋2101") != null);
-	}
 
-	// G4 (FlagNewSearchView): what is typed in the reopened 更多 and closed without 搜索 is not searched when the list is pulled to refresh.
-	@Test
-	public void g4AnEntryClosedWithoutSearchingIsNotSearched() throws Exception {
-		pickCompany();
-		MainAct main = login(launchToLogin(), "zhaolei", "777777");
-		click(main.findViewById(R.id.tab_3));
-		waitUntil(() -> findText(topPage(main), "香蜜湖花园 3栋1201") != null);
-		click(more(main));
-		fillField(topPage(main), "请输入楼盘名称", "华侨城");
-		click(topPage(main).findViewById(R.id.pullmenu_btn_ok));	// 搜索
-		waitUntil(() -> findText(topPage(main), "香蜜湖花园 3栋1201") == null && findText(topPage(main), "华侨城御湖 2栋2101") != null);
+		// typed in the reopened 更多 and closed without 搜索: not searched when the list is pulled to refresh
 		click(more(main));
 		fillField(topPage(main), "华侨城", "香蜜湖");
 		click(more(main));	// closed, not searched
