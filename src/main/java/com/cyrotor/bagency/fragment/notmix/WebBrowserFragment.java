@@ -223,13 +223,7 @@ public class WebBrowserFragment extends MainFragment {
 						if (isSameHost(url)) {
 							view.loadUrl(url);
 						} else {
-							try {
-								Intent intent = new Intent(Intent.ACTION_VIEW,
-										Uri.parse(url));
-								intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-								context.startActivity(intent);
-							} catch (Exception e) {
-							}
+							openOutside(url);
 						}
 						return true;
 					}
@@ -441,19 +435,24 @@ public class WebBrowserFragment extends MainFragment {
 		return host != null && host.equalsIgnoreCase(Uri.parse(url).getHost());
 	}
 
+	/** Hands the address to whatever app on the phone opens it. */
+	private void openOutside(String url) {
+		try {
+			Intent intent = new Intent(Intent.ACTION_VIEW,
+					Uri.parse(url));
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			context.startActivity(intent);
+		} catch (Exception e) {
+		}
+	}
+
 	private boolean handleUrlForLocal(String url) {
 		if (TextUtils.isEmpty(url)) {
 			return false;
 		}
 
 		if (url.startsWith("salehouse:")) {
-			try {
-				Intent intent = new Intent(Intent.ACTION_VIEW,
-						Uri.parse(url));
-				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				context.startActivity(intent);
-			} catch (Exception e) {
-			}
+			openOutside(url);
 			return true;
 		}
 		return false;
@@ -500,13 +499,7 @@ public class WebBrowserFragment extends MainFragment {
 								}, null);
 					} else {
 
-						try {
-							Intent intent = new Intent(Intent.ACTION_VIEW,
-									Uri.parse(url));
-							intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-							context.startActivity(intent);
-						} catch (Exception e) {
-						}
+						openOutside(url);
 					}
 
 					return true;
