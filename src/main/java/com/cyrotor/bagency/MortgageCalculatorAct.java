@@ -264,13 +264,12 @@ public class MortgageCalculatorAct extends BaseAct implements View.OnClickListen
 			// for month 1.
 			int idx = position + 1;
 			double repayment = (businessHousing.getRepaymentAtMonth(idx) + accumulationHousing.getRepaymentAtMonth(idx));
-			double principal = repayment - (businessHousing.getInterestAtMonth(idx) + accumulationHousing.getInterestAtMonth(idx));
+			double principal = principalAt(idx);
 			// Each row's remaining principal is the combined capital less the principal of every
 			// month up to and including this one, summed here so rows can be bound in any order.
 			double remain = businessHousing.getCapital() + accumulationHousing.getCapital();
 			for (int m = 1; m <= idx; m++) {
-				double monthRepayment = businessHousing.getRepaymentAtMonth(m) + accumulationHousing.getRepaymentAtMonth(m);
-				remain = remain - (monthRepayment - (businessHousing.getInterestAtMonth(m) + accumulationHousing.getInterestAtMonth(m)));
+				remain = remain - principalAt(m);
 			}
 			remainLoan[position] = remain;
 			holder.text.setText("第" + idx + "期");
@@ -279,6 +278,12 @@ public class MortgageCalculatorAct extends BaseAct implements View.OnClickListen
 			holder.text4.setText(format.format(repayment-principal));
 			holder.text5.setText(format.format(remainLoan[position]));
 			return view;
+		}
+
+		/** The principal both loans repay in the given month (from 1). */
+		private double principalAt(int month) {
+			double repayment = businessHousing.getRepaymentAtMonth(month) + accumulationHousing.getRepaymentAtMonth(month);
+			return repayment - (businessHousing.getInterestAtMonth(month) + accumulationHousing.getInterestAtMonth(month));
 		}
 
 		@Override
