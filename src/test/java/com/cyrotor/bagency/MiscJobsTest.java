@@ -262,6 +262,14 @@ public class MiscJobsTest extends JobTestBase {
 		WebView next = findView(content(main).getView(), WebView.class);
 		assertTrue(next != web);
 		assertEquals(serviceRoot() + "/Web/News.aspx?id=N1", Shadows.shadowOf(next).getLastLoadedUrl());
+		assertTrue(Shadows.shadowOf(next).getLastAdditionalHttpHeaders().get("vObjAuth").contains(App.loginRecord.getField("Token")));
+
+		// another site's page gets no login record
+		bridge(next).webNavigate("https://news.example.org/today");
+		settle();
+		WebView outside = findView(content(main).getView(), WebView.class);
+		assertEquals("https://news.example.org/today", Shadows.shadowOf(outside).getLastLoadedUrl());
+		assertFalse(Shadows.shadowOf(outside).getLastAdditionalHttpHeaders().containsKey("vObjAuth"));
 	}
 
 	// X2: paramSelect shows the server's pick list and hands the picked item back to the page's callback.

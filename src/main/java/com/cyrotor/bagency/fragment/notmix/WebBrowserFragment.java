@@ -766,8 +766,11 @@ public class WebBrowserFragment extends MainFragment {
 			myWebView.setWebDescByUrl(url);
 
 			Map<String, String> extraHeaders = new HashMap<String, String>();
-			extraHeaders.put("vObjAuth", WebClient.newAuthRecord(context)
-					.toJson());
+			// The login record goes only to the company's own service, not to other sites a page opens.
+			String root = Uri.parse(WebClient.getUrlPageRoot()).getAuthority();
+			if (root != null && root.equalsIgnoreCase(Uri.parse(url).getAuthority()))
+				extraHeaders.put("vObjAuth", WebClient.newAuthRecord(context)
+						.toJson());
 			myWebView.loadUrl(url, extraHeaders);
 		}
 	}
