@@ -156,6 +156,10 @@ public class LoginFragment extends BaseFragment{
 	private TextView tvCity,tvVersion;
 	
 	private boolean isReLogin;
+	/** For the fragment manager, which rebuilds the page after a rotation; LoginAct then puts a new one in its place. */
+	public LoginFragment() {
+		this(false);
+	}
 	public LoginFragment(boolean isReLogin) {
 		super();
 		this.isReLogin = isReLogin;
@@ -277,7 +281,8 @@ public class LoginFragment extends BaseFragment{
 	public void onPause() {
 		super.onPause();
 		SPUtils.System.save(context, "UserName", edtUname.getText().toString().trim());
-		SPUtils.System.save(context, "Password", edtPwd.getText().toString().trim());
+		// The password is not kept on the phone; the empty value also clears one kept before.
+		SPUtils.System.save(context, "Password", "");
 	}
 	@Override
 	public void onResume() {

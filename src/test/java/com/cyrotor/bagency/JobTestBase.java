@@ -36,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -49,7 +50,9 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
@@ -144,9 +147,20 @@ public abstract class JobTestBase {
 	protected Activity startNext(Activity from, Class<? extends Activity> expected) {
 		Intent next = Shadows.shadowOf(from).getNextStartedActivity();
 		assertTrue("expected " + expected.getSimpleName() + " to start, got " + next, next != null && expected.getName().equals(next.getComponent().getClassName()));
-		Activity activity = Robolectric.buildActivity(expected, next).setup().get();
+		ActivityController<? extends Activity> controller = Robolectric.buildActivity(expected, next).setup();
+		controllers.put(controller.get(), controller);
 		settle();
-		return activity;
+		return controller.get();
+	}
+
+	private final Map<Activity, ActivityController<? extends Activity>> controllers = new HashMap<>();
+
+	/** The system rebuilds the screen (after a rotation, or when the app's process comes back); returns the new one. */
+	protected Activity recreate(Activity activity) {
+		ActivityController<? extends Activity> controller = controllers.remove(activity).recreate();
+		controllers.put(controller.get(), controller);
+		settle();
+		return controller.get();
 	}
 
 	protected void type(Activity activity, int id, String text) {

@@ -3,6 +3,8 @@ package com.cyrotor.bagency;
 import android.app.Activity;
 import android.app.ProgressDialog;
 
+import com.cyrotor.bagency.db.SPUtils;
+
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.Shadows;
@@ -34,6 +36,21 @@ public class StartJobsTest extends JobTestBase {
 		// the home tab shows the server's function grid
 		assertTrue(shown, shown.contains("我的工作台") && shown.contains("新增客户"));
 		picture(main, "A3-home");
+	}
+
+	// the login screen keeps the name typed but not the password, and a rotation leaves it working
+	@Test
+	public void theLoginScreenRotated() {
+		pickCompany();
+		Activity login = launchToLogin();
+		type(login, R.id.edt_uname, USER);
+		type(login, R.id.edt_pwd, PASSWORD);
+		login = recreate(login);
+		assertEquals(USER, SPUtils.System.getString(login, "UserName"));
+		assertEquals("", SPUtils.System.getString(login, "Password"));
+		assertEquals(USER, ((android.widget.TextView) login.findViewById(R.id.edt_uname)).getText().toString());
+		login(login, USER, PASSWORD);
+		assertEquals("E001", App.loginRecord.getField("EmpID"));
 	}
 
 	@Test
