@@ -18,7 +18,7 @@ import java.util.HashMap;
 
 /**
  * A dictation session per startListening. With input words it calls onBeginOfSpeech, onVolumeChanged,
- * onResult (one last result holding the words) and onEndOfSpeech; with none, onBeginOfSpeech and then
+ * onEndOfSpeech and onResult (one last result holding the words); with none, onBeginOfSpeech and then
  * onError with ERROR_NO_SPEECH.
  */
 public class SpeechRecognizer {
@@ -89,8 +89,9 @@ public class SpeechRecognizer {
 			public void run() {
 				// a volume between 0 and 30 that grows with the length of what is said
 				listener.onVolumeChanged(Math.min(words.length(), 30), new byte[0]);
-				listener.onResult(result, true);
+				// as the engine does: the end of speech is heard first, then the recognised text comes
 				listener.onEndOfSpeech();
+				listener.onResult(result, true);
 			}
 		});
 		return 0;

@@ -180,11 +180,26 @@ public class VoiceManager {
 			if(error.getErrorCode()==20001){
 				Toast.makeText(context, "没有网络,请检查网络", Toast.LENGTH_LONG).show();
 			}
+			// The session ends with the error: the caller is told, so it can close the dialog.
+			if(mCallback!=null){
+				mCallback.myCallback("_failed", "");
+			}
 		}
 
 		@Override
 		public void onEndOfSpeech() {
-			if(mCallback!=null){
+	}
+
+	@Override
+	public void onEvent(int eventType, int arg1, int arg2, Bundle arg3) {
+	}
+
+	@Override
+	public void onResult(RecognizerResult results, boolean isLast) {
+
+			printResult(results,isLast);
+			// The text is complete only with the last result, which comes after the end of speech.
+			if(isLast&&mCallback!=null){
 				if(mIatResults.isEmpty()){
 					mCallback.myCallback("_failed", "");
 				}else{
@@ -196,17 +211,6 @@ public class VoiceManager {
 					mCallback.myCallback("_succeed", sb.toString());
 				}
 			}
-	}
-
-	@Override
-	public void onEvent(int eventType, int arg1, int arg2, Bundle arg3) {
-	}
-
-	@Override
-	public void onResult(RecognizerResult results, boolean isLast) {
-
-			printResult(results,isLast);
-		
 		}
 
 	

@@ -321,6 +321,12 @@ public class MiscJobsTest extends JobTestBase {
 		navigate(web, "centamevoice://record?uniqueid=memo7");
 		assertEquals("voicecallback('memo7', '三室两厅 近地铁');", script(web));
 		assertFalse(ShadowAlertDialog.getLatestDialog().isShowing());
+
+		// nothing said: the recording dialog closes and the page gets no text
+		SpeechRecognizer.setInput(null);
+		navigate(web, "centamevoice://record?uniqueid=memo8");
+		assertFalse(ShadowAlertDialog.getLatestDialog().isShowing());
+		assertEquals("voicecallback('memo7', '三室两厅 近地铁');", script(web));
 	}
 
 	// X4: the device's fix goes to the page: cyrotor:getGeoLocation (with the geocoded address), getMyLocation and getMyInfo.
