@@ -134,6 +134,15 @@ public class AdJobsTest extends ScreenJobs {
 		assertNull(adPopup());
 		waitUntil(() -> findView(page(), WebView.class) != null);
 		assertEquals(serviceRoot() + "/ad/open-day", Shadows.shadowOf(findView(page(), WebView.class)).getLastLoadedUrl());
+
+		// the screen rebuilt by the system while the ad shows: the home shows it once, and closing it brings the button back
+		click(page().findViewById(R.id.titlebar_btn_left));
+		click(page().findViewById(R.id.titlebar_btn_right));
+		main = (MainAct) recreate(main);
+		long shown = main.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof MyDialogForADsFragment).count();
+		assertEquals(1, shown);
+		click(adPopup().getView());
+		assertTrue(page().findViewById(R.id.titlebar_btn_right).isShown());
 	}
 
 	// AD3: 广告管理 "+" → the server's form; without a photo it warns and sends nothing; with a photo taken it

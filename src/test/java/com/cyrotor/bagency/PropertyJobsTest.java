@@ -396,6 +396,20 @@ public class PropertyJobsTest extends JobTestBase {
 		assertNotNull("the row is still the property's", findText(listRow(screen(main), "FY20240003"), "华侨城御湖 四房两厅"));
 	}
 
+	// P9: the screen rebuilt by the system while the caption dialog shows: the app comes back without a dialog whose choice would go nowhere.
+	@Test
+	public void p9CaptionDialogWhenTheScreenIsRebuilt() throws Exception {
+		MainAct main = propertyTab();
+		tapRowMenu(main, "FY20240003", "全景实勘");
+		waitFor(main, "请输入全景实勘说明");
+		takePhoto(main, 0xff3366cc);
+		assertTrue(unclassified(main).performLongClick());
+		settle();
+		MainAct again = (MainAct) recreate(main);
+		for (androidx.fragment.app.Fragment f : again.getSupportFragmentManager().getFragments()) assertFalse(f instanceof MyDialogForModelFragment);
+		waitUntil(() -> texts(again.getWindow().getDecorView()).contains("我的工作台"));
+	}
+
 	// P10: menu 踩盘 opens the visit form; a visit not shot oneself saves without photos.
 	@Test
 	public void p10CaipanIsSaved() throws Exception {

@@ -30,6 +30,7 @@ import com.alvafen.utils.DialogUtils;
 import com.alvafen.utils.MyUtils;
 import com.alvafen.utils.ResourceUtils;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -76,9 +77,26 @@ public class MyDialogForADsFragment extends DialogFragment implements View.OnCli
 		this.adList = adList;
 	}
 
+	/** For the fragment manager, which rebuilds a showing dialog when the activity is recreated. */
+	public MyDialogForADsFragment() {
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putSerializable("adList", new ArrayList<Record>(adList));
+	}
+
+	@SuppressWarnings("unchecked")
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// A dialog rebuilt by the fragment manager closes: its callback can't come back, and the
+		// home shows the ads again. Its ads come back so that it builds before it goes.
+		if (savedInstanceState != null) {
+			adList = (List<Record>) savedInstanceState.getSerializable("adList");
+			dismiss();
+		}
 		// Translucent, title-less theme so only the inflated layout is visible and the area
 		// outside the ad box stays see-through; must be set in onCreate, before the dialog is
 		// built.

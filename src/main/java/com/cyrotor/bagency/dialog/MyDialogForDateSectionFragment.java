@@ -114,4 +114,8 @@ public class MyDialogForDateSectionFragment extends MyDialogFragment {
 	public MyDialogForDateSectionFragment(Record record) {
 		super(record);
 	}
+
+	/** For the fragment manager, which rebuilds a showing dialog when the activity is recreated. */
+	public MyDialogForDateSectionFragment() {
+	}
 }

@@ -51,6 +51,30 @@ public class MyDialogForModelFragment extends DialogFragment {
 		this.mList = mList;
 	}
 
+	/** For the fragment manager, which rebuilds a showing dialog when the activity is recreated. */
+	public MyDialogForModelFragment() {
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putSerializable("mDataRecord", mDataRecord);
+		outState.putSerializable("mList", new ArrayList<Record>(mList));
+	}
+
+	@SuppressWarnings("unchecked")
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// A dialog rebuilt by the fragment manager closes: its callback can't come back, so a
+		// choice made there would be lost. Its rows come back so that it builds before it goes.
+		if (savedInstanceState != null) {
+			mDataRecord = (Record) savedInstanceState.getSerializable("mDataRecord");
+			mList = (List<Record>) savedInstanceState.getSerializable("mList");
+			dismiss();
+		}
+	}
+
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);

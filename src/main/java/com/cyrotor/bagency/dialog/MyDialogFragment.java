@@ -37,6 +37,27 @@ public class MyDialogFragment extends DialogFragment implements View.OnClickList
 		setDataRecord(dataRecord);
 	}
 
+	/** For the fragment manager, which rebuilds a showing dialog when the activity is recreated. */
+	public MyDialogFragment() {
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putSerializable("dataRecord", dataRecord);
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// A dialog rebuilt by the fragment manager closes: its callback can't come back, so what
+		// is chosen there would be lost. Its record comes back so that it builds before it goes.
+		if (savedInstanceState != null) {
+			setDataRecord((Record) savedInstanceState.getSerializable("dataRecord"));
+			dismiss();
+		}
+	}
+
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
