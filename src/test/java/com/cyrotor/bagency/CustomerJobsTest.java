@@ -184,6 +184,10 @@ public class CustomerJobsTest extends JobTestBase {
 		MainAct main = customerTab();
 		click(listRow(screen(main), "王先生").findViewById(R.id.inner_follow_img));
 		picture(main, "C6-follow");
+		fillField(screen(main), "请输入下次跟进安排", "周六上午");	// a row the server makes required for viewings
+		fillField(screen(main), "请输入跟进内容", "先打个电话");
+		doubleTapTitle(screen(main));	// clears the form
+		assertFalse(texts(screen(main)), texts(screen(main)).contains("周六上午") || texts(screen(main)).contains("先打个电话"));
 		fillField(screen(main), "请输入跟进内容", "约周六再看一次");
 		titleRight(main);
 		String row = texts(listRow(screen(main), "王先生"));	// the row takes the answer: it stays 王先生's, with his last follow-up

@@ -227,13 +227,7 @@ public class GenericFormJobsTest extends JobTestBase {
 
 		// the estate's address changed on the server: a double tap on the title (双击刷新) shows the page anew
 		standIn("Estate/SetEntity", "vJsonData", "{\"EstateID\":\"ES01\",\"Address\":\"福田区香梅路99号\"}");
-		View title = topPage(main).findViewById(R.id.titlebar_title);
-		long t = SystemClock.uptimeMillis();
-		for (long at : new long[]{t, t + 100}) {
-			title.dispatchTouchEvent(MotionEvent.obtain(at, at, MotionEvent.ACTION_DOWN, 10, 10, 0));
-			title.dispatchTouchEvent(MotionEvent.obtain(at, at + 50, MotionEvent.ACTION_UP, 10, 10, 0));
-		}
-		settle();
+		doubleTapTitle(topPage(main));
 		shown = texts(topPage(main));
 		assertTrue(shown, shown.contains("2008") && shown.contains("福田区香梅路99号") && !shown.contains("福田区香梅路88号"));
 	}

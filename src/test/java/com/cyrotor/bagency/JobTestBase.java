@@ -10,6 +10,8 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -364,6 +366,17 @@ public abstract class JobTestBase {
 		EditText box = editShowing(root, textOrHint);
 		assertNotNull("no field " + textOrHint + " in:\n" + texts(root), box);
 		typeIn(box, text);
+	}
+
+	/** Two taps on the page's title, quick enough to be a double tap. */
+	protected void doubleTapTitle(View page) {
+		View title = page.findViewById(R.id.titlebar_title);
+		long t = SystemClock.uptimeMillis();
+		for (long at : new long[]{t, t + 100}) {
+			title.dispatchTouchEvent(MotionEvent.obtain(at, at, MotionEvent.ACTION_DOWN, 10, 10, 0));
+			title.dispatchTouchEvent(MotionEvent.obtain(at, at + 50, MotionEvent.ACTION_UP, 10, 10, 0));
+		}
+		settle();
 	}
 
 	/** Gives the page up to 10 s to show what is asked; the caller's assertion tells what is missing. */

@@ -237,7 +237,7 @@ public abstract class RowBaseAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * 刷新所有行，刷新时屏蔽修改回调；受必填联动控制的行不刷新
+	 * 刷新所有行，刷新时屏蔽修改回调；受必填联动控制的行只刷新内容
 	 */
 	public void refreshListViewAbsulote(){
 		List<Record> list = this.list;
@@ -254,12 +254,9 @@ public abstract class RowBaseAdapter extends BaseAdapter {
 				if (rowView.getVisibility() != View.GONE) rowView.setVisibility(View.GONE);
 				continue;
 			}
-			if (checkMustField(rowView, newDataRecord)) {
-				// Unlike refreshListView, rows under a required-field rule are not refreshed here
-				// at all.
-				continue;
-			}
-			if (rowView.isShown() == false) rowView.setVisibility(View.VISIBLE);
+			// As in refreshListView, rows under a required-field rule keep their visibility but
+			// get their content refreshed.
+			if (checkMustField(rowView, newDataRecord) == false && rowView.isShown() == false) rowView.setVisibility(View.VISIBLE);
 			if (newDataRecord != dataRecord) {
 				// Each refresh is wrapped in the flag so that clearing or resetting values does
 				// not fire change scripts for every row.

@@ -678,8 +678,8 @@ public abstract class RowBaseAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Like refreshListView, but it also redraws the content of rows with no hidden or must rule.
-	 * It needs the same cached views.
+	 * Like refreshListView, but it also redraws the content of rows with no hidden rule; a must
+	 * rule leaves only the row's visibility alone. It needs the same cached views.
 	 */
 	public void refreshListViewAbsulote() {
 		for (int i = 0, size = list.size(); i < size; i++) {
@@ -695,8 +695,8 @@ public abstract class RowBaseAdapter extends BaseAdapter {
 						if (!rv.isShown()) {
 							rv.setVisibility(View.VISIBLE);
 						}
-						rv.refreshMyself();
 					}
+					rv.refreshMyself();
 				}
 			}
 		}
