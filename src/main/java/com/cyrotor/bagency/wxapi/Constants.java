@@ -3,6 +3,7 @@ package com.cyrotor.bagency.wxapi;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.os.AsyncTask;
 import android.os.Build;
 import android.os.StrictMode;
 import android.widget.Toast;
@@ -138,10 +139,26 @@ public class Constants {
         WXMediaMessage msg = new WXMediaMessage();
         msg.mediaObject = imgObj;
 
-        msg.setThumbImage(getThumbBitmap(act, url));
-        send(act, buildTransaction("img"), msg, shareToTimelineFriend);
+        sendWithThumb(act, buildTransaction("img"), msg, url, shareToTimelineFriend);
     }
     
+    // The thumbnail is downloaded off the UI thread; the message goes out once it is set.
+    private static void sendWithThumb(final Context act, final String transaction, final WXMediaMessage msg,
+    		final String thumUrl, final boolean shareToTimelineFriend) {
+    	new AsyncTask<Void, Void, Void>() {
+    		@Override
+    		protected Void doInBackground(Void... params) {
+    			msg.setThumbImage(getThumbBitmap(act, thumUrl));
+    			return null;
+    		}
+
+    		@Override
+    		protected void onPostExecute(Void result) {
+    			send(act, transaction, msg, shareToTimelineFriend);
+    		}
+    	}.execute();
+    }
+
     // 下载缩略图，失败时使用应用图标
     private static Bitmap getThumbBitmap(Context act, String url){
     	Bitmap srcBmp;
@@ -178,9 +195,7 @@ public class Constants {
         msg.title = title;
         msg.description = description;
 
-        msg.setThumbImage(getThumbBitmap(act, thumUrl));
-        
-        send(act, buildTransaction("webpage"), msg, shareToTimelineFriend);
+        sendWithThumb(act, buildTransaction("webpage"), msg, thumUrl, shareToTimelineFriend);
     }    
     
     //发送小程序
@@ -197,10 +212,8 @@ public class Constants {
         WXMediaMessage msg = new WXMediaMessage(mini);
         msg.title = title;
         msg.description = description;
-        msg.setThumbImage(getThumbBitmap(act, thumUrl));
-        
         // Mini programs are always sent to a chat session, never to the timeline.
-        send(act, buildTransaction("miniProgram"), msg, false);
+        sendWithThumb(act, buildTransaction("miniProgram"), msg, thumUrl, false);
     }
     
     /**
