@@ -16,6 +16,8 @@ public class MyScreenShotListener {
     private Handler mHandler;
     private HandlerThread mHandlerThread;
     private Callback callback;
+    // The time of the newest screenshot reported, or of register: anything older is not new.
+    private long mLastDateTaken;
 
     private static final String[] KEYWORDS = {
             "screenshot", "screen_shot", "screen-shot", "screen shot",
@@ -38,6 +40,7 @@ public class MyScreenShotListener {
     }
 
     public void register(){
+        mLastDateTaken = System.currentTimeMillis();
         mInternalObserver = new MediaContentObserver(
                 MediaStore.Images.Media.INTERNAL_CONTENT_URI, mHandler);
         mExternalObserver = new MediaContentObserver(
@@ -101,8 +104,6 @@ public class MyScreenShotListener {
             int index_DATE_TAKEN = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATE_TAKEN);
 
             String path = cursor.getString(index_DATA);
-            // dateTaken is passed on but never checked, so an older newest-image row can still be
-            // reported.
             long dateTaken = cursor.getLong(index_DATE_TAKEN);
 
             handleMediaRowData(path, dateTaken);
@@ -118,6 +119,7 @@ public class MyScreenShotListener {
 
     private void handleMediaRowData(String path, long dateTaken){
         if(checkScreenShot(path, dateTaken)){
+            mLastDateTaken = dateTaken;
             if(this.callback != null){
                 this.callback.onScreenShot(path, dateTaken);
             }
@@ -129,8 +131,11 @@ public class MyScreenShotListener {
     }
 
     private boolean checkScreenShot(String path, long dateTaken){
-        // Matching ignores case and checks only the file path against KEYWORDS; a null path throws
-        // and is caught by the caller.
+        // Only a screenshot taken after the last one reported is new. Matching ignores case and
+        // checks the file path against KEYWORDS; a null path throws and is caught by the caller.
+        if (dateTaken <= mLastDateTaken) {
+            return false;
+        }
         String pathstring = path.toLowerCase();
         for (String keyword : KEYWORDS) {
             if (pathstring.contains(keyword)) {
